@@ -1,0 +1,71 @@
+package com.alterel.xcamera.permission;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.alterel.xcamera.util.SystemPropertyUtils;
+
+/**
+ * Reads the EMUI version string once at class load; "UNKNOWN" means none of the version checks
+ * match.
+ */
+public class HuaweiUtils {
+	private static final String emuiVersion = SystemPropertyUtils.get("ro.build.version.emui", "UNKNOWN");
+
+	public static Intent getPermissionIntent(Context context) {
+		Intent iIntent = new Intent();
+		// Tries the main system manager screen first, then the permission manager on EMUI 3.0 to
+		// 5.0, then the notification manager.
+		iIntent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.SystemManagerMainActivity");
+		if (!canResolveIntent(context, iIntent)) {
+			if ((isEmui30()) || (isEmui31()) || (isEmui40Or50())) {
+				iIntent.setClassName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity");
+			}
+			// On other EMUI versions the first class name is retried unchanged, so the fallback
+			// still goes to the notification manager.
+			if (!canResolveIntent(context, iIntent)) {
+				iIntent.setClassName("com.huawei.systemmanager", "com.huawei.notificationmanager.ui.NotificationManagmentActivity");
+			}
+		}
+		// The returned intent may still be unresolvable; callers must handle start failure.
+		return iIntent;
+	}
+
+	public static boolean isEmui() {
+		return StringUtil.contains(emuiVersion, "EmotionUI_");
+	}
+
+	public static boolean isEmui20() {
+		return StringUtil.contains(emuiVersion, "EmotionUI_2.0");
+	}
+
+	public static boolean isEmui30() {
+		return StringUtil.contains(emuiVersion, "EmotionUI_3.0");
+	}
+
+	public static boolean isEmui31() {
+		return StringUtil.contains(emuiVersion, "EmotionUI_3.1");
+	}
+
+	public static boolean isEmui40Or41() {
+		return (StringUtil.contains(emuiVersion, "EmotionUI_4.0")) || (StringUtil.contains(emuiVersion, "EmotionUI_4.1"));
+	}
+
+	public static boolean isEmui40Or50() {
+		return (isEmui40Or41()) || (isEmui50());
+	}
+
+	public static boolean isEmui50() {
+		return StringUtil.contains(emuiVersion, "EmotionUI_5.0");
+	}
+
+	private static boolean canResolveIntent(Context context, Intent intent) {
+		boolean ret = false;
+		// Flag 65536 is PackageManager.MATCH_DEFAULT_ONLY, limiting matches to activities that
+		// accept default-category intents.
+		if (intent != null && context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0) {
+			ret = true;
+		}
+		return ret;
+	}
+}

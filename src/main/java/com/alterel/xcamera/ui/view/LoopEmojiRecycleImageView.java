@@ -1,0 +1,223 @@
+package com.alterel.xcamera.ui.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.c.a.b.a.h;
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.alterel.ezzjxmastercamera.R;
+import com.alterel.xcamera.ui.b.GalleryPicture;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Description:  用于展示Emoji资源，循环播放
+ * <p>
+ */
+
+@SuppressLint("AppCompatCustomView")
+public class LoopEmojiRecycleImageView extends ImageView {
+
+    /**
+     * Number of frames expected; the frame loop only draws once the loaded map holds exactly this
+     * many entries.
+     */
+    private int imageCount;
+    private Map<Integer, Bitmap> bitmapMap = new HashMap<>();
+    private int currentIndex = 0;
+    private BitmapLoadTask loadTask;
+    private boolean loaded = false;
+    private ViewHandler handler = new ViewHandler(this);
+    private com.c.a.b.a.e imageSize;
+    private c_2 displayOptions;
+    private Runnable frameRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // A frame is drawn only after every bitmap has arrived, so a partial load never shows
+            // a mix of old and new frames.
+            if (imageCount == bitmapMap.size() && bitmapMap.get(currentIndex) != null) {
+                setImageBitmap(bitmapMap.get(currentIndex));
+                currentIndex++;
+            }
+            // Wraps to zero; with an empty map this resets every tick and the loop keeps polling
+            // every 200 ms.
+            if (currentIndex >= bitmapMap.size()) {
+                currentIndex = 0;
+            }
+            handler.postDelayed(frameRunnable, 200);
+        }
+    };
+
+    // 记录最近的加载时间戳，用于判断加载任务是否已过期
+    private List<String> timestamps = new ArrayList<>();
+    private boolean flinging = false;
+
+    public LoopEmojiRecycleImageView(Context context) {
+        super(context);
+    }
+
+    public LoopEmojiRecycleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        imageSize = new com.c.a.b.a.e(200, 200);
+        displayOptions = new c_2.a()
+                .a(true)
+                .c(true)
+                .b(true)
+                .a(com.c.a.b.a.d.EXACTLY)
+                .a(R.drawable.ic_gallery_item_bg)
+                .a(Bitmap.Config.RGB_565)
+                .a();
+    }
+
+    public Map<Integer, Bitmap> getBitmapList() {
+        return bitmapMap;
+    }
+
+    public void setFling(boolean isFling) {
+        flinging = isFling;
+    }
+
+    /**
+     * Each call cancels any pending load and the frame loop, then schedules a new load tagged with
+     * its own timestamp.
+     */
+    public void setBitmapList(List<GalleryPicture> pictures) {
+        long ts = System.currentTimeMillis();
+        if (timestamps.size() < 2) {
+            timestamps.add(String.valueOf(ts));
+        } else {
+            timestamps.clear();
+            timestamps.add(String.valueOf(ts));
+        }
+        // Set before the load runs, so the frame loop stays idle until the matching number of
+        // bitmaps is ready.
+        imageCount = pictures.size();
+        if (loadTask != null) {
+            handler.removeCallbacks(loadTask);
+        }
+        handler.removeCallbacks(frameRunnable);
+        loadTask = new BitmapLoadTask(pictures, ts);
+        // While flinging, loading is delayed 500 ms so fast scrolling can replace the task before
+        // it starts.
+        if (flinging) {
+            handler.postDelayed(loadTask, 500);
+        } else {
+            handler.post(loadTask);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stop();
+    }
+
+    /**
+     * Stops the loop and clears the image but leaves bitmapMap and any pending load task in place.
+     */
+    public void stop() {
+        handler.removeCallbacks(frameRunnable);
+        setImageBitmap(null);
+    }
+
+    static class ViewHandler extends Handler {
+        WeakReference<LoopEmojiRecycleImageView> viewRef;
+
+        ViewHandler(LoopEmojiRecycleImageView view) {
+            viewRef = new WeakReference<>(view);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            LoopEmojiRecycleImageView imageView = viewRef.get();
+            if (imageView != null) {
+                switch (msg.what) {
+
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs on the main thread through the handler; it only starts image requests, and results
+     * arrive through the listener callbacks.
+     */
+    class BitmapLoadTask implements Runnable {
+
+        private List<GalleryPicture> images;
+        private long timestamp;
+
+        BitmapLoadTask(List<GalleryPicture> images, long timestamp) {
+            this.images = images;
+            this.timestamp = timestamp;
+        }
+
+        @Override
+        public void run() {
+            final Map<Integer, Bitmap> maps = new HashMap<>();
+            // Reverses the caller's list in place, so the caller sees the new order too.
+            Collections.reverse(images);
+            for (int i = 0; i < images.size(); i++) {
+                // While flinging, a task whose timestamp has been dropped stops issuing requests.
+                if (flinging && !timestamps.contains(String.valueOf(timestamp)))
+                    break;
+                final int index = i;
+                final GalleryPicture pic = images.get(i);
+                d_2.a().a(com.c.a.b.d.b.a.FILE.b(pic.path), new com.c.a.b.e.c(com.c.a.b.d.b.a.FILE.b(pic.path), imageSize, h.CROP), LoopEmojiRecycleImageView.this.displayOptions, imageSize, new com.c.a.b.f.c() {
+                    GalleryPicture picture;
+
+                    @Override
+                    public void a(String imageUri, android.view.View view) {
+                        super.a(imageUri, view);
+                        if (!flinging || timestamps.contains(String.valueOf(timestamp))) {
+                            picture = images.get(index);
+                        } else {
+                            b(imageUri, view);
+                            return;
+                        }
+                    }
+
+                    @Override
+                    public void b(String imageUri, android.view.View view) {
+                        super.b(imageUri, view);
+                    }
+
+                    @Override
+                    public void a(String imageUri, android.view.View view, Bitmap loadedImage) {
+                        super.a(imageUri, view, loadedImage);
+                        if (!flinging || timestamps.contains(String.valueOf(timestamp))) {
+                            // Keyed by position in the reversed list; the frame loop plays them
+                            // from key 0 upward.
+                            maps.put(images.indexOf(picture), loadedImage);
+                            // Only a complete set replaces bitmapMap and restarts the loop from
+                            // frame 0.
+                            if (maps.size() == images.size()) {
+                                loaded = true;
+                                bitmapMap.clear();
+                                bitmapMap = maps;
+                                handler.removeCallbacks(frameRunnable);
+                                currentIndex = 0;
+                                handler.postDelayed(frameRunnable, 200);
+                            }
+                        }
+                    }
+                }, null);
+            }
+        }
+
+
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package com.alterel.xcamera.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * FrameLayout that passes every touch event, not only down, to one callback.
+ */
+public class SimpleTouchView extends FrameLayout implements View.OnTouchListener {
+
+    public interface TouchDownCallback {
+        boolean onTouchDown(MotionEvent event);
+    }
+
+    private TouchDownCallback callback;
+
+    public SimpleTouchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnTouchListener(this);
+    }
+
+    public void setTouchDownCallback(TouchDownCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // Without a callback the event is not consumed.
+        return callback != null && callback.onTouchDown(event);
+    }
+}
