@@ -1,0 +1,30 @@
+package com.alterel.xcamera.ui.activity;
+
+/**
+ * Process-wide record of the camera screen's layout state, as BaseActivity.updateState last set
+ * it: whether any state was set since the last reset, and the second ("local") flag, which is
+ * true while the light bottom bar is showing.
+ */
+public class ActivityStateHelper {
+
+    private static boolean stateSet;
+    private static boolean local;
+
+    public static void reset() {
+        stateSet = false;
+        local = false;
+    }
+
+    public static boolean hasState() {
+        return stateSet;
+    }
+
+    public static boolean checkState() {
+        return local;
+    }
+
+    public static void update(boolean state, boolean isLocal) {
+        stateSet = true;
+        local = isLocal;
+    }
+}
