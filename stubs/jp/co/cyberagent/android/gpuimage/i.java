@@ -1,0 +1,17 @@
+// Stand-in for the GPUImage fork used by the app: its multiply-blend filter.
+package jp.co.cyberagent.android.gpuimage;
+
+import android.graphics.Bitmap;
+
+/**
+ * Multiply-blend filter over a second picture: keeps the bitmap it is given.
+ */
+public class i extends GPUImageFilter {
+
+    private Bitmap blend;
+
+    /** Sets the second picture. */
+    public void a(Bitmap bitmap) {
+        blend = bitmap;
+    }
+}
