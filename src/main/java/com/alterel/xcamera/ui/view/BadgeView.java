@@ -65,16 +65,16 @@ public class BadgeView {
 
         backgroundColor = 0xFFFF0000;
         textColor = 0xFFFFFFFF;
-        textSize = DimensionUtils.spToPx(context, 10.0F);
+        textSize = DimenUtils.spToPx(context, 10.0F);
 
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.CENTER);
 
-        padding = DimensionUtils.dpToPx(context, 4.0F);
-        marginTop = DimensionUtils.dpToPx(context, 4.0F);
-        marginRight = DimensionUtils.dpToPx(context, 4.0F);
+        padding = DimenUtils.dpToPx(context, 4.0F);
+        marginTop = DimenUtils.dpToPx(context, 4.0F);
+        marginRight = DimenUtils.dpToPx(context, 4.0F);
 
 
         this.position = position;
@@ -85,7 +85,7 @@ public class BadgeView {
         suppressed = false;
         autoHide = false;
         borderColor = 0xFFFFFFFF;
-        bitmapPadding = DimensionUtils.dpToPx(context, 4.0F);
+        bitmapPadding = DimenUtils.dpToPx(context, 4.0F);
         tempBounds = new RectF();
 
     }
@@ -152,7 +152,7 @@ public class BadgeView {
      */
     public void setMarginTop(int margin) {
         if (margin >= 0) {
-            margin = DimensionUtils.dpToPx(host.getContext(), margin);
+            margin = DimenUtils.dpToPx(host.getContext(), margin);
             this.marginTop = margin;
             host.postInvalidate();
         }
@@ -160,7 +160,7 @@ public class BadgeView {
 
     public void setMarginRight(int margin) {
         if (margin >= 0) {
-            margin = DimensionUtils.dpToPx(host.getContext(), margin);
+            margin = DimenUtils.dpToPx(host.getContext(), margin);
             this.marginRight = margin;
             host.postInvalidate();
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.alterel.xcamera.util.CameraEventListener;
-import com.alterel.xcamera.util.DensityUtil;
+import com.alterel.xcamera.util.DimenUtils;
 
 /**
  * Camera preview overlay that turns gestures into focus, pinch zoom, swipe, tap and long-press
@@ -31,7 +31,7 @@ public class CameraTouchView extends FrameLayout implements GestureDetector.OnGe
 
         setOnTouchListener(this);
         // Pinch distance must change by more than 5 dp before one zoom step fires.
-        touchSlop = DensityUtil.dpToPx(context, 5.0f);
+        touchSlop = DimenUtils.dpToPx(context, 5.0f);
 
         gestureDetector = new GestureDetector(getContext(), this);
     }

@@ -8,11 +8,16 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.c.a.b.a.h;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.alterel.ezzjxmastercamera.R;
-import com.alterel.xcamera.ui.b.GalleryPicture;
+import com.alterel.xcamera.ui.model.GalleryPicture;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,8 +44,8 @@ public class LoopEmojiRecycleImageView extends ImageView {
     private BitmapLoadTask loadTask;
     private boolean loaded = false;
     private ViewHandler handler = new ViewHandler(this);
-    private com.c.a.b.a.e imageSize;
-    private c_2 displayOptions;
+    private ImageSize imageSize;
+    private DisplayImageOptions displayOptions;
     private Runnable frameRunnable = new Runnable() {
         @Override
         public void run() {
@@ -69,15 +74,15 @@ public class LoopEmojiRecycleImageView extends ImageView {
 
     public LoopEmojiRecycleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        imageSize = new com.c.a.b.a.e(200, 200);
-        displayOptions = new c_2.a()
-                .a(true)
-                .c(true)
-                .b(true)
-                .a(com.c.a.b.a.d.EXACTLY)
-                .a(R.drawable.ic_gallery_item_bg)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        imageSize = new ImageSize(200, 200);
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ic_gallery_item_bg)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     public Map<Integer, Bitmap> getBitmapList() {
@@ -174,28 +179,28 @@ public class LoopEmojiRecycleImageView extends ImageView {
                     break;
                 final int index = i;
                 final GalleryPicture pic = images.get(i);
-                d_2.a().a(com.c.a.b.d.b.a.FILE.b(pic.path), new com.c.a.b.e.c(com.c.a.b.d.b.a.FILE.b(pic.path), imageSize, h.CROP), LoopEmojiRecycleImageView.this.displayOptions, imageSize, new com.c.a.b.f.c() {
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(pic.path), new NonViewAware(ImageDownloader.Scheme.FILE.wrap(pic.path), imageSize, ViewScaleType.CROP), LoopEmojiRecycleImageView.this.displayOptions, imageSize, new SimpleImageLoadingListener() {
                     GalleryPicture picture;
 
                     @Override
-                    public void a(String imageUri, android.view.View view) {
-                        super.a(imageUri, view);
+                    public void onLoadingStarted(String imageUri, android.view.View view) {
+                        super.onLoadingStarted(imageUri, view);
                         if (!flinging || timestamps.contains(String.valueOf(timestamp))) {
                             picture = images.get(index);
                         } else {
-                            b(imageUri, view);
+                            onLoadingCancelled(imageUri, view);
                             return;
                         }
                     }
 
                     @Override
-                    public void b(String imageUri, android.view.View view) {
-                        super.b(imageUri, view);
+                    public void onLoadingCancelled(String imageUri, android.view.View view) {
+                        super.onLoadingCancelled(imageUri, view);
                     }
 
                     @Override
-                    public void a(String imageUri, android.view.View view, Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
+                    public void onLoadingComplete(String imageUri, android.view.View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(imageUri, view, loadedImage);
                         if (!flinging || timestamps.contains(String.valueOf(timestamp))) {
                             // Keyed by position in the reversed list; the frame loop plays them
                             // from key 0 upward.

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.alterel.ezzjxmastercamera.R;
-import com.alterel.xcamera.n.AppLog;
-import com.alterel.xcamera.n.ViewUtil;
-import com.alterel.xcamera.ui.b.PictureExtras;
-import com.alterel.xcamera.ui.b.WatermarkItem;
+import com.alterel.xcamera.ui.model.PictureExtras;
+import com.alterel.xcamera.ui.model.WatermarkItem;
+import com.alterel.xcamera.util.AppLog;
+import com.alterel.xcamera.util.ViewUtil;
 
 public class WatermarkView extends RelativeLayout {
 
@@ -66,7 +66,7 @@ public class WatermarkView extends RelativeLayout {
         imageView.getLocationOnScreen(loaction);
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int height = wm.getDefaultDisplay().getHeight();
-        AppLog.log("height - loaction[1] = " + (height - (loaction[1] + imageView.getHeight())));
+        AppLog.debug("height - loaction[1] = " + (height - (loaction[1] + imageView.getHeight())));
         return height - (loaction[1] + imageView.getHeight());
     }
 
@@ -90,7 +90,7 @@ public class WatermarkView extends RelativeLayout {
             }
         } else {
             float translateY = imageView.getTranslationY();
-            AppLog.log("translateY = " + translateY);
+            AppLog.debug("translateY = " + translateY);
             if (translateY < 0) {
                 imageView.clearAnimation();
                 ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "translationY", translateY, 0);
@@ -125,10 +125,9 @@ public class WatermarkView extends RelativeLayout {
                 imageView.setLayoutParams(params);
             }
             watermarkName = ViewUtil.getWatermarkName(getContext());
-            // The drawable is looked up by name under a fixed package name; a missing name gives
-            // 0.
+            // The drawable is looked up by name in the app's package; a missing name gives 0.
             resId = getResources().getIdentifier(
-                    "watermark_" + watermarkName, "drawable", "com.alterel.mastercamera");
+                    "watermark_" + watermarkName, "drawable", getContext().getPackageName());
             setImageResource(resId);
             imageView.setVisibility(VISIBLE);
         }
@@ -219,7 +218,7 @@ public class WatermarkView extends RelativeLayout {
         if (ViewUtil.isWatermarkEnabled()) {
             watermarkName = ViewUtil.getWatermarkName(getContext());
             resId = getResources().getIdentifier(
-                    "watermark_" + watermarkName, "drawable", "com.alterel.mastercamera");
+                    "watermark_" + watermarkName, "drawable", getContext().getPackageName());
             Bitmap bitmap = loadScaledBitmap();
             imageView.setImageBitmap(bitmap);
             imageView.setVisibility(VISIBLE);

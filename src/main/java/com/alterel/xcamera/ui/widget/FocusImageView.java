@@ -60,9 +60,8 @@ public class FocusImageView extends ImageView {
         setVisibility(View.INVISIBLE);
         setImageResource(focusImageRes);
 
-        // Passing null for both arguments removes every pending callback, so repeated taps cancel
-        // an earlier hide.
-        handler.removeCallbacks(null,null);
+        // Every pending callback is removed, so repeated taps cancel an earlier hide.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -73,6 +72,7 @@ public class FocusImageView extends ImageView {
                 layout.topMargin = point.y - getMeasuredHeight() / 2;
                 layout.leftMargin = point.x - getMeasuredWidth() / 2;
                 setLayoutParams(layout);
+                setVisibility(View.VISIBLE);
                 startAnimation(focusShowAnimation);
                 handler.postDelayed(new Runnable() {
                     @Override

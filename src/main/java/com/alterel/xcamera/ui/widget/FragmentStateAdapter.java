@@ -166,7 +166,7 @@ public abstract class FragmentStateAdapter extends PagerAdapter {
 
     @Override
     public void restoreState(Parcelable p, ClassLoader loader) {
-        AppLog.log("restoreState");
+        AppLog.debug("restoreState");
         if (p != null) {
             Bundle bundle = (Bundle) p;
             bundle.setClassLoader(loader);

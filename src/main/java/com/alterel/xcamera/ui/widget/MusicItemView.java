@@ -52,7 +52,7 @@ public class MusicItemView extends RelativeLayout {
 
         avatar.setImageResource(resId);
         // The border is set with each image, at 2.5dp.
-        avatar.setBorderWidth(DimenUtils.floatDpToPx(2.5f));
+        avatar.setBorderWidth(DimenUtils.dpToPx(2.5f));
     }
 
     public void setSelectedState(){
@@ -80,13 +80,13 @@ public class MusicItemView extends RelativeLayout {
         title.setTextColor(getResources().getColor(R.color.text_green));
         // The null item gets its icon swapped; others let the circular image show selection
         // itself.
-        if(this.getNull()){ setSelectedState(); }else{ avatar.select();}
+        if(this.getNull()){ setSelectedState(); }else{ avatar.showBorder();}
     }
 
     public void refreshNormal(){
 
         title.setTextColor(getResources().getColor(R.color.white_translucence));
-        if(this.getNull()){ setNormalState(); }else{ avatar.deselect();}
+        if(this.getNull()){ setNormalState(); }else{ avatar.hideBorder();}
     }
 
 }

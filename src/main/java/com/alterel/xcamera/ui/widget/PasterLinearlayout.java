@@ -13,12 +13,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.alterel.ezzjxmastercamera.R;
 import com.alterel.xcamera.ui.model.PasterGroup;
 import com.alterel.xcamera.ui.model.PasterItem;
 import com.alterel.xcamera.util.DimenUtils;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.ArrayList;
 
@@ -133,8 +136,8 @@ public class PasterLinearlayout extends LinearLayout
     class PasterAdapter extends BaseAdapter {
         private ArrayList<PasterItem> items;
         private Context context;
-        private com.c.a.b.a.e targetSize;
-        private c_2 displayOptions;
+        private ImageSize targetSize;
+        private DisplayImageOptions displayOptions;
         private int imageSize;
 
         PasterAdapter(Context context, ArrayList<PasterItem> items) {
@@ -145,11 +148,11 @@ public class PasterLinearlayout extends LinearLayout
             // Images are decoded at 200dp square, larger than the 48dp cell; preloadImages builds
             // its cache key from this same size.
             imageSize = DimenUtils.dpToPx(200);
-            targetSize = new com.c.a.b.a.e(imageSize, imageSize);
+            targetSize = new ImageSize(imageSize, imageSize);
 
-            displayOptions = new c_2.a().b(true)
-                    .a(true).a(Bitmap.Config.RGB_565)
-                    .a();
+            displayOptions = new DisplayImageOptions.Builder().cacheOnDisk(true)
+                    .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
         }
 
         @Override
@@ -185,20 +188,20 @@ public class PasterLinearlayout extends LinearLayout
             // Recycled views get a new tag before loading, so a click always reports the item now
             // shown.
             view.setTag(items.get(position));
-            com.c.a.b.e.b imageAware = new com.c.a.b.e.b(view);
-            d_2.a().a("assets://static_mapping/" + items.get(position).name,
+            ImageViewAware imageAware = new ImageViewAware(view);
+            ImageLoader.getInstance().displayImage("assets://static_mapping/" + items.get(position).name,
                     imageAware, displayOptions, targetSize, null, null);
 
             return view;
         }
 
         public void preloadImages() {
-            com.c.a.a.b.a_2 cache = d_2.a().c();
+            MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
             for (PasterItem item : items) {
                 // The key is the asset URI plus "_" and the target size, e.g. "..._300x300" when
                 // 200dp is 300px; it must match the loader's key format to hit entries.
                 String cacheKey = "assets://static_mapping/" + item.name + "_" + imageSize + "x" + imageSize;
-                cache.b(cacheKey);
+                cache.get(cacheKey);
             }
         }
 
