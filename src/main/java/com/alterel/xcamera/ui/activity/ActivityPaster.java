@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.alterel.ezzjxmastercamera.R;
 import com.alterel.xcamera.report.stats.PasterExitStats;
-import com.alterel.xcamera.report.stats.EditReporter;
+import com.alterel.xcamera.stats.report.EditReporter;
 import com.alterel.xcamera.paster.PasterManager;
 import com.alterel.xcamera.ui.model.PasterGroup;
 import com.alterel.xcamera.ui.model.PasterItem;
@@ -401,7 +401,7 @@ public class ActivityPaster extends BaseActivity
 						if (currentTagView.getLocalVisibleRect(hitRect)) {
 							selectTab(R.id.pasterpage_wenzi);
 						} else {
-							currentTagView = pasterLayout.findViewWithTag("美食");
+							currentTagView = pasterLayout.findViewWithTag("食物");
 							if (currentTagView.getLocalVisibleRect(hitRect)) {
 								selectTab(R.id.pasterpage_shiwu);
 							}
