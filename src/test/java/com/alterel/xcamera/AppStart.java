@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alterel.server.HotTextServer;
+import com.alterel.xcamera.config.AppConfig;
+
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +53,11 @@ public class AppStart {
             intent = new Intent().setClassName(context, name);
         }
         addExtras(intent);
+        HotTextServer hotText = HotTextServer.start();
+        AppConfig.putValue("KEY_HOT_TEXT_CONFIG_DOWNLOAD_URL", hotText.url(HotTextServer.CONFIG_PATH));
+        AppConfig.putValue("KEY_HOT_TEXT_CONTENT_JSON_DOWNLOAD_URL", hotText.url(HotTextServer.CONTENT_PATH));
         List<Activity> reached = run(intent);
+        hotText.stop();
         assertNotNull(reached.get(0));
     }
 

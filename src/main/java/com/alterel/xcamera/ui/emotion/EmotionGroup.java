@@ -3,19 +3,21 @@ package com.alterel.xcamera.ui.emotion;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
  * One tab of emotions, read from JSON through the annotated field names "res", "name" and "data".
  */
 public class EmotionGroup implements Parcelable {
-	@com.a.a.a.b(a = "res")
+	@SerializedName("res")
 	private String resName;
 
-	@com.a.a.a.b(a = "name")
+	@SerializedName("name")
 	private String name;
 
-	@com.a.a.a.b(a = "data")
+	@SerializedName("data")
 	private List<String> emotions;
 
 	public String getName() {

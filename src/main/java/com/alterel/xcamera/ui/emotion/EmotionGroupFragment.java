@@ -31,7 +31,7 @@ import java.util.List;
  * Hosts one EmotionContentFragment per group in a ViewPager and keeps the selected key and the
  * current group position for all of them.
  */
-public class EmotionGroupFragment extends BaseFragment implements ViewPager.f, EmotionSelectionListener {
+public class EmotionGroupFragment extends BaseFragment implements ViewPager.OnPageChangeListener, EmotionSelectionListener {
 
     private ViewPager viewPager;
     private View emotionRoot;
@@ -103,7 +103,7 @@ public class EmotionGroupFragment extends BaseFragment implements ViewPager.f, E
         // supplies them.
         adapter = new GroupPagerAdapter(getFragmentManager(), null);
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         emotionRoot.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -134,12 +134,12 @@ public class EmotionGroupFragment extends BaseFragment implements ViewPager.f, E
 	}
 
 	@Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // The position must be stored before refreshing, because each child compares its own group
         // position against this value.
         groupPosition = position;
@@ -147,7 +147,7 @@ public class EmotionGroupFragment extends BaseFragment implements ViewPager.f, E
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -293,7 +293,7 @@ public class EmotionGroupFragment extends BaseFragment implements ViewPager.f, E
 
 		public void setFragments(List<EmotionContentFragment> fragments) {
 			this.fragments = fragments;
-			c();
+			notifyDataSetChanged();
 		}
 
 		public GroupPagerAdapter(FragmentManager fm, List<EmotionContentFragment> fragments) {
@@ -302,7 +302,7 @@ public class EmotionGroupFragment extends BaseFragment implements ViewPager.f, E
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return fragments == null ? 0 : fragments.size();
 		}
 
@@ -320,7 +320,7 @@ public class EmotionGroupFragment extends BaseFragment implements ViewPager.f, E
 		}
 
 		@Override
-		public int a(Object item) {
+		public int getItemPosition(Object item) {
 			// POSITION_NONE: pages are always recreated
 			return -2;
 		}
@@ -330,14 +330,14 @@ public class EmotionGroupFragment extends BaseFragment implements ViewPager.f, E
 	 * Keeps the tab indicator on the shown page and remembers the index so the next populateGroups
 	 * can restore it.
 	 */
-	class GroupPageListener implements ViewPager.f {
+	class GroupPageListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void a(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 		}
 
 		@Override
-		public void a(int index) {
+		public void onPageSelected(int index) {
 			tabIndicator.setCurrentItem(index);
 			AppLog.debug("EmotionGroupChangeListener -> onPageSelected:" + index);
 
@@ -347,7 +347,7 @@ public class EmotionGroupFragment extends BaseFragment implements ViewPager.f, E
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 
 		}
 	}

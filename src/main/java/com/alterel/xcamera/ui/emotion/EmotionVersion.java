@@ -4,15 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Describes the server's hot text content: the content MD5 ("MD5") and a version code
  * ("versionCode").
  */
 public class EmotionVersion implements Parcelable{
-	@com.a.a.a.b(a = "MD5")
+	@SerializedName("MD5")
 	public String md5;
 
-	@com.a.a.a.b(a = "versionCode")
+	@SerializedName("versionCode")
 	public long versionCode;
 
 	public long getVersionCode() {
