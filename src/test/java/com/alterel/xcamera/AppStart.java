@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alterel.xcamera.config.AppConfig;
+
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import server.FeedbackServer;
 
 /**
  * Starts the app as a launcher would: the manifest's launcher activity, or the one named by
@@ -50,6 +54,8 @@ public class AppStart {
             intent = new Intent().setClassName(context, name);
         }
         addExtras(intent);
+        // The app's servers, here on this machine, with the settings that point the app at them.
+        AppConfig.putValue("KEY_FEEDBACK_URL", FeedbackServer.start().url());
         List<Activity> reached = run(intent);
         assertNotNull(reached.get(0));
     }

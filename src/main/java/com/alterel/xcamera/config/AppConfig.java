@@ -336,6 +336,11 @@ public class AppConfig {
         return getString("KEY_HOT_TEXT_CONTENT_JSON_DOWNLOAD_URL","http://cdn.example/static/res/fixed/0a/xcamera_hottext_config.json");
     }
 
+    /** Where FeedbackSender posts; a stored value under this key overrides the built-in address. */
+    public static String getFeedbackUrl() {
+        return getString("KEY_FEEDBACK_URL", "http://api.example/feedback");
+    }
+
 
     /**
      * Shares its suffix with the mapping update-time key, so both reset together.

@@ -22,8 +22,8 @@ import com.alterel.ezzjxmastercamera.R;
 import com.alterel.xcamera.config.AppConfig;
 import com.alterel.xcamera.stats.report.ActionReporter3;
 import com.alterel.xcamera.storage.cache.CacheCleaner;
-import com.alterel.xcamera.utils.AnalyticsTracker;
-import com.alterel.xcamera.utils.GuideOverlayHelper;
+import com.alterel.xcamera.util.AnalyticsTracker;
+import com.alterel.xcamera.util.GuideOverlayHelper;
 import com.alterel.xcamera.ui.model.AppInfo;
 import com.alterel.xcamera.ui.widget.switcher.Switcher;
 

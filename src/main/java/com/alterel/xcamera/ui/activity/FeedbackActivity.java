@@ -2,6 +2,7 @@ package com.alterel.xcamera.ui.activity;
 
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -18,7 +19,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
  * Feedback form with a content field and a contact field. Submit stays disabled while both are
  * empty or while either field is over its length limit.
  */
-public class FeedbackActivity extends android.support.v7.a.d  {
+public class FeedbackActivity extends AppCompatActivity  {
 
     private AlphaBtn closeButton;
     private Button commitButton;
@@ -103,7 +104,7 @@ public class FeedbackActivity extends android.support.v7.a.d  {
             @Override
             public void afterTextChanged(Editable s) {
                 // More than 200 characters disables submit and shows an error. Submit is
-                // re-enabled only once the length is back within the limit and at least one field
+                // re-enabled only once both fields are within their limits and at least one field
                 // is non-empty.
                 if (contentEdit.getText().length() > 200) {
                     contentEdit.setError(getString(R.string.feedback_length_limit200));
@@ -118,7 +119,7 @@ public class FeedbackActivity extends android.support.v7.a.d  {
                             commitButton.setEnabled(false) ;
                             commitButton.setBackground(getResources().getDrawable(R.drawable.corner_btn_unenable)) ;
                         }
-                    } else if (!commitButton.isEnabled()) {
+                    } else if (!commitButton.isEnabled() && contactEdit.getText().length() <= 40) {
                         commitButton.setEnabled(true) ;
                         commitButton.setBackground(getResources().getDrawable(R.drawable.corner_btn_selector)) ;
                     }
@@ -140,9 +141,8 @@ public class FeedbackActivity extends android.support.v7.a.d  {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The contact field uses a 40-character limit with the same enable rules. Each
-                // watcher checks only its own field's limit, so an edit in one field can re-enable
-                // submit while the other field is still over its limit.
+                // The contact field uses a 40-character limit with the same enable rules; neither
+                // watcher re-enables submit while the other field is over its limit.
                 if (contactEdit.getText().length() > 40) {
                     contactEdit.setError(getString(R.string.feedback_length_limit40));
                     if (commitButton.isEnabled()) {
@@ -155,7 +155,7 @@ public class FeedbackActivity extends android.support.v7.a.d  {
                             commitButton.setEnabled(false) ;
                             commitButton.setBackground(getResources().getDrawable(R.drawable.corner_btn_unenable)) ;
                         }
-                    } else if (!commitButton.isEnabled()) {
+                    } else if (!commitButton.isEnabled() && contentEdit.getText().length() <= 200) {
                         commitButton.setEnabled(true) ;
                         commitButton.setBackground(getResources().getDrawable(R.drawable.corner_btn_selector)) ;
                     }
