@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alterel.server.FeedbackServer;
 import com.alterel.server.HotTextServer;
 import com.alterel.xcamera.config.AppConfig;
 
@@ -28,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.alterel.server.FeedbackServer;
 
 /**
  * Starts the app as a launcher would: the manifest's launcher activity, or the one named by
@@ -53,11 +56,15 @@ public class AppStart {
             intent = new Intent().setClassName(context, name);
         }
         addExtras(intent);
+        // The app's servers, here on this machine, with the settings that point the app at them.
         HotTextServer hotText = HotTextServer.start();
         AppConfig.putValue("KEY_HOT_TEXT_CONFIG_DOWNLOAD_URL", hotText.url(HotTextServer.CONFIG_PATH));
         AppConfig.putValue("KEY_HOT_TEXT_CONTENT_JSON_DOWNLOAD_URL", hotText.url(HotTextServer.CONTENT_PATH));
+        FeedbackServer feedback = FeedbackServer.start();
+        AppConfig.putValue("KEY_FEEDBACK_URL", feedback.url());
         List<Activity> reached = run(intent);
         hotText.stop();
+        feedback.stop();
         assertNotNull(reached.get(0));
     }
 
