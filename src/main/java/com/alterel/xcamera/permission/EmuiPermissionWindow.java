@@ -52,11 +52,11 @@ public class EmuiPermissionWindow {
 			RelativeLayout cameraLayout = (RelativeLayout) this.rootView.findViewById(R.id.permission_float_window_guide_camera);
 			RelativeLayout audioLayout = (RelativeLayout) this.rootView.findViewById(R.id.permission_float_window_guide_audio);
 			RelativeLayout storageLayout = (RelativeLayout) this.rootView.findViewById(R.id.permission_float_window_guide_storage);
-			((TextView) this.rootView.findViewById(R.id.permission_float_window_camera_tv)).setText(PermissionActivity.getPermissionLabel("android.permission.CAMERA"));
+			((TextView) this.rootView.findViewById(R.id.permission_float_window_camera_tv)).setText(PermissionActivity.getPermissionName("android.permission.CAMERA"));
 
-			((TextView) this.rootView.findViewById(R.id.permission_float_window_audio_tv)).setText(PermissionActivity.getPermissionLabel("android.permission.RECORD_AUDIO"));
+			((TextView) this.rootView.findViewById(R.id.permission_float_window_audio_tv)).setText(PermissionActivity.getPermissionName("android.permission.RECORD_AUDIO"));
 
-			((TextView) this.rootView.findViewById(R.id.permission_float_window_storage_tv)).setText(PermissionActivity.getPermissionLabel("android.permission.WRITE_EXTERNAL_STORAGE"));
+			((TextView) this.rootView.findViewById(R.id.permission_float_window_storage_tv)).setText(PermissionActivity.getPermissionName("android.permission.WRITE_EXTERNAL_STORAGE"));
 
 			// The separator is hidden if either camera or audio is missing, since it sits between
 			// those two rows.

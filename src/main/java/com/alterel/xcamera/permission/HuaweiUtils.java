@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alterel.xcamera.util.SystemPropertyUtils;
+import com.cmcm.support.base.StringUtil;
 
 /**
  * Reads the EMUI version string once at class load; "UNKNOWN" means none of the version checks

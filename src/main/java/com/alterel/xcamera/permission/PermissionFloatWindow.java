@@ -66,11 +66,11 @@ public class PermissionFloatWindow {
 			RelativeLayout recordLayout = (RelativeLayout) this.rootView.findViewById(R.id.permission_float_window_guide_record);
 			if (!this.permissions.contains("android.permission.RECORD_AUDIO"))
 				recordLayout.setVisibility(8);
-			((TextView) this.rootView.findViewById(R.id.permission_float_window_camera_tv)).setText(PermissionActivity.getPermissionLabel("android.permission.CAMERA"));
+			((TextView) this.rootView.findViewById(R.id.permission_float_window_camera_tv)).setText(PermissionActivity.getPermissionName("android.permission.CAMERA"));
 
-			((TextView) this.rootView.findViewById(R.id.permission_float_window_audio_tv)).setText(PermissionActivity.getPermissionLabel("android.permission.RECORD_AUDIO"));
+			((TextView) this.rootView.findViewById(R.id.permission_float_window_audio_tv)).setText(PermissionActivity.getPermissionName("android.permission.RECORD_AUDIO"));
 
-			((TextView) this.rootView.findViewById(R.id.permission_float_window_storage_tv)).setText(PermissionActivity.getPermissionLabel("android.permission.WRITE_EXTERNAL_STORAGE"));
+			((TextView) this.rootView.findViewById(R.id.permission_float_window_storage_tv)).setText(PermissionActivity.getPermissionName("android.permission.WRITE_EXTERNAL_STORAGE"));
 
 			// These repeat the visibility checks above, so dropping either set alone keeps the
 			// same result, except storage here ignores the API level.

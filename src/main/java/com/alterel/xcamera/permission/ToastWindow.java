@@ -1,6 +1,8 @@
 package com.alterel.xcamera.permission;
 
 import android.content.Context;
+import android.os.Build;
+import android.os.IBinder;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -47,7 +49,8 @@ public class ToastWindow {
 				tnField.setAccessible(true);
 				this.toast.setGravity(this.gravity, this.xOffset, this.yOffset);
 				this.toastTn = tnField.get(this.toast);
-				this.showMethod = this.toastTn.getClass().getMethod("show");
+				// From Android 8 on, TN.show takes a window token; the toast window is shown without one.
+				this.showMethod = Build.VERSION.SDK_INT >= 26 ? this.toastTn.getClass().getMethod("show", IBinder.class) : this.toastTn.getClass().getMethod("show");
 				this.hideMethod = this.toastTn.getClass().getMethod("hide");
 				this.paramsField = this.toastTn.getClass().getDeclaredField("mParams");
 				this.paramsField.setAccessible(true);
@@ -136,7 +139,7 @@ public class ToastWindow {
 				Field nextViewField = this.toastTn.getClass().getDeclaredField("mNextView");
 				nextViewField.setAccessible(true);
 				nextViewField.set(this.toastTn, this.toast.getView());
-				this.showMethod.invoke(this.toastTn, new Object[0]);
+				this.showMethod.invoke(this.toastTn, new Object[this.showMethod.getParameterTypes().length]);
 				this.showing = true;
 				this.contentView = view;
 				return;

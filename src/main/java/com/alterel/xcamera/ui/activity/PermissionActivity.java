@@ -435,7 +435,7 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
                             String[] failedPermissions = new String[permissions.length];
                             System.arraycopy(permissions, 0, failedPermissions, 0, permissions.length);
                             for (int i = 0; i < permissions.length; i++) {
-                                AppLog.print("open:" + permissions[i] + "=" + grantFlags[i]);
+                                AppLog.debug("open:" + permissions[i] + "=" + grantFlags[i]);
                                 PermissionStore.saveState(permissions[i], grantFlags[i]);
                                 // Any flag other than 1 counts as a denial.
                                 if (grantFlags[i] != 1) {
