@@ -1,5 +1,7 @@
 package com.alterel.xcamera.effect.particle;
 
+import com.alterel.xcamera.particle.model.Particle;
+
 /**
  * Base for particles that pick their start position from a banded horizontal value and an eased
  * vertical offset.

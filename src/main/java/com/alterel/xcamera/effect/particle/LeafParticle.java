@@ -1,5 +1,7 @@
 package com.alterel.xcamera.effect.particle;
 
+import com.alterel.xcamera.particle.model.Particle;
+
 /**
  * Leaf particle that drifts from a random origin on the vertical bound, spinning for most variants
  * and fading out after a random point in its life.

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import com.alterel.xcamera.face.EventItem;
 import com.alterel.xcamera.face.FaceDetector;
 import com.alterel.xcamera.face.FaceEffectType;
-import com.alterel.xcamera.face.ListenerRegistry;
+import com.alterel.xcamera.detect.ListenerRegistry;
 import com.alterel.xcamera.render.face.FaceProcessor;
 
 import java.nio.FloatBuffer;

@@ -27,12 +27,6 @@ public class ResourceParticleFilter extends ParticleFilter {
     }
 
     @Override
-    protected void onResize() {
-        // Resets the resource id to 0 on every resize, so any later texture load uses resource 0.
-        textureResId = 0;
-    }
-
-    @Override
     protected void spawnParticles(List<Particle> particles, int bufferWidth, int bufferHeight) {
         // Spawns all 15 at once as a burst.
         if (particles.size() == 0) {

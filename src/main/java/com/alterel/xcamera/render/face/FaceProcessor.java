@@ -1,0 +1,25 @@
+package com.alterel.xcamera.render.face;
+
+import com.alterel.xcamera.face.FaceDetector;
+
+import java.nio.FloatBuffer;
+
+import jp.co.cyberagent.android.gpuimage.c.a;
+import jp.co.cyberagent.android.gpuimage.r;
+
+/**
+ * A face pass that runs beside a face filter: it is initialized, sized, rotated and drawn with
+ * it and gets the same face results.
+ */
+public interface FaceProcessor extends FaceDetector.ResultListener {
+    /** Init, once the filter's program is linked. */
+    void u();
+
+    void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, a mvpMatrix);
+
+    void a(int width, int height);
+
+    void a(int width, int height, int orientation);
+
+    void a(r rotation, boolean flipHorizontal, boolean flipVertical);
+}
