@@ -306,9 +306,9 @@ public class ActivityCamera3 extends BaseActivity
                 if (isGalleryAvailable()) {
                     openGallery();
                     if (captureMode == 0) {
-                        new ActionReporter().report(1, 1);
+                        new ActionReporter().reportAction(1, 1);
                     } else if (captureMode == 1) {
-                        new ActionReporter().report(1, 2);
+                        new ActionReporter().reportAction(1, 2);
                     }
                     CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 5);
                     return;

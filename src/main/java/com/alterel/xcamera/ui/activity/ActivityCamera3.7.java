@@ -522,14 +522,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                 BitmapCache.putThumbnail(tmbBitmap);
                                 BitmapCache.putBitmap(bitmap);
                                 PictureExtras pictureExtras = new PictureExtras();
-                                pictureExtras.setWidth(bitmap.getWidth());
-                                pictureExtras.setHeight(bitmap.getHeight());
+                                pictureExtras.setPictureWidth(bitmap.getWidth());
+                                pictureExtras.setPictureHeight(bitmap.getHeight());
                                 pictureExtras.setOffsetX(ActivityCamera3.this.renderHandler.e());
                                 pictureExtras.setOffsetY(ActivityCamera3.this.renderHandler.f());
                                 pictureExtras.setRotation(0);
                                 pictureExtras.setOrientation(ActivityCamera3.this.getOrientation());
-                                pictureExtras.setFilterIndex(ActivityCamera3.this.currentMode);
-                                pictureExtras.setCameraOrientation(ActivityCamera3.this.cameraEngine.getCameraOrientation());
+                                pictureExtras.setFilterId(ActivityCamera3.this.currentMode);
+                                pictureExtras.setSensorRotation(ActivityCamera3.this.cameraEngine.getCameraOrientation());
                                 pictureExtras.setHasMapping(ActivityCamera3.this.cameraHolder != null);
                                 pictureExtras.setHasBlackCorner(ActivityCamera3.this.blackCornerFilter != null);
                                 // Either blur corner filter being set marks the picture as having

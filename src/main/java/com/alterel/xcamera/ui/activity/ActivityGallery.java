@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
 import com.alterel.ezzjxmastercamera.R;
 import com.alterel.xcamera.config.AppConfig;
 import com.alterel.xcamera.dao.EffectInfo;
@@ -43,6 +42,7 @@ import com.alterel.xcamera.ui.model.GalleryPicture;
 import com.alterel.xcamera.ui.model.PictureExtras;
 import com.alterel.xcamera.util.AnimationUtils2;
 import com.alterel.xcamera.util.StorageUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -212,9 +212,9 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
     protected void onDestroy()
     {
         super.onDestroy();
-        if (d_2.a().b())
+        if (ImageLoader.getInstance().isInited())
         {
-            d_2.a().d();
+            ImageLoader.getInstance().clearMemoryCache();
         }
 		// Removes a pending tip fade-out so it cannot run after destroy.
 		handler.removeCallbacks(hideTipRunnable);
@@ -1110,7 +1110,7 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 				// When opened from the lead, the selected mapping item from the launching intent
 				// goes with the picture to the emoji editor.
 				EffectInfo mappingItem = getIntent().getParcelableExtra("MAPPING_SELECT_ITEM");
-				pictureExtras.setMappingItem(mappingItem);
+				pictureExtras.setStickerRecord(mappingItem);
 				openEmojiEditor(path,false,2,pictureExtras);
             }
             else
