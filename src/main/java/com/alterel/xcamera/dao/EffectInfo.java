@@ -1,10 +1,13 @@
 package com.alterel.xcamera.dao;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A stored effect (sticker or mapping filter): its name, type and state, and the folder its files
- * are in.
+ * are in. Parcelable, as screens hand a chosen effect on in intents.
  */
-public class EffectInfo {
+public class EffectInfo implements Parcelable {
     private Long id;
     private String name;
     private String folder;
@@ -14,6 +17,40 @@ public class EffectInfo {
     public EffectInfo(Long id) {
         this.id = id;
     }
+
+    private EffectInfo(Parcel in) {
+        id = (Long) in.readValue(Long.class.getClassLoader());
+        name = in.readString();
+        folder = in.readString();
+        type = (Integer) in.readValue(Integer.class.getClassLoader());
+        state = (Integer) in.readValue(Integer.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(id);
+        dest.writeString(name);
+        dest.writeString(folder);
+        dest.writeValue(type);
+        dest.writeValue(state);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<EffectInfo> CREATOR = new Creator<EffectInfo>() {
+        @Override
+        public EffectInfo createFromParcel(Parcel in) {
+            return new EffectInfo(in);
+        }
+
+        @Override
+        public EffectInfo[] newArray(int size) {
+            return new EffectInfo[size];
+        }
+    };
 
     public String getName() {
         return name;

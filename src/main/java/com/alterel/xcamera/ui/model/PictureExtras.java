@@ -3,10 +3,12 @@ package com.alterel.xcamera.ui.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alterel.xcamera.dao.EffectInfo;
+
 /**
  * What the camera knew of a picture when it took it (size, render offsets, orientation, filter,
- * sensor rotation, corner filters), handed to the editors with the picture. Parcelable, as it
- * travels in intents and fragment arguments.
+ * sensor rotation, corner filters) and the sticker to preselect, handed to the editors with the
+ * picture. Parcelable, as it travels in intents and fragment arguments.
  */
 public class PictureExtras implements Parcelable {
 
@@ -28,6 +30,7 @@ public class PictureExtras implements Parcelable {
     private boolean frontCamera;
     private boolean flipHorizontal;
     private boolean flipVertical;
+    private EffectInfo stickerRecord;
 
     public PictureExtras() {
     }
@@ -53,6 +56,7 @@ public class PictureExtras implements Parcelable {
         frontCamera = flags[4];
         flipHorizontal = flags[5];
         flipVertical = flags[6];
+        stickerRecord = in.readParcelable(EffectInfo.class.getClassLoader());
     }
 
     @Override
@@ -70,6 +74,7 @@ public class PictureExtras implements Parcelable {
         dest.writeInt(beautyId);
         dest.writeBooleanArray(new boolean[]{hasMapping, hasBlackCorner, hasBlurCorner,
                 hasWatermark, frontCamera, flipHorizontal, flipVertical});
+        dest.writeParcelable(stickerRecord, flags);
     }
 
     @Override
@@ -188,5 +193,14 @@ public class PictureExtras implements Parcelable {
 
     public boolean isFlipVertical() {
         return flipVertical;
+    }
+
+    /** The sticker (mapping) item to preselect in the editor; null for none. */
+    public EffectInfo getStickerRecord() {
+        return stickerRecord;
+    }
+
+    public void setStickerRecord(EffectInfo stickerRecord) {
+        this.stickerRecord = stickerRecord;
     }
 }

@@ -26,8 +26,10 @@ import android.widget.TextView;
 
 import com.alterel.ezzjxmastercamera.R;
 import com.alterel.xcamera.config.AppConfig;
+import com.alterel.xcamera.dao.EffectInfo;
 import com.alterel.xcamera.ui.adapter.GalleryAdapter;
 import com.alterel.xcamera.ui.model.GalleryPicture;
+import com.alterel.xcamera.ui.model.PictureExtras;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -157,12 +159,16 @@ public class ActivityGalleryTest {
         assertEquals(b1, single.getStringExtra("extra_picture_path"));
         assertFalse(single.hasExtra("EXTRA_IS_MULTI_PIC_EMOJI"));
 
-        Intent lead = new Intent().setClassName(context, GALLERY).putExtra("OPEN_FROM_LEAD", true);
+        EffectInfo sticker = new EffectInfo(7L);
+        sticker.setName("cat");
+        Intent lead = new Intent().setClassName(context, GALLERY).putExtra("OPEN_FROM_LEAD", true)
+                .putExtra("MAPPING_SELECT_ITEM", sticker);
         Activity fromLead = start(lead);
         tap(fromLead, 0);
         Intent leadEditor = shadowOf(fromLead).getNextStartedActivity();
         assertEquals("com.alterel.xcamera.ui.activity.ActivityPicEmojiEdit", leadEditor.getComponent().getClassName());
-        assertNotNull(leadEditor.getParcelableExtra("extra_picture_info"));
+        PictureExtras extras = leadEditor.getParcelableExtra("extra_picture_info");
+        assertEquals("cat", extras.getStickerRecord().getName());
     }
 
     @Test
