@@ -1,17 +1,42 @@
 package com.alterel.xcamera.ui.activity;
 
+import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Rect;
+import android.opengl.EGLContext;
 import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.PagerAdapter;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.method.KeyListener;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.animation.LinearInterpolator;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -20,54 +45,113 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alterel.ezzjxmastercamera.R;
+import com.alterel.xcamera.capture.CaptureHelper;
 import com.alterel.xcamera.config.AppConfig;
+import com.alterel.xcamera.dao.EffectInfo;
+import com.alterel.xcamera.detect.ListenerRegistry;
 import com.alterel.xcamera.effect.core.EffectListener;
 import com.alterel.xcamera.effect.core.EffectNode;
 import com.alterel.xcamera.effect.core.FaceEffect;
-import com.alterel.xcamera.effect.mapping.MappingFilter;
+import com.alterel.xcamera.effects.BlackCornerFilter;
+import com.alterel.xcamera.effects.BlurCornerFilter;
 import com.alterel.xcamera.effects.CameraController;
 import com.alterel.xcamera.effects.CameraEventSource;
 import com.alterel.xcamera.engine.CaptureSession;
 import com.alterel.xcamera.engine.CaptureSize;
+import com.alterel.xcamera.mapping.data.EmojiData;
+import com.alterel.xcamera.mapping.filter.MappingFilter;
+import com.alterel.xcamera.mapping.request.EmojiRequest;
+import com.alterel.xcamera.media.FilePaths;
 import com.alterel.xcamera.media.MediaStoreHelper;
+import com.alterel.xcamera.media.RecordParameter;
+import com.alterel.xcamera.media.VideoExporter;
+import com.alterel.xcamera.module.CameraModule;
+import com.alterel.xcamera.permission.DeviceVariantChecker;
+import com.alterel.xcamera.permission.PermissionRequester;
+import com.alterel.xcamera.permission.VendorChecker;
+import com.alterel.xcamera.preview.PreviewConfig;
 import com.alterel.xcamera.report.event.ActionLog;
 import com.alterel.xcamera.report.event.ActionLogger;
-import com.alterel.xcamera.report.event.ActionReporter2;
 import com.alterel.xcamera.report.event.ActionState;
-import com.alterel.xcamera.report.event.CaptureReporter;
+import com.alterel.xcamera.report.event.ActionStatistics;
+import com.alterel.xcamera.report.event.BeautifyReporter;
 import com.alterel.xcamera.report.event.CaptureState;
+import com.alterel.xcamera.report.event.MakingReporter;
+import com.alterel.xcamera.report.event.TextEventLogger;
+import com.alterel.xcamera.report.stats.ActionEvent;
+import com.alterel.xcamera.report.stats.ActionTracker;
+import com.alterel.xcamera.stat.report.ActionStats;
+import com.alterel.xcamera.stat.report.ClickReporter2;
+import com.alterel.xcamera.stat.report.EditStatReport;
+import com.alterel.xcamera.stats.report.ActionReporter;
+import com.alterel.xcamera.stats.report.ActionReporter2;
+import com.alterel.xcamera.stats.report.ActionReporter3;
+import com.alterel.xcamera.stats.report.CaptureReporter;
+import com.alterel.xcamera.stats.report.ClickReporter;
+import com.alterel.xcamera.stats.report.EditReporter;
+import com.alterel.xcamera.stats.report.FilterGroupReporter;
+import com.alterel.xcamera.stats.report.FilterListReporter;
+import com.alterel.xcamera.stats.report.ShotReporter;
+import com.alterel.xcamera.sticker.cache.EffectCache;
+import com.alterel.xcamera.sticker.store.RecordStore;
+import com.alterel.xcamera.sticker.util.RecordChecker;
 import com.alterel.xcamera.ui.StyleTextView;
-import com.alterel.xcamera.ui.controller.emotion.EmotionPanel;
-import com.alterel.xcamera.ui.controller.mapping.EmotionSelectCallback;
-import com.alterel.xcamera.ui.controller.mapping.EmotionTextCallback;
-import com.alterel.xcamera.ui.controller.mapping.MappingPanel;
+import com.alterel.xcamera.ui.emotion.EmotionGroupFragment;
+import com.alterel.xcamera.ui.emotion.callback.EmotionSelectCallback;
+import com.alterel.xcamera.ui.emotion.callback.EmotionTextCallback;
+import com.alterel.xcamera.ui.emotion.panel.MappingPanel;
+import com.alterel.xcamera.ui.model.PictureExtras;
 import com.alterel.xcamera.ui.view.AlphaBtn;
 import com.alterel.xcamera.ui.view.AlphaTextView;
 import com.alterel.xcamera.ui.view.CameraTouchView;
 import com.alterel.xcamera.ui.view.ColorPicker;
+import com.alterel.xcamera.ui.view.GifView;
 import com.alterel.xcamera.ui.view.HorizonScrollView;
 import com.alterel.xcamera.ui.view.NoScrollViewPager;
 import com.alterel.xcamera.ui.widget.EmotionSubtitleEditText;
 import com.alterel.xcamera.ui.widget.ExposureView;
 import com.alterel.xcamera.ui.widget.FilterHorizontalScrollView;
+import com.alterel.xcamera.ui.widget.FilterItemView;
+import com.alterel.xcamera.ui.widget.FilterLevelItemView;
 import com.alterel.xcamera.ui.widget.FilterNameText;
 import com.alterel.xcamera.ui.widget.FilterRegistry;
 import com.alterel.xcamera.ui.widget.FocusImageView;
-import com.alterel.xcamera.ui.widget.LevelItemView;
 import com.alterel.xcamera.ui.widget.MappingNameText;
 import com.alterel.xcamera.ui.widget.TakeImageBtn;
+import com.alterel.xcamera.util.AnalyticsTracker;
+import com.alterel.xcamera.util.AnimationUtils2;
+import com.alterel.xcamera.util.AppLog;
 import com.alterel.xcamera.util.CameraEventListener;
 import com.alterel.xcamera.util.ConfigHolder;
-import com.alterel.xcamera.video.VideoExporter;
+import com.alterel.xcamera.util.DimenUtils;
+import com.alterel.xcamera.util.PermissionStore;
+import com.alterel.xcamera.util.ResourcePreloader;
+import com.alterel.xcamera.util.ScreenUtil;
+import com.alterel.xcamera.util.StartupHelper;
+import com.alterel.xcamera.util.ViewVisibilityUtil;
+import com.cmcm.support.base.StringUtil;
+import com.xsj.crasheye.Crasheye;
+
+import java.lang.ref.WeakReference;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.c_2;
 import jp.co.cyberagent.android.gpuimage.l;
 
+/**
+ * Camera screen activity: wires the GL preview, filter strip, mapping stickers, GIF text mode and
+ * text-mapping input together; most UI changes are funneled through uiHandler messages so they
+ * run on the main thread.
+ *
+ * Main camera screen: hosts the GL preview, the filter/mode pickers, the shutter and the emoji
+ * subtitle input. The soft keyboard state is inferred from layout changes rather than from an
+ * input-method callback.
+ */
 public class ActivityCamera3 extends BaseActivity implements View.OnClickListener, View.OnLayoutChangeListener,
         CameraEventSource.CameraEventCallback, CameraEventListener.CornerFilterListener,
-        EmotionPanel.GroupChangeListener, EmotionTextCallback, EmotionSelectCallback, l.a, l.d {
+        EmotionGroupFragment.GroupChangeListener, EmotionTextCallback, EmotionSelectCallback, l.a, l.d {
 
     class InitFinishListener implements CameraController.InitCallback {
         @Override
@@ -145,7 +229,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
     }
 
-    class FilterScrollListener implements FilterHorizontalScrollView.OnScrollStateChangedListener {
+    class FilterScrollListener implements FilterHorizontalScrollView.ScrollStateListener {
         @Override
         public void onScrollStateChanged(FilterHorizontalScrollView.ScrollState state) {
             if (state == FilterHorizontalScrollView.ScrollState.IDLE) {
@@ -156,6 +240,13 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
     }
 
+    private static final String TAG = "ccx";
+    private static final long DURATION = 200L;
+    private static final String CONTENT_MSG = "CONTENT";
+    private static final float ALPHA_LOW = (float) 0.5;
+    private static final float ALPHA_HIGH = (float) 1.0;
+    private static final int CAPTURE_MODE_PHOTO = 0;
+    private static final int CAPTURE_MODE_VIDEO = 1;
     /**
      * View ids of the top controls, kept as a group.
      */
@@ -169,7 +260,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             R.id.mainpage_model_emoji, R.id.mainpage_text_takepicture};
     private TextView recordTimeText;
     private TextView modeLabel;
-    private AlphaBtn confirmBtn;
+    private AlphaBtn ratioButton;
     private LinearLayout filterPanel;
     private LinearLayout delayCaptureLayout;
     private AlphaBtn filterButton;
@@ -185,31 +276,28 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private TextView galleryNameText;
     private RelativeLayout filterNameLayout;
     private ImageView filterPreviewImage;
-    private RelativeLayout beautifyContainer;
     private ImageView lightImageView;
-    private LinearLayout bottomLayout;
     private FilterHorizontalScrollView filterScroller;
     private LinearLayout filterContainer2;
     private TextView filterGroupText;
     private TextView beautifyTab;
     private TextView filterTab;
-    private CameraTouchView cameraTouchView;
+    private CameraTouchView touchView;
     private int previewWidth;
     private int previewHeight;
     private ViewStub guideStub;
     private int previewRotation;
-    private int currentFilterId;
+    private int currentMode;
     private MappingNameText mappingNameText;
     private MediaStoreHelper mediaHelper;
     private View bottomMask;
     private TextView labelText;
-    private TextView hotText;
     private ImageView cameraLeadFinger;
     private ImageView leadImage;
     private RelativeLayout bottomBar2;
     private LinearLayout emojiContainer;
     private LinearLayout bottomBtnGroup;
-    private LinearLayout beautifyLevelRow;
+    private LinearLayout controlRow;
     private TextView videoTab;
     private TextView foodTab;
     private TextView portraitTab;
@@ -217,11 +305,11 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private TextView artTab;
     private View emotionContainer;
     private AlphaBtn emotionButton;
-    private StyleTextView dirtyTextView;
+    private StyleTextView hotText;
     private View emotionInputView;
     private EmotionSubtitleEditText subtitleEditText;
     private View colorPanelView;
-    private ColorPicker pcrwColorPicker;
+    private ColorPicker colorPicker;
     private ExposureView exposureView;
     private RelativeLayout filterPanel2;
     private ValueAnimator showAnimator;
@@ -230,20 +318,18 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private ObjectAnimator fadeInAnimator;
     private ObjectAnimator fadeOutAnimator;
     private RelativeLayout filterLeadLayout;
-    private AlphaTextView textCancelButton;
-    private AlphaTextView textFinishButton;
-    private EditText editText_temp;
+    private AlphaTextView mTextCancelButton;
+    private AlphaTextView mTextDoneButton;
+    private EditText mTextMappingInputView;
     private boolean keyboardShown;
     private String emotionTitle;
     private String emotionSubtitle;
-    private MappingFilter currentMapping;
-    private EmotionPanel emotionPanel;
+    private MappingFilter cameraHolder;
     private AlphaBtn effectBtn2;
     private CaptureSession captureSession;
     private CaptureSize previewSize;
     private CaptureSize pictureSize;
     private TextView blackCornerToast;
-    private ObjectAnimator bottomAnimator;
     private AnimatorSet animatorSet;
     private MappingPanel emojiStatusHolder;
     private ModeClickListener modeClickListener;
@@ -251,7 +337,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private HorizonScrollView horizonScroll;
     private ImageView blackCornerIcon;
     private int scrollOffset;
-    private RelativeLayout cameraPreviewLayout;
+    private RelativeLayout cameraContainer;
     private FrameLayout blackOverlayFrame;
     private KeyListener defaultKeyListener;
     private long startTime;
@@ -266,20 +352,16 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private PictureEditFragment editFragment;
     private LinearLayout stickerContainer;
     boolean isBlackOverlayShown;
-    private c_2 gpuImage;
-    private l gpuRenderer;
-    private CameraEventListener cameraEventListener;
+    private c_2 cameraManager;
+    private l renderHandler;
+    private CameraEventListener cameraState2;
     private CameraController cameraEngine;
     private GLSurfaceView glSurfaceView;
     private FocusImageView focusImageView;
-    private FilterNameText filterNameText;
+    private FilterNameText filterNameLabel;
     private TextView hintText;
-    private RelativeLayout cameraContainer;
     private RelativeLayout mainPanel;
     private AlphaBtn effectBtn;
-    private LinearLayout controlRow;
-    private AlphaBtn ratioButton;
-    private TextView filterNameLabel;
     private AlphaBtn anchorView;
     private TextView mappingNameLabel;
     private AlphaBtn extButton;
@@ -300,7 +382,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private int lastFilterId = 0;
     private int frontModeIndex = 0;
     private int backModeIndex = 0;
-    private int mappingFilterId = 0;
+    private int count = 0;
     private boolean flashOn = false;
     private boolean gridOn = false;
     private String uri = null;
@@ -312,7 +394,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private int smallFaceLevel = AppConfig.getSmallFaceLevel();
     private boolean cameraReady2 = false;
     private boolean autoSave = true;
-    MainHandler uiHandler = new MainHandler(this);
+    MyHandler uiHandler = new MyHandler(this);
     private String currentFilterTitle = "";
     private String currentFilterName = "";
     private boolean editorOpened = false;
@@ -340,7 +422,6 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             ActivityCamera3.this.checkPermissionsAndStart();
         }
     };
-
     /**
      * 触摸拍照界面/视频界面的回调处理逻辑
      */
@@ -384,12 +465,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             AppConfig.setFirstShowFilterLead(true);
             ActivityCamera3.this.hideFilterPanel();
             int i;
-            // While a mapping is active, the neighbour is taken from mappingFilterId instead of
-            // currentFilterId.
-            if (ActivityCamera3.this.currentMapping != null) {
-                i = FilterRegistry.getPreviousIndex(ActivityCamera3.this.mappingFilterId);
+            // While a mapping is active, the neighbour is taken from count instead of
+            // currentMode.
+            if (ActivityCamera3.this.cameraHolder != null) {
+                i = FilterRegistry.getPreviousIndex(ActivityCamera3.this.count);
             } else {
-                i = FilterRegistry.getPreviousIndex(ActivityCamera3.this.currentFilterId);
+                i = FilterRegistry.getPreviousIndex(ActivityCamera3.this.currentMode);
             }
             // The report uses code 1 for capture mode 0 and 2 otherwise, with action 10 for
             // swipes.
@@ -410,11 +491,11 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             AppConfig.setFirstShowFilterLead(true);
             ActivityCamera3.this.hideFilterPanel();
             int i;
-            if (ActivityCamera3.this.currentMapping != null) {
+            if (ActivityCamera3.this.cameraHolder != null) {
                 // A left swipe steps to the next index. A right swipe steps to the previous one.
-                i = FilterRegistry.getNextIndex(ActivityCamera3.this.mappingFilterId);
+                i = FilterRegistry.getNextIndex(ActivityCamera3.this.count);
             } else {
-                i = FilterRegistry.getNextIndex(ActivityCamera3.this.currentFilterId);
+                i = FilterRegistry.getNextIndex(ActivityCamera3.this.currentMode);
             }
             new CaptureReporter().report(ActivityCamera3.this.captureMode == 0 ? (byte) 1 : (byte) 2, (byte) 10);
             ActionState.type = 1;
@@ -429,10 +510,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
         @Override
         public float getFlingBottom() {
-            // The fling area ends at the top of controlRow on screen, measured in global
+            // The fling area ends at the top of bottomBtnGroup on screen, measured in global
             // coordinates.
             Rect rect = new Rect();
-            ActivityCamera3.this.controlRow.getGlobalVisibleRect(rect);
+            ActivityCamera3.this.bottomBtnGroup.getGlobalVisibleRect(rect);
             return rect.top;
         }
 
@@ -459,7 +540,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 // picture lead is seen, the tap only shows that lead and stops here.
                 if (ActivityCamera3.this.captureMode == 1) {
                     AppConfig.setHasShowCaptureEmojiTip(true);
-                    if (!AppConfig.hasShowMakePicEmojiTip()) {
+                    if (!AppConfig.isHasShowMakePicEmojiTip()) {
                         if (ActivityCamera3.this.emojiLeadText == null
                                 || ActivityCamera3.this.emojiLeadText.getVisibility() != View.VISIBLE) {
                             ActivityCamera3.this.showHint(ActivityCamera3.this.getResources()
@@ -470,12 +551,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         AppConfig.setHasShowMakePicEmojiTip(true);
                     }
                 }
-                if (ActivityCamera3.this.bottomLayout.getVisibility() == View.VISIBLE) {
+                if (ActivityCamera3.this.filterContainer.getVisibility() == View.VISIBLE) {
                     // The panel top is measured lazily on the first tap and cached. A value of 0
                     // or less means it has not been measured yet.
                     if (ActivityCamera3.this.bottomLayoutTop <= 0) {
                         int[] location = new int[2];
-                        ActivityCamera3.this.bottomLayout.getLocationOnScreen(location);
+                        ActivityCamera3.this.filterContainer.getLocationOnScreen(location);
                         ActivityCamera3.this.bottomLayoutTop = location[1];
                     }
                     // Only taps above the panel's top edge close it. Taps on the panel itself
@@ -483,7 +564,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     if (ActivityCamera3.this.bottomLayoutTop > 0
                             && motionEvent.getRawY() < ActivityCamera3.this.bottomLayoutTop) {
                         ActivityCamera3.this.hideBottomPanel();
-                        ActionState.source = FilterRegistry.getFilterName(ActivityCamera3.this.currentFilterId);
+                        ActionState.source = FilterRegistry.getFilterName(ActivityCamera3.this.currentMode);
                         ActionState.report(ActivityCamera3.this.editorOpened ? 1 : 2,
                                 ActivityCamera3.this.currentFilterName);
                         ActionLogger.send();
@@ -521,7 +602,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public boolean onLongPressed(MotionEvent motionEvent) {
+        public void onLongPressed(MotionEvent motionEvent) {
             // Long presses are ignored while a delayed capture is pending.
             if (!ActivityCamera3.this.delayedCapture) {
                 ActivityCamera3.this.isTouchActive = true;
@@ -539,12 +620,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                             AppConfig.setHasShowCaptureEmojiTip(true);
                         }
                         ActivityCamera3.this.hideEmojiTip();
-                        if (!AppConfig.hasShowMakePicEmojiTip()) {
+                        if (!AppConfig.isHasShowMakePicEmojiTip()) {
                             if (ActivityCamera3.this.emojiLeadText == null
                                     || ActivityCamera3.this.emojiLeadText.getVisibility() != View.VISIBLE) {
                                 ActivityCamera3.this.showHint(ActivityCamera3.this.getResources()
                                         .getString(R.string.pic_emoji_lead_text), false);
-                                return false;
+                                return;
                             }
                             ActivityCamera3.this.hideLeadTip();
                             AppConfig.setHasShowMakePicEmojiTip(true);
@@ -558,7 +639,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         AppConfig.setHasShowMakePicEmojiTip(true);
                     } else {
                         ActivityCamera3.this.effectBtn.setVisibility(View.GONE);
-                        ActivityCamera3.this.confirmBtn.setVisibility(View.GONE);
+                        ActivityCamera3.this.ratioButton.setVisibility(View.GONE);
                         ActivityCamera3.this.switchCameraButton.setVisibility(View.GONE);
                         // The press start time is kept so the short-press check on touch up can
                         // measure the hold.
@@ -570,7 +651,6 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     }
                 }
             }
-            return false;
         }
 
         @Override
@@ -582,7 +662,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 ActivityCamera3.this.effectBtn.setVisibility(View.VISIBLE);
                 // The confirm button comes back only in capture mode 0.
                 if (ActivityCamera3.this.captureMode == 0) {
-                    ActivityCamera3.this.confirmBtn.setVisibility(View.VISIBLE);
+                    ActivityCamera3.this.ratioButton.setVisibility(View.VISIBLE);
                 }
                 if (ConfigHolder.getInstance().isEmojiEnabled() && ConfigHolder.getInstance().isEmojiReady()) {
                     ActivityCamera3.this.switchCameraButton.setVisibility(View.VISIBLE);
@@ -619,32 +699,35 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     };
     private boolean isCameraReady = false;
     private boolean emotionFragmentAdded = false;
-    private int filterIndex2 = 8;
+    /**
+     * This starts at 8, which matches the hidden stub.
+     */
+    private int overlayVisibility = 8;
     private boolean mappingShown = false;
     private View.OnClickListener controlClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The view id doubles as the child index in beautifyLevelRow. Tapping the selected
+            // The view id doubles as the child index in controlRow. Tapping the selected
             // level resets it to 0; at 0 nothing changes. With level 3 selected, tapping 3 gives 0
             // and tapping 5 gives 5.
             if (view.getId() == ActivityCamera3.this.smallFaceLevel) {
                 if (ActivityCamera3.this.smallFaceLevel != 0) {
-                    ((LevelItemView) ActivityCamera3.this.beautifyLevelRow.getChildAt(ActivityCamera3.this.smallFaceLevel))
-                            .unselect();
+                    ((FilterLevelItemView) ActivityCamera3.this.controlRow.getChildAt(ActivityCamera3.this.smallFaceLevel))
+                            .setNormalStyle();
                     ActivityCamera3.this.smallFaceLevel = 0;
-                    ((LevelItemView) ActivityCamera3.this.beautifyLevelRow.getChildAt(ActivityCamera3.this.smallFaceLevel))
-                            .select();
+                    ((FilterLevelItemView) ActivityCamera3.this.controlRow.getChildAt(ActivityCamera3.this.smallFaceLevel))
+                            .setSelectedStyle();
                 }
             } else {
-                ((LevelItemView) ActivityCamera3.this.beautifyLevelRow.getChildAt(ActivityCamera3.this.smallFaceLevel))
-                        .unselect();
+                ((FilterLevelItemView) ActivityCamera3.this.controlRow.getChildAt(ActivityCamera3.this.smallFaceLevel))
+                        .setNormalStyle();
                 ActivityCamera3.this.smallFaceLevel = view.getId();
-                ((LevelItemView) ActivityCamera3.this.beautifyLevelRow.getChildAt(ActivityCamera3.this.smallFaceLevel))
-                        .select();
+                ((FilterLevelItemView) ActivityCamera3.this.controlRow.getChildAt(ActivityCamera3.this.smallFaceLevel))
+                        .setSelectedStyle();
             }
             // The level is applied to the preview only when no mapping is active, but it is still
             // recorded for logging.
-            if (ActivityCamera3.this.currentMapping == null) {
+            if (ActivityCamera3.this.cameraHolder == null) {
                 ActivityCamera3.this.applyBeautifyLevel(ActivityCamera3.this.smallFaceLevel);
             }
             ActionLog.type = 1;
@@ -665,7 +748,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             }
             // The engine is updated first, then the choice is saved to config, and the filter list
             // is refreshed with the new id.
-            ActivityCamera3.this.cameraEngine.setBeautifyId(ActivityCamera3.this.beautifyId);
+            ActivityCamera3.this.cameraEngine.setBeautyLevel(ActivityCamera3.this.beautifyId);
             AppConfig.setBeautifyLevel(ActivityCamera3.this.beautifyId);
             ActivityCamera3.this.refreshFilterList();
             ActionLogger.type = 1;
@@ -673,23 +756,4518 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
     };
     private boolean bottomHidden = false;
-    private VideoExporter videoExporter = null;
-    private l.e frameCallback = null;
+    private VideoExporter mediaRecorder = null;
+    private l.e cameraListener = null;
     private boolean frameRequested = false;
     private PictureEditFragment.EditActionListener emojiStateListener = new PictureEditFragment.EditActionListener() {
         @Override
-        public void hideCameraViews() {
+        public void onLayoutReady() {
             // Both the preview layout and the GL surface are hidden so the editor is drawn without
             // the camera behind it.
-            ActivityCamera3.this.cameraPreviewLayout.setVisibility(View.GONE);
+            ActivityCamera3.this.cameraContainer.setVisibility(View.GONE);
             ActivityCamera3.this.glSurfaceView.setVisibility(View.GONE);
         }
 
         @Override
-        public void showPreview() {
+        public void onExit() {
             // Restoring the preview goes through showCameraPreview, which keeps the restore logic
             // in one place.
             ActivityCamera3.this.showCameraPreview();
         }
     };
+    private AlphaBtn filterBtn;
+    private TextView emojiHintText, countdownText2;
+    private TextView makingTab;
+    private ImageView blurCornerIcon, filterLeadFinger;
+    private LinearLayout bottomBar, bottomLayout;
+    private LinearLayout beautifyContainer, beautifyItemsLayout;
+    private RelativeLayout contentContainer;
+    private ViewStub blackOverlayStub;
+    private TextView countdownText3;
+    private PermissionRequester cameraHelper;
+    private boolean hasSavedMode = false;
+    private int screenWidth, screenHeight;
+    private View bottomOverlay;
+    private TextView topHintText;
+    private TextView bottomHintText;
+    private LinearLayout toolbarLayout;
+    private LinearLayout actionLayout;
+    private AlphaBtn menuButton;
+    private LinearLayout menuLayout;
+    private TextView menuText;
+    private AlphaBtn settingsButton;
+    private TextView statusText;
+    private ImageView previewImage;
+    private int cameraState;
+    private View maskView;
+    private View bottomBar3;
+    private RelativeLayout bottomBar4;
+    private boolean isInputting;
+    private String lastContent;
+    private String currentText;
+    private EmotionGroupFragment emotionFragment;
+    private TextView modeText;
+    private int selectedTab = 0;
+    private boolean cameraReady = false;
+    private String currentEmojiKey = null;
+    private TextView titleText;
+    private LinearLayout settingLayout;
+    private TextView settingText;
+    private AlphaBtn settingButton;
+    private LinearLayout filterLayout;
+    private TextView filterText;
+    private LinearLayout stickerLayout;
+    private AlphaBtn stickerButton;
+    private TextView stickerText;
+    private RelativeLayout topBarLayout;
+    private RelativeLayout bottomBarLayout;
+    private ImageView galleryImage;
+    private LinearLayout subBottomLayout;
+    private TextView hintSubText;
+    private PreviewConfig previewConfig;
+    private int modeBeforeGif;
+    private CameraStartHelper cameraStartHelper;
+    private int tabIndex = 0;
+    private boolean isFirstResume = true;
+    private ImageView shutterIcon;
+    private LinearLayout bottomTabLayout;
+    private int previewState;
+    private AlphaBtn anchorButton;
+    private int currentModeIndex = 0;
+    private int currentPage = 0; //默认选中那个tab,0:滤镜；1：美化；2:创意
+    private TextView tipText;
+    private LinearLayout settingsContent;
+    private LinearLayout lightLayout;
+    private TextView lightText;
+    private ImageView thumbImage;
+    private TextView galleryName;
+    private TextView mappingName;
+    private TextView filterName;
+    private TextView hotTextName;
+    private int bottomBarHeight;
+    private LinearLayout cornerBar;
+    private TextView blackCornerText;
+    private TextView blurCornerText;
+    private TextView hotTextLabel;
+    private AlphaBtn confirmBtn;
+    private BlackCornerFilter blackCornerFilter;
+    private BlurCornerFilter blurCornerFilterA;
+    private BlurCornerFilter blurCornerFilterB;
+    private ObjectAnimator hideAnimator2;
+    private TextView filterLabel;
+    private TextView mappingLabel;
+    private String emojiText = "";
+    private int currentEmotionIndex;
+    private View filterCenterIndicator;
+    private CaptureHelper captureHelper;
+    private long timestamp;
+    private boolean canShowOverlay = true;
+    private ValueAnimator bottomAnimator;
+    private int filterIndex = 0;
+    private boolean isLoading = false;
+    private int appEnterCount;
+    private ImageView previewThumb;
+    private ImageView previewIcon;
+    private int cameraMode;
+    private CameraModule cameraModule;
+    private boolean shutterBusy;
+    private AlphaBtn keyboardBtn;
+    private int lastMode = 0;
+    private boolean hasReport = false;
+    private boolean enginePaused = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_camera3);
+        resetState();
+        CaptureState.reset();
+        ListenerRegistry.getInstance().init();
+        cameraHelper = new com.alterel.xcamera.permission.PermissionRequester(this);
+        // The camera controller must exist before initViews, since initCameraAndGpu passes it to
+        // the GPU camera manager.
+        cameraEngine = new CameraController(2);
+        cameraEngine.setCallback(this);
+        cameraEngine.setInitCallback(new InitFinishListener());
+        // The saved mode is loaded before the views are built so that the filter and mode state
+        // they read is already in place.
+        loadSavedMode();
+        initViews();
+        bindListeners();
+        initBeauty();
+        setupShutterAnimators();
+        onCameraStarted();
+        initMappingFragment();
+        showEmotionFragment();
+        // The mode indicator is restored last in the view setup, after the emotion and mapping
+        // fragments are attached.
+        restoreMode(savedInstanceState);
+        adjustBottomMargins();
+    }
+
+    private void adjustBottomMargins() {
+        // handle navigation bar
+        Rect r = new Rect();
+        getWindowManager().getDefaultDisplay().getRectSize(r);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        int realHeight = metrics.heightPixels;
+        // getRectSize excludes system decorations while getRealMetrics reports the full display
+        // height, so a difference means an on-screen navigation bar takes space at the bottom;
+        // only then are the bottom controls pulled down by 10dp each.
+        if (r.bottom != realHeight) {
+            // translate the bottom bar control
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomBtnGroup.getLayoutParams();
+            // The 10dp is subtracted from whatever margin the layout already set, so calling this
+            // method a second time would shift the group down again; it runs once, from onCreate.
+            layoutParams.bottomMargin -= DimenUtils.dpToPx(getApplicationContext(), 10.0f);
+            bottomBtnGroup.setPadding(0, 0, 0, 0);
+            RelativeLayout.LayoutParams shutterParams = (RelativeLayout.LayoutParams) shutterButton.getLayoutParams();
+            shutterParams.bottomMargin -= DimenUtils.dpToPx(getApplicationContext(), 10.0f);
+            shutterButton.setPadding(0, 0, 0, 0);
+        }
+    }
+
+    /**
+     * Picks the mode indicator to show: mode 0, a fresh start (no bundle) or a missing "mode" key,
+     * which reads as 0, all show the first indicator; any other value shows the second.
+     */
+    private void restoreMode(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            int mode = savedInstanceState.getInt("mode");
+            if (mode == 0) {
+                showFirstModeIndicator();
+            } else {
+                showSecondModeIndicator();
+            }
+        } else {
+            showFirstModeIndicator();
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // Runs after onCreate has already applied the same bundle, so the indicator is set twice
+        // on recreation; both calls give the same result.
+        restoreMode(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Guards against a null bundle so the mode is always written before the superclass saves
+        // its own state.
+        if (outState == null) {
+            outState = new Bundle();
+        }
+        // Stored under the key "mode" that restoreMode reads back.
+        outState.putInt("mode", captureMode);
+        super.onSaveInstanceState(outState);
+    }
+
+    private void initViews() {
+        initSettingViews();
+        initCaptureViews();
+        initStickerViews();
+        initBottomBar();
+        initViews2();
+        initLeadViews();
+        initCameraAndGpu();
+    }
+
+    private void initCameraAndGpu() {
+        Point point = new Point();
+        getWindowManager().getDefaultDisplay().getSize(point);
+        screenWidth = point.x;
+        screenHeight = point.y;
+        GLSurfaceView surfaceView = findViewById(R.id.surfaceView);
+        // The render handler comes from the camera manager, so it can only be configured after the
+        // manager has been created with the surface.
+        cameraManager = new c_2(this, cameraEngine);
+        renderHandler = cameraManager.e();
+        cameraManager.a(surfaceView);
+        renderHandler.a(jp.co.cyberagent.android.gpuimage.a_2.c);
+        // The activity registers itself for both renderer callback interfaces it implements.
+        renderHandler.a((l.a) this);
+        renderHandler.a((l.d) this);
+        cameraState2 = new CameraEventListener(this, cameraManager, this);
+        switchCameraButton = (AlphaBtn) findViewById(R.id.img_switch_camera);
+        switchCameraButton.setOnClickListener(this);
+        // Switching cameras needs both a front and a back camera; with either missing the switch
+        // button is hidden.
+        if (!ConfigHolder.getInstance().hasFrontCamera() || !ConfigHolder.getInstance().hasBackCamera()) {
+            switchCameraButton.setVisibility(View.GONE);
+        }
+        touchView = (CameraTouchView) findViewById(R.id.touch_view);
+        touchView.setCameraLoader(cameraState2);
+        touchView.setTouchDownCallback(cameraTouchCallback);
+        initOrientationListener();
+        int modeIndex = getActiveModeIndex();
+        loadFilters(modeIndex);
+        // Reports the filter name for the active mode index that was just loaded.
+        ActionReporter2.report(1, com.alterel.xcamera.ui.widget.FilterRegistry.getFilterName(modeIndex));
+    }
+
+    private void initLeadViews() {
+        filterLeadLayout = findViewById(R.id.mainpage_filter_lead_layout);
+        bottomBar2 = findViewById(R.id.mainpage_camera_lead_layout);
+        filterLeadFinger = findViewById(R.id.filter_lead_finger_iv);
+        cameraLeadFinger = findViewById(R.id.camera_lead_finger_iv);
+        contentContainer = findViewById(R.id.content_container);
+        contentContainer.addOnLayoutChangeListener(this);
+        cameraContainer = findViewById(R.id.cameraLayout);
+        blackOverlayFrame = findViewById(R.id.pictureEditorFragment);
+        mainPanel = findViewById(R.id.top_tool_layout);
+        // The bottom bar views are looked up a second time here, and the pager adapter is replaced
+        // with a new one built from freshly inflated pages.
+        initBottomBar();
+        focusImageView = (FocusImageView) findViewById(R.id.focusImageView);
+        glSurfaceView = (GLSurfaceView) findViewById(R.id.surfaceView);
+        bottomBtnGroup = (LinearLayout) findViewById(R.id.rl_mainpage_bottom_btn_group);
+        exposureView = (ExposureView) findViewById(R.id.exposureView);
+        // Despite its name this local holds the screen height minus 120dp, and it shadows the
+        // screenWidth field, which is set separately in initCameraAndGpu.
+        int screenWidth = ScreenUtil.getScreenHeight(getApplicationContext()) - DimenUtils.dpToPx(getApplicationContext(), 120.0f);
+        int x = DimenUtils.dpToPx(getApplicationContext(), 80.0f);
+        // The exposure view is 80dp wide and 80% of that reduced height, e.g. a 2000px height with
+        // 120dp = 360px gives 1640px, so the view is 1312px tall.
+        int y = (int) (0.8f * screenWidth);
+        // Centres the view vertically inside the reduced span and then adds back the 120dp, e.g.
+        // (1640 - 1312) / 2 + 360 = 524px from the top.
+        int marginTop = (int) ((screenWidth - y) / 2f) + DimenUtils.dpToPx(getApplicationContext(), 120.0f);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(x, y);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        params.setMargins(0, marginTop, 0, 0);
+        exposureView.setLayoutParams(params);
+        countdownText3 = findViewById(R.id.mainpage_delay_capture_number_tv);
+    }
+
+    private void initStickerViews() {
+        filterPanel2 = findViewById(R.id.mainpage_tiezhi_tab_layout);
+        hintText = (TextView) findViewById(R.id.mainpage_mapping_trigger_tips);
+        mappingNameText = findViewById(R.id.mapping_name);
+        bottomOverlay = findViewById(R.id.mainpage_capture_btn_gradiant_bg);
+        blackOverlayStub = (ViewStub) findViewById(R.id.mainpage_facedetect_noFace);
+        emojiHintText = findViewById(R.id.mainpage_tiezhi_lead_text);
+        emojiHintText.setVisibility(View.GONE);
+    }
+
+    private void initBottomBar() {
+        filterNameLabel = findViewById(R.id.filter_name);
+        filterNameLayout = findViewById(R.id.filter_name_parent_layout);
+        filterGroupText = findViewById(R.id.filter_group);
+        filterTab = (TextView) findViewById(R.id.main_bottom_tab_filter);
+        beautifyTab = (TextView) findViewById(R.id.main_bottom_tab_beautify);
+        makingTab = (TextView) findViewById(R.id.main_bottom_tab_mking);
+        filterContainer = (LinearLayout) findViewById(R.id.mainpage_bottom_layout);
+        contentPager = (NoScrollViewPager) findViewById(R.id.editpage_filter_viewpager);
+        List<View> views = new ArrayList();
+        RelativeLayout filterPageLayout = (RelativeLayout) View.inflate(getApplicationContext(), R.layout.main_lvjing_editpage_layout, null);
+        filterScroller = (FilterHorizontalScrollView) filterPageLayout.findViewById(R.id.mainpage_bottom_lvjing_scroller);
+        filterContainer2 = (LinearLayout) filterPageLayout.findViewById(R.id.mainpage_bottom_lvjing_container);
+        portraitTab = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_portrait);
+        labelText = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_landscape);
+        foodTab = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_food);
+        videoTab = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_video);
+        // The food tab is looked up twice; the second lookup returns the same view.
+        foodTab = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_food);
+        artTab = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_art);
+        blackCornerIcon = (ImageView) filterPageLayout.findViewById(R.id.mainpage_bottom_left_bar_black_corner);
+        blurCornerIcon = (ImageView) filterPageLayout.findViewById(R.id.mainpage_bottom_left_bar_blur);
+        LinearLayout beautifyPageLayout = (LinearLayout) View.inflate(this, R.layout.main_meiyan_editpage_layout, null);
+        beautifyContainer = (LinearLayout) beautifyPageLayout.findViewById(R.id.mainpage_bottom_tab_meiyan);
+        beautifyItemsLayout = (LinearLayout) beautifyPageLayout.findViewById(R.id.mainpage_bottom_meiyan_scroller);
+        LinearLayout makingPageLayout = (LinearLayout) View.inflate(this, R.layout.main_meixing_editpage_layout, null);
+        controlRow = (LinearLayout) makingPageLayout.findViewById(R.id.mainpage_bottom_meixing_scroller);
+        views.add(filterPageLayout);
+        views.add(beautifyPageLayout);
+        views.add(makingPageLayout);
+        ViewPagerAdapter adapter = new ViewPagerAdapter(views);
+        contentPager.setAdapter(adapter);
+        // A limit of 2 keeps all three pages (filter, beautify, making) attached at once, so
+        // switching tabs never destroys and re-inflates a page.
+        contentPager.setOffscreenPageLimit(2);
+        filterScroller.setScrollViewListener(new FilterScrollListener());
+    }
+
+    private void initSettingViews() {
+        effectBtn = (AlphaBtn) findViewById(R.id.img_setting);
+        filterPanel = (LinearLayout) findViewById(R.id.mainpage_setting_layout);
+        lightButton = (AlphaBtn) findViewById(R.id.mainpage_setting_light);
+        bottomBar = (LinearLayout) findViewById(R.id.mainpage_setting_light_layout);
+        bottomLayout = (LinearLayout) findViewById(R.id.mainpage_setting_setting);
+        filterBtn = (AlphaBtn) findViewById(R.id.mainpage_setting_setting_iv);
+        countdownText = (TextView) findViewById(R.id.mainpage_setting_setting_tv);
+        delayCaptureLayout = (LinearLayout) findViewById(R.id.mainpage_setting_delay_capture_layout);
+        delayButton = (AlphaBtn) findViewById(R.id.mainpage_setting_delay_iv);
+        countdownText2 = (TextView) findViewById(R.id.mainpage_setting_delay_tv);
+        // Only delays of 0, 3 and 7 seconds have icons; any other stored value leaves the layout's
+        // default icon and alpha untouched.
+        switch (com.alterel.xcamera.config.AppConfig.getTakePhotoDelaySecond()) {
+            case 0:
+                delayButton.setImageResource(R.drawable.ic_delay_capture_zero);
+                // A dimmed label (0.5 alpha) marks the option as off; full alpha marks it as on.
+                // The touch-capture label follows the same rule.
+                countdownText2.setAlpha(0.5f);
+                break;
+            case 3:
+                delayButton.setImageResource(R.drawable.ic_delay_capture_three);
+                countdownText2.setAlpha(1.0f);
+                break;
+            case 7:
+                delayButton.setImageResource(R.drawable.ic_delay_capture_seven);
+                countdownText2.setAlpha(1.0f);
+                break;
+            default:
+                break;
+        }
+        emojiContainer = (LinearLayout) findViewById(R.id.mainpage_setting_touch_capture_layout);
+        emojiButton = (AlphaBtn) findViewById(R.id.mainpage_setting_touch_iv);
+        emojiHintLabel = (TextView) findViewById(R.id.mainpage_setting_touch_tv);
+        if (com.alterel.xcamera.config.AppConfig.isTakePhotoByTouch()) {
+            emojiButton.setSelected(true);
+            emojiHintLabel.setAlpha(1.0f);
+        } else {
+            emojiButton.setSelected(false);
+            emojiHintLabel.setAlpha(0.5f);
+        }
+        anchorView = (AlphaBtn) findViewById(R.id.button_gallery);
+        galleryNameText = (TextView) findViewById(R.id.name_gallery_tv);
+        ratioButton = (AlphaBtn) findViewById(R.id.img_ratio);
+        filterButton = (AlphaBtn) findViewById(R.id.button_filter);
+        timerText = (TextView) findViewById(R.id.name_filter_tv);
+        // The red badge stays on the filter button until its guide has been clicked; the mapping
+        // button uses the same rule.
+        if (!com.alterel.xcamera.config.AppConfig.isFilterGuideBudgeClicked()) {
+            filterButton.showBadge();
+            filterButton.getBadgeViewHelper().setBackgroundColor(getResources().getColor(R.color.badge_color_red));
+            filterButton.getBadgeViewHelper().setMarginTop(0);
+            filterButton.getBadgeViewHelper().setMarginRight(0);
+        } else {
+            filterButton.hideBadge();
+        }
+        mappingButton = (AlphaBtn) findViewById(R.id.button_mapping);
+        mappingButtonText = (TextView) findViewById(R.id.name_mapping_tv);
+        enableOrientationListener();
+    }
+
+    /**
+     * Despite its name, this only shows or hides the mapping button badge according to whether its
+     * guide has been clicked.
+     */
+    public void enableOrientationListener() {
+        if (!com.alterel.xcamera.config.AppConfig.isMappingGuideBudgeClicked()) {
+            mappingButton.showBadge();
+            mappingButton.getBadgeViewHelper().setBackgroundColor(getResources().getColor(R.color.badge_color_red));
+            mappingButton.getBadgeViewHelper().setMarginTop(0);
+            mappingButton.getBadgeViewHelper().setMarginRight(0);
+        } else {
+            mappingButton.hideBadge();
+        }
+    }
+
+    private void initCaptureViews() {
+        shutterButton = (TakeImageBtn) findViewById(R.id.button_capture);
+        // The shutter button is null-checked here, but adjustBottomMargins later uses it without a
+        // check.
+        if (shutterButton != null) {
+            shutterButton.setProgress(0.0f);
+        }
+        modeLabel = (TextView) findViewById(R.id.mainpage_text_takepicture);
+        // The take-picture hint is hidden once a video has been recorded. The null check comes
+        // after the first use of modeLabel, so it does not protect that use.
+        if (com.alterel.xcamera.config.AppConfig.hasRecordedVideo()) {
+            modeLabel.setVisibility(View.GONE);
+        } else {
+            modeLabel.setVisibility(View.VISIBLE);
+        }
+        if (modeLabel != null) {
+            modeLabel.setText(getString(R.string.mainpage_takepicture));
+        }
+        recordTimeText = (TextView) findViewById(R.id.mainpage_text_recode_time);
+    }
+
+    private void initViews2() {
+        this.bottomMask = findViewById(R.id.mainpage_hottext_ll);
+        this.emotionButton = (AlphaBtn) findViewById(R.id.mainpage_hottext_btn);
+        if (!AppConfig.isHasClickHotTextIcon()) {
+            this.emotionButton.showBadge();
+            this.emotionButton.getBadgeViewHelper().setBackgroundColor(getResources().getColor(R.color.badge_color_red));
+            this.emotionButton.getBadgeViewHelper().setMarginRight(0);
+            this.emotionButton.getBadgeViewHelper().setMarginTop(0);
+        } else {
+            this.emotionButton.hideBadge();
+        }
+        this.hotText = (StyleTextView) findViewById(R.id.mainpage_hottext_tv);
+        this.colorPicker = (ColorPicker) findViewById(R.id.emotion_color_picker);
+        Rect mScreenSize = new Rect();
+        this.getWindowManager().getDefaultDisplay().getRectSize(mScreenSize);
+        DisplayMetrics realSize = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getRealMetrics(realSize);
+        int realHeight = realSize.heightPixels;
+        // With an on-screen navigation bar, place the hot text row right below the preview
+        if (mScreenSize.bottom != realHeight) {
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.BELOW, R.id.surfaceView);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            layoutParams.topMargin = DimenUtils.dpToPx(5.0f);
+            this.bottomMask.setLayoutParams(layoutParams);
+            this.hotText.setPadding(0, 0, 0, 0);
+        }
+        this.emotionContainer = findViewById(R.id.mainpage_emotionText_tab_layout);
+        this.subtitleEditText = (EmotionSubtitleEditText) findViewById(R.id.emotionText_input);
+        this.bottomBar3 = findViewById(R.id.shadowCover);
+        this.bottomBar3.setOnClickListener(this);
+        // The original key listener is kept so enableInput can restore it after disableInput has
+        // set it to null.
+        this.defaultKeyListener = this.subtitleEditText.getKeyListener();
+        this.disableInput();
+    }
+
+    private void bindListeners() {
+        this.filterTab.setOnClickListener(this);
+        this.beautifyTab.setOnClickListener(this);
+        this.makingTab.setOnClickListener(this);
+        this.blackCornerIcon.setOnClickListener(this);
+        this.blurCornerIcon.setOnClickListener(this);
+        this.foodTab.setOnClickListener(this);
+        this.portraitTab.setOnClickListener(this);
+        this.labelText.setOnClickListener(this);
+        this.videoTab.setOnClickListener(this);
+        this.artTab.setOnClickListener(this);
+        this.subtitleEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                if (emotionFragment != null) {
+                    emotionFragment.setSelectedKey(editable.toString());
+                }
+            }
+        });
+        this.subtitleEditText.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                // In capture mode 1, touching the subtitle field closes any open mapping or bottom
+                // panel; returning false still lets the field handle the touch.
+                if (captureMode == 1) {
+                    if (filterPanel2.getVisibility() == View.VISIBLE) {
+                        hideMappingPanel();
+                    }
+                    if (filterContainer.getVisibility() == View.VISIBLE) {
+                        hideBottomPanel();
+                    }
+                }
+                return false;
+            }
+        });
+        this.colorPicker.setColorSelectCallback(new ColorPicker.ColorSelectCallback() {
+            @Override
+            public void onColorSelected(String color) {
+                if (color != null) {
+                    // Black text gets a white stroke, any other color a black one
+                    if (color.contains("#000000")) {
+                        subtitleEditText.setStrokeColor(getResources().getColor(R.color.white));
+                    } else {
+                        subtitleEditText.setStrokeColor(getResources().getColor(R.color.black));
+                    }
+                    subtitleEditText.setTextColor(Color.parseColor(color));
+                }
+            }
+        });
+        this.shutterButton.setCallback(new ShutterTouchListener());
+        this.exposureView.setProgressListener(new ExposureView.ProgressListener() {
+            @Override
+            public void onProgressChanged(float progress) {
+                cameraEngine.setExposure(progress);
+            }
+        });
+    }
+
+    private void initCameraViews() {
+        // The text size is scaled by 240 dp divided by the screen width minus 120 dp; on a 360 dp
+        // wide screen that factor is 240 / 240 = 1, so the dimension is used as is.
+        float screenWidth = DimenUtils.getScreenWidth() - DimenUtils.dpToPx(120.0f);
+        float textSize = DimenUtils.dpToPx(getApplicationContext(), 240.0f) * 1.0f / screenWidth
+                * getResources().getDimensionPixelSize(R.dimen.activity_emotiontext_input_text);
+        this.subtitleEditText.setTextSize(0, textSize);
+    }
+
+    private void disableInput() {
+        this.subtitleEditText.setKeyListener(null);
+        this.subtitleEditText.setCursorVisible(false);
+    }
+
+    private void enableInput() {
+        this.subtitleEditText.setKeyListener(this.defaultKeyListener);
+        this.subtitleEditText.clearFocus();
+    }
+
+    private boolean isInputEmpty() {
+        final String s = this.subtitleEditText.getText().toString();
+        return TextUtils.isEmpty(s);
+    }
+
+    private boolean isInputUnchanged() {
+        final String s = this.subtitleEditText.getText().toString();
+        // An empty saved text never counts as unchanged, even when the field is empty too.
+        return !TextUtils.isEmpty(this.emotionText) && this.emotionText.equals(s);
+    }
+
+    private void reportInputEdit() {
+        final boolean unchanged = this.isInputUnchanged();
+        // Result type is 1 when the text is unchanged and 2 otherwise; dirty is 1 or 2 in the same
+        // way, and dirtyFlag is cleared after each report.
+        final byte resultType = (byte) (unchanged ? 1 : 2);
+        final EditStatReport report = new EditStatReport();
+        final byte source = 1;
+        byte dirty;
+        if (this.dirtyFlag) {
+            dirty = 1;
+        }
+        else {
+            dirty = 2;
+        }
+        report.report(source, dirty, resultType, this.subtitleEditText.getText().toString(), this.colorPicker.getSelectedColor(), this.captureState, (byte)1);
+        this.dirtyFlag = false;
+    }
+
+    private void hideBottomButtons() {
+        this.effectBtn.setVisibility(View.GONE);
+        this.ratioButton.setVisibility(View.GONE);
+        this.switchCameraButton.setVisibility(View.GONE);
+    }
+
+    /**
+     * The tip view is created lazily once and reused; with animation it fades in over 200 ms,
+     * stays for 1.5 s, then fades out and is set GONE with alpha reset to 0.9 for the next
+     * showing.
+     */
+    private void showEmojiTip(String text, boolean isAnimation) {
+        if (this.captureEmojiTipText == null) {
+            this.captureEmojiTipText = new TextView(getApplicationContext());
+            this.captureEmojiTipText.setBackground(getResources().getDrawable(R.drawable.bg_emoji_longclick_tip));
+            this.captureEmojiTipText.setTextColor(getResources().getColor(R.color.white));
+            this.captureEmojiTipText.setTextSize(16.0f);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            params.addRule(RelativeLayout.ABOVE, R.id.rl_mainpage_bottom_btn_group);
+            params.bottomMargin = DimenUtils.dpToPx(getApplicationContext(), 4.35f);
+            this.captureEmojiTipText.setLayoutParams(params);
+            this.captureEmojiTipText.setPadding(DimenUtils.dpToPx(17.5f), DimenUtils.dpToPx(10.0f), DimenUtils.dpToPx(17.5f), DimenUtils.dpToPx(15.15f));
+            this.cameraContainer.addView(this.captureEmojiTipText);
+        }
+        // The tip follows the shutter button's vertical offset so it stays just above it when the
+        // button group is moved.
+        this.captureEmojiTipText.setTranslationY(this.shutterButton.getTranslationY());
+        this.captureEmojiTipText.setText(text);
+        if (!isAnimation) {
+            this.captureEmojiTipText.setVisibility(View.VISIBLE);
+            this.captureEmojiTipText.setAlpha(0.9f);
+        } else {
+            // A running fade-in is cancelled first so two show animations never overlap on the
+            // same view.
+            if (this.tipShowAnimator != null) {
+                this.tipShowAnimator.cancel();
+                this.tipShowAnimator = null;
+                this.captureEmojiTipText.clearAnimation();
+            }
+            this.tipShowAnimator = ObjectAnimator.ofFloat(this.captureEmojiTipText, "alpha", 0f, 0.9f);
+            this.tipShowAnimator.setDuration(DURATION);
+            this.tipShowAnimator.setAutoCancel(true);
+            this.tipShowAnimator.addListener(new AnimatorListenerAdapter() {
+                public void onAnimationStart(final Animator animator) {
+                    super.onAnimationStart(animator);
+                    captureEmojiTipText.setVisibility(View.VISIBLE);
+                    captureEmojiTipText.setAlpha(0.9f);
+                }
+
+                public void onAnimationEnd(final Animator animator) {
+                    super.onAnimationEnd(animator);
+                    tipHideAnimator = ObjectAnimator.ofFloat(captureEmojiTipText, "alpha", 0.9f, 0f);
+                    tipHideAnimator.setDuration(DURATION);
+                    tipHideAnimator.setStartDelay(1500L);
+                    tipHideAnimator.setAutoCancel(true);
+                    tipHideAnimator.addListener(new AnimatorListenerAdapter() {
+                        public void onAnimationEnd(final Animator animator) {
+                            super.onAnimationEnd(animator);
+                            captureEmojiTipText.setVisibility(View.GONE);
+                            captureEmojiTipText.setAlpha(0.9f);
+                        }
+                    });
+                    tipHideAnimator.start();
+                }
+            });
+            this.tipShowAnimator.start();
+        }
+    }
+
+    private void hideEmojiTip() {
+        if (this.captureEmojiTipText != null) {
+            // The reference is dropped without cancelling, and alpha is reset to 1 rather than 0.9
+            // when the view is hidden here.
+            if (this.tipShowAnimator != null) {
+                this.tipShowAnimator = null;
+            }
+            if (this.captureEmojiTipText.getVisibility() == View.VISIBLE) {
+                this.captureEmojiTipText.clearAnimation();
+                this.captureEmojiTipText.setVisibility(View.GONE);
+                this.captureEmojiTipText.setAlpha(1f);
+            }
+        }
+    }
+
+    /**
+     * The lead tip is anchored above anchorView: its bottom margin is the screen height minus the
+     * anchor's top on screen plus 5.35 dp, measured once when the view is first created.
+     */
+    private void showHint(String text, boolean isAnimation) {
+        if (this.emojiLeadText == null) {
+            this.emojiLeadText = new TextView(getApplicationContext());
+            this.emojiLeadText.setBackground(getResources().getDrawable(R.drawable.bg_emoji_pic_tip));
+            this.emojiLeadText.setTextColor(getResources().getColor(R.color.white));
+            this.emojiLeadText.setTextSize(16.0f);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            int[] outLocation = new int[2];
+            this.anchorView.getLocationOnScreen(outLocation);
+            params.bottomMargin = this.screenHeight - outLocation[1] + DimenUtils.dpToPx(5.35f);
+            params.leftMargin = outLocation[0];
+            this.emojiLeadText.setLayoutParams(params);
+            this.emojiLeadText.setGravity(Gravity.CENTER);
+            this.emojiLeadText.setPadding(DimenUtils.dpToPx(17.5f), DimenUtils.dpToPx(10.0f), DimenUtils.dpToPx(13.7f), DimenUtils.dpToPx(15.15f));
+            this.cameraContainer.addView(this.emojiLeadText);
+        }
+        this.emojiLeadText.setText(text);
+        if (!isAnimation) {
+            this.emojiLeadText.setVisibility(View.VISIBLE);
+            this.emojiLeadText.setAlpha(0.9f);
+        } else {
+            // fadeOutAnimator actually plays the fade-in and fadeInAnimator the fade-out; the
+            // names are swapped relative to what they animate.
+            if (this.fadeOutAnimator != null) {
+                this.fadeOutAnimator.cancel();
+                this.fadeOutAnimator = null;
+                this.emojiLeadText.clearAnimation();
+            }
+            this.fadeOutAnimator = ObjectAnimator.ofFloat(this.emojiLeadText, "alpha", 0f, 0.9f);
+            this.fadeOutAnimator.setDuration(DURATION);
+            this.fadeOutAnimator.setAutoCancel(true);
+            this.fadeOutAnimator.addListener(new AnimatorListenerAdapter() {
+                public void onAnimationStart(final Animator animator) {
+                    super.onAnimationStart(animator);
+                    emojiLeadText.setVisibility(View.VISIBLE);
+                    emojiLeadText.setAlpha(0.9f);
+                }
+
+                public void onAnimationEnd(final Animator animator) {
+                    super.onAnimationEnd(animator);
+                    fadeInAnimator = ObjectAnimator.ofFloat(emojiLeadText, "alpha", 0.9f, 0f);
+                    fadeInAnimator.setDuration(DURATION);
+                    fadeInAnimator.setStartDelay(1500L);
+                    fadeInAnimator.setAutoCancel(true);
+                    fadeInAnimator.addListener(new AnimatorListenerAdapter() {
+                        public void onAnimationEnd(final Animator animator) {
+                            super.onAnimationEnd(animator);
+                            emojiLeadText.setVisibility(View.GONE);
+                            emojiLeadText.setAlpha(0.9f);
+                        }
+                    });
+                    fadeInAnimator.start();
+                }
+            });
+            this.fadeOutAnimator.start();
+        }
+    }
+
+    private void hideLeadTip() {
+        if (this.emojiLeadText != null) {
+            if (this.fadeOutAnimator != null) {
+                this.fadeOutAnimator = null;
+            }
+            if (this.emojiLeadText.getVisibility() == View.VISIBLE) {
+                this.emojiLeadText.clearAnimation();
+                this.emojiLeadText.setVisibility(View.GONE);
+                this.emojiLeadText.setAlpha(1f);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.leadDialogView != null && this.leadDialogView.getVisibility() == View.VISIBLE) {
+            this.hideRaiseBrowLead();
+        } else if (!this.handleEditorBack()) {
+            if (this.filterContainer.getVisibility() == View.VISIBLE) {
+                this.hideBottomPanel();//隐藏底部面板
+                ActionState.filterName = FilterRegistry.getFilterName(currentMode);
+                // Mode 1 is reported when the editor has been opened in this session, mode 2 when
+                // it has not.
+                int mode = 1;
+                if (!editorOpened) {
+                    mode = 2;
+                }
+                ActionState.report(mode, this.currentFilterName);
+                FilterGroupReporter.flush();
+                FilterListReporter.flush();
+            } else if (this.bottomBar4 != null && this.bottomBar4.getVisibility() == View.VISIBLE) {
+                this.hideKeyboardAndPanel();
+                this.emojiStatusHolder.finishInput(this.currentText, this.isInputting);
+                // The last argument tells the logger whether the text was left as it was when
+                // editing began.
+                TextEventLogger.reportMappingText(this.currentEmojiKey, this.currentText, StringUtil.equals(this.currentText, this.lastContent));
+            }
+            else if (this.filterPanel2.getVisibility() == View.VISIBLE) {
+                this.hideMappingPanel();
+            }
+            else if (this.emotionContainer.getVisibility() == View.VISIBLE) {
+                this.hideEmotionInput();
+            }
+            else {
+                this.setResult(1);
+                this.finish();
+            }
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        CaptureReporter.reportShow(captureMode == 0 ? (byte) 1 : (byte) 2, (byte) 1);
+    }
+
+    @Override
+    public void finish() {
+        // Release runs on the GL thread through the render handler because the camera controller's
+        // GL resources belong to that thread; requestRender makes the queued runnable execute even
+        // when nothing else is drawing.
+        if(cameraEngine != null) {
+            renderHandler.b(new Runnable() {
+                @Override
+                public void run() {
+                    cameraEngine.release();
+                }
+            });
+            glSurfaceView.requestRender();
+        }
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Pending messages 1 and 2 are removed so they cannot reach the activity after it is
+        // destroyed.
+        this.uiHandler.removeMessages(1);
+        this.uiHandler.removeMessages(2);
+        AppConfig.setIsFirstOpenApp(false);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onEffectApplied(EffectInfo effect, EmojiData data) {
+        if (effect != null && !RecordChecker.isInvalid(effect)) {
+            this.applyMappingConfig(effect, data);
+            // The camera state is captured only once, when the first effect is applied after a
+            // reset, so switching between effects keeps the state from before any effect.
+            if (this.cameraState == -1) {
+                this.cameraState = this.cameraState2.currentState;
+            }
+            // hasSavedMode becomes true only when one effect replaces a different one; applying
+            // the first effect, or the same key again, leaves it false.
+            if (this.currentEmojiKey == null) {
+                this.hasSavedMode = false;
+            }
+            if (this.currentEmojiKey != null && !this.currentEmojiKey.equals(effect.getKey())) {
+                this.hasSavedMode = true;
+            }
+            this.currentEmojiKey = effect.getKey();
+            this.cameraReady = false;
+        } else {
+            this.releaseMapping();
+            this.cameraReady = false;
+            this.hasSavedMode = false;
+            this.count = 0;
+            this.cameraState = -1;
+        }
+        // The filter frame is refreshed on both paths so it reflects whether the filter list is
+        // now empty.
+        this.applyFilterFrame(this.isFilterListEmpty(), null, true);
+    }
+
+    @Override
+    public void onEffectRemoved(EffectInfo effectInfo, EmojiData emojiData) {
+        AppLog.debug("onEmojiTipsClick");
+        this.hideMappingPanel();
+        // The scroll is delayed 200 ms so it runs after the mapping panel has finished hiding.
+        this.uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                horizonScroll.scrollToFirst();
+            }
+        }, 200L);
+    }
+
+    @Override
+    public void onEffectAdded(EffectInfo effectInfo, EmojiData emojiData, boolean b) {
+        AppLog.debug("onShowShakeBrowTips,needShow = " + b);
+        this.mappingFirstLoad = b;
+    }
+
+    @Override
+    public void onZoomChanged(float value) {
+        if (this.cameraHolder != null) {
+            this.cameraHolder.setProgress(value);
+        }
+    }
+
+    @Override
+    public void onItemSelected(EffectInfo effect, int pos) {
+        if (this.cameraHolder != null) {
+            this.cameraHolder.selectItem(pos);
+        }
+    }
+
+    @Override
+    public void showTipWithParams(String hintText, String keyword, int gravity, int id) {
+        this.showTextInput(hintText, keyword, gravity, id);
+    }
+
+    @Override
+    public void onMappingTextChanged(String s) {
+        // Text is forwarded only while the mapping panel is showing, so edits made after it closes
+        // do not reach the filter.
+        if (this.cameraHolder != null && this.emojiStatusHolder.isShowing()) {
+            AppLog.info("onMappingTextChanged: " + s);
+            this.cameraHolder.setText(s);
+        }
+    }
+
+    @Override
+    public void onResumeUi() {
+        this.hideMappingPanel();
+    }
+
+    @Override
+    public void onMappingStateChanged(boolean isGuideTextShow, boolean isBackArrowShow) {
+        this.guideShown = isGuideTextShow;
+        // The guide text is shown at most while the show count is below 3, and only when the back
+        // arrow is hidden.
+        if (AnalyticsTracker.getShowCount() < 3 && isGuideTextShow && !isBackArrowShow) {
+            this.showGuideText();
+        } else if (!isGuideTextShow) {
+            this.emojiHintText.setVisibility(View.GONE);
+        }
+    }
+
+    private void hideKeyboardAndPanel() {
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(this.mTextMappingInputView.getWindowToken(), 0);
+
+        // The panel is restored 100 ms later, giving the soft keyboard time to go away before the
+        // layout changes back.
+        this.uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mainPanel.setVisibility(View.VISIBLE);
+                if (bottomBar4 != null && bottomBar4.getVisibility() == View.VISIBLE) {
+                    bottomBar4.setVisibility(View.GONE);
+                    // The keyboard bar is removed from its parent, not just hidden, so it is built
+                    // again the next time it is needed.
+                    contentContainer.removeView(bottomBar4);
+                }
+            }
+        }, 100L);
+    }
+
+    /**
+     * Replaces the main page with an inflated input overlay for a text mapping; emojiName is both
+     * the initial text and the value restored on cancel, while lastContent is the fallback when
+     * the user clears the field.
+     */
+    private void showTextInput(String emojiName, String lastContent, int maxLength, int maxLines) {
+        this.lastContent = lastContent;
+        this.currentText = emojiName;
+        // 4 is View.INVISIBLE, so the main page keeps its layout while hidden behind the input
+        // mask.
+        mainPanel.setVisibility(4);
+        bottomBar4 = (RelativeLayout) LayoutInflater.from(getApplicationContext())
+                .inflate(R.layout.textmapping_input_layout, null);
+        mTextCancelButton = (AlphaTextView) bottomBar4.findViewById(R.id.text_mapping_cancel_btn);
+        mTextDoneButton = (AlphaTextView) bottomBar4.findViewById(R.id.text_mapping_finish_btn);
+        mTextMappingInputView = (EditText) bottomBar4.findViewById(R.id.text_mapping_edittext);
+        // Reset so the first edit of this session triggers reportInputStart exactly once.
+        isInputting = false;
+        if (mTextMappingInputView != null) {
+            mTextMappingInputView.setText(emojiName);
+            mTextMappingInputView.setMaxLines(maxLines);
+            // Text length limit, 4 characters when none is given
+            int limit = maxLength <= 0 ? 4 : maxLength;
+            mTextMappingInputView.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {}
+
+                @Override
+                public void onTextChanged(CharSequence sequence, int start, int before, int count) {}
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+                    // Excess characters are cut back to the limit; with no limit given, pasting
+                    // "HELLO!" keeps "HELL". setText calls this watcher again, but the second pass
+                    // finds the length within the limit and stops.
+                    if (ActivityCamera3.this.mTextMappingInputView.getText().length() > limit) {
+                        ActivityCamera3.this.mTextMappingInputView.setText(
+                                ActivityCamera3.this.mTextMappingInputView.getText().subSequence(0, limit));
+                        // The cursor is moved to the end because setText otherwise puts it at the
+                        // start.
+                        ActivityCamera3.this.mTextMappingInputView.setSelection(
+                                ActivityCamera3.this.mTextMappingInputView.getText().length());
+                    }
+                    if (!ActivityCamera3.this.isInputting) {
+                        TextEventLogger.reportInputStart(ActivityCamera3.this.currentEmojiKey);
+                    }
+                    ActivityCamera3.this.isInputting = true;
+                }
+            });
+            // A maxLines of zero or less means a single line; this overrides the earlier
+            // setMaxLines with the same non-positive value.
+            if (maxLines > 0) {
+                mTextMappingInputView.setMaxLines(maxLines);
+            } else {
+                mTextMappingInputView.setMaxLines(1);
+            }
+            ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(0, 2);
+            mTextMappingInputView.requestFocus();
+            mTextMappingInputView.selectAll();
+        }
+        if (mTextCancelButton != null) {
+            mTextCancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Cancel always hands back the original emojiName, whatever was typed.
+                    ActivityCamera3.this.emojiStatusHolder.setInputText(emojiName, ActivityCamera3.this.isInputting);
+                    ActivityCamera3.this.hideKeyboardAndPanel();
+                    TextEventLogger.reportCancel(ActivityCamera3.this.currentEmojiKey, emojiName,
+                            StringUtil.equals(emojiName, ActivityCamera3.this.lastContent));
+                }
+            });
+        }
+        if (mTextDoneButton != null) {
+            mTextDoneButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    String content = String.valueOf(ActivityCamera3.this.mTextMappingInputView.getText());
+                    // An empty field after the user typed falls back to lastContent, so clearing
+                    // all text never yields an empty mapping; if nothing was typed, the preset
+                    // text passes through unchanged.
+                    if (ActivityCamera3.this.isInputting && TextUtils.isEmpty(content)) {
+                        content = ActivityCamera3.this.lastContent;
+                    }
+                    ActivityCamera3.this.emojiStatusHolder.setInputText(content, ActivityCamera3.this.isInputting);
+                    ActivityCamera3.this.hideKeyboardAndPanel();
+                    TextEventLogger.reportFinish(ActivityCamera3.this.currentEmojiKey, content,
+                            StringUtil.equals(content, ActivityCamera3.this.lastContent));
+                }
+            });
+        }
+        // A tap outside the field on the mask commits like Done, but is reported separately.
+        bottomBar4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String content = String.valueOf(ActivityCamera3.this.mTextMappingInputView.getText());
+                if (ActivityCamera3.this.isInputting && TextUtils.isEmpty(content)) {
+                    content = ActivityCamera3.this.lastContent;
+                }
+                ActivityCamera3.this.emojiStatusHolder.setInputText(content, ActivityCamera3.this.isInputting);
+                ActivityCamera3.this.hideKeyboardAndPanel();
+                TextEventLogger.reportOutsideClick(ActivityCamera3.this.currentEmojiKey, content,
+                        StringUtil.equals(content, ActivityCamera3.this.lastContent));
+            }
+        });
+        // The overlay is added last, so all listeners are in place before it can be seen.
+        contentContainer.addView(bottomBar4);
+    }
+
+    // X position in the window of the filter item at the given index
+    private int toModeIndex(int index) {
+        int[] location = new int[2];
+        // Needs the filter strip to be laid out; before layout the child's window position is not
+        // meaningful.
+        filterContainer2.getChildAt(index).getLocationInWindow(location);
+        return location[0];
+    }
+
+    // Highlights the tab of the filter group that lies under the screen's center
+    private void updateBottomTab() {
+        int beautyX = toModeIndex(FilterRegistry.beautyEnd);
+        int landscapeX = toModeIndex(FilterRegistry.landscapeEnd);
+        int foodX = toModeIndex(FilterRegistry.foodEnd);
+        int artX = toModeIndex(FilterRegistry.getArtEnd());
+        int center = screenWidth / 2;
+        if (beautyX < center && landscapeX > center) {
+            updateTabColors(R.id.sub_bottom_tab_layout_landscape);
+        } else if (landscapeX < center && foodX > center) {
+            updateTabColors(R.id.sub_bottom_tab_layout_food);
+        } else if (foodX < center && artX > center) {
+            updateTabColors(R.id.sub_bottom_tab_layout_video);
+        } else if (artX < center) {
+            updateTabColors(R.id.sub_bottom_tab_layout_art);
+        } else if (beautyX > center) {
+            updateTabColors(R.id.sub_bottom_tab_layout_portrait);
+        }
+    }
+
+    private void resetMapping(EffectInfo effectInfo) {
+        // Only effects in state 1 are reset, to state 0 with a zero update time, and then
+        // persisted; other states and null are left alone.
+        if (effectInfo != null && 1 == effectInfo.getState().intValue()) {
+            effectInfo.setState(Integer.valueOf(0));
+            effectInfo.setUpdateTime(Long.valueOf(0L));
+            RecordStore.getInstance().update(effectInfo);
+            if (emojiStatusHolder != null) {
+                emojiStatusHolder.refresh();
+            }
+        }
+    }
+
+    /**
+     * A null config is treated as a broken effect: it is logged and the effect's stored state is
+     * reset rather than applied.
+     */
+    private void applyMappingConfig(EffectInfo effectInfo, EmojiData config) {
+        if (config == null) {
+            Log.e("activityCamera3 -> ", "config is null." + effectInfo);
+            resetMapping(effectInfo);
+        } else {
+            AppLog.debug("activityCamera3 -> ", "setMappingConfig:" + effectInfo.getName());
+            Crasheye.addExtraData("MappingSticker", effectInfo.getName());
+            // One MappingFilter is created lazily and reused; a later effect of a different type
+            // still goes through the filter built for the first type until releaseMapping drops
+            // it.
+            if (cameraHolder == null) {
+                cameraHolder = new MappingFilter(config.getType());
+                cameraHolder.setController(cameraEngine);
+                cameraEngine.setMappingFilter(cameraHolder);
+                mappingFirstLoad = false;
+                startTime = System.currentTimeMillis();
+            }
+            // Extra filters from the previous effect are removed before the new ones are added so
+            // they do not pile up.
+            clearFilters();
+            // Type -6 is the text mapping path: pending message 2 is cancelled and notices are
+            // cleared, and no trigger tip, title or callback is set up.
+            if (-6 == config.getType()) {
+                uiHandler.removeMessages(2);
+                cameraReady2 = false;
+                hintText.setText("");
+                mappingNameText.setText("");
+                cameraHolder.reset();
+                applyFilters(effectInfo, config);
+                EmojiRequest request = new EmojiRequest(config, effectInfo.getLocalPath(), effectInfo.getMappingKey());
+                cameraHolder.loadTextMapping(config, request, effectInfo.getMappingKey());
+                blackOverlayStub.setVisibility(8);
+                overlayVisibility = 8;
+            } else {
+                EmojiRequest request = new EmojiRequest(config, effectInfo.getLocalPath(), effectInfo.getMappingKey());
+                cameraHolder.loadMapping(config, request, effectInfo.getMappingKey());
+                cameraHolder.addCallback(mappingCallback);
+                if (config.getTrigger() != null) {
+                    mappingTipShown = false;
+                    hintHidden = false;
+                    hintText.setVisibility(8);
+                    // Both branches choose the same string, so the trigger action does not change
+                    // the tip text.
+                    String tip = "a".equalsIgnoreCase(config.getTrigger().getAction())
+                            ? getString(R.string.mapping_tips_open_mouse)
+                            : getString(R.string.mapping_tips_open_mouse);
+                    hintText.setText(tip);
+                } else {
+                    hintHidden = true;
+                    if (!TextUtils.isEmpty(config.getTitle())) {
+                        mappingNameText.showName(config.getTitle());
+                        if (emojiHintText.getVisibility() == 0) {
+                            emojiHintText.setVisibility(8);
+                        }
+                        if (config.getGuide() != null) {
+                            // overlayVisibility becomes -1 only for titled effects that have a
+                            // guide; every other path sets it back to 8.
+                            overlayVisibility = -1;
+                        }
+                    }
+                }
+                // Message 2 fires one second later; the text mapping path cancels it instead.
+                uiHandler.sendEmptyMessageDelayed(2, 1000L);
+                guideAllowed = true;
+                applyFilters(effectInfo, config);
+            }
+        }
+    }
+
+    private void applyFilters(EffectInfo effectInfo, EmojiData config) {
+        int filterIndex = FilterRegistry.indexOfFilter(config.getFilterName());
+        AppLog.debug("filterName:" + config.getFilterName() + " id=" + filterIndex);
+        // An unknown filter name (index -1) falls back to item 4.
+        selectFilterItem(-1 == filterIndex ? 4 : filterIndex, false);
+        // The config null check comes after config was already used above, so a null config has
+        // failed before reaching it.
+        if (config != null && !TextUtils.isEmpty(config.getFilterList())) {
+            List<jp.co.cyberagent.android.gpuimage.d> filterList = FilterRegistry.getFiltersByName(getApplicationContext(),
+                    config.getFilterList());
+            // pendingFilterList holds exactly the extra filters that are on the engine, so
+            // clearFilters can remove the same set later.
+            pendingFilterList.clear();
+            pendingFilterList.addAll(filterList);
+            cameraEngine.addFilters(pendingFilterList);
+        }
+    }
+
+    private void clearFilters() {
+        if (pendingFilterList != null && pendingFilterList.size() != 0) {
+            cameraEngine.removeFilters(pendingFilterList);
+            pendingFilterList.clear();
+        }
+    }
+
+    /**
+     * Drops the mapping filter and its callback, restores the slim-face level, and sets the
+     * per-camera filter index back to a plain filter.
+     */
+    private void releaseMapping() {
+        clearFilters();
+        if (cameraHolder != null) {
+            cameraEngine.clearMappingFilter();
+            cameraHolder.removeCallback(mappingCallback);
+            cameraHolder = null;
+        }
+        cameraEngine.setSmallFaceLevel(AppConfig.getSmallFaceLevel());
+        cameraReady2 = false;
+        uiHandler.removeMessages(1);
+        blackOverlayStub.setVisibility(8);
+        overlayVisibility = 8;
+        // This condition reduces to cameraReady alone.
+        if (!hasSavedMode && cameraReady || hasSavedMode && cameraReady) {
+            if (cameraState2.isFrontCamera()) {
+                frontModeIndex = count;
+            } else {
+                backModeIndex = count;
+            }
+            currentMode = count;
+        } else {
+            applyFilter(getActiveModeIndex());
+            if (cameraState2.isFrontCamera()) {
+                frontModeIndex = currentMode;
+            } else {
+                backModeIndex = currentMode;
+            }
+        }
+        hintText.setVisibility(8);
+        hintHidden = false;
+        // The effect cache is cleared on each release, so the next mapping loads from scratch.
+        EffectCache.getInstance().clear();
+        CaptureState.mappingType = 0;
+    }
+
+    @Override
+    protected void onResume() {
+        AppLog.debug("activityCamera3 -> ", "onResume");
+        super.onResume();
+        if (!AppConfig.isHasClickHotTextIcon()) {
+            emotionButton.showBadge();
+        }
+        // Removes any pending message 9 so it cannot fire after the screen has come back.
+        uiHandler.removeMessages(9);
+        // The camera is restarted only when no start helper exists; the engine is resumed on every
+        // resume.
+        if (cameraStartHelper == null) {
+            restartCamera(false);
+        }
+        resumeEngine();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (!hasFocus && bottomHidden) {
+            uiHandler.sendEmptyMessage(1365);
+        }
+    }
+
+    private void resumeEngine() {
+        if (cameraEngine != null) {
+            // The engine is resumed on the GL thread through the render handler, and requestRender
+            // wakes that thread so the queued task runs.
+            renderHandler.a(new Runnable() {
+                @Override
+                public void run() {
+                    ActivityCamera3.this.cameraEngine.resume();
+                }
+            });
+            glSurfaceView.requestRender();
+        }
+    }
+
+    private void pauseEngine() {
+        // The pause is skipped while finishing, so a closing activity queues no GL work.
+        if (cameraEngine != null && !isFinishing()) {
+            renderHandler.a(new Runnable() {
+                @Override
+                public void run() {
+                    ActivityCamera3.this.cameraEngine.pause();
+                }
+            });
+            glSurfaceView.requestRender();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Only request 1 with data, and only while in GIF mode (captureMode 1), applies returned
+        // GIF text.
+        if (requestCode == 1 && intent != null && captureMode == 1) {
+            applyGifText(intent.getExtras());
+        }
+    }
+
+    private void applyGifText(Bundle bundle) {
+        // String.valueOf turns a missing extra into the text "null", so gifText is never null here
+        // and Color.parseColor throws on a missing color.
+        String textColor = String.valueOf(bundle.get("para_text_color"));
+        String gifText = String.valueOf(bundle.get("para_gif_text"));
+        CaptureState.textColor = textColor;
+        subtitleEditText.setTextColor(Color.parseColor(textColor));
+        subtitleEditText.setText(gifText);
+        colorPicker.setSelectedColor(textColor);
+        // Black text gets a white stroke, any other color a black one
+        if (textColor.contains("000000")) {
+            subtitleEditText.setStrokeColor(getResources().getColor(R.color.white));
+        } else {
+            subtitleEditText.setStrokeColor(getResources().getColor(R.color.black));
+        }
+        if (gifText != null && gifText.length() > 0) {
+            showSubtitleText();
+        }
+    }
+
+    private void restartCamera(boolean reopen) {
+        // Skipped on the first resume; after that, a camera that is closed is restarted with the
+        // saved facing and flash state, and only otherwise does reopen force a reopen.
+        if (!isFirstResume && !cameraState2.isCameraOpened()) {
+            AppConfig.setCameraId(cameraState2.getCameraFacing());
+            updateLightSetting();
+            startPreview(1, cameraState2.isCameraOpened(), false, previewConfig.getRatio());
+        } else if (reopen) {
+            cameraState2.reopenCamera();
+            applyFilterFrame(isFilterListEmpty(), null, true);
+        }
+        // Cleared after the first call, so later resumes can take the restart path.
+        isFirstResume = false;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        hideDetailTip();
+    }
+
+    private void initBeauty() {
+        beautifyId = AppConfig.getBeautifyLevel();
+        cameraEngine.setBeautyLevel(beautifyId);
+        refreshFilterList();
+        cameraEngine.setSmallFaceLevel(AppConfig.getSmallFaceLevel());
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        initModeScroll();
+        showFirstModeIndicator();
+        initFilterItems();
+        initCameraViews();
+        // Posted so the picker is reset after setup finishes; 8 hides it until GIF mode shows it.
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ActivityCamera3.this.colorPicker.setSelectedColor("#FFFFFF");
+                ActivityCamera3.this.colorPicker.setVisibility(8);
+            }
+        });
+        initFirstLaunchTime();
+        Bundle extras = getIntent().getExtras();
+        // With EXTRA_AUTO_SELECT_STICK, the sticker panel opens 400 ms later so the views are
+        // ready first.
+        if (extras != null && extras.getBoolean("EXTRA_AUTO_SELECT_STICK")) {
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    ActivityCamera3.this.onFilterSelected("cat2");
+                    ActivityCamera3.this.onCapture();
+                }
+            }, 400L);
+        }
+        StartupHelper.markReady();
+    }
+
+    private void initFirstLaunchTime() {
+        // A stored value of 0 means no first launch time yet; it is written once and never
+        // overwritten.
+        if (AppConfig.getFirstInstallAppTime() == 0L) {
+            AppConfig.setFirstInstallAppTime(System.currentTimeMillis());
+        }
+    }
+
+    private void initModeScroll() {
+        filterPreviewImage = (ImageView) findViewById(R.id.mainpage_model_indicator);
+        horizonScroll = (HorizonScrollView) findViewById(R.id.mainpage_model_scroll);
+        horizonScroll.setOnModelChangedListener(new HorizonScrollView.OnModelChangedListener() {
+            @Override
+            public void onModelChanged(int mode) {
+                // Mode 2 maps to the first indicator; any other mode maps to the second.
+                if (2 == mode) {
+                    ActivityCamera3.this.showFirstModeIndicator();
+                    CaptureReporter.report((byte) 1, (byte) 1);
+                } else {
+                    ActivityCamera3.this.showSecondModeIndicator();
+                    CaptureReporter.report((byte) 2, (byte) 1);
+                }
+            }
+
+            @Override
+            public boolean canChangeMode() {
+                return ActivityCamera3.this.isDetailTipLayoutOpen();
+            }
+        });
+        if (horizonScroll.getCurMode() == 2) {
+            showFirstModeIndicator();
+        } else {
+            showSecondModeIndicator();
+        }
+    }
+
+    private void showFirstModeIndicator() {
+        // Both indicator messages are removed before one is queued, so rapid switches leave only
+        // the latest update, 50 ms later.
+        uiHandler.removeMessages(821);
+        uiHandler.removeMessages(820);
+        uiHandler.sendEmptyMessageDelayed(820, 50L);
+    }
+
+    private void showSecondModeIndicator() {
+        uiHandler.removeMessages(821);
+        uiHandler.removeMessages(820);
+        uiHandler.sendEmptyMessageDelayed(821, 50L);
+    }
+
+    /**
+     * Leaves GIF mode: clears the subtitle, restores the option button and mode tip, and goes back
+     * to the tab used before GIF only when the current tab is 2.
+     */
+    private void exitGifMode() {
+        subtitleEditText.setText("");
+        shutterButton.setGifMode(false);
+        shutterButton.invalidate();
+        captureMode = 0;
+        bottomMask.setVisibility(8);
+        subtitleEditText.setVisibility(8);
+        ratioButton.setVisibility(0);
+        hideEmojiTip();
+        hideLeadTip();
+        // Shows the mode tip unless the user closed it; the check after updateBottomBar puts it
+        // back if that call hid it.
+        if (AppConfig.hasRecordedVideo()) {
+            modeLabel.setVisibility(8);
+        } else {
+            modeLabel.setVisibility(0);
+        }
+        updateBottomBar();
+        if (!AppConfig.hasRecordedVideo() && modeLabel.getVisibility() != 0) {
+            modeLabel.setVisibility(0);
+        }
+        if (ratioMode == 2) {
+            applyZoom(modeBeforeGif);
+        }
+    }
+
+    private void enterGifMode() {
+        shutterButton.setGifMode(true);
+        shutterButton.invalidate();
+        // Saved so exitGifMode can restore the previous tab.
+        modeBeforeGif = ratioMode;
+        captureMode = 1;
+        if (!AppConfig.isHasShowCaptureEmojiTip()) {
+            showEmojiTip(getString(R.string.emoji_long_click_tip), false);
+        } else if (!AppConfig.isHasShowMakePicEmojiTip()) {
+            showHint(getResources().getString(R.string.pic_emoji_lead_text), false);
+        }
+        ratioButton.setVisibility(8);
+        updateBottomBar();
+        if (!AppConfig.hasRecordedVideo() && modeLabel.getVisibility() == 0) {
+            modeLabel.setVisibility(8);
+        }
+        applyPreviewLayout(2, true);
+        bottomMask.setVisibility(0);
+        colorPicker.setSelectedColor("#FFFFFF");
+        subtitleEditText.setVisibility(0);
+        subtitleEditText.setTextColor(getResources().getColor(R.color.white));
+        subtitleEditText.setStrokeColor(getResources().getColor(R.color.black));
+        // Loads the preloaded resources on the first entry into GIF mode only.
+        if (!ResourcePreloader.isLoaded()) {
+            ResourcePreloader.load();
+        }
+    }
+
+    private void initFilterItems() {
+        // Items are built once; a second attach finds the container filled and adds nothing.
+        if (filterContainer2.getChildCount() <= 0) {
+            modeClickListener = new ModeClickListener();
+            int filterCount = FilterRegistry.getArtEnd();
+            for (int i = 0; i < filterCount; i++) {
+                addFilterItem(i, FilterRegistry.getFilterInfo(i));
+            }
+        }
+    }
+
+    private void updateLightSetting() {
+        cameraState2.setFlashEnabled(isFilterListEmpty());
+        // Without flash support the light control is hidden instead of showing an on/off state.
+        if (cameraState2.isFlashSupported()) {
+            if (lightOn) {
+                lightButton.setImageResource(R.drawable.mainpage_setting_light_on);
+            } else {
+                lightButton.setImageResource(R.drawable.mainpage_setting_light_off);
+            }
+        } else {
+            bottomBar.setVisibility(8);
+        }
+    }
+
+    /**
+     * Without all permissions, the full set is requested with code 1. With permissions but a
+     * camera that failed to open, only the camera permission is re-requested with code 2, except
+     * on special devices or vendors. The status is reported in both of the latter cases.
+     */
+    public void onCameraStarted() {
+        if (!PermissionStore.hasPermissions()) {
+            new ActionStatistics().report((byte) 1, (byte) 1);
+            startPermissionActivity(new String[]{
+                    Manifest.permission.CAMERA
+                    , Manifest.permission.RECORD_AUDIO
+                    , Manifest.permission.WRITE_EXTERNAL_STORAGE
+            }, 1, false);
+        } else {
+            if (cameraState2.isOpened()) {
+                AppConfig.setIsCameraOpenForLoadingPage(true);
+                updateLightSetting();
+            } else {
+                if (!DeviceVariantChecker.isMatched() && !VendorChecker.isMatched()) {
+                    startPermissionActivity(new String[]{Manifest.permission.CAMERA}, 2, true);
+                }
+            }
+            reportPermissionStatus(1, cameraState2.getCameraId(), false, cameraHelper.hasStoragePermission());
+        }
+    }
+
+    /**
+     * On special devices or vendors, the camera-only flag is passed as false, so the grant guide
+     * is hidden there.
+     */
+    private void startPermissionActivity(String[] permissions, int requestCode, boolean onlyHasCamera) {
+        boolean hideGuideGrant = onlyHasCamera && (DeviceVariantChecker.isMatched() || VendorChecker.isMatched());
+        startActivity(PermissionActivity.createIntent(this, permissions, requestCode, hideGuideGrant ? false : onlyHasCamera));
+    }
+
+    /**
+     * The camera is paused first. Then the countdown animation, the pending shutter runnable and
+     * messages 1, 2 and 3 are cleared, so none of them fire against a paused camera. Message 9 is
+     * queued to run 1.5 s later.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AppLog.debug("activityCamera3 -> ", "onPause");
+        cameraState2.pause();
+        pauseEngine();
+
+        // The animator is only cancelled while the countdown is showing, since it runs only then.
+        if (countdownText3.getVisibility() == View.VISIBLE) {
+            animatorSet.cancel();
+        }
+        delayedCapture = false;
+        uiHandler.removeCallbacks(resetShutterRunnable);
+        uiHandler.removeMessages(1);
+        uiHandler.removeMessages(2);
+        blackOverlayStub.setVisibility(View.GONE);
+        // 8 is the value of View.GONE, which keeps this field matching the stub hidden just above.
+        overlayVisibility = 8;
+        filterNameLabel.clearAnimation();
+        uiHandler.removeMessages(3);
+        uiHandler.sendEmptyMessageDelayed(9, 1500L);
+        pauseCameraView();
+    }
+
+    /**
+     * Switching to the current page does nothing. Pages 1 and 2 are filled on first visit: six
+     * beautify items (0 to 5) and four effect items (0 to 3). On page 0, a hidden filter strip is
+     * opened instead of moving the pager.
+     */
+    private void applyShotMode(int i) {
+        if (i != currentPage) {
+            currentPage = i;
+            selectTab();
+            switch (currentPage) {
+                case 0:
+                    if (filterContainer.getVisibility() == View.GONE) {
+                        showBottomPanel();
+                        break;
+                    }
+                    contentPager.setCurrentItem(0);
+                    break;
+                case 1:
+                    // This check only rebuilds while the container is empty, so revisiting the
+                    // page keeps the existing items and their state.
+                    if (beautifyItemsLayout.getChildCount() <= 0) {
+                        for (int j = 0; j <= 5; j++) {
+                            addBeautifyItem(j);
+                        }
+                        refreshFilterList();
+                    }
+                    contentPager.setCurrentItem(1);
+                    break;
+                case 2:
+                    if (controlRow.getChildCount() <= 0) {
+                        for (int j = 0; j <= 3; j++) {
+                            addModeItem(j);
+                        }
+                    }
+                    contentPager.setCurrentItem(2);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void applyFilter(int viewId) {
+        if (updateTabColors(viewId)) {
+            applyTabFilter(viewId);
+        }
+    }
+
+    private void applyTabFilter(int viewId) {
+        switch (viewId) {
+            case R.id.sub_bottom_tab_layout_portrait:
+                filterScroller.smoothScrollTo(0, 0);
+                currentFilterName = FilterRegistry.getCategoryName(1);
+                break;
+            case R.id.sub_bottom_tab_layout_landscape:
+                // Each category starts after the items of the previous ones at 77.5dp per item.
+                // For example, a beautyEnd of 4 scrolls to 310dp.
+                filterScroller.smoothScrollTo(DimenUtils.dpToPx(FilterRegistry.beautyEnd * 77.5f), 0);
+                currentFilterName = FilterRegistry.getCategoryName(2);
+                break;
+            case R.id.sub_bottom_tab_layout_food:
+                filterScroller.smoothScrollTo(DimenUtils.dpToPx(FilterRegistry.landscapeEnd * 77.5f), 0);
+                currentFilterName = FilterRegistry.getCategoryName(3);
+                break;
+            case R.id.sub_bottom_tab_layout_video:
+                filterScroller.smoothScrollTo(DimenUtils.dpToPx(FilterRegistry.foodEnd * 77.5f), 0);
+                currentFilterName = FilterRegistry.getCategoryName(4);
+                break;
+            case R.id.sub_bottom_tab_layout_art:
+                filterScroller.smoothScrollTo(DimenUtils.dpToPx(FilterRegistry.filmEnd * 77.5f), 0);
+                currentFilterName = FilterRegistry.getCategoryName(5);
+                break;
+            default:
+                break;
+        }
+        // editorOpened is only ever set here, and only when the chosen category differs from the
+        // current title.
+        if (!currentFilterName.equals(currentFilterTitle)) {
+            editorOpened = true;
+        }
+    }
+
+    /**
+     * Returns false when the tab is already current, so callers skip the scroll and the name
+     * update. The chosen tab is drawn green at 14sp and the others translucent at 12sp.
+     */
+    private boolean updateTabColors(int i) {
+        boolean z = true;
+        if (currentModeIndex == i) {
+            z = false;
+        } else {
+            currentModeIndex = i;
+            switch (i) {
+                case R.id.sub_bottom_tab_layout_portrait:
+                    portraitTab.setTextColor(Color.rgb(75, 214, 147));
+                    portraitTab.setTextSize(14.0f);
+                    labelText.setTextColor(getResources().getColor(R.color.white_translucence));
+                    labelText.setTextSize(12.0f);
+                    foodTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    foodTab.setTextSize(12.0f);
+                    videoTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    videoTab.setTextSize(12.0f);
+                    artTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    artTab.setTextSize(12.0f);
+                    break;
+                case R.id.sub_bottom_tab_layout_landscape:
+                    labelText.setTextColor(Color.rgb(75, 214, 147));
+                    labelText.setTextSize(14.0f);
+                    portraitTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    portraitTab.setTextSize(12.0f);
+                    foodTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    foodTab.setTextSize(12.0f);
+                    videoTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    videoTab.setTextSize(12.0f);
+                    artTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    artTab.setTextSize(12.0f);
+                    break;
+                case R.id.sub_bottom_tab_layout_food:
+                    foodTab.setTextColor(Color.rgb(75, 214, 147));
+                    foodTab.setTextSize(14.0f);
+                    labelText.setTextColor(getResources().getColor(R.color.white_translucence));
+                    labelText.setTextSize(12.0f);
+                    portraitTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    portraitTab.setTextSize(12.0f);
+                    videoTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    videoTab.setTextSize(12.0f);
+                    artTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    artTab.setTextSize(12.0f);
+                    break;
+                case R.id.sub_bottom_tab_layout_video:
+                    videoTab.setTextColor(Color.rgb(75, 214, 147));
+                    videoTab.setTextSize(14.0f);
+                    labelText.setTextColor(getResources().getColor(R.color.white_translucence));
+                    labelText.setTextSize(12.0f);
+                    portraitTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    portraitTab.setTextSize(12.0f);
+                    foodTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    foodTab.setTextSize(12.0f);
+                    artTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    artTab.setTextSize(12.0f);
+                    break;
+                case R.id.sub_bottom_tab_layout_art:
+                    artTab.setTextColor(Color.rgb(75, 214, 147));
+                    artTab.setTextSize(14.0f);
+                    videoTab.setTextColor(Color.rgb(75, 214, 147));
+                    videoTab.setTextSize(12.0f);
+                    labelText.setTextColor(getResources().getColor(R.color.white_translucence));
+                    labelText.setTextSize(12.0f);
+                    portraitTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    portraitTab.setTextSize(12.0f);
+                    foodTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    foodTab.setTextSize(12.0f);
+                    videoTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    videoTab.setTextSize(12.0f);
+                    break;
+                default:
+                    break;
+            }
+        }
+        return z;
+    }
+
+    private int getTopLayoutHeight() {
+        // Measuring with UNSPECIFIED on both axes gives the panel's natural height, independent of
+        // its current layout.
+        int i = View.MeasureSpec.UNSPECIFIED;
+        mainPanel.measure(View.MeasureSpec.makeMeasureSpec(0, i), View.MeasureSpec.makeMeasureSpec(0, i));
+        return mainPanel.getMeasuredHeight();
+    }
+
+    private void applyZoom(int mode) {
+        applyPreviewLayout(mode, false);
+    }
+
+    /**
+     * Resizes the GL preview for a ratio mode: 1 is 3:4, 2 is square, 0 is full screen. Nothing
+     * happens without an open camera. isLayoutBusy stays true until the layout callback registered
+     * below has run.
+     */
+    private void applyPreviewLayout(int mode, boolean limitMaxDivider) {
+        if (cameraState2.getCamera() != null) {
+            isLayoutBusy = true;
+            int availableWidth = ScreenUtil.getScreenWidth(getApplicationContext());
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            if (mode == 1) {
+                ratioMode = 1;
+                // The height is width * 4 / 3, so a 1080 px wide screen gives 1440 px.
+                layoutParams.height = (int) ((((float) availableWidth) * 1.0f / 3.0f) * 4.0f);
+                ratioButton.setDrawables(getResources().getDrawable(R.drawable.mainpage_34), null);
+                modeLabel.setTextColor(Color.argb(118, 255, 255, 255));
+                CaptureState.ratio = 2;
+                updateState(false, true);
+            } else if (mode == 2) {
+                ratioMode = 2;
+                if (limitMaxDivider) {
+                    // The square side is the screen width minus a 60dp margin on each side. At
+                    // density 3, 1080 - 2 * 180 = 720 px.
+                    int side = availableWidth - DimenUtils.dpToPx(getBaseContext(), 60.0f) * 2;
+                    layoutParams.setMargins(DimenUtils.dpToPx(getBaseContext(), 60.0f), DimenUtils.dpToPx(getBaseContext(), 120.0f), DimenUtils.dpToPx(getBaseContext(), 60.0f), 0);
+                    layoutParams.width = side;
+                    layoutParams.height = side;
+                } else {
+                    // Without the limit, the square spans the full width and sits just below the
+                    // measured top panel.
+                    layoutParams.setMargins(0, getTopLayoutHeight(), 0, 0);
+                    layoutParams.height = availableWidth;
+                }
+                ratioButton.setDrawables(getResources().getDrawable(R.drawable.mainpage_11), getResources().getDrawable(R.drawable.mainpage_11_gray));
+                modeLabel.setTextColor(Color.argb(118, 255, 255, 255));
+                CaptureState.ratio = 3;
+                updateState(true, true);
+            } else if (mode == 0) {
+                ratioMode = 0;
+                layoutParams.height = ScreenUtil.getScreenHeight(getApplicationContext());
+                ratioButton.setDrawables(getResources().getDrawable(R.drawable.mainpage_916), null);
+                modeLabel.setTextColor(Color.argb(255, 255, 255, 255));
+                CaptureState.ratio = 1;
+                updateState(false, false);
+            }
+
+            // The camera has to be reopened for this ratio: restart once the preview is laid out again
+            if (cameraState2.needsReopen(ratioMode)) {
+                cameraState2.close();
+                loadFilters(0);
+                pauseCamera2();
+                stopCamera();
+                pauseCameraView();
+                // The camera is reopened only after the surface has been laid out at its new size.
+                // It is skipped if the activity is no longer resumed, but the busy flag is cleared
+                // either way so later ratio changes are not blocked.
+                renderHandler.b(new l.d() {
+                    @Override
+                    public void a(int left, int top, int right, int bottom) {
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (ActivityCamera3.this.isActivityResumed()) {
+                                    cameraState2.open(ratioMode, isFilterListEmpty());
+                                    loadFilters(getActiveModeIndex());
+                                }
+                                isLayoutBusy = false;
+                            }
+                        });
+                    }
+                });
+            } else {
+                cameraState2.setRatioMode(ratioMode);
+                renderHandler.b(new l.d() {
+                    @Override
+                    public void a(int left, int top, int right, int bottom) {
+                        applyFilterFrame(isFilterListEmpty(), null, true);
+                        isLayoutBusy = false;
+                    }
+                });
+            }
+            // This is set last: the layout pass it triggers is what fires the callbacks registered
+            // above.
+            glSurfaceView.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * True only when the small-face level is 0, there is no mapping filter, and the filter list is
+     * empty. The preview and reopen paths pass this flag on.
+     */
+    private boolean isFilterListEmpty() {
+        return AppConfig.getSmallFaceLevel() == 0 && cameraHolder == null && filterList.size() == 0;
+    }
+
+    /**
+     * Every click first closes the filter panel, then the emoji guide may swallow the click
+     * entirely before any button acts.
+     */
+    @Override
+    public void onClick(View v) {
+        hideFilterPanel();
+
+        // In emoji mode the first clicks only show or dismiss the lead hint, so the button itself
+        // does nothing until the guide has been seen.
+        if (interceptEmojiGuide()) {
+            return;
+        }
+        switch (v.getId()) {
+            case R.id.mainpage_setting_setting_tv:
+            case R.id.mainpage_setting_setting_iv:
+                new ActionReporter3().report(1);
+                startActivity(new Intent(this, ActivityPreference.class));
+                break;
+            case R.id.mainpage_setting_touch_capture_layout:
+            case R.id.mainpage_setting_touch_iv:
+            case R.id.mainpage_setting_touch_tv:
+                toggleTouchCapture();
+                // The first argument is 2 when captureMode is non-zero and 1 otherwise; the second
+                // value marks which control was used.
+                CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 19);
+                break;
+            case R.id.mainpage_setting_delay_tv:
+            case R.id.mainpage_setting_delay_iv:
+                cycleDelayCapture();
+                break;
+            case R.id.mainpage_setting_feedback_name:
+            case R.id.mainpage_setting_feedback:
+                CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 18);
+                dismissSettings();
+                startActivity(new Intent(this, FeedbackActivity.class));
+                break;
+            case R.id.mainpage_setting_light_name:
+            case R.id.mainpage_setting_light:
+                // The flash state flips only when the camera reports a flash; otherwise the click
+                // does nothing and nothing is reported.
+                if (this.cameraState2.isFlashAvailable()) {
+                    this.lightOn = !this.lightOn;
+                    this.lightButton.setImageResource(lightOn ? R.drawable.mainpage_setting_light_on : R.drawable.mainpage_setting_light_off);
+                    CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 2);
+                    break;
+                }
+                break;
+            case R.id.sub_bottom_tab_layout_landscape:
+            case R.id.sub_bottom_tab_layout_portrait:
+            case R.id.sub_bottom_tab_layout_food:
+            case R.id.sub_bottom_tab_layout_video:
+            case R.id.sub_bottom_tab_layout_art:
+                applyFilter(v.getId());
+                break;
+            case R.id.mainpage_bottom_left_bar_blur:
+                CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 12);
+                toggleBlurCorner();
+                break;
+            case R.id.mainpage_bottom_left_bar_black_corner:
+                CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 13);
+                toggleBlackCorner();
+                break;
+            case R.id.mainpage_hottext_btn:
+            case R.id.mainpage_hottext_tv:
+            case R.id.mainpage_hottext_ll:
+                // When the settings panel is open, this click only closes it and does not open the
+                // text input.
+                if (isSettingsPanelOpen()) {
+                    return;
+                }
+                subtitleEditText.setVisibility(View.VISIBLE);
+                showEmotionInput();
+                captureState = 1;
+                CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 14);
+                break;
+            case R.id.button_filter:
+            case R.id.button_filter_layout:
+            case R.id.name_filter_tv:
+                if (isSettingsPanelOpen()) {
+                    return;
+                }
+                AppConfig.setFilterGuideBudgeClicked(true);
+                filterButton.hideBadge();
+                showBottomPanel();
+                CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 7);
+                break;
+            case R.id.button_mapping:
+            case R.id.button_mapping_layout:
+            case R.id.name_mapping_tv:
+                if (isSettingsPanelOpen()) {
+                    return;
+                }
+                AppConfig.setMappingGuideBudgeClicked(true);
+                mappingButton.hideBadge();
+                onCapture();
+                CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 6);
+                break;
+            case R.id.button_gallery:
+            case R.id.button_gallery_layout:
+            case R.id.name_gallery_tv:
+                // Both paths return, so the common code after the switch is skipped for gallery
+                // clicks.
+                if (!isSettingsPanelOpen()) {
+                    openGallery();
+                    if (captureMode == 0) {
+                        new ActionReporter().reportAction(1, 1);
+                    } else if (captureMode == 1) {
+                        new ActionReporter().reportAction(1, 2);
+                    }
+                    CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 5);
+                    return;
+                }
+                return;
+            case R.id.img_switch_camera:
+                if (isSettingsPanelOpen()) {
+                    return;
+                }
+                finishEmojiCapture();
+                CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 4);
+                break;
+            case R.id.img_setting:
+                // Each press closes the topmost open layer in this order: mapping panel, filter
+                // panel, then settings panel; it opens the filter panel only when none of them is
+                // showing.
+                if (filterPanel2.getVisibility() == View.VISIBLE) {
+                    hideMappingPanel();
+                } else if (filterContainer.getVisibility() == View.VISIBLE) {
+                    hideBottomPanel();
+                } else if (filterPanel.getVisibility() != View.VISIBLE) {
+                    showFilterPanel();
+                } else {
+                    dismissSettings();
+                }
+                break;
+            case R.id.img_ratio:
+                // Ignored while a layout change is in progress, so the ratio never changes halfway
+                // through a relayout.
+                if (isSettingsPanelOpen() || this.isLayoutBusy) {
+                    return;
+                }
+                // The ratio cycles 0 to 1 to 2 and back to 0; any value other than 0 or 1 goes
+                // back to 0.
+                if (ratioMode == 0) {
+                    applyZoom(1);
+                } else if (ratioMode == 1) {
+                    applyZoom(2);
+                } else {
+                    applyZoom(0);
+                }
+                CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 3);
+                break;
+            case R.id.main_bottom_tab_mking:
+                applyShotMode(2);
+                break;
+            case R.id.main_bottom_tab_beautify:
+                applyShotMode(1);
+                break;
+            case R.id.main_bottom_tab_filter:
+                applyShotMode(0);
+                break;
+            case R.id.shadowCover:
+                hideEmotionInput();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns true only after it has closed a visible settings panel, so callers treat the click
+     * as used up.
+     */
+    private boolean isSettingsPanelOpen() {
+        if (filterPanel.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+
+        dismissSettings();
+        return true;
+    }
+
+    /**
+     * Returns true when the click should be swallowed. The first call shows the lead hint; the
+     * next call, with the hint visible, hides it and marks it shown, so later clicks pass through.
+     */
+    private boolean interceptEmojiGuide() {
+        if (this.captureMode != 1) {
+            return false;
+        }
+        hideEmojiTip();
+        AppConfig.setHasShowCaptureEmojiTip(true);
+        if (AppConfig.isHasShowMakePicEmojiTip()) {
+            return false;
+        }
+        if (emojiLeadText == null || emojiLeadText.getVisibility() != View.VISIBLE) {
+            showHint(getResources().getString(R.string.pic_emoji_lead_text), false);
+            return true;
+        }
+        hideLeadTip();
+        AppConfig.setHasShowMakePicEmojiTip(true);
+        return true;
+    }
+
+    /**
+     * The delay cycles 0 to 3 to 7 and back to 0 seconds; the countdown label is dimmed only at 0.
+     * A stored value outside these three leaves everything unchanged.
+     */
+    private void cycleDelayCapture() {
+        byte mode = (captureMode != 0) ? (byte) 2 : (byte) 1;
+        switch (AppConfig.getTakePhotoDelaySecond()) {
+            case 0:
+                countdownText2.setAlpha(ALPHA_HIGH);
+                delayButton.setImageResource(R.drawable.ic_delay_capture_three);
+                AppConfig.setTakePhotoDelaySecond(3);
+                CaptureReporter.report(mode, (byte) 16);
+                break;
+            case 3:
+                countdownText2.setAlpha(ALPHA_HIGH);
+                delayButton.setImageResource(R.drawable.ic_delay_capture_seven);
+                AppConfig.setTakePhotoDelaySecond(7);
+                CaptureReporter.report(mode, (byte) 17);
+                break;
+            case 7:
+                countdownText2.setAlpha(ALPHA_LOW);
+                delayButton.setImageResource(R.drawable.ic_delay_capture_zero);
+                AppConfig.setTakePhotoDelaySecond(0);
+                CaptureReporter.report(mode, (byte) 20);
+                break;
+        }
+    }
+
+    /**
+     * Flips the stored touch capture setting and matches the button selection and label alpha to
+     * the new value.
+     */
+    private void toggleTouchCapture() {
+        if (AppConfig.isTakePhotoByTouch()) {
+            emojiButton.setSelected(false);
+            emojiHintLabel.setAlpha(ALPHA_LOW);
+            AppConfig.setIsTakePhotoByTouch(false);
+            return;
+        }
+        emojiHintLabel.setAlpha(ALPHA_HIGH);
+        emojiButton.setSelected(true);
+        AppConfig.setIsTakePhotoByTouch(true);
+    }
+
+    /**
+     * The fragment is created and committed only once; the flag is set before commit so repeated
+     * calls add nothing. commitAllowingStateLoss lets this run after state is saved.
+     */
+    private void showEmotionFragment() {
+        if (!emotionFragmentAdded) {
+            emotionFragmentAdded = true;
+            emotionFragment = new EmotionGroupFragment();
+            emotionFragment.setListener(this);
+            emotionFragment.setItemPosition(2);
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.mainpage_emotionText_container, emotionFragment);
+            fragmentTransaction.commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Does nothing while the container is already visible, so repeated clicks don't restart the
+     * slide-in.
+     */
+    private void showEmotionInput() {
+        if (emotionContainer == null || emotionContainer.getVisibility() != View.VISIBLE) {
+            if (!AppConfig.isHasClickHotTextIcon()) {
+                AppConfig.setHasClickHotTextIcon(true);
+            }
+            emotionButton.hideBadge();
+            shrinkShutterButton();
+            // The container slides up from its measured height, converted from dp to px, to 0 over
+            // 100 ms; it becomes visible when the animation starts.
+            int imgNum = DimenUtils.dpToPx(getApplicationContext(), measureView(emotionContainer)[1]);
+            subtitleEditText.setHint(getResources().getString(R.string.emotion_input_tips));
+            emotionFragment.setSelectedKey(subtitleEditText.getText().toString());
+            hideCameraControls(true);
+            AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
+                    bottomOverlay.setVisibility(View.VISIBLE);
+                    emotionContainer.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    emotionContainer.clearAnimation();
+                    // Input is enabled only once the slide has finished.
+                    enableInput();
+                }
+            }, 100, emotionContainer, "translationY", imgNum, 0.0f);
+            bottomBar3.setAlpha(0.0f);
+            bottomBar3.setVisibility(View.VISIBLE);
+            bottomBar3.animate().alpha(1.0f).setDuration(200).start();
+            colorPicker.setVisibility(View.VISIBLE);
+            // After a 10 ms delay the current color is applied again, once the picker is visible
+            // and laid out.
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (colorPicker.getSelectedColor() != null) {
+                        colorPicker.setSelectedColor(colorPicker.getSelectedColor());
+                    }
+                }
+            }, 10);
+            subtitleEditText.setCursorVisible(false);
+            shutterButton.setLightStyle(false);
+        }
+    }
+
+    /**
+     * The keyboard is hidden even when the container is already gone; errors from the input
+     * manager are ignored.
+     */
+    private void hideEmotionInput() {
+        InputMethodManager inputManager = (InputMethodManager) getSystemService("input_method");
+        try {
+            inputManager.hideSoftInputFromWindow(subtitleEditText.getWindowToken(), 0);
+        } catch (Exception e) {
+            // ignored
+        }
+        // The slide-out runs only when the container is visible, so an extra call adds no
+        // animation or report.
+        if (emotionContainer.getVisibility() == View.VISIBLE) {
+            if (confirmBtn != null) {
+                contentContainer.removeView(confirmBtn);
+                confirmBtn = null;
+            }
+            subtitleEditText.setHint("");
+            growShutterButton();
+            AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    bottomOverlay.setVisibility(View.GONE);
+                    emotionContainer.clearAnimation();
+                    emotionContainer.setVisibility(View.GONE);
+                    // Camera controls come back only if the bottom area has not been hidden
+                    // meanwhile.
+                    if (!bottomHidden) {
+                        showCameraControls();
+                    }
+                    removeKeyboardButton();
+                    bottomBar3.setAlpha(0.0f);
+                    bottomBar3.setVisibility(View.GONE);
+                    colorPicker.setVisibility(View.GONE);
+                }
+            }, 200, emotionContainer, "translationY", emotionContainer.getHeight());
+            bottomBar3.animate().alpha(0.0f).setDuration(200).start();
+            shutterButton.setLightStyle(true);
+            reportInputEdit();
+        }
+    }
+
+    /**
+     * Marks the text as edited and puts the chosen key into the subtitle field.
+     */
+    @Override
+    public void onKeySelected(String key) {
+        this.dirtyFlag = true;
+        this.emotionText = key;
+        subtitleEditText.setText(this.emotionText);
+    }
+
+    @Override
+    public void onRefresh() {
+        hideEmotionInput();
+    }
+
+    /**
+     * Each call flips the black corner effect: the first adds a new filter to the camera, the next
+     * removes that same instance and clears the field, so null means off.
+     */
+    private void toggleBlackCorner() {
+        if (blackCornerFilter == null) {
+            blackCornerIcon.setImageResource(R.drawable.ic_black_corner_selected);
+            blackCornerFilter = new BlackCornerFilter();
+            cameraEngine.addFilter(blackCornerFilter);
+
+            // Message 819 carries the text under CONTENT_MSG; the handler shows it through the
+            // toast path.
+            Message msg = Message.obtain();
+            msg.what = 819;
+            Bundle b = new Bundle();
+            b.putString(CONTENT_MSG, getString(R.string.open_black_corner));
+            msg.setData(b);
+            uiHandler.sendMessage(msg);
+            CaptureState.blackCornerState = 1;
+            return;
+        }
+        Message msg2 = Message.obtain();
+        msg2.what = 819;
+        Bundle b2 = new Bundle();
+        b2.putString(CONTENT_MSG, getString(R.string.close_black_corner));
+        msg2.setData(b2);
+        uiHandler.sendMessage(msg2);
+        blackCornerIcon.setImageResource(R.drawable.ic_black_corner_normal);
+        cameraEngine.removeFilter(blackCornerFilter);
+        blackCornerFilter = null;
+        CaptureState.blackCornerState = 2;
+    }
+
+    /**
+     * Blur corner uses two filters, built with 1 and 2, that are always added and removed
+     * together; blurCornerFilterA being null alone stands for the off state.
+     */
+    private void toggleBlurCorner() {
+        if (blurCornerFilterA == null) {
+            blurCornerIcon.setImageResource(R.drawable.ic_corner_blur_selector);
+            blurCornerFilterA = new BlurCornerFilter(getApplicationContext(), 1, false);
+            blurCornerFilterB = new BlurCornerFilter(getApplicationContext(), 2, false);
+            cameraEngine.addFilter(blurCornerFilterA);
+            cameraEngine.addFilter(blurCornerFilterB);
+
+            Message msg = Message.obtain();
+            msg.what = 819;
+            Bundle b = new Bundle();
+            b.putString(CONTENT_MSG, getString(R.string.open_blur_corner));
+            msg.setData(b);
+            uiHandler.sendMessage(msg);
+            CaptureState.blurCornerState = 1;
+            return;
+        }
+        Message msg2 = Message.obtain();
+        msg2.what = 819;
+        Bundle b2 = new Bundle();
+        b2.putString(CONTENT_MSG, getString(R.string.close_blur_corner));
+        msg2.setData(b2);
+        uiHandler.sendMessage(msg2);
+        blurCornerIcon.setImageResource(R.drawable.ic_corner_blur_normal);
+        // Both instances must be removed before the fields are cleared, or the camera keeps a
+        // filter the activity can no longer reach.
+        cameraEngine.removeFilter(blurCornerFilterA);
+        cameraEngine.removeFilter(blurCornerFilterB);
+        blurCornerFilterA = null;
+        blurCornerFilterB = null;
+        CaptureState.blurCornerState = 2;
+    }
+
+    /**
+     * Shows a short message under the top bar and fades it out; any visible filter name is hidden
+     * first so the two never overlap.
+     */
+    private void onFilterNameChanged(String text) {
+        if (filterNameLayout.getVisibility() == View.VISIBLE) {
+            filterNameLayout.setVisibility(View.GONE);
+        }
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        param.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        param.topMargin = getTopLayoutHeight();
+        // The layout params are applied only on first lookup; later calls reuse the same view and
+        // keep that first top margin.
+        if (blackCornerToast == null) {
+            blackCornerToast = (TextView) findViewById(R.id.black_corner_toast_tv);
+            blackCornerToast.setLayoutParams(param);
+        }
+        blackCornerToast.setText(text);
+        // The fade animator is built once and reused: it waits 1000 ms, then fades alpha from 1 to
+        // 0 over 500 ms, so a toast stays readable for about 1.5 s in all.
+        if (hideAnimator2 == null) {
+            hideAnimator2 = ObjectAnimator.ofFloat(blackCornerToast, "alpha", new float[]{1.0f, 0.0f});
+            hideAnimator2.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    super.onAnimationCancel(animation);
+                    blackCornerToast.setAlpha(1.0f);
+                    blackCornerToast.clearAnimation();
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    blackCornerToast.setVisibility(View.GONE);
+                    blackCornerToast.setAlpha(1.0f);
+                    blackCornerToast.clearAnimation();
+                }
+            });
+            hideAnimator2.setStartDelay(1000);
+            hideAnimator2.setDuration(500);
+        }
+        // The null check always passes here; the cancel resets alpha to 1 through the cancel
+        // listener before the toast is made visible, so a second message shown during the fade
+        // restarts at full opacity.
+        if (hideAnimator2 != null) {
+            hideAnimator2.cancel();
+            blackCornerToast.setVisibility(View.VISIBLE);
+        }
+        hideAnimator2.start();
+    }
+
+    private void showHintAnimation() {
+        // The filter hint is not shown while the camera tip is on screen, and the camera tip
+        // returns early while the filter hint is visible, so only one hint shows at a time.
+        if(bottomBar2.getVisibility() == View.VISIBLE){
+            return;
+        }
+        filterLeadLayout.setVisibility(View.VISIBLE);
+        float originalX = filterLeadFinger.getTranslationX();
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(filterLeadFinger, "translationX", 0, -DimenUtils.dpToPx(25f));
+        animator1.setInterpolator(new LinearInterpolator());
+        animator1.setAutoCancel(true);
+        animator1.setDuration(400);
+
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(filterLeadFinger, "translationX", -DimenUtils.dpToPx(25f), 0);
+        animator2.setInterpolator(new LinearInterpolator());
+        animator2.setAutoCancel(true);
+        animator2.setDuration(400);
+
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(filterLeadFinger, "translationX", 0, DimenUtils.dpToPx(50f), 0);
+        animator3.setInterpolator(new LinearInterpolator());
+        animator3.setAutoCancel(true);
+        animator3.setDuration(800*2);
+
+        ObjectAnimator animator4 = ObjectAnimator.ofFloat(filterLeadLayout, "alpha", 1, 0);
+        animator4.setDuration(300);
+        animator4.setAutoCancel(true);
+
+        // The finger moves left, back, then right and back to the start, and then the hint fades
+        // out over 300 ms; the steps take 2.7 s in all.
+        animatorSet.play(animator1).before(animator2);
+        animatorSet.play(animator2).before(animator3);
+        animatorSet.play(animator3).before(animator4);
+        animatorSet.addListener(new AnimatorListenerAdapter(){
+            @Override
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
+                filterLeadLayout.setAlpha(1f);
+                if(blackOverlayStub.getVisibility() ==  View.VISIBLE){
+                    blackOverlayStub.setVisibility(View.GONE);
+                    // This stores the value of View.GONE, not a filter position, once the black
+                    // overlay has been hidden.
+                    overlayVisibility = View.GONE;
+                }
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                // The translation is reset on the end so the next run starts from the same place.
+                filterLeadLayout.setVisibility(View.GONE);
+                filterLeadLayout.setTranslationX(0f);
+            }
+        });
+        animatorSet.start();
+    }
+
+    private void hideFilterPanel(){
+        if(bottomBar2.getVisibility() == View.VISIBLE){
+            cameraLeadFinger.clearAnimation();
+            bottomBar2.setVisibility(View.GONE);
+        }
+        if(filterLeadLayout.getVisibility() == View.VISIBLE){
+            filterLeadLayout.setVisibility(View.GONE);
+            filterLeadFinger.clearAnimation();
+        }
+    }
+
+    private void showTipAnimation(){
+        // The tip is placed 215 dp above the bottom, centred, before the visibility check, so the
+        // layout is updated even when the tip is not shown.
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lp.bottomMargin = DimenUtils.dpToPx(215f);
+        bottomBar2.setLayoutParams(lp);
+        if(filterLeadLayout.getVisibility() == View.VISIBLE){
+            return;
+        }
+        bottomBar2.setVisibility(View.VISIBLE);
+        cameraLeadFinger.setTranslationY(-DimenUtils.dpToPx(25f));
+
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(cameraLeadFinger, "translationY",  -DimenUtils.dpToPx(25f),DimenUtils.dpToPx(50f));
+        animator1.setInterpolator(new LinearInterpolator());
+        animator1.setAutoCancel(true);
+        animator1.setDuration(1000);
+
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(cameraLeadFinger, "translationY", -DimenUtils.dpToPx(25f), DimenUtils.dpToPx(50f));
+        animator2.setInterpolator(new LinearInterpolator());
+        animator2.setAutoCancel(true);
+        animator2.setDuration(1000);
+
+        ObjectAnimator animator4 = ObjectAnimator.ofFloat(bottomBar2, "alpha", 1, 0);
+        animator4.setDuration(300);
+        animator4.setAutoCancel(true);
+
+        // Both swipes wait 250 ms before starting, and the fade starts after the second swipe.
+        animatorSet.play(animator1).after(250).before(animator2);
+        animatorSet.play(animator2).after(250).before(animator4);
+        animatorSet.addListener(new AnimatorListenerAdapter(){
+            @Override
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
+                if(blackOverlayStub.getVisibility() == View.VISIBLE){
+                    blackOverlayStub.setVisibility(View.GONE);
+                    overlayVisibility = View.GONE;
+                }
+                // The finger is reset to its start offset on both start and end, since both swipes
+                // begin at -25 dp.
+                cameraLeadFinger.setTranslationY(-DimenUtils.dpToPx(25f));
+                bottomBar2.setAlpha(1f);
+            }
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                cameraLeadFinger.setTranslationY(-DimenUtils.dpToPx(25f));
+                bottomBar2.setVisibility(View.GONE);
+
+            }
+        });
+        animatorSet.start();
+    }
+
+    private void finishEmojiCapture(){
+        int runTime = AppConfig.getSwitchCameraTime();
+        // The camera tip is shown once, on the run where the stored switch count is exactly 2, and
+        // the flag stops it from showing again.
+        if(!AppConfig.isFirstShowCameraLead() && runTime == 2){
+            AppConfig.setFirstShowCameraLead(true);
+            showTipAnimation();
+        }
+        // The count stops rising after it reaches 6, so the stored value never goes past 6.
+        if(runTime <= 5){
+            runTime++;
+            AppConfig.setSwitchCameraTime(runTime);
+        }
+        // With a mapping filter active, the filter list is not reloaded and the filter strip is
+        // left where it is.
+        boolean captureEmoji = cameraHolder != null;
+        if (!captureEmoji) {
+            loadFilters(0);
+        }
+        pauseCamera2();
+        stopCamera();
+        pauseCameraView();
+        cameraState2.setFilterEmpty(isFilterListEmpty());
+        if(cameraState2.isHasSettings()){
+            bottomBar.setVisibility(View.VISIBLE);
+            if(lightOn){
+                lightButton.setImageResource(R.drawable.mainpage_setting_light_on);
+            }else {
+                lightButton.setImageResource(R.drawable.mainpage_setting_light_off);
+            }
+        }else{
+            bottomBar.setVisibility(View.GONE);
+        }
+
+        if (!captureEmoji) {
+            int filterMode = getActiveModeIndex();
+            loadFilters(filterMode);
+            // The timer only runs on the front camera, or on the back camera when a non-default
+            // back mode is selected.
+            if (cameraState2.isFrontCamera() || backModeIndex != 0 ) {
+                // The timer message is skipped when the stored switch count is 3.
+                if (AppConfig.getSwitchCameraTime() != 3) {
+                    scheduleTimerMessage(filterMode, true);
+                }
+            }
+            scrollToFilterTab(getActiveModeIndex(), false);
+        }
+    }
+
+    private void showFilterPanel(){
+        filterPanel.setVisibility(View.VISIBLE);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(filterPanel, "alpha", 0,1);
+        alphaAnimator.setDuration(150);
+        alphaAnimator.setAutoCancel(true);
+
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(filterPanel, "scaleX", 0,1);
+        // The pivot is set 15 dp in from the left, so the panel grows from that point and not from
+        // its centre.
+        filterPanel.setPivotX(DimenUtils.dpToPx(15f));
+        scaleXAnimator.setDuration(150);
+        scaleXAnimator.setAutoCancel(true);
+        // The animation cache is turned off while scaling and turned back on once the scale on X
+        // ends.
+        filterPanel.setAnimationCacheEnabled(false);
+        scaleXAnimator.addListener(new AnimatorListenerAdapter(){
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                filterPanel.setAnimationCacheEnabled(true);
+            }
+        });
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(filterPanel, "scaleY", 0,1);
+        scaleYAnimator.setDuration(150);
+        scaleYAnimator.setAutoCancel(true);
+
+        alphaAnimator.start();
+        scaleXAnimator.start();
+        scaleYAnimator.start();
+    }
+
+    private void dismissSettings(){
+        // Nothing happens if the panel is already hidden, so a second call does not run the
+        // animation again.
+        if(filterPanel.getVisibility() == View.VISIBLE){
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(filterPanel, "alpha", 1,0);
+            alphaAnimator.setDuration(150);
+            alphaAnimator.setAutoCancel(true);
+
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(filterPanel, "scaleX", 1,0);
+            filterPanel.setPivotX(DimenUtils.dpToPx(15f));
+            scaleXAnimator.setDuration(150);
+            scaleXAnimator.setAutoCancel(true);
+
+
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(filterPanel, "scaleY", 1,0);
+            scaleYAnimator.setDuration(150);
+            scaleYAnimator.setAutoCancel(true);
+            filterPanel.setAnimationCacheEnabled(false);
+            // The panel is hidden only when the Y scale ends, so it stays in the layout until the
+            // shrink is done.
+            scaleYAnimator.addListener(new AnimatorListenerAdapter(){
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    filterPanel.setAnimationCacheEnabled(true);
+                    filterPanel.setVisibility(View.GONE);
+                }
+            });
+            alphaAnimator.start();
+            scaleYAnimator.start();
+            scaleXAnimator.start();
+        }
+    }
+
+    private void selectTab(){
+        // Pages 0, 1 and 2 are filter, beautify and creative; any other value leaves the tab
+        // backgrounds as they are.
+        switch (currentPage){
+            case 0:
+                currentPage = 0;
+                filterTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_filter_selected);
+                beautifyTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_beautify_normal);
+                makingTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_mking_normal);
+                ActionState.tabFlag = 1;
+                break;
+            case 1:
+                currentPage = 1;
+                filterTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_filter_normal);
+                beautifyTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_beautify_selected);
+                makingTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_mking_normal);
+                BeautifyReporter.tabFlag = 1;
+                break;
+            case 2:
+                currentPage = 2;
+                filterTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_filter_normal);
+                beautifyTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_beautify_normal);
+                makingTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_mking_selected);
+                MakingReporter.tabFlag = 1;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void checkPermissionsAndStart() {
+        List<String> permissionsToRequest = new ArrayList<>();
+        boolean hasCameraPermission = true;
+        if (!cameraState2.hasCameraPermission()) {
+            permissionsToRequest.add(Manifest.permission.CAMERA);
+            hasCameraPermission = false;
+        }
+        boolean hasStoragePermission = true;
+        if (!cameraHelper.hasStoragePermission()) {
+            permissionsToRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            hasStoragePermission = false;
+        }
+        // The permission state is reported before the request, so the report shows what was
+        // missing at the time of the tap.
+        reportPermissionStatus(3, hasCameraPermission, false, hasStoragePermission);
+
+        // Any missing permission sends the user to the permission screen with request code 3, and
+        // no capture starts.
+        if (!permissionsToRequest.isEmpty()) {
+            String[] permissions = permissionsToRequest.toArray(new String[permissionsToRequest.size()]);
+            this.startPermissionActivity(permissions, 3, true);
+        } else {
+            if(lightOn){
+                cameraState2.setCameraRunning(true);
+                // With the light on, the camera is marked running and the capture waits one
+                // second; if the screen is no longer resumed by then, the running flag is cleared
+                // and nothing is captured.
+                uiHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The check runs after the delay because the activity may have been paused
+                        // during the wait.
+                        if (!isActivityResumed()) {
+                            cameraState2.setCameraRunning(false);
+                        } else {
+                            startCaptureDelayed();
+                        }
+                    }
+                }, 1000);
+            }else{
+                startCaptureDelayed();
+            }
+        }
+    }
+
+    private void captureAndSave() {
+        applyFilterFrame(true, null, false);
+
+        // The capture is queued on the render handler so that it runs in order with frame
+        // rendering, after the filter frame above has been applied.
+        renderHandler.a(new Runnable() {
+            @Override
+            public void run() {
+                cameraEngine.prepareCapture();
+                cameraEngine.capture(new CameraController.CaptureCallback() {
+                    @Override
+                    public void onCaptured(Bitmap bitmap, Bitmap tmbBitmap) {
+                        // The delay stays 0 when either bitmap is null, so the capture is finished
+                        // at once without opening the editor.
+                        int delay = 0;
+                        // Results that arrive after the screen has left the resumed state are
+                        // dropped, and finishCapture is not called for them.
+                        if (ActivityCamera3.this.isActivityResumed()) {
+                            ActivityCamera3.this.applyGrid(1);
+                            if (tmbBitmap != null && bitmap != null) {
+                                BitmapCache.putThumbnail(tmbBitmap);
+                                BitmapCache.putBitmap(bitmap);
+                                PictureExtras pictureExtras = new PictureExtras();
+                                pictureExtras.setPictureWidth(bitmap.getWidth());
+                                pictureExtras.setPictureHeight(bitmap.getHeight());
+                                pictureExtras.setOffsetX(ActivityCamera3.this.renderHandler.e());
+                                pictureExtras.setOffsetY(ActivityCamera3.this.renderHandler.f());
+                                pictureExtras.setRotation(0);
+                                pictureExtras.setOrientation(ActivityCamera3.this.getOrientation());
+                                pictureExtras.setFilterId(ActivityCamera3.this.currentMode);
+                                pictureExtras.setSensorRotation(ActivityCamera3.this.cameraEngine.getCameraOrientation());
+                                pictureExtras.setHasMapping(ActivityCamera3.this.cameraHolder != null);
+                                pictureExtras.setHasBlackCorner(ActivityCamera3.this.blackCornerFilter != null);
+                                // Either blur corner filter being set marks the picture as having
+                                // a blur corner.
+                                pictureExtras.setHasBlurCorner(ActivityCamera3.this.blurCornerFilterA != null || blurCornerFilterB != null);
+                                ActivityCamera3.this.showPictureEditor(null, true, 3, pictureExtras);
+                                ActivityCamera3.this.cameraEngine.resumePreview();
+                                new EditReporter().report(1);
+                                if (ActivityCamera3.this.lightOn) {
+                                    ActivityCamera3.this.cameraState2.setCameraRunning(false);
+                                }
+                                // A successful capture waits 200 ms before finishing the capture,
+                                // after the editor has been opened and the preview resumed.
+                                delay = 200;
+                            }
+
+                            glSurfaceView.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    cameraEngine.finishCapture();
+                                }
+                            }, delay);
+                        }
+                    }
+
+                    @Override
+                    public int getRotation() {
+                        // Taken as the preview shows it; PictureExtras records rotation 0.
+                        return 0;
+                    }
+                });
+            }
+        });
+        cameraManager.a();
+    }
+
+    private void startCaptureDelayed() {
+        // Scroll actions are turned off for one second so the filter strip cannot change while the
+        // shot is being taken.
+        horizonScroll.setDisableAction(true);
+        glSurfaceView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                horizonScroll.setDisableAction(false);
+            }
+        }, 1000);
+
+        captureAndSave();
+    }
+
+    private void applyGrid(int captureType){
+        CaptureState.captureType = captureType;
+        CaptureState.captureSource = 1;
+        CaptureState.filterName = FilterRegistry.getFilterName(currentMode);
+        CaptureState.cameraFacing = cameraState2.isFrontCamera() ? 1 : 2;
+        // Input state is 0 for empty, 1 for unchanged and 2 for edited subtitle text.
+        int inputState = isInputEmpty() ? 0 : (isInputUnchanged() ? 1 : 2);
+        CaptureState.inputState = inputState;
+        CaptureState.subtitleText = subtitleEditText.getText().toString();
+        CaptureState.subtitleColor = colorPicker.getSelectedColor();
+        // Sticker fields are only filled when both the mapping filter and its panel exist;
+        // otherwise the values from the last report stay.
+        if(cameraHolder!=null&&emojiStatusHolder!=null) {
+            CaptureState.stickerId = emojiStatusHolder.getStickerId();
+            CaptureState.stickerType = emojiStatusHolder.getStickerType();
+        }
+        CaptureState.report();
+    }
+
+    private void openGallery() {
+        List<String> permissionsToRequest = new ArrayList<>();
+        boolean hasCameraPermission = true;
+        if (!cameraState2.hasCameraPermission()) {
+            permissionsToRequest.add(Manifest.permission.CAMERA);
+            hasCameraPermission = false;
+        }
+        boolean hasStoragePermission = true;
+        if (!cameraHelper.hasStoragePermission()) {
+            permissionsToRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            hasStoragePermission = false;
+        }
+        reportPermissionStatus(2, hasCameraPermission, false, hasStoragePermission);
+
+        // Request code 6 lets the permission result be told apart from the capture request, which
+        // uses 3.
+        if (!permissionsToRequest.isEmpty()) {
+            String[] permissions = permissionsToRequest.toArray(new String[permissionsToRequest.size()]);
+            this.startPermissionActivity(permissions, 6, true);
+        } else {
+            Intent i = new Intent(this, ActivityGallery.class);
+            // Only capture modes 0 and 1 are passed on; any other mode opens the gallery without
+            // the extra.
+            if(captureMode == 1) {
+                i.putExtra("CAPTURE_MODE", 1);
+            }else if(captureMode == 0){
+                i.putExtra("CAPTURE_MODE", 0);
+            }
+            startActivity(i);
+        }
+    }
+
+    private void startCountdown() {
+        countdownText3.setVisibility(View.VISIBLE);
+        countdownText3.setText(String.valueOf(AppConfig.getTakePhotoDelaySecond()));
+        final int countdown = AppConfig.getTakePhotoDelaySecond();
+        // The set is stored in a field so the repeat listener can cancel it once the count runs
+        // out.
+        animatorSet = new AnimatorSet();
+        final ObjectAnimator animator1 = ObjectAnimator.ofFloat(countdownText3, "scaleX", 1.0f, 1.3f);
+        // Repeat counts are one less than the configured delay because the first run already
+        // covers one second; a delay of 3 gives 3 one-second cycles.
+        animator1.setRepeatCount(countdown - 1);
+        animator1.setAutoCancel(true);
+        final ObjectAnimator animator2 = ObjectAnimator.ofFloat(countdownText3, "scaleY", 1.0f, 1.3f);
+        animator2.setRepeatCount(countdown - 1);
+        animator2.setAutoCancel(true);
+        final ObjectAnimator animator3 = ObjectAnimator.ofFloat(countdownText3, "alpha", 1.0f, 0.0f);
+        animator3.setRepeatCount(countdown - 1);
+        animator3.setAutoCancel(true);
+        animator3.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+                super.onAnimationRepeat(animation);
+                // The label holds the number still to show; each repeat counts it down by one, so
+                // with a 3-second delay it shows 3, 2, 1.
+                int num = Integer.parseInt(countdownText3.getText().toString());
+                countdownText3.setScaleX(1.0f);
+                countdownText3.setScaleY(1.0f);
+                countdownText3.setAlpha(1.0f);
+                countdownText3.setText(String.valueOf(num - 1));
+                // When the label reaches 1 the whole set is cancelled, which hides the label and
+                // restores the configured count for the next run.
+                if (num == 1) {
+                    countdownText3.setAlpha(1.0f);
+                    countdownText3.setScaleX(1.0f);
+                    countdownText3.setScaleY(1.0f);
+                    countdownText3.setVisibility(View.GONE);
+                    countdownText3.setText(String.valueOf(countdown));
+                    animatorSet.cancel();
+                }
+            }
+        });
+        // Cancelling the set stops all three repeating animators and hides the label, whether the
+        // countdown finished or was interrupted.
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
+                animator3.cancel();
+                animator1.cancel();
+                animator2.cancel();
+                countdownText3.clearAnimation();
+                countdownText3.setVisibility(View.GONE);
+            }
+        });
+        // Each cycle lasts one second, so the countdown runs for the configured number of seconds.
+        animatorSet.setDuration(1000);
+        animatorSet.play(animator1).with(animator2).with(animator3);
+        animatorSet.start();
+    }
+
+    @Override
+    public void a(int width, int height, int viewWidth, int viewHeight) {
+        AppLog.debug("activityCamera3 -> ", "onSurfaceChanged");
+        // The aspect ratio is width over height; a 1080 by 1920 surface gives 0.5625.
+        jp.co.cyberagent.android.gpuimage.a.a.a(width * 1.0f / height, 1.0f);
+        cameraState2.refreshState();
+    }
+
+    @Override
+    public void a(boolean isFrontCamera)
+    {
+    }
+
+    @Override
+    public void a(Point point, int width, int height)
+    {
+        if (!AppConfig.isFocusDisabled()) {
+            Rect rect = new Rect();
+            getWindowManager().getDefaultDisplay().getRectSize(rect);
+            // ignore taps on the bottom strip of the screen
+            if (point.y <= rect.bottom - DimenUtils.dpToPx(getApplicationContext(), 40.0F)) {
+                focusImageView.showFocus(point);
+            }
+        }
+    }
+
+    /**
+     * Forwards each preview frame to the engine, then resumes effects and the camera view on every
+     * frame.
+     */
+    @Override
+    public void a(byte[] data, int width, int height)
+    {
+        cameraEngine.onPreviewFrame(data, width, height);
+        resumeCamera2();
+        resumeCameraView();
+    }
+
+    @Override
+    public void a(int id)
+    {
+        if (cameraReady2)
+        {
+            // An id of 0 maps to VISIBLE and anything else to GONE.
+            int newVisibility = id == 0 ? View.VISIBLE : View.GONE;
+            if (overlayVisibility != newVisibility || overlayVisibility == -1 || overlayVisibility == View.GONE)
+            {
+                this.uiHandler.obtainMessage(1, id, 0).sendToTarget();
+            }
+        }
+        if (id > 0)
+        {
+            reportShot(true);
+        }
+    }
+
+    /**
+     * Does nothing once the activity is finishing or destroyed, since it touches views.
+     */
+    private void updateGuideOverlay(int faceCount) {
+        if (!isFinishing() && !isDestroyed()) {
+            // Without a mapping filter the overlay is only ever hidden here.
+            if (cameraHolder == null) {
+                if (blackOverlayStub.getVisibility() == View.VISIBLE) {
+                    blackOverlayStub.setVisibility(View.GONE);
+                }
+            } else if (faceCount > 0) {
+                blackOverlayStub.setVisibility(View.GONE);
+                overlayVisibility = View.GONE;
+                // canShowOverlay becomes false on either path, so the overlay is shown at most
+                // once until something sets it back.
+                canShowOverlay = false;
+                updateFaceHint(faceCount);
+            } else if (getResources().getDisplayMetrics().densityDpi < 320) {
+                // on lower-density screens the filter name layout must be hidden as well
+                if (filterNameLayout.getVisibility() != View.VISIBLE && mappingNameText.getVisibility() != View.VISIBLE
+                        && bottomBar2.getVisibility() != View.VISIBLE && filterLeadLayout.getVisibility() != View.VISIBLE
+                        && canShowOverlay) {
+                    blackOverlayStub.setVisibility(View.VISIBLE);
+                    overlayVisibility = View.VISIBLE;
+                    updateFaceHint(0);
+                    canShowOverlay = false;
+                }
+            } else if (mappingNameText.getVisibility() != View.VISIBLE && bottomBar2.getVisibility() != View.VISIBLE
+                    && filterLeadLayout.getVisibility() != View.VISIBLE && canShowOverlay) {
+                blackOverlayStub.setVisibility(View.VISIBLE);
+                overlayVisibility = View.VISIBLE;
+                updateFaceHint(0);
+                canShowOverlay = false;
+            }
+        }
+    }
+
+    /**
+     * A positive count shows the hint unless suppressed and, in mapping mode, the mapping face
+     * tip; zero hides the hint and reports a missed shot when a mapping filter is set.
+     */
+    private void updateFaceHint(int faceCount) {
+        if (faceCount > 0) {
+            if (!hintHidden) {
+                hintText.setVisibility(View.VISIBLE);
+            } else {
+                hintText.setVisibility(View.GONE);
+            }
+            if (mappingFirstLoad) {
+                showRaiseBrowLead();
+            }
+        } else {
+            hintText.setVisibility(View.GONE);
+            if (cameraHolder != null) {
+                reportShot(false);
+            }
+        }
+    }
+
+    /**
+     * Asks for one more render so the surface is redrawn after the camera stops.
+     */
+    @Override
+    public void onCameraStopped()
+    {
+        glSurfaceView.requestRender();
+    }
+
+    /**
+     * In capture mode the shutter stays visible because it is shrunk and moved instead of hidden.
+     */
+    private void hideCameraControls(boolean isCapture)
+    {
+        anchorView.setVisibility(View.GONE);
+        galleryNameText.setVisibility(View.GONE);
+        filterButton.setVisibility(View.GONE);
+        timerText.setVisibility(View.GONE);
+        mappingButton.setVisibility(View.GONE);
+        mappingButtonText.setVisibility(View.GONE);
+        horizonScroll.setVisibility(View.GONE);
+        filterPreviewImage.setVisibility(View.GONE);
+        if (!isCapture)
+            shutterButton.setVisibility(View.GONE);
+        modeLabel.setVisibility(View.GONE);
+        bottomMask.setVisibility(View.GONE);
+    }
+
+    private void showCameraControls() {
+        anchorView.setVisibility(View.VISIBLE);
+        galleryNameText.setVisibility(View.VISIBLE);
+        filterButton.setVisibility(View.VISIBLE);
+        timerText.setVisibility(View.VISIBLE);
+        mappingButton.setVisibility(View.VISIBLE);
+        mappingButtonText.setVisibility(View.VISIBLE);
+        shutterButton.setVisibility(View.VISIBLE);
+        horizonScroll.setVisibility(View.VISIBLE);
+        filterPreviewImage.setVisibility(View.VISIBLE);
+        // The mode label only shows in photo mode and only until a video has been recorded.
+        if (!AppConfig.hasRecordedVideo() && captureMode == CAPTURE_MODE_PHOTO) {
+            modeLabel.setVisibility(View.VISIBLE);
+        }
+        if (captureMode == CAPTURE_MODE_VIDEO) {
+            bottomMask.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    /**
+     * Input stays disabled until the hide animation ends and calls enableInput.
+     */
+    private void showBottomPanel()
+    {
+
+        disableInput();
+
+        final int bottomMarginDp = DimenUtils.dpToPx(175.0f);
+
+        filterContainer.setAnimationCacheEnabled(false);
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
+                hideCameraControls(false);
+
+                filterContainer.setVisibility(View.VISIBLE);
+                // The panel starts 175 dp below its place so the first frame does not flash it in
+                // its final position.
+                filterContainer.setTranslationY(bottomMarginDp);
+                // Posted with a 1 ms delay so the scroll runs after the newly visible panel has
+                // been laid out and children have positions.
+                uiHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        scrollToFilterTab(getActiveModeIndex(), false);
+                    }
+                }, 1);
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                // The animation cache is turned off only while the panel slides in.
+                filterContainer.setAnimationCacheEnabled(true);
+                filterContainer.clearAnimation();
+                selectTab();
+            }
+        }, 100, filterContainer, "translationY", bottomMarginDp, 0);
+
+    }
+
+    private void hideBottomPanel()
+    {
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                filterContainer.clearAnimation();
+                filterContainer.setVisibility(View.GONE);
+
+                // The hint animation plays at most once: the flag is saved as soon as it has been
+                // shown.
+                if (!AppConfig.isFirstShowFilterLead()) {
+                    if (needsRefresh|| editorOpened){
+                        showHintAnimation();
+                        AppConfig.setFirstShowFilterLead(true);
+                    }
+                }
+                // Reset on every close so the next opening starts without a pending editor or
+                // filter name.
+                editorOpened = false;
+                currentFilterName = "";
+
+                showCameraControls();
+                enableInput();
+            }
+        }, 100, filterContainer, "translationY", filterContainer.getHeight());
+    }
+
+    /**
+     * 0.61 scale and a 50 dp drop are undone exactly by growShutterButton; the final scale is set
+     * again on end so an interrupted animation still lands on 0.61.
+     */
+    private void shrinkShutterButton() {
+        AnimatorSet set = new AnimatorSet();
+        ObjectAnimator shrinkX = ObjectAnimator.ofFloat(shutterButton, "scaleX", 1.0f, 0.61f);
+        ObjectAnimator shrinkY = ObjectAnimator.ofFloat(shutterButton, "scaleY", 1.0f, 0.61f);
+        ObjectAnimator translate = ObjectAnimator.ofFloat(shutterButton, "translationY", DimenUtils.dpToPx(50.0f));
+        translate.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                shutterButton.setScaleX(0.61f);
+                shutterButton.setScaleY(0.61f);
+            }
+        });
+        set.setDuration(100);
+        set.play(shrinkX).with(shrinkY).with(translate);
+        set.start();
+
+    }
+
+    private void growShutterButton() {
+        AnimatorSet set = new AnimatorSet();
+        ObjectAnimator growX = ObjectAnimator.ofFloat(shutterButton, "scaleX", 0.61f, 1.0f);
+        ObjectAnimator growY = ObjectAnimator.ofFloat(shutterButton, "scaleY", 0.61f, 1.0f);
+        // Moves back to a translation of 0.
+        ObjectAnimator translate = ObjectAnimator.ofFloat(shutterButton, "translationY", -DimenUtils.dpToPx(0.0f));
+        set.setDuration(100);
+        set.play(growX).with(growY).with(translate);
+        set.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                shutterButton.setScaleX(1.0f);
+                shutterButton.setScaleY(1.0f);
+            }
+        });
+        set.start();
+    }
+
+    /**
+     * The mapping panel fragment is created and added only once per activity; later calls return
+     * at once.
+     */
+    private void initMappingFragment() {
+        if (!mappingShown) {
+            mappingShown = true;
+            emojiStatusHolder = new MappingPanel();
+            emojiStatusHolder.setTextCallback((EmotionTextCallback) this);
+            emojiStatusHolder.setSelectCallback((EmotionSelectCallback) this);
+
+            FragmentManager fm = getFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(com.alterel.ezzjxmastercamera.R.id.mainpage_mapping_container, emojiStatusHolder);
+            // State loss is allowed so the commit does not throw if the activity state was already
+            // saved.
+            ft.commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Only for group 0; the hint hides itself after 2.5 s if still visible, and each showing
+     * raises the stored hint count.
+     */
+    private void showGuideText() {
+        if(emojiStatusHolder.getGroupIndex()==0) {
+            if (mappingNameText.getVisibility() == View.VISIBLE)
+            {
+                mappingNameText.setVisibility(View.GONE);
+            }
+            emojiHintText.setVisibility(View.VISIBLE);
+            AnalyticsTracker.setHintCount(AnalyticsTracker.getHintCount() + 1);
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (emojiHintText.getVisibility() == View.VISIBLE) {
+
+                        emojiHintText.setVisibility(View.GONE);
+                    }
+                }
+            }, 2500);
+        }
+    }
+
+    public void onFilterSelected(String statName) {
+        emojiStatusHolder.selectItem(statName);
+    }
+
+    public void onCapture() {
+
+        // The guide text is shown at most three times in total, counted in AnalyticsTracker.
+        if (AnalyticsTracker.getHintCount() < 3 && guideShown) {
+            showGuideText();
+        }
+        disableInput();
+        shrinkShutterButton();
+        // The panel's measured height is the starting offset, so it slides up exactly its own
+        // height.
+        final int bottomMarginDp = measureView(filterPanel2)[1];
+
+        initMappingFragment();
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
+
+                bottomOverlay.setVisibility(View.VISIBLE);
+
+                hideCameraControls(true);
+                filterPanel2.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                filterPanel2.clearAnimation();
+            }
+        }, 100, filterPanel2
+                , "translationY", bottomMarginDp, 0);
+
+
+        if (checkState()) shutterButton.setLightStyle(false);
+
+    }
+
+    private void hideMappingPanel() {
+        emojiHintText.setVisibility(View.GONE);
+        growShutterButton();
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                bottomOverlay.setVisibility(View.GONE);
+                filterPanel2.clearAnimation();
+
+                filterPanel2.setVisibility(View.GONE);
+
+                if (captureMode == CAPTURE_MODE_PHOTO && !AppConfig.hasRecordedVideo()) {
+                    modeLabel.setVisibility(View.VISIBLE);
+                }
+
+                // Controls come back only if the bottom bar is not meant to stay hidden.
+                if (!bottomHidden) {
+                    showCameraControls();
+                }
+                if (emojiStatusHolder != null) {
+                    emojiStatusHolder.onPanelHidden();
+                }
+
+                // Input is enabled here only in video mode.
+                if (captureMode == CAPTURE_MODE_VIDEO) {
+                    enableInput();
+                }
+                // Mode 2 is reported for video and 1 for photo before the click report is sent.
+                if (captureMode == CAPTURE_MODE_VIDEO) {
+                    ClickReporter2.mode = 2;
+                } else {
+                    ClickReporter2.mode = 1;
+                }
+                ClickReporter2.prepare();
+                ClickReporter2.report();
+            }
+        }, 100, filterPanel2
+                , "translationY", filterPanel2.getHeight());
+
+        if (checkState()) shutterButton.setLightStyle(true);
+    }
+
+    private void refreshFilterList() {
+        // Expects the second child of beautifyContainer to be a row of containers each holding the
+        // item TextView first.
+        LinearLayout push = (LinearLayout) beautifyContainer.getChildAt(1);
+        int pull = push.getChildCount();
+
+        for (int lead = 0; lead< pull; lead++) {
+            LinearLayout pushIcon = (LinearLayout) push.getChildAt(lead);
+            TextView pushView = (TextView) pushIcon.getChildAt(0);
+            // Only the item whose id equals beautifyId gets the selected background.
+            if (pushView.getId() == beautifyId) {
+                pushView.setBackgroundResource(com.alterel.ezzjxmastercamera.R.drawable.mainpage_beautify_item_bg_selected);
+            } else {
+                pushView.setBackgroundResource(com.alterel.ezzjxmastercamera.R.drawable.mainpage_beautify_item_bg);
+            }
+        }
+    }
+
+    /**
+     * The level is applied to the engine and saved so it is used again on the next start.
+     */
+    private void applyBeautifyLevel(int level) {
+        cameraEngine.setBeautyLevel(level);
+        AppConfig.setSmallFaceLevel(level);
+        applyFilterFrame(isFilterListEmpty(), null, true);
+    }
+
+    private void addModeItem(int id) {
+        // The item matching the stored small-face level starts with the selected style.
+        boolean selected = (id == smallFaceLevel);
+        FilterLevelItemView item = new FilterLevelItemView(this);
+        item.setId(id);
+        item.setImg(FilterLevelItemView.getLevelIconRes(id, selected));
+        item.setText(FilterLevelItemView.getLevelName(id));
+        item.setOnClickListener(controlClickListener);
+        if (selected) {
+            item.setSelectedStyle();
+        }
+        // Zero width with weight 1 shares the row evenly among all items.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+        params.gravity = Gravity.CENTER;
+        item.setLayoutParams(params);
+        item.setOrientation(LinearLayout.VERTICAL);
+        controlRow.addView(item);
+    }
+
+    private void addBeautifyItem(int id) {
+        TextView t = new TextView(this);
+        t.setId(id);
+        t.setText(String.valueOf(id));
+        t.setTextSize(20);
+        t.setTextColor(Color.rgb(255, 255, 255));
+        t.setGravity(Gravity.CENTER);
+        t.setBackgroundResource(com.alterel.ezzjxmastercamera.R.drawable.mainpage_beautify_item_bg);
+        t.setOnClickListener(filterClickListener2);
+
+        LinearLayout.LayoutParams tlayOut = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        t.setLayoutParams(tlayOut);
+        LinearLayout container = new LinearLayout(this);
+
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DimenUtils.dpToPx(0.0f), LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
+        // The first item gets a 15 dp left margin, the rest 6 dp on each side.
+        if (id == 0) {
+            params.setMargins(DimenUtils.dpToPx(15.0f), 0, DimenUtils.dpToPx(6.0f), 0);
+        } else {
+            params.setMargins(DimenUtils.dpToPx(6.0f), 0, DimenUtils.dpToPx(6.0f), 0);
+        }
+        params.weight = 1;
+        container.setLayoutParams(params);
+        container.setOrientation(LinearLayout.VERTICAL);
+        container.addView(t);
+        beautifyItemsLayout.addView(container);
+    }
+
+    private void addFilterItem(int id, FilterRegistry.FilterInfo filterInfo) {
+        FilterItemView item = new FilterItemView(this);
+        item.setId(id);
+        item.setText(filterInfo.name);
+        item.setImg(filterInfo.thumbnailRes);
+        item.setOnClickListener(modeClickListener);
+        item.setFilterInfo(filterInfo);
+        if (id == getActiveModeIndex()) {
+            item.select();
+        }
+        // Item 0 shows the null icon as the no-filter choice.
+        if (id == 0)
+        {
+            item.showNullIcon();
+        }
+        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        item.setLayoutParams(itemParams);
+        filterContainer2.addView(item);
+    }
+
+    /**
+     * Item views are looked up by id as a child position, so ids passed here must be valid
+     * positions in filterContainer2.
+     */
+    private void selectFilterItem(int id, boolean animate) {
+        if (filterContainer2.getChildCount() > 0) {
+            // Position 0 is the item with the null icon; the branches keep it selected exactly
+            // when no other filter is active.
+            if (getActiveModeIndex() == 0) {
+                if (id == getActiveModeIndex()) {
+                    ((FilterItemView) filterContainer2.getChildAt(0)).select();
+
+                } else {
+                    this.scrollToFilterTab(id , true);
+                    ((FilterItemView) filterContainer2.getChildAt(id)).select();
+
+                    ((FilterItemView) filterContainer2.getChildAt(0)).deselect();
+                }
+            } else {
+                if (id == getActiveModeIndex()) {
+                    // tapping the active filter again turns it off, except in mapping mode
+                    if (cameraHolder == null) {
+                        ((FilterItemView) filterContainer2.getChildAt(getActiveModeIndex())).deselect();
+                        ((FilterItemView) filterContainer2.getChildAt(0)).select();
+                        id = 0;
+                    }
+                } else {
+                    this.scrollToFilterTab(id , true);
+
+                    ((FilterItemView) filterContainer2.getChildAt(id)).select();
+                    ((FilterItemView) filterContainer2.getChildAt(getActiveModeIndex())).deselect();
+                }
+            }
+        }
+
+        // Runs after the view update with the possibly rewritten id, so a tap that turned the
+        // filter off loads filter 0.
+        loadFilters(id);
+
+        if (animate) {
+            this.scheduleTimerMessage(id, false);
+        }
+
+        // In mapping mode the choice is kept in count and not saved per camera; cameraReady is set
+        // only when switching between two non-zero filters.
+        if (cameraHolder != null) {
+            if ((count != 0) && (count != id)) {
+                cameraReady = true;
+            }
+
+            count = id;
+        } else if (cameraState2.isFrontCamera()) {
+            frontModeIndex = id;
+            AppConfig.setFrontFilterId(frontModeIndex);
+        } else {
+            backModeIndex = id;
+        }
+    }
+
+    private void scrollToFilterTab(int index, boolean smooth) {
+        // The index is a position in the scroller's first child, so it must be a valid child
+        // position there, and the item ids are expected to match positions for the selection loop
+        // below to mark the same item.
+        View childAt = ((LinearLayout) filterScroller.getChildAt(0)).getChildAt(index);
+        int target = childAt.getLeft();
+        // scroll so that the item's right edge sits at the centre of the visible strip
+        target = target + childAt.getMeasuredWidth() - (getResources().getDisplayMetrics().widthPixels - DimenUtils.dpToPx(51.0f)) / 2;
+        if (smooth)
+            filterScroller.smoothScrollTo(target, 0);
+        else
+            filterScroller.scrollTo(target, 0);
+        updateBottomTab(index);
+        int length = filterContainer2.getChildCount();
+        // Every item is reset so exactly the item whose id equals index shows as selected,
+        // whatever was selected before.
+        for (int i2 = 0; i2 < length; i2++) {
+            final FilterItemView filterItem = (FilterItemView) filterContainer2.getChildAt(i2);
+            if (filterItem.getId() == index) {
+
+                filterItem.select();
+            } else {
+                filterItem.deselect();
+            }
+        }
+    }
+
+    /**
+     * An empty list for the id leaves the current filters and currentMode unchanged, so an unknown
+     * id is ignored.
+     */
+    private void loadFilters(int id) {
+        long start = System.currentTimeMillis();
+        List<jp.co.cyberagent.android.gpuimage.d> tempFilterList = FilterRegistry.getFiltersByIndex(getApplicationContext(), id);
+        if (!tempFilterList.isEmpty()) {
+            if (filterList != null) {
+                if(!filterList.isEmpty()){
+                    // Old filters are removed from the engine before the list is cleared, since
+                    // removal is passed the same list object.
+                    cameraEngine.removeFilters(filterList);
+                    filterList.clear();
+                }
+            }
+            if (filterList != null) {
+                filterList.addAll(tempFilterList);
+            }
+            // The same list object is handed to the engine each time; it is cleared and refilled
+            // here rather than replaced.
+            cameraEngine.addFilters(filterList);
+            currentMode = id;
+
+            AppLog.debug( "selectFilter cost=" + (System.currentTimeMillis()-start) + " id:" + id);
+        }
+    }
+
+    private void showFilterPanel(final int filterMode) {
+        int currentDensityDpi = getResources().getDisplayMetrics().densityDpi;
+        // Only on screens below 320 dpi is the black overlay hidden when the filter panel opens.
+        if (currentDensityDpi < 320 && blackOverlayStub.getVisibility() == View.VISIBLE) {
+            blackOverlayStub.setVisibility(View.GONE);
+        }
+        if (blackCornerToast != null && blackCornerToast.getVisibility() == View.VISIBLE) {
+            blackCornerToast.setVisibility(View.GONE);
+        }
+        if (hintText.getVisibility() == View.VISIBLE) {
+            hintText.setVisibility(View.GONE);
+        }
+        if (captureMode == 1) {
+            ((RelativeLayout.LayoutParams) filterNameLayout.getLayoutParams()).topMargin = DimenUtils.dpToPx(this.getApplicationContext(), 47.0F);
+        } else if (captureMode == 0) {
+            ((RelativeLayout.LayoutParams) filterNameLayout.getLayoutParams()).topMargin = getTopLayoutHeight();
+        }
+        FilterRegistry.FilterInfo filter = FilterRegistry.getFilterInfo(filterMode);
+        filterGroupText.setText(FilterRegistry.getCategoryName(filter.category));
+        filterNameLabel.setFilterName(filter.name);
+        // Set to -1 each time the filter panel shows.
+        overlayVisibility = -1;
+    }
+
+    private void scheduleTimerMessage(final int timeMillis, boolean isFirstMessage) {
+        // Only one timer message (what 3) is pending at a time. Any earlier one is dropped before
+        // the new one is queued.
+        this.uiHandler.removeMessages(3);
+        Message msg = this.uiHandler.obtainMessage(3, timeMillis, 0);
+        // The first tick waits 500 ms. Later ticks are sent at once and carry timeMillis in arg1.
+        if (isFirstMessage) {
+            this.uiHandler.sendMessageDelayed(msg, 500L);
+        } else {
+            this.uiHandler.sendMessage(msg);
+        }
+    }
+
+    private void updateBottomTab(int filterMode) {
+        int category = FilterRegistry.getFilterInfo(filterMode).category;
+        if (category == 1) {
+            updateTabColors(com.alterel.ezzjxmastercamera.R.id.sub_bottom_tab_layout_portrait);
+        } else if (category == 2) {
+            updateTabColors(com.alterel.ezzjxmastercamera.R.id.sub_bottom_tab_layout_landscape);
+        } else if (category == 3) {
+            updateTabColors(com.alterel.ezzjxmastercamera.R.id.sub_bottom_tab_layout_food);
+        } else if (category == 4) {
+            updateTabColors(com.alterel.ezzjxmastercamera.R.id.sub_bottom_tab_layout_video);
+        } else if (category == 5) {
+            updateTabColors(com.alterel.ezzjxmastercamera.R.id.sub_bottom_tab_layout_art);
+        } else {
+            updateTabColors(com.alterel.ezzjxmastercamera.R.id.sub_bottom_tab_layout_portrait);
+        }
+        currentFilterTitle = FilterRegistry.getCategoryName(category);
+        currentFilterName = currentFilterTitle;
+    }
+
+    // Shows the elapsed time as seconds and hundredths of a second.
+    @SuppressLint("DefaultLocale")
+    private void updateRecordTime(long time) {
+        // Formats elapsed milliseconds as whole seconds and hundredths: 12345 ms gives "12:34".
+        // The seconds field is not capped at 59, so 75000 ms shows "75:00".
+        recordTimeText.setText(String.format("%02d:%02d", Long.valueOf(time / 1000L),
+                Integer.valueOf((int) (time % 1000L) / 10)));
+    }
+
+    private void setupShutterAnimators() {
+        // The progress animator runs from 0 to 1 over the recording's maximum length. That is 3000
+        // ms in emoji mode (captureMode 1) and 10000 ms otherwise. Its end resets the shutter and
+        // stops recording.
+        hideAnimator = ValueAnimator.ofFloat(0, 1);
+        hideAnimator.setInterpolator(new LinearInterpolator());
+        if (captureMode == 1) {
+            hideAnimator.setDuration(3000);
+        } else {
+            hideAnimator.setDuration(10000);
+        }
+        hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                Float value = (Float) animation.getAnimatedValue();
+                shutterButton.setProgress(value);
+                // Message 1092 carries the current play time in ms, so the handler can show the
+                // elapsed recording time.
+                uiHandler.obtainMessage(1092, animation.getCurrentPlayTime()).sendToTarget();
+            }
+        });
+        hideAnimator.addListener(new AnimatorListenerAdapter() {
+            long startTime = 0;
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
+                // If the finger was lifted before the animator actually started, it is cancelled
+                // at once. The recorder and GL listener are then never started for that press.
+                if (!isTouchActive) {
+                    animation.cancel();
+                    return;
+                }
+                recordTimeText.setText("");
+                recordTimeText.setVisibility(View.VISIBLE);
+                modeLabel.setVisibility(View.GONE);
+                startTime = System.currentTimeMillis();
+                showRecordingUi();
+                // The recorder starts before the GL listener is attached. Frames only reach the
+                // encoder after setGlListener, so the order decides the first recorded frame.
+                mediaRecorder.start();
+                cameraEngine.setRenderListener(cameraListener);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                resetShutterState();
+            }
+        });
+        // The shutter grows from 1.0 to 1.2 over 600 ms while held. Like the progress animator, it
+        // cancels itself if the touch has already ended.
+        bottomAnimator = ValueAnimator.ofPropertyValuesHolder(PropertyValuesHolder.ofFloat("scaleX", 1, 1.2f),
+                PropertyValuesHolder.ofFloat("scaleY", 1, 1.2f));
+        bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float scaleX = (float) animation.getAnimatedValue("scaleX");
+                float scaleY = (float) animation.getAnimatedValue("scaleY");
+                shutterButton.setScaleX(scaleX);
+                shutterButton.setScaleY(scaleY);
+            }
+        });
+        bottomAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
+                if (!isTouchActive) {
+                    animation.cancel();
+                }
+            }
+        });
+        bottomAnimator.setInterpolator(new LinearInterpolator());
+        bottomAnimator.setDuration(600);
+        bottomAnimator.setTarget(shutterButton);
+    }
+
+    private void cancelShutterAnimators() {
+        hideAnimator.cancel();
+        resetShutterState();
+    }
+
+    /**
+     * This runs when the progress animator ends, including after a cancel. The shutter visuals are
+     * only restored when no panel that owns the shutter's position is open.
+     * setCaptureEnabled(false) then stops (not cancels) the recorder, so the clip is kept.
+     */
+    private void resetShutterState() {
+        if (bottomAnimator != null) {
+            bottomAnimator.cancel();
+        }
+        if (captureMode == 0) {
+            if (filterPanel2.getVisibility() != View.VISIBLE) {
+                shutterButton.setScaleX(1.0F);
+                shutterButton.setScaleY(1.0F);
+                shutterButton.setProgress(0F);
+                showCameraControls();
+            }
+        } else if (captureMode == 1) {
+            if (emotionContainer.getVisibility() != View.VISIBLE && filterPanel2.getVisibility() != View.VISIBLE) {
+                shutterButton.setScaleX(1.0F);
+                shutterButton.setScaleY(1.0F);
+                shutterButton.setProgress(0F);
+                showCameraControls();
+            }
+        }
+        switchCameraButton.setVisibility(View.VISIBLE);
+        effectBtn.setVisibility(View.VISIBLE);
+        recordTimeText.setText("");
+        recordTimeText.setVisibility(View.GONE);
+        setCaptureEnabled(false);
+    }
+
+    private void showRecordingUi() {
+        hideCameraControls(true);
+        shutterButton.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Used from recorder cancel and error callbacks on the UI thread. It restores the shutter and
+     * cancels both animators. Cancelling hideAnimator also triggers resetShutterState through its
+     * end listener.
+     */
+    private void cancelRecordingUi() {
+        if (captureMode == 0) {
+            if (filterPanel2.getVisibility() != View.VISIBLE) {
+                shutterButton.setScaleX(1.0F);
+                shutterButton.setScaleY(1.0F);
+                shutterButton.setProgress(0F);
+                showCameraControls();
+            }
+        } else if (captureMode == 1) {
+            if (emotionContainer.getVisibility() != View.VISIBLE && filterPanel2.getVisibility() != View.VISIBLE) {
+                shutterButton.setScaleX(1.0F);
+                shutterButton.setScaleY(1.0F);
+                shutterButton.setProgress(0F);
+                showCameraControls();
+            }
+        }
+        if (hideAnimator != null)
+            hideAnimator.cancel();
+        if (bottomAnimator != null)
+            bottomAnimator.cancel();
+    }
+
+    /**
+     * Camera, microphone and storage are all required to record. Each missing one is reported. If
+     * any is missing, a single permission request is started for all of them and false is
+     * returned.
+     */
+    private boolean checkCapturePermissions() {
+        ArrayList<String> missingPermissions = new ArrayList<>();
+        boolean hasCamera = true;
+        boolean hasAudio = true;
+        boolean hasStorage = true;
+        if (!cameraState2.hasCameraPermission()) {
+            hasCamera = false;
+            missingPermissions.add("android.permission.CAMERA");
+        }
+        if (!cameraHelper.hasAudioPermission()) {
+            hasAudio = false;
+            missingPermissions.add("android.permission.RECORD_AUDIO");
+        }
+        if (!cameraHelper.hasStoragePermission()) {
+            hasStorage = false;
+            missingPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        }
+        reportPermissionStatus(4, hasCamera, hasAudio, hasStorage);
+        if (!missingPermissions.isEmpty()) {
+            startPermissionActivity(missingPermissions.toArray(new String[missingPermissions.size()]), 4, true);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Creates the recorder and, only if prepare succeeds, the GL listener that feeds it. Returns
+     * false when a record path cannot be obtained or prepare fails. In that case mediaRecorder is
+     * left null or unprepared and cameraListener is not replaced.
+     */
+    private boolean startRecording(final int width, final int height) {
+        mediaRecorder = new VideoExporter(new VideoExporter.VideoExportListener() {
+
+            boolean recording = false;
+            long startTime;
+
+            @Override
+            public void onStart() {
+                recording = true;
+                startTime = System.currentTimeMillis();
+            }
+
+            @Override
+            public void onComplete(final RecordParameter recordParameter) {
+                uiHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The clip length is measured from the recorder's onStart to completion,
+                        // not from the button press.
+                        long during = System.currentTimeMillis() - startTime;
+
+                        if (captureMode == 1) {
+                            // In emoji mode a clip under 500 ms only shows a tip. A clip of
+                            // exactly 500 ms matches neither branch and is silently dropped.
+                            if (during > 0 && during < 500) {
+                                showEmojiTip(getString(com.alterel.ezzjxmastercamera.R.string.emoji_too_short_tip), true);
+                            } else if (during > 500) {
+                                EmotionEditorActivity.launch(ActivityCamera3.this, recordParameter, getActiveModeIndex(), subtitleEditText.getText().toString(), 1, colorPicker.getSelectedColor(), emotionText);
+                                applyGrid(5);
+                                subtitleEditText.setText("");
+                            }
+                        } else {
+                            // In video mode, clips under 1000 ms have their files deleted and are
+                            // not opened in the editor.
+                            if (during < 1000) {
+                                recordParameter.deleteFiles();
+                                startCaptureDelayed();
+                            } else {
+                                VideoEditorActivity2.start(ActivityCamera3.this, recordParameter, 1, getActiveModeIndex());
+                                AppConfig.setHasRecordedVideo(true);
+                                applyGrid(2);
+                            }
+                        }
+                    }
+                }, 1);
+            }
+
+            @Override
+            public void onCancel() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cancelRecordingUi();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int code, String info, String detail) {
+                // Errors are sent to Crasheye together with whether the activity was in the
+                // background. Message 819 then shows a failure text to the user.
+                Crasheye.sendScriptException("MediaException", detail + "\r\n" + info + ":" + "   isBackgroundRun = " + !isActivityResumed(), "cn");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cancelRecordingUi();
+                    }
+                });
+                Message msgBox = Message.obtain();
+                msgBox.what = 819;
+                Bundle data = new Bundle();
+                data.putString("CONTENT", "录制视频失败");
+                msgBox.setData(data);
+                uiHandler.sendMessage(msgBox);
+            }
+        });
+        String videoFilePath = FilePaths.newRecordPath();
+        String audioFilePath = FilePaths.newRecordPath();
+        if (TextUtils.isEmpty(videoFilePath) || TextUtils.isEmpty(audioFilePath)) {
+            return false;
+        }
+        // The video and audio each get their own fresh path from newRecordPath. An empty path for
+        // either aborts before prepare.
+        RecordParameter recordParameter = new RecordParameter(width, height, 268435456, videoFilePath, null, audioFilePath);
+        if (!mediaRecorder.prepare(recordParameter)) {
+            mediaRecorder = null;
+            return false;
+        }
+        // Forwards the preview's GL events to the recorder's encoder.
+        cameraListener = new l.e() {
+            @Override
+            public void a(EGLContext context) {
+                // Every GL callback checks the recorder and its encoder for null. This is needed
+                // because the recorder can be released and nulled in setCaptureEnabled while the
+                // GL thread is still delivering frames.
+                if (mediaRecorder != null && mediaRecorder.getEncoder() != null)
+                    mediaRecorder.getEncoder().setEglContext(context);
+            }
+
+            @Override
+            public void a(int textureId, FloatBuffer vertexBuffer, FloatBuffer texBuffer, jp.co.cyberagent.android.gpuimage.c.a frameInfo) {
+                if (mediaRecorder != null && mediaRecorder.getEncoder() != null)
+                    mediaRecorder.getEncoder().drawFrame(textureId, vertexBuffer, texBuffer, frameInfo);
+            }
+
+            @Override
+            public void a() {
+                if (mediaRecorder != null && mediaRecorder.getEncoder() != null)
+                    mediaRecorder.getEncoder().releaseGl();
+            }
+        };
+        return true;
+    }
+
+    /**
+     * bottomHidden guards against starting twice. It is set before the asynchronous frame
+     * callback. It is cleared if recording cannot start, and in setCaptureEnabled.
+     */
+    private void startEmojiRecording() {
+        if (bottomHidden)
+            return ;
+        bottomHidden = true;
+        applyFilterFrame(false, new l.c() {
+            @Override
+            public void a(final int width, final int height) {
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The frame size arrives on the render thread and is posted back. If
+                        // recording was stopped in the meantime, the start is abandoned.
+                        if (!bottomHidden) {
+                            return ;
+                        }
+                        if (!startRecording(width, height)) {
+                            bottomHidden = false;
+                        } else {
+                            if (lightOn) {
+                                cameraState2.setTorch(true);
+                            }
+                            if (filterContainer.getVisibility() == View.VISIBLE) {
+                                // The filter bar's screen Y is cached on first use. If it is still
+                                // 0 or below, the bar is neither animated away nor are the
+                                // animators started on this path.
+                                if (bottomLayoutTop <= 0) {
+                                    int location[] = new int[2];
+                                    filterContainer.getLocationOnScreen(location);
+                                    bottomLayoutTop = location[1];
+                                }
+                                if (bottomLayoutTop > 0) {
+                                    AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+                                        @Override
+                                        public void onAnimationEnd(Animator animation) {
+                                            super.onAnimationEnd(animation);
+                                            filterContainer.clearAnimation();
+                                            filterContainer.setVisibility(View.GONE);
+                                            editorOpened = false;
+                                            currentFilterName = "";
+                                            // The animators start 200 ms after the filter bar
+                                            // slides out, so the bar is gone before the progress
+                                            // ring begins.
+                                            uiHandler.postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    hideAnimator.start();
+                                                    bottomAnimator.start();
+                                                }
+                                            }, 200);
+                                        }
+                                    }, 100, filterContainer , "translationY", filterContainer.getHeight());
+                                    
+                                    ActionState.filterName = FilterRegistry.getFilterName(currentMode);
+                                    // editorOpened was just set to false in the animation's end
+                                    // listener only. At this point it still holds the value from
+                                    // before, because that listener has not run yet.
+                                    ActionState.report(editorOpened ? 1 : 2, currentFilterName);
+                                    ActionTracker.report();
+                                    ActionEvent.report();
+                                }
+                            } else {
+                                hideAnimator.start();
+                                bottomAnimator.start();
+                            }
+                            if (filterPanel2.getVisibility() == View.VISIBLE) {
+                                hideMappingPanel();
+                                AnimatorSet animatorSet = new AnimatorSet();
+                                ObjectAnimator scaleX = ObjectAnimator.ofFloat(shutterButton, "scaleX", 0.71f, 1f);
+                                ObjectAnimator scaleY = ObjectAnimator.ofFloat(shutterButton, "scaleY", 0.71f, 1f);
+                                ObjectAnimator translationY = ObjectAnimator.ofFloat(shutterButton, "translationY", -DimenUtils.dpToPx(0.0F));
+                                animatorSet.setDuration(100);
+                                animatorSet.play(scaleX).with(scaleY).with(translationY);
+                                animatorSet.addListener(new AnimatorListenerAdapter() {
+                                    @Override
+                                    public void onAnimationEnd(Animator animation) {
+                                        super.onAnimationEnd(animation);
+                                    }
+                                });
+                                animatorSet.start();
+                            }
+                            if (emotionContainer.getVisibility() == View.VISIBLE) {
+                                hideEmotionInput();
+                                AnimatorSet animatorSet = new AnimatorSet();
+                                ObjectAnimator scaleX = ObjectAnimator.ofFloat(shutterButton, "scaleX", 0.71f, 1f);
+                                ObjectAnimator scaleY = ObjectAnimator.ofFloat(shutterButton, "scaleY", 0.71f, 1f);
+                                ObjectAnimator translationY = ObjectAnimator.ofFloat(shutterButton, "translationY", -DimenUtils.dpToPx(0.0F));
+                                animatorSet.setDuration(100);
+                                animatorSet.play(scaleX).with(scaleY).with(translationY);
+                                animatorSet.addListener(new AnimatorListenerAdapter() {
+                                    @Override
+                                    public void onAnimationEnd(Animator animation) {
+                                        super.onAnimationEnd(animation);
+                                    }
+                                });
+                                animatorSet.start();
+                            }
+                        }
+                    }
+                });
+            }
+        }, true);
+    }
+
+    /**
+     * displayCapture false stops the recorder and keeps the output. true cancels it. Both paths
+     * release and null the recorder. Does nothing unless a recording was started (bottomHidden).
+     */
+    private void setCaptureEnabled(boolean displayCapture) {
+        if (!bottomHidden) {
+            return ;
+        }
+        // The GL listener is removed before the recorder is released, so no frame is drawn into a
+        // released encoder.
+        cameraEngine.stopEncoding();
+        cameraListener = null;
+        if (mediaRecorder != null) {
+            if (!displayCapture) {
+                mediaRecorder.stop();
+            } else {
+                mediaRecorder.cancel();
+            }
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        shutterButton.setProgress(0F);
+        bottomHidden = false;
+        if (lightOn) {
+            cameraState2.setTorch(false);
+        }
+        applyFilterFrame(isFilterListEmpty(), null, true);
+    }
+
+    private void applyFilterFrame(boolean reset, l.c callback, boolean switchFilters) {
+        // Without camera permission no filter is available, so the frame request is skipped. The
+        // callback is then never invoked.
+        if (!cameraState2.hasCameraPermission()) {
+            return ;
+        }
+        jp.co.cyberagent.android.gpuimage.a_2 filter = cameraState2.getFilter();
+        if (filter != null) {
+            int frameBuffer = reset ? filter.a(renderHandler.g(), renderHandler.e(), renderHandler.f(), switchFilters) : filter.a(renderHandler.g());
+            renderHandler.a(frameBuffer, callback);
+        }
+    }
+
+    private int getActiveModeIndex() {
+        // While a mapping filter exists its own index is used. Otherwise the index depends on the
+        // current camera facing.
+        return cameraHolder != null ? count : (cameraState2.isFrontCamera() ? frontModeIndex : backModeIndex);
+    }
+
+    private int[] measureView(View view) {
+        // Measures with UNSPECIFIED specs, giving the view's natural size regardless of its
+        // parent. It returns {width, height}.
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int width = view.getMeasuredWidth();
+        int height = view.getMeasuredHeight();
+        return new int[]{width, height};
+    }
+
+    private void loadSavedMode() {
+        frontModeIndex = AppConfig.getFrontFilterId();
+        // Saved ids at or past the end of the art range fall back to 0.
+        if (frontModeIndex >= FilterRegistry.getArtEnd()) {
+            frontModeIndex = 0;
+        }
+    }
+
+    private void reportPermissionStatus(int result, boolean isClickCamera, boolean isClickMic, boolean isClickRead) {
+        ActionLog.report(result, isClickCamera, isClickMic, isClickRead);
+    }
+
+    private void pauseCameraView() {
+        if (cameraHolder != null)        cameraHolder.onPause();
+        
+    }
+
+    private void resumeCameraView() {
+        if (cameraHolder != null)          cameraHolder.onResume();
+     
+    }
+
+    private void pauseCamera2() {
+        if (!filterList.isEmpty()) {
+            enginePaused = true;
+            cameraEngine.pause();
+        }
+    }
+
+    private void stopCamera() {
+        cameraEngine.stop();
+    }
+
+    private void resumeCamera2() {
+        if (enginePaused) {
+            enginePaused = false;
+            cameraEngine.resume();
+        }
+    }
+
+    @Override
+    protected void onStateChanged(boolean bAnimating, boolean bSettingOpening) {
+        //根据打开的情况，向上或者向下滑动来设置其他ui控制空间是否渐隐是否渐现
+        if (bAnimating) {
+            ViewVisibilityUtil.setViewsVisible(this, topControlIds, true);
+        } else {
+            ViewVisibilityUtil.setViewsVisible(this, topControlIds, false);
+        }
+        if (bSettingOpening) {
+            ViewVisibilityUtil.setViewsVisible(this, bottomControlIds, true);
+        } else {
+            ViewVisibilityUtil.setViewsVisible(this, bottomControlIds, false);
+        }
+
+        int color ;
+        if (bSettingOpening) {
+            color = getResources().getColor(R.color.bottom_bar_background_gray);
+        } else {
+            color = getResources().getColor(R.color.black_translucence);
+        }
+        if (contentPager != null) {
+            contentPager.setBackgroundColor(color);
+        }
+
+        if (emojiStatusHolder != null) {
+            emojiStatusHolder.setBackgroundColor(color);
+        }
+
+        if (bAnimating || bSettingOpening) {
+            ViewVisibilityUtil.setViewBackground(this, R.id.content_container, getResources().getColor(R.color.white));
+        } else {
+            ViewVisibilityUtil.setViewBackground(this, R.id.content_container, getResources().getColor(R.color.main_page_background));
+        }
+
+        if (filterPanel2.getVisibility() == View.VISIBLE &&bSettingOpening) {
+            shutterButton.setLightStyle(false);
+        }
+        super.onStateChanged(bAnimating, bSettingOpening);
+    }
+
+    private void updateKeyboardState() {
+        Rect rect = new Rect();
+        this.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        int windowHeight = rect.height();
+        // The first measurement only records the baseline height; keyboard visibility is decided
+        // only when a later layout reports a different visible height.
+        if (screenOrientation == 0) {
+            screenOrientation = windowHeight;
+        } else if(screenOrientation != windowHeight){
+            screenOrientation = windowHeight;
+            // The keyboard is treated as shown when the visible frame drops below two thirds of
+            // the screen height. With screenHeight 1920, 1920 / 3 * 2 = 1280, so a 1100 px frame
+            // counts as keyboard open. Integer division runs first, so the threshold rounds down.
+            isBlackOverlayShown = screenOrientation < (screenHeight / 3 * 2);
+        }
+    }
+
+    @Override
+    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        updateKeyboardState();
+        // 键盘隐藏的情况，需要三个step的动画：键盘消失，moji panel消失，cursor消失；键盘出现相对简单：键盘出现，emoji Colorpicker出现
+        if (bottomBar4 != null && bottomBar4.getVisibility() == View.VISIBLE) return;
+        if (isBlackOverlayShown) {
+            if (subtitleEditText != null && subtitleEditText.getVisibility() == View.VISIBLE) {
+                subtitleEditText.setCursorVisible(true);
+                if (bottomBar3.getVisibility() != View.VISIBLE) {
+                    bottomBar3.setVisibility(View.VISIBLE);
+                    bottomBar3.animate().alpha(1.0f).setDuration(200).start();
+                }
+
+                if (colorPicker.getVisibility() != View.VISIBLE) {
+                    colorPicker.setVisibility(View.VISIBLE);
+                }
+
+                // A short delay lets the color picker finish its layout before the selection is
+                // re-applied to it. The confirm button is only added once per keyboard session,
+                // because confirmBtn is null only until it is created.
+                uiHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (colorPicker.getSelectedColor() != null) {
+                            colorPicker.setSelectedColor(colorPicker.getSelectedColor());
+                        }
+                        if (captureMode == 1 && confirmBtn == null) {
+                            addKeyboardButton();
+                        }
+                    }
+                }, 10);
+            }
+            // The check runs again after 300 ms so the keyboard button is removed only if the
+            // keyboard is still up by then.
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (isBlackOverlayShown) {
+                        removeKeyboardButton();
+                    }
+                }
+            }, 300);
+        } else {
+            // Keyboard-hidden handling applies only in captureMode 1, the emoji subtitle mode.
+            if (captureMode == 1) {
+                if (confirmBtn != null) {
+                    contentContainer.removeView(confirmBtn);
+                    confirmBtn = null;
+                }
+                if (subtitleEditText != null && subtitleEditText.getVisibility() == View.VISIBLE) {
+                    subtitleEditText.setCursorVisible(false);
+                    subtitleEditText.clearFocus();
+                }
+                // An empty subtitle with the emotion panel closed leaves the input disabled.
+                // subtitleEditText is dereferenced here without the null check used just above.
+                if (subtitleEditText.getText() != null && subtitleEditText.getText().length() == 0) {
+                    if (emotionContainer != null && emotionContainer.getVisibility() != View.VISIBLE) {
+                        disableInput();
+                    }
+                }
+                if (emotionContainer.getVisibility() != View.VISIBLE) {
+                    if(bottomBar3 != null && bottomBar3.getVisibility() == View.VISIBLE) {
+                        bottomMask.setVisibility(View.VISIBLE);
+                        bottomBar3.setVisibility(View.GONE);
+                        colorPicker.setVisibility(View.GONE);
+                    }
+                }
+                // This check is repeated after the hide animation. The keyboard button only
+                // appears if the keyboard stayed hidden and the emotion panel is showing.
+                uiHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(!isBlackOverlayShown) {
+                            if(emotionContainer.getVisibility() == View.VISIBLE) {
+                                showKeyboardButton();
+                            }
+                        }
+                    }
+                }, 300);
+
+            }
+        }
+    }
+
+    /**
+     * Places a button just above the soft keyboard. It calls updateKeyboardState first so the
+     * margin uses the current visible height.
+     */
+    private void addKeyboardButton() {
+        bottomMask.setVisibility(View.GONE);
+        confirmBtn = new AlphaBtn(this);
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // captureState 2 is recorded before the keyboard is hidden, so the layout pass
+                // that follows sees the switch to the emotion panel.
+                captureState = 2;
+                InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                im.hideSoftInputFromWindow(subtitleEditText.getWindowToken(), 0); //强制隐藏键盘
+                contentContainer.removeView(confirmBtn);
+                showEmotionInput();
+                showKeyboardButton();
+            }
+        });
+        confirmBtn.setImageResource(R.drawable.ic_emotion_hottext_with_keyboard);
+        updateKeyboardState();
+        // This is the keyboard height taken from the visible frame. For example, 1920 - 1100 = 820
+        // px, so the button sits 10 dp above the keyboard.
+        int bottomMargin = screenHeight - screenOrientation;
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DimenUtils.dpToPx(32.0F), DimenUtils.dpToPx(32.0F));
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.rightMargin = DimenUtils.dpToPx(10.0F);
+        layoutParams.bottomMargin = bottomMargin + DimenUtils.dpToPx(10.0F);
+        confirmBtn.setLayoutParams(layoutParams);
+        contentContainer.addView(confirmBtn);
+    }
+
+    private void showKeyboardButton() {
+        // This guard keeps the keyboard button from being added twice while it is visible.
+        if (keyboardBtn != null && keyboardBtn.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        keyboardBtn = new AlphaBtn(this);
+        keyboardBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                removeKeyboardButton();
+                InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                // toggleSoftInput is used instead of showSoftInput. Calling it while the keyboard
+                // is already up would hide it again.
+                im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+
+                subtitleEditText.requestFocus();
+                // The caret is moved to the end of the existing subtitle text.
+                subtitleEditText.setSelection(subtitleEditText.getText().length());
+            }
+        });
+        keyboardBtn.setImageResource(R.drawable.ic_keyboard);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DimenUtils.dpToPx(32.0F), DimenUtils.dpToPx(32.0F));
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.ABOVE, R.id.mainpage_emotionText_tab_layout);
+        layoutParams.rightMargin = DimenUtils.dpToPx(10.0F);
+        layoutParams.bottomMargin = DimenUtils.dpToPx(10.0F);
+        keyboardBtn.setLayoutParams(layoutParams);
+        cameraContainer.addView(keyboardBtn);
+    }
+
+    private void removeKeyboardButton() {
+        if (keyboardBtn != null) {
+            cameraContainer.removeView(keyboardBtn);
+            keyboardBtn = null;
+        }
+    }
+
+    public void showPictureEditor(String path, boolean del, int from, PictureExtras info) {
+        Bundle bundle = new Bundle();
+        bundle.putString("extra_picture_path", path);
+        bundle.putBoolean("extra_delete_picture", del);
+        bundle.putInt("extra_from_type", from);
+        bundle.putParcelable("extra_picture_info", info);
+        editFragment = new PictureEditFragment();
+        editFragment.setArguments(bundle);
+        editFragment.setEditActionListener(emojiStateListener);
+        FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
+        beginTransaction.add(R.id.pictureEditorFragment, editFragment);
+        // commitAllowingStateLoss lets the editor open even after the activity state has been
+        // saved. The fragment can then be lost on restore.
+        beginTransaction.commitAllowingStateLoss();
+        // This may be called off the UI thread, so the overlay change is posted to the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                blackOverlayFrame.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    public void notifyEditor() {
+        if (editFragment != null) {
+            editFragment.exitEditor();
+        }
+    }
+
+    private void showCameraPreview() {
+        editFragment = null;
+        showCameraViews();
+        restartCamera(true);
+        if (cameraEngine != null) {
+            // Pending filters are applied on the GL thread through the render view's queue, and a
+            // render is then requested to show them.
+            renderHandler.a(new Runnable() {
+                @Override
+                public void run() {
+                    cameraEngine.applyPendingFilters();
+                }
+            });
+            glSurfaceView.requestRender();
+        }
+    }
+
+    private void showCameraViews() {
+        cameraContainer.setVisibility(View.VISIBLE);
+        glSurfaceView.setVisibility(View.VISIBLE);
+        blackOverlayFrame.setVisibility(View.GONE);
+    }
+
+    /**
+     * Returns true when the back press was consumed. If the editor does not handle the watermark
+     * step itself, the editor is closed and the press still counts as handled.
+     */
+    private boolean handleEditorBack() {
+        if (editFragment == null) return false;
+        boolean handled = editFragment.toggleWatermarkFromSave();
+        if (!handled) {
+            notifyEditor();
+            return true;
+        }
+        return handled;
+    }
+
+    /**
+     * 显示提升眉毛的动画引导
+     */
+    @SuppressLint("InflateParams")
+    private void showRaiseBrowLead() {
+        mappingFirstLoad = false;
+        leadDialogView = (LinearLayout) LayoutInflater.from(jp.co.cyberagent.a.a.a.a).inflate(R.layout.dialog_cam3_raise_brow_layout, null);
+        GifView gifView = (GifView) leadDialogView.findViewById(R.id.lead_dialog_gifView);
+        gifView.setMovieResource(R.raw.gif_test);
+        // Software layering is set on the GIF view, which draws a Movie that may not render with
+        // hardware acceleration.
+        gifView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        Button tryBtn = (Button) leadDialogView.findViewById(R.id.lead_dialog_try_btn);
+        tryBtn.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                hideRaiseBrowLead();
+                // 主页->特效引导界面->点击按钮
+                new ClickReporter().report(2, 1);
+                Intent intent = new Intent(ActivityCamera3.this, ActivityGallery.class);
+                intent.putExtra("OPEN_FROM_LEAD", true);
+                intent.putExtra("MAPPING_SELECT_ITEM", emojiStatusHolder.getSelectedItem());
+                startActivity(intent);
+            }
+        });
+        ImageView close = (ImageView) leadDialogView.findViewById(R.id.lead_dialog_close_btn);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideRaiseBrowLead();
+                new ClickReporter().report(3, 1);
+            }
+        });
+        contentContainer.addView(leadDialogView, new RelativeLayout.LayoutParams(-1, -1));
+
+        AnalyticsTracker.flush();
+        new ClickReporter().report(1, 1);
+    }
+
+    private void hideRaiseBrowLead() {
+        if (leadDialogView != null && leadDialogView.getVisibility() == View.VISIBLE) {
+            leadDialogView.setVisibility(View.GONE);
+            contentContainer.removeView(leadDialogView);
+        }
+    }
+
+    private void reportShot(boolean b) {
+        // The shot timing is reported only once for each hasReport reset. The elapsed milliseconds
+        // are cast to int.
+        if(!hasReport) {
+            int time = (int) (System.currentTimeMillis() - startTime);
+            (new ShotReporter()).report(time, (byte) (b ? 1 : 2), AppConfig.getSmallFaceLevel() != 0 ? (byte) 1 : (byte) 2);
+            hasReport = true;
+        }
+    }
+
+    /**
+     * This holds the activity weakly so queued messages do not keep a destroyed activity alive.
+     * Each message is dropped if the activity is gone.
+     */
+    static class MyHandler extends Handler {
+
+        WeakReference<ActivityCamera3> cameraRef;
+
+        MyHandler(ActivityCamera3 camera) {
+            cameraRef = new WeakReference<>(camera);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            ActivityCamera3 camera = cameraRef.get();
+            if (camera == null) return;
+            switch (msg.what) {
+                case 1:
+                    camera.updateGuideOverlay(msg.arg1);
+                    break;
+                case 2:
+                    // Message 2 only marks the camera as ready. It does no other work here.
+                    camera.cameraReady2 = true;
+                    break;
+                case 3:
+                    camera.showFilterPanel(msg.arg1);
+                    break;
+                case 4:
+                    camera.updateBottomTab();
+                    break;
+                case 9:
+                    EffectCache.getInstance().clear();
+                    break;
+                case 819:
+                    camera.onFilterNameChanged(msg.getData().getString("CONTENT"));
+                    break;
+                case 820:
+                    // Mode switches from messages 820 and 821 are ignored while the settings panel
+                    // is open.
+                    if (!camera.isSettingsPanelOpen()) {
+                        camera.exitGifMode();
+                        ActionStats.state = 1;
+                    }
+                    break;
+                case 821:
+                    if (!camera.isSettingsPanelOpen()) {
+                        camera.enterGifMode();
+                        ActionStats.state = 2;
+                    }
+                    break;
+                case 822:
+                    // Message 822 clears the shutter debounce set in the click handler.
+                    camera.shutterBusy = false;
+                    break;
+                case 1092:
+                    // For message 1092, msg.obj must be a Long, or the cast fails.
+                    camera.updateRecordTime(((Long) msg.obj).longValue());
+                    break;
+                case 1365:
+                    camera.cancelShutterAnimators();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private class ShutterTouchListener implements TakeImageBtn.ClickListener {
+
+        @Override
+        public void onClick() {
+            // Taps are ignored while a capture is within its 1 s debounce or a timed capture is
+            // counting down.
+            if (shutterBusy) return;
+            if (delayedCapture) return;
+            shutterBusy = true;
+            // Any earlier debounce release is dropped so the 1 s window restarts from this tap.
+            uiHandler.removeMessages(822);
+            uiHandler.sendEmptyMessageDelayed(822, 1000);
+            if (filterPanel.getVisibility() == View.VISIBLE) {
+                filterPanel.setVisibility(View.GONE);
+            }
+            if (captureMode == 1) {
+                if (captureEmojiTipText != null && captureEmojiTipText.getVisibility() == View.VISIBLE) {
+                    AppConfig.setHasShowCaptureEmojiTip(true);
+                }
+
+                // In emoji mode a tap does not capture. It only shows the long-press hint unless
+                // the emoji guide takes over.
+                if (!interceptEmojiGuide()) {
+                    showEmojiTip(getString(R.string.emoji_long_click_tip), true);
+                }
+            } else {
+                int delayCount = AppConfig.getTakePhotoDelaySecond();
+                if (delayCount > 0) {
+                    startCountdown();
+                    horizonScroll.setDisableAction(true);
+                    // The delay is in seconds, so 3 gives 3000 ms. resetShutterRunnable re-enables
+                    // scrolling and then captures.
+                    uiHandler.postDelayed(resetShutterRunnable, delayCount * 1000);
+                    delayedCapture = true;
+                } else {
+                    checkPermissionsAndStart();
+                    CaptureReporter.report(captureMode == 0 ? (byte) 1 : (byte) 2, (byte) 8);
+                }
+            }
+        }
+
+        @Override
+        public void onLongPress() {
+            // Long press is blocked during a timed countdown. isTouchActive is set before the
+            // permission check so that onRelease still resets it.
+            if (delayedCapture) return;
+            isTouchActive = true;
+            if(!checkCapturePermissions()) return;
+            if (bottomHidden) return;
+            shutterButton.setAlpha(1.0F);
+            if (filterPanel.getVisibility() == View.VISIBLE) {
+                filterPanel.setVisibility(View.GONE);
+            }
+            if (captureMode == 1 && captureEmojiTipText != null && captureEmojiTipText.getVisibility() == View.VISIBLE) {
+                if (captureEmojiTipText.getVisibility() == View.VISIBLE) {
+                    AppConfig.setHasShowCaptureEmojiTip(true);
+                }
+                hideEmojiTip();
+                // On the first long press the lead hint is shown and the press ends there. Only a
+                // later press while the hint is visible marks it as seen.
+                if (!AppConfig.isHasShowMakePicEmojiTip()) {
+                    if (emojiLeadText == null || emojiLeadText.getVisibility() != View.VISIBLE) {
+                        showHint(getResources().getString(R.string.pic_emoji_lead_text), false);
+                        return;
+                    }
+                    hideLeadTip();
+                    AppConfig.setHasShowMakePicEmojiTip(true);
+                }
+            }
+            // A visible lead tip takes up this press to dismiss it, and no recording starts.
+            if (emojiLeadText != null && emojiLeadText.getVisibility() == View.VISIBLE) {
+                hideLeadTip();
+                AppConfig.setHasShowMakePicEmojiTip(true);
+                return;
+            }
+            hideBottomButtons();
+            startEmojiRecording();
+            AppConfig.setHasRecordedVideo(true);
+            showRecordingUi();
+            recordTimeText.setVisibility(View.GONE);
+            CaptureReporter.report(captureMode == 0 ? (byte) 1 : (byte) 2, (byte) 9);
+        }
+
+        @Override
+        public void onRelease() {
+            isTouchActive = false;
+            effectBtn.setVisibility(View.VISIBLE);
+            if (captureMode == 0) {
+                ratioButton.setVisibility(View.VISIBLE);
+            }
+            if (ConfigHolder.getInstance().isGuideSwitchOn() && ConfigHolder.getInstance().isGuideFlagOn()) {
+                switchCameraButton.setVisibility(View.VISIBLE);
+            } else {
+                switchCameraButton.setVisibility(View.GONE);
+            }
+            cancelRecordingUi();
+        }
+
+        @Override
+        public void onCancel() {
+            isTouchActive = false;
+            cancelRecordingUi();
+        }
+    }
 }
