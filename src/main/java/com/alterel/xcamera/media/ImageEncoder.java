@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Turns a clip into an animated GIF (Square's gifencoder writes it) or into the same clip
- * reversed. The clip's frames are read through the platform's MediaMetadataRetriever, one every
+ * reversed (VideoExporter writes it). The clip's frames are read through the platform's MediaMetadataRetriever, one every
  * FRAME_STEP_MS of the clip (further apart when a frame limit asks for fewer).
  */
 public class ImageEncoder {
@@ -92,6 +92,65 @@ public class ImageEncoder {
     /** Writes the whole clip at src as a GIF of the size at dst, playing at the speed. */
     public static boolean encodeScaled(String src, int width, int height, String dst, float speed) {
         return encode(src, width, height, dst, speed, Integer.MAX_VALUE);
+    }
+
+    /**
+     * Writes the clip at src reversed, as an MP4 of the clip's size at dst. Returns false, with no
+     * file left, when the clip gives no frame or the export fails.
+     */
+    public static boolean encode(String src, String dst) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        final boolean[] written = {false};
+        VideoExporter exporter = null;
+        try {
+            retriever.setDataSource(src);
+            long[] times = frameTimes(retriever, Integer.MAX_VALUE);
+            for (int i = times.length - 1; i >= 0; i--) {
+                Bitmap frame = retriever.getFrameAtTime(times[i] * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+                if (frame == null) {
+                    continue;
+                }
+                if (exporter == null) {
+                    exporter = new VideoExporter(new VideoExporter.VideoExportListener() {
+                        @Override
+                        public void onStart() {
+                        }
+
+                        @Override
+                        public void onReady(RecordParameter recordParameter) {
+                            written[0] = true;
+                        }
+
+                        @Override
+                        public void onCancelled() {
+                        }
+
+                        @Override
+                        public void onError(int code, String message, String stackTrace) {
+                        }
+                    });
+                    if (!exporter.prepare(new RecordParameter(frame.getWidth(), frame.getHeight(), 0, null, null, dst))) {
+                        break;
+                    }
+                    exporter.start();
+                }
+                exporter.addFrame(frame, (times[times.length - 1] - times[i]) * 1000);
+            }
+            if (exporter != null) {
+                exporter.stop();
+            }
+        } catch (RuntimeException e) {
+            AppLog.warn("reverse of " + src + " failed: " + e);
+        } finally {
+            if (exporter != null) {
+                exporter.release();
+            }
+            release(retriever);
+        }
+        if (!written[0]) {
+            new File(dst).delete();
+        }
+        return written[0];
     }
 
     private static GifEncoder addFrame(GifEncoder encoder, OutputStream out, int[] pixels, int width,

@@ -1,5 +1,6 @@
 package com.alterel.xcamera.media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -92,5 +94,16 @@ public class ImageEncoderTest {
         // a clip that gives no frame leaves no file
         assertFalse(ImageEncoder.encodeScaled("/missing.mp4", 24, 24, gif, 1f));
         assertFalse(new File(gif).exists());
+    }
+
+    @Test
+    public void reverseWritesTheFramesLastFirst() throws IOException {
+        MediaTestCodec.install();
+        String dst = new File(System.getProperty("java.io.tmpdir"), "reversed.mp4").getPath();
+        assertTrue(ImageEncoder.encode(clip("forward", Color.RED, Color.GREEN, Color.BLUE), dst));
+        // one sample a frame, each the frame's first luma byte: blue, green, red
+        assertArrayEquals(new byte[] {41, (byte) 144, 82}, Files.readAllBytes(new File(dst).toPath()));
+        assertFalse(ImageEncoder.encode("/missing.mp4", dst));
+        assertFalse(new File(dst).exists());
     }
 }
