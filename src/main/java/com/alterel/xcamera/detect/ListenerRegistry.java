@@ -18,6 +18,14 @@ public class ListenerRegistry {
         return instance;
     }
 
+    /**
+     * Starts a camera session afresh: listeners left registered by an earlier session (a camera
+     * screen that was not closed properly) are dropped.
+     */
+    public void init() {
+        listeners.clear();
+    }
+
     /** Adds the listener once; registering it again changes nothing. */
     public void register(FaceDetector.ResultListener listener) {
         if (!listeners.contains(listener)) {

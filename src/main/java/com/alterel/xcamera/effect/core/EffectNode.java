@@ -1,0 +1,7 @@
+package com.alterel.xcamera.effect.core;
+
+/**
+ * A part of a mapping effect that reports events to the effect's listeners.
+ */
+public class EffectNode {
+}
