@@ -11,6 +11,8 @@ import android.view.Gravity;
 public class OverlayFilter2 extends ShaderFilter {
     private Bitmap bitmap;
     private int gravity;
+    private int outputWidth;
+    private int outputHeight;
 
     /** An overlay whose picture is given later. */
     public OverlayFilter2() {
@@ -30,10 +32,23 @@ public class OverlayFilter2 extends ShaderFilter {
         setUniform("visible", visible ? 1.0f : 0.0f);
     }
 
-    /** Places the picture in the output: its rectangle, in texture units, goes to the shader. */
+    /** Sets the picture, in place of the one before. */
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        setInput(0, bitmap);
+        place(outputWidth, outputHeight);
+    }
+
     @Override
     public void a(int width, int height) {
         super.a(width, height);
+        outputWidth = width;
+        outputHeight = height;
+        place(width, height);
+    }
+
+    /** Places the picture in the output: its rectangle, in texture units, goes to the shader. */
+    private void place(int width, int height) {
         if (bitmap == null || width <= 0 || height <= 0) {
             return;
         }

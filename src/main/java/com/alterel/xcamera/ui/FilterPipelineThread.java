@@ -12,9 +12,9 @@ import android.view.Gravity;
 import com.alterel.xcamera.dao.EffectInfo;
 import com.alterel.xcamera.effects.CameraController;
 import com.alterel.xcamera.effects.OverlayFilter2;
-import com.alterel.xcamera.emoji.data.EmojiData;
-import com.alterel.xcamera.emoji.filter.MappingFilter;
-import com.alterel.xcamera.emoji.request.EmojiRequest;
+import com.alterel.xcamera.mapping.data.EmojiData;
+import com.alterel.xcamera.mapping.filter.MappingFilter;
+import com.alterel.xcamera.mapping.request.EmojiRequest;
 import com.alterel.xcamera.media.FilePaths;
 import com.alterel.xcamera.media.RecordParameter;
 import com.alterel.xcamera.media.VideoExporter;
@@ -56,7 +56,7 @@ public class FilterPipelineThread extends Thread {
     private Handler mainHandler = new Handler(Looper.getMainLooper()); // 主线程Handler
 
     /**
-     * 0 means not yet reported, 1 stopped, 2 ready (success), 3 is only tested before cancelling,
+     * 0 means not yet reported, 1 started, 2 ready (success), 3 is only tested before cancelling,
      * 4 cancelled, 5 error. notifyCallback maps 2 to onSuccess, 4 to onCancelled and every other
      * value to onError.
      */
@@ -82,6 +82,7 @@ public class FilterPipelineThread extends Thread {
     private int stickerId = 0; // 贴纸
     private Bitmap overlayBitmap = null; // 相框
     private SpecialEffects.SpecialEffectType effectType = SpecialEffects.SpecialEffectType.UNKNOWN;
+    private int duration = 0; // 播放时长
 
     private final AtomicBoolean finished = new AtomicBoolean(false); // 播放是否结束
     /**
@@ -106,7 +107,7 @@ public class FilterPipelineThread extends Thread {
     private VideoExporter videoExporter = null; // 导出视频
 
     /**
-     * Opened by onStopped or onError; exportVideo blocks on it, after stopEncoding, before
+     * Opened by onStart or onError; exportVideo blocks on it, after stopEncoding, before
      * stopping or cancelling the exporter.
      */
     private ConditionVariable exportDone = new ConditionVariable(true); // 导出是否完成
@@ -208,6 +209,14 @@ public class FilterPipelineThread extends Thread {
         this.effectType = effectType;
     }
 
+    /**
+     * 设置播放时长
+     * @param duration -- 播放时长(毫秒), 0: 每张照片播放一次
+     */
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
     @Override
     public void run() {
         // Closed here rather than at construction, so a second wait in the same run cannot pass on
@@ -272,28 +281,28 @@ public class FilterPipelineThread extends Thread {
                 index = 4;
             }
             List<d> filters = FilterRegistry.getFiltersByIndex(context, index);
-            filterChain.setFilters(filters);
+            filterChain.addFilters(filters);
 
             // Type -6 uses a second filter group from the registry instead of a mapping filter; in
             // that case effectInfo is not read.
             if (emoji.getType() == -6) {
                 List<d> filters2 = FilterRegistry.getFiltersByIndex(context, emoji.getExtraFilterIndex());
-                filterChain.setExtraFilters(filters2);
+                filterChain.addStickerFilters(filters2);
             }
             else {
                 MappingFilter mappingFilter = new MappingFilter(emoji.getType());
-                mappingFilter.attachTo(filterChain);
+                mappingFilter.attach(filterChain);
 
                 // On this branch effectInfo (the holder) must be non-null, since its source and
                 // key are read without a check.
-                EmojiRequest emojiRequest = new EmojiRequest(emoji, effectInfo.getSource(), effectInfo.getKey());
-                mappingFilter.setEnabled(true);
-                mappingFilter.load(emoji, emojiRequest, effectInfo.getKey());
-                mappingFilter.setResourcePath(resourcePath);
+                EmojiRequest emojiRequest = new EmojiRequest(emoji, effectInfo.getLocalPath(), effectInfo.getRequestConfig());
+                mappingFilter.setPaused(false);
+                mappingFilter.prepare(emoji, emojiRequest, effectInfo.getFilterConfig());
+                mappingFilter.setText(resourcePath);
 
                 if (params != null) {
-                    mappingFilter.setIntensity(params.getIntensity());
-                    mappingFilter.setRotationDegrees(params.getRotationDegrees());
+                    mappingFilter.setProgress(params.getIntensity());
+                    mappingFilter.setAlpha(params.getRotationDegrees());
                 }
 
                 filterChain.addFilter(mappingFilter);
@@ -307,7 +316,7 @@ public class FilterPipelineThread extends Thread {
                 // added as a normal filter.
                 if (SpecialEffects.SpecialEffectType.SHAKE_BROW == effectType ||
                     SpecialEffects.SpecialEffectType.BLINK == effectType) {
-                    filterChain.addActionFilter(filter);
+                    filterChain.setSpecialFilter(filter);
                 }
                 else {
                     filterChain.addFilter(filter);
@@ -359,7 +368,7 @@ public class FilterPipelineThread extends Thread {
      * @return true / false
      */
     private boolean openVideo() {
-        String path = FilePaths.getVideoPath();
+        String path = FilePaths.newRecordPath();
         if (TextUtils.isEmpty(path)) {
             // A missing output path is a programming error, not an export error, so it throws
             // instead of reporting through the callback.
@@ -421,7 +430,8 @@ public class FilterPipelineThread extends Thread {
      */
     private void startSlideShow() {
         slideShowPlayer = new PreviewRenderer();
-        slideShowPlayer.setLooping(false);
+        slideShowPlayer.setLoop(false);
+        slideShowPlayer.setDuration(duration);
         slideShowPlayer.setBitmaps(bitmaps);
         slideShowPlayer.setShuffle(false);
         slideShowPlayer.setOrientation(orientation);
@@ -528,8 +538,9 @@ public class FilterPipelineThread extends Thread {
      */
     private class ExportListener implements VideoExporter.VideoExportListener {
         @Override
-        public void onStopped() {
-            // Only signals that encoding has drained; success is reported by onReady.
+        public void onStart() {
+            // Only signals that encoding has begun, so exportVideo may stop it; success is
+            // reported by onReady.
             exportState.set(1);
             exportDone.open();
         }

@@ -135,7 +135,7 @@ public class VideoPlayThread extends Thread implements
 
         // 创建输出路径
         if (overlayOnTop) {
-            videoPath = FilePaths.getVideoPath();
+            videoPath = FilePaths.newRecordPath();
         }
         else {
             videoPath = FilePaths.getTempVideoPath();
@@ -318,7 +318,7 @@ public class VideoPlayThread extends Thread implements
     private void openMediaPlayer() {
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(recordParameter.getSourcePath());
+            mediaPlayer.setDataSource(recordParameter.getPath());
         } catch (IOException e) {
             e.printStackTrace();
             mediaPlayer = null;
@@ -344,7 +344,7 @@ public class VideoPlayThread extends Thread implements
      */
     private void openVideoPlayer() {
         videoPlayer = new VideoPlayer();
-        videoPlayer.setOnPreparedListener(new VideoPlayer.PlayerPrepareListener() {
+        videoPlayer.setPrepareListener(new VideoPlayer.PlayerPrepareListener() {
             @Override
             public void onPrepared(VideoPlayer player) {
                 player.setVolume(playbackVolume);
@@ -358,7 +358,7 @@ public class VideoPlayThread extends Thread implements
             }
         });
 
-        videoPlayer.setOnCompletionListener(new VideoPlayer.PlayerCompletionListener() {
+        videoPlayer.setCompletionListener(new VideoPlayer.PlayerCompletionListener() {
             @Override
             public void onCompletion(VideoPlayer player, boolean succeed) {
                 finish(PlaybackState.COMPLETE);
@@ -374,7 +374,7 @@ public class VideoPlayThread extends Thread implements
             }
         });
 
-        glRenderer.setVideoPlayer(videoPlayer, recordParameter.getSourcePath());
+        glRenderer.setVideoPlayer(videoPlayer, recordParameter.getPath());
 
         openRenderGate(); // 打开帧渲染闸门
     }
@@ -385,7 +385,7 @@ public class VideoPlayThread extends Thread implements
     private void setupFrameOverlay() {
         if (listener != null && !useVideoPlayer) {
             textureSource = new OverlayFilter2();
-            filterChain.addOverlayFilter(textureSource);
+            filterChain.addFilter(textureSource);
 
             // prepare runs on the main thread, using the shorter output side as its size.
             frameOverlay = new FrameOverlay(textureSource, mediaPlayer);
@@ -587,7 +587,7 @@ public class VideoPlayThread extends Thread implements
     class PlayerExportListener implements VideoExporter.VideoExportListener {
 
         @Override
-        public void onStopped() {
+        public void onStart() {
 
         }
 

@@ -1,0 +1,122 @@
+package com.alterel.xcamera.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.alterel.ezzjxmastercamera.R;
+import com.alterel.xcamera.media.MediaTestCodec;
+import com.alterel.xcamera.media.RecordParameter;
+import com.alterel.xcamera.ui.widget.SpecialEffects;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+
+import jp.co.cyberagent.android.gpuimage.Rotation;
+
+/** The save pipeline of the photo emoji editor and the export pipeline of the clip editor. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaPipelineTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private String result;
+
+    @Before
+    public void setUp() {
+        MediaTestCodec.install();
+    }
+
+    private static Bitmap picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    /** Lets the main looper run, as time passes, until a result is posted. */
+    private void awaitResult() throws InterruptedException {
+        for (int i = 0; i < 200 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void photosAreSavedThroughThePipelineIntoAClip() throws Exception {
+        FilterPipelineThread thread = new FilterPipelineThread(context);
+        thread.setBitmaps(Arrays.asList(picture(Color.RED), picture(Color.BLUE)));
+        thread.setDuration(600);
+        thread.setOverlayBitmap(picture(Color.TRANSPARENT));
+        thread.setStickerId(R.drawable.watermark_1);
+        thread.setEffectType(SpecialEffects.SpecialEffectType.BLINK);
+        thread.setCallback(new FilterPipelineThread.ExportCallback() {
+            @Override
+            public void onSuccess(String filePath, int width, int height) {
+                result = filePath + " " + width + "x" + height;
+            }
+
+            @Override
+            public void onError() {
+                result = "error";
+            }
+
+            @Override
+            public void onCancelled() {
+                result = "cancelled";
+            }
+        });
+        thread.start();
+        awaitResult();
+        assertTrue(result, result.endsWith(".mp4 720x720"));
+        // one sample a drawn frame: the first, then one a tick of the 600 ms play
+        long frames = new File(result.split(" ")[0]).length();
+        assertTrue("frames " + frames, frames >= 5 && frames <= 7);
+    }
+
+    @Test
+    public void clipIsExportedWithItsOverlays() throws Exception {
+        String clip = new File(context.getCacheDir(), "clip.mp4").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(300, 0));
+        Bitmap caption = picture(Color.WHITE);
+        VideoPlayThread thread = new VideoPlayThread(context, Rotation.ROTATION_90,
+                new RecordParameter(64, 48, 0, null, null, clip), true);
+        thread.setFrameBitmap(caption);
+        thread.setVolume(R.drawable.watermark_1);
+        thread.setCallback(new VideoPlayThread.PlaybackCallback() {
+            @Override
+            public void onStarted(String videoPath, int width, int height) {
+                result = new File(videoPath).exists() + " " + width + "x" + height;
+            }
+
+            @Override
+            public void onError() {
+                result = "error";
+            }
+
+            @Override
+            public void onCancelled() {
+                result = "cancelled";
+            }
+        });
+        thread.start();
+        awaitResult();
+        // a quarter turn swaps the output's sides; the caption is let go with the pipeline
+        assertEquals("true 48x64", result);
+        assertTrue(caption.isRecycled());
+    }
+}
