@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -88,10 +89,8 @@ public class MediaPipelineTest {
         assertTrue("frames " + frames, frames >= 5 && frames <= 7);
     }
 
-    @Test
-    public void clipIsExportedWithItsOverlays() throws Exception {
-        String clip = new File(context.getCacheDir(), "clip.mp4").getPath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(300, 0));
+    /** Starts the clip editor's export of the clip, with a caption and a watermark. */
+    private Bitmap export(String clip) {
         Bitmap caption = picture(Color.WHITE);
         VideoPlayThread thread = new VideoPlayThread(context, Rotation.ROTATION_90,
                 new RecordParameter(64, 48, 0, null, null, clip), true);
@@ -114,9 +113,26 @@ public class MediaPipelineTest {
             }
         });
         thread.start();
+        return caption;
+    }
+
+    @Test
+    public void clipIsExportedWithItsOverlays() throws Exception {
+        String clip = new File(context.getCacheDir(), "clip.mp4").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(300, 0));
+        Bitmap caption = export(clip);
         awaitResult();
         // a quarter turn swaps the output's sides; the caption is let go with the pipeline
         assertEquals("true 48x64", result);
         assertTrue(caption.isRecycled());
+    }
+
+    @Test
+    public void clipThatCannotBeOpenedEndsTheExportWithAnError() throws Exception {
+        String clip = new File(context.getCacheDir(), "broken.mp4").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip), new IOException("unreadable"));
+        export(clip);
+        awaitResult();
+        assertEquals("error", result);
     }
 }
