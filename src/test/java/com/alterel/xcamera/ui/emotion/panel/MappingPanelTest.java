@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -39,7 +40,11 @@ public class MappingPanelTest {
     private ActivityController<StickerHostActivity> controller;
 
     private StickerHostActivity open() {
-        controller = Robolectric.buildActivity(StickerHostActivity.class).setup();
+        return open(new Intent());
+    }
+
+    private StickerHostActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(StickerHostActivity.class, intent).setup();
         StickerHostActivity host = controller.get();
         host.getFragmentManager().executePendingTransactions();
         layout(host);
@@ -166,5 +171,34 @@ public class MappingPanelTest {
         assertTrue(ears.getUpdateTime() >= before);
         showTab(host, 1);
         assertTrue(badged(grid.getChildAt(0)));
+    }
+
+    @Test
+    public void recordFromTheIntentIsPickedOnItsTabAndTheHostsChangesReachThePanel() {
+        EffectInfo record = new EffectInfo(null);
+        record.setKey("bubble");
+        StickerHostActivity host = open(new Intent().putExtra("record", record));
+        assertEquals(2, host.panel.getSelectedTab());
+        host.panel.selectRecord(record);
+        assertEquals(1, host.events.stream().filter(e -> e.startsWith("selected")).count());
+        assertTrue(host.events.contains("selected bubble Bubble"));
+
+        host.panel.setMappingText("Bye", false);
+        assertEquals("Hello", text(host.filter));
+        showTab(host, 0);
+        host.panel.onPanelHidden();
+        assertEquals(2, host.panel.getSelectedTab());
+        assertEquals("state false true", host.events.get(host.events.size() - 1));
+
+        showTab(host, 0);
+        View ears = ((GridView) host.findViewById(R.id.mapping_panel_grid)).getChildAt(0);
+        assertTrue(badged(ears));
+        EffectInfo used = new EffectInfo(null);
+        used.setKey("ears");
+        used.setState(0);
+        RecordStore.getInstance().update(used);
+        host.panel.refresh();
+        layout(host);
+        assertFalse(badged(((GridView) host.findViewById(R.id.mapping_panel_grid)).getChildAt(0)));
     }
 }

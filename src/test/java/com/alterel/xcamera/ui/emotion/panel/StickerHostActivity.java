@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * A plain screen that hosts the sticker panel as the camera and the editors do (callback, replace
- * into a container) and applies what it reports to a MappingFilter on a filter group.
+ * into a container, a record from the intent preselected) and applies what it reports to a MappingFilter on a filter group.
  */
 public class StickerHostActivity extends Activity implements EmotionTextCallback {
 
@@ -37,6 +37,10 @@ public class StickerHostActivity extends Activity implements EmotionTextCallback
         panel = new MappingPanel();
         panel.setCallback(this);
         getFragmentManager().beginTransaction().replace(container.getId(), panel).commitAllowingStateLoss();
+        EffectInfo record = getIntent().getParcelableExtra("record");
+        if (record != null) {
+            panel.selectRecord(record);
+        }
     }
 
     @Override
