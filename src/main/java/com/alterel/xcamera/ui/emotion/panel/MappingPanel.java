@@ -93,7 +93,7 @@ public class MappingPanel extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EffectInfo info = stickers.get(selectedTab).get(position);
-                if (selected != null && selected.getKey().equals(info.getKey())) {
+                if (isPicked(info)) {
                     clear();
                 } else {
                     pick(info);
@@ -256,7 +256,7 @@ public class MappingPanel extends BaseFragment {
             for (EffectInfo info : stickers.get(i)) {
                 if (info.getKey().equals(record.getKey())) {
                     showTab(i);
-                    if (selected != info) {
+                    if (!isPicked(info)) {
                         pick(info);
                     }
                     return;
@@ -296,8 +296,10 @@ public class MappingPanel extends BaseFragment {
     /** The tab of the picked sticker; -1 with none. */
     public int getStickerCategory() {
         for (int i = 0; i < stickers.size(); i++) {
-            if (stickers.get(i).contains(selected)) {
-                return i;
+            for (EffectInfo info : stickers.get(i)) {
+                if (isPicked(info)) {
+                    return i;
+                }
             }
         }
         return -1;
@@ -306,7 +308,16 @@ public class MappingPanel extends BaseFragment {
     /** The place of the picked sticker in its tab; -1 with none. */
     public int getStickerPosition() {
         int category = getStickerCategory();
-        return category < 0 ? -1 : stickers.get(category).indexOf(selected);
+        for (int i = 0; category >= 0 && i < stickers.get(category).size(); i++) {
+            if (isPicked(stickers.get(category).get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private boolean isPicked(EffectInfo info) {
+        return selected != null && selected.getKey().equals(info.getKey());
     }
 
     /** Reads the stickers' states again from RecordStore, after the host changed one. */
@@ -367,7 +378,7 @@ public class MappingPanel extends BaseFragment {
             } else {
                 icon.hideBadge();
             }
-            boolean picked = info == selected;
+            boolean picked = isPicked(info);
             view.setActivated(picked);
             view.setBackgroundColor(picked ? getResources().getColor(R.color.mapping_panel_item_selected) : 0);
             return view;
