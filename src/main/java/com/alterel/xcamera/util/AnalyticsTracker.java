@@ -1,13 +1,30 @@
 package com.alterel.xcamera.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.io.File;
 
 /**
- * App-wide figures that the screens read.
+ * App-wide figures that the screens read, and how often the sticker lead tip was shown.
  */
 public class AnalyticsTracker {
+
+    private static final String PREFS_NAME = "analytics_tracker";
+    private static final String KEY_LEAD_COUNT = "sticker_lead_count";
+
+    /** How many times the sticker panel's lead tip has been shown. */
+    public static int getLeadCount() {
+        return preferences().getInt(KEY_LEAD_COUNT, 0);
+    }
+
+    public static void setLeadCount(int count) {
+        preferences().edit().putInt(KEY_LEAD_COUNT, count).apply();
+    }
+
+    private static SharedPreferences preferences() {
+        return jp.co.cyberagent.a.a.a.a.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
 
     /** Size in MB of everything in the app's cache folders (internal and external). */
     public static float getCacheSize() {

@@ -1,11 +1,12 @@
 package com.alterel.xcamera.util;
 
 import android.content.Context;
+import android.view.View;
 
 import com.alterel.xcamera.config.AppConfig;
 
 /**
- * The watermark settings that the editors' watermark views follow.
+ * The watermark settings that the editors' watermark views follow, and view measuring.
  */
 public class ViewUtil {
 
@@ -25,5 +26,12 @@ public class ViewUtil {
     /** Name of the watermark to show; its drawable is "watermark_" + name. */
     public static String getWatermarkName(Context context) {
         return DEFAULT_WATERMARK;
+    }
+
+    /** The view's size {width, height} when it may be as large as it likes. */
+    public static int[] measureSize(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return new int[]{view.getMeasuredWidth(), view.getMeasuredHeight()};
     }
 }

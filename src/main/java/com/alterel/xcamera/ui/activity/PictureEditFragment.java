@@ -65,15 +65,15 @@ import com.alterel.xcamera.mapping.tool.EffectValidator;
 import com.alterel.xcamera.mapping.tool.EmojiStats;
 import com.alterel.xcamera.paster.PasterRepository;
 import com.alterel.xcamera.report.event.ActionLogger;
-import com.alterel.xcamera.report.event.ActionReporter2;
 import com.alterel.xcamera.report.event.ActionState;
 import com.alterel.xcamera.report.event.BeautyLevelReporter;
 import com.alterel.xcamera.report.event.BeautyReporter;
 import com.alterel.xcamera.report.event.CaptureState;
-import com.alterel.xcamera.report.event.ClickReporter2;
 import com.alterel.xcamera.report.event.ShareReporter;
 import com.alterel.xcamera.report.event.StickerReporter;
 import com.alterel.xcamera.report.event.TextEventLogger;
+import com.alterel.xcamera.stat.report.ClickReporter2;
+import com.alterel.xcamera.stats.report.ActionReporter2;
 import com.alterel.xcamera.share.ExternalShareHelper;
 import com.alterel.xcamera.share.GalleryShareHelper;
 import com.alterel.xcamera.share.MediaRepository;
@@ -102,7 +102,6 @@ import com.alterel.xcamera.ui.widget.SquareFilterItemView;
 import com.alterel.xcamera.util.AnalyticsTracker;
 import com.alterel.xcamera.util.AnimationUtils2;
 import com.alterel.xcamera.util.BitmapUtils;
-import com.alterel.xcamera.util.DensityUtil;
 import com.alterel.xcamera.util.DimenUtils;
 import com.alterel.xcamera.util.GuideOverlayHelper;
 import com.alterel.xcamera.util.PreviewRenderer;
@@ -450,8 +449,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void adjustSaveButtonMargin() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) saveBtn.getLayoutParams();
-        lp.bottomMargin = DimenUtils.dp2px(28.0f);
-        lp.topMargin = DimenUtils.dp2px(12.0f);
+        lp.bottomMargin = DimenUtils.dpToPx(28.0f);
+        lp.topMargin = DimenUtils.dpToPx(12.0f);
         saveBtn.setLayoutParams(lp);
     }
     private void initEmojiSticker() {
@@ -524,7 +523,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         //加载贴纸面板
         ensureStickerFragment();
         animateSaveButtonOut();
-        AnimationUtils2.animateProperty(
+        AnimationUtils2.animateTranslation(
                 new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -641,12 +640,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void applyEmojiFilters(EmojiData info) {
-        int id = FilterRegistry.getCategoryId(info.getFilterCategory());
+        int id = FilterRegistry.indexOfFilter(info.getFilterCategory());
         // A category the registry does not know (-1) falls back to group 4.
         applyFilterGroup(-1 == id ? 4 : id);
 
         if (!TextUtils.isEmpty(info.getFilterName())) {
-            List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFilters(getActivity(), info.getFilterName());
+            List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersByName(getActivity(), info.getFilterName());
             pendingFilters.clear();
             if (filters != null) {
                 pendingFilters.addAll(filters);
@@ -684,7 +683,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private void hideStickerPanel() {
         stickerLeadText.setVisibility(View.GONE);
         animateSaveButtonIn();
-        AnimationUtils2.animateProperty(
+        AnimationUtils2.animateTranslation(
                 new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -708,7 +707,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator animator = ObjectAnimator.ofFloat(v, "scaleX", 1.0f, .81f);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(v, "scaleY", 1.0f, .81f);
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "translationY", DimenUtils.dp2px(40.0f));
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "translationY", DimenUtils.dpToPx(40.0f));
         animator3.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -734,7 +733,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         ObjectAnimator animator = ObjectAnimator.ofFloat(v, "scaleX", .81f, 1.0f);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(v, "scaleY", .81f, 1.0f);
         // Returns the button to its resting translation of 0.
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "translationY", -DimenUtils.dp2px(0.0f));
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "translationY", -DimenUtils.dpToPx(0.0f));
         animatorSet.setDuration(100);
         animatorSet.play(animator).with(animator2).with(animator3);
         v.setVisibility(View.VISIBLE);
@@ -916,7 +915,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             stickerPlayer = null;
         }
 
-        filterRenderer.setShapeLevel(AppConfig.getShapeLevel());
+        filterRenderer.setSmallFaceLevel(AppConfig.getSmallFaceLevel());
 
         waitingFace = false;
         handler.removeMessages(MSG_CHECK_FACE);
@@ -985,7 +984,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         gpuImage.a(this);
 
         if (fromType == 2 && !TextUtils.isEmpty(picturePath)) {
-            gpuImageView.setScaleType(jp.co.cyberagent.android.gpuimage.c.d.CENTER_INSIDE);
+            gpuImageView.setScaleType(jp.co.cyberagent.android.gpuimage.c_2.d.CENTER_INSIDE);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(picturePath, options);
@@ -1009,7 +1008,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             });
         } else if (fromType == 1) {
             //将图片设置到GPUImge中
-            Bitmap bitmap = PictureHolder.getCameraBitmap();
+            Bitmap bitmap = PictureHolder.getPreviewBitmap();
             if (bitmap == null) {
                 exitEditor();
             } else {
@@ -1102,7 +1101,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private void createThumbnail(Bitmap bitmap) {
         if (bitmap != null) {
             // Thumbnail for the filter strip previews, 70x70 dp.
-            int dp = DensityUtil.dip2px(getContext(), 70.0f);
+            int dp = DimenUtils.dpToPx(getContext(), 70.0f);
             thumbnail = BitmapUtils.scale(bitmap, dp, dp);
         }
     }
@@ -1145,7 +1144,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             gpuImage.a(new Runnable() {
                 @Override
                 public void run() {
-                    filterRenderer.onResume();
+                    filterRenderer.resume();
                 }
             });
             gpuImageView.a();
@@ -1159,7 +1158,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     guideHelper.show((ViewGroup) rootView);
-                    AppConfig.setGuideShown(true);
+                    AppConfig.setHasLeadToScore(true);
                 }
             }, 200);
         }
@@ -1194,7 +1193,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             gpuImage.a(new Runnable() {
                 @Override
                 public void run() {
-                    filterRenderer.onPause();
+                    filterRenderer.pause();
                 }
             });
             gpuImageView.a();
@@ -1233,7 +1232,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // The strip is built only once. Later calls reuse the existing children and leave
         // currentFilterPos as it was.
         if(filterLayoutcontainer.getChildCount() <= 0) {
-            int s = FilterRegistry.getCount();
+            int s = FilterRegistry.getArtEnd();
             filterImageAdapter.setCount(s);
 
             int position = 0;
@@ -1241,8 +1240,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 FilterRegistry.FilterInfo filter = FilterRegistry.getFilterInfo(i);
                 // Filters that do not open a category take exactly one child slot. Category
                 // openers take two: the separator, then the item.
-                if (i != FilterRegistry.LANDSCAPE_INDEX && i != FilterRegistry.ART_INDEX
-                        && i != FilterRegistry.FOOD_INDEX && i != FilterRegistry.VIDEO_INDEX) {
+                if (i != FilterRegistry.beautyEnd && i != FilterRegistry.filmEnd
+                        && i != FilterRegistry.landscapeEnd && i != FilterRegistry.foodEnd) {
                     addFilterItem(position, i, filter);
                     position++;
                 } else {
@@ -1268,11 +1267,11 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private void addFilterSeparator(String category) {
         LinearLayout item = new LinearLayout(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                DimenUtils.dp2px(1.0f),
-                DimenUtils.dp2px(75.0f));
-        params.leftMargin = DimenUtils.dp2px(6.0f);
-        params.topMargin = DimenUtils.dp2px(2.5f);
-        params.rightMargin = DimenUtils.dp2px(6.0f);
+                DimenUtils.dpToPx(1.0f),
+                DimenUtils.dpToPx(75.0f));
+        params.leftMargin = DimenUtils.dpToPx(6.0f);
+        params.topMargin = DimenUtils.dpToPx(2.5f);
+        params.rightMargin = DimenUtils.dpToPx(6.0f);
         params.gravity = Gravity.TOP;
         item.setBackgroundColor(getContext().getResources().getColor(R.color.white));
         item.setLayoutParams(params);
@@ -1406,10 +1405,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void initBeautyLevel() {
         if (fromType == 2) {
-            currentBeautyId = AppConfig.getBeautyId();
-            filterRenderer.setBeautyId(currentBeautyId);
+            currentBeautyId = AppConfig.getBeautifyLevel();
+            filterRenderer.setBeautyLevel(currentBeautyId);
         } else {
-            filterRenderer.setBeautyId(pictureInfo.getBeautyId());
+            filterRenderer.setBeautyLevel(pictureInfo.getBeautyId());
             applyFilterGroup(pictureInfo.getFilterId());
         }
         //美颜界面参数回显，高亮值
@@ -1609,10 +1608,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // These child indexes point at the category separators. The landscape separator is at
         // LANDSCAPE_INDEX, and each later category is shifted by one more separator: +1, +2, +3.
         // This relies on categories appearing in the order landscape, food, video, art.
-        int leftStart = getChildLeft(left + FilterRegistry.LANDSCAPE_INDEX);
-        int leftEnd = getChildLeft(FilterRegistry.FOOD_INDEX + 1);
-        int rightStart = getChildLeft(FilterRegistry.VIDEO_INDEX + 2);
-        int rightEnd = getChildLeft(FilterRegistry.ART_INDEX + 3);
+        int leftStart = getChildLeft(left + FilterRegistry.beautyEnd);
+        int leftEnd = getChildLeft(FilterRegistry.landscapeEnd + 1);
+        int rightStart = getChildLeft(FilterRegistry.foodEnd + 2);
+        int rightEnd = getChildLeft(FilterRegistry.filmEnd + 3);
         // The tab whose range straddles the horizontal screen centre becomes highlighted. Nothing
         // changes when a separator sits exactly on the centre.
         int splitLine = screenWidth / 2;
@@ -1820,7 +1819,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         } else if (!saving) {
             if (decorateTextView != null && !decorateTextView.isCollapsed()) {
                 // 编辑框展开
-                decorateTextView.collapse();
+                decorateTextView.finishEditing();
             } else if (watermarkController != null && watermarkController.getVisibility() == View.VISIBLE) {
                 // watermark panel
                 hideWatermarkController();
@@ -1917,7 +1916,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void clearSaveShare() {
-        AppConfig.setSaveShared(false);
+        AppConfig.setHasSaveShare(false);
     }
 
     private void addBeautyItem(int i) {
@@ -1933,29 +1932,29 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // Density 1.5 screens get smaller items (40 dp, text 16) and tighter margins. All others
         // get 45 dp and text 20.
         if (value == 1.5) {
-            layoutParams = new LinearLayout.LayoutParams(DimenUtils.dp2px(40.0f), DimenUtils.dp2px(40.0f));
+            layoutParams = new LinearLayout.LayoutParams(DimenUtils.dpToPx(40.0f), DimenUtils.dpToPx(40.0f));
             tv.setTextSize(16);
         } else {
-            layoutParams = new LinearLayout.LayoutParams(DimenUtils.dp2px(45.0f), DimenUtils.dp2px(45.0f));
+            layoutParams = new LinearLayout.LayoutParams(DimenUtils.dpToPx(45.0f), DimenUtils.dpToPx(45.0f));
             tv.setTextSize(20);
         }
         tv.setLayoutParams(layoutParams);
 
         LinearLayout layout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(DimenUtils.dp2px(0.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(DimenUtils.dpToPx(0.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
         para.gravity = Gravity.CENTER;
 
         if (value == 1.5) {
             if (i == 0) {
-                para.setMargins(DimenUtils.dp2px(10.0f), 0, DimenUtils.dp2px(2.0f), 0);
+                para.setMargins(DimenUtils.dpToPx(10.0f), 0, DimenUtils.dpToPx(2.0f), 0);
             } else {
-                para.setMargins(DimenUtils.dp2px(2.0f), 0, DimenUtils.dp2px(2.0f), 0);
+                para.setMargins(DimenUtils.dpToPx(2.0f), 0, DimenUtils.dpToPx(2.0f), 0);
             }
         } else {
             if (i == 0) {
-                para.setMargins(DimenUtils.dp2px(15.0f), 0, DimenUtils.dp2px(6.0f), 0);
+                para.setMargins(DimenUtils.dpToPx(15.0f), 0, DimenUtils.dpToPx(6.0f), 0);
             } else {
-                para.setMargins(DimenUtils.dp2px(6.0f), 0, DimenUtils.dp2px(6.0f), 0);
+                para.setMargins(DimenUtils.dpToPx(6.0f), 0, DimenUtils.dpToPx(6.0f), 0);
             }
         }
         para.weight = 1.0f;
@@ -2009,7 +2008,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         if (child != null) {
             int scrollX = child.getLeft();
             int affordForPadding = child.getMeasuredWidth();
-            int adjust = getResources().getDisplayMetrics().widthPixels - DimenUtils.dp2px(51.0f);
+            int adjust = getResources().getDisplayMetrics().widthPixels - DimenUtils.dpToPx(51.0f);
             scrollX = scrollX + affordForPadding - (adjust / 2);
             if (nearby) {
                 filterScroller.smoothScrollTo(scrollX, 0);
@@ -2027,7 +2026,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 if (itemView.getId() == filterId) {
                     itemView.select();
                 } else {
-                    itemView.unselect();
+                    itemView.deselect();
                 }
             }
         }
@@ -2176,7 +2175,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         if (categoryLabel != null) {
             // Leaves 8.5 dp of the previous category visible to the left of the separator.
-            filterScroller.smoothScrollTo(categoryLabel.getLeft() - DimenUtils.dp2px(8.5f), 0);
+            filterScroller.smoothScrollTo(categoryLabel.getLeft() - DimenUtils.dpToPx(8.5f), 0);
         }
     }
 
@@ -2252,7 +2251,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 new ActionLogger().report((byte) 1, (byte) fromType, (byte) 3);
                 // With no share platforms listed, the picture is saved and handed to the system
                 // chooser directly.
-                if (MediaRepository.getShareItems().size() > 0) {
+                if (MediaRepository.getItems().size() > 0) {
                     showShareChooser(getActivity());
                 } else {
                     if (decorateTextView != null) {
@@ -2363,7 +2362,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         //显示水印控制器
         ensureWatermarkFragment();
 
-        AnimationUtils2.animateProperty(
+        AnimationUtils2.animateTranslation(
                 new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -2397,7 +2396,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         };
 
         watermarkView.animateShift(watermarkController.getHeight(), false);
-        AnimationUtils2.animateProperty(listener, 100, watermarkController, "translationY", watermarkController.getHeight());
+        AnimationUtils2.animateTranslation(listener, 100, watermarkController, "translationY", watermarkController.getHeight());
         bottomBtnGroup.setVisibility(View.VISIBLE);
         watermarkFragment.hide();
     }
@@ -2478,7 +2477,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        lp.topMargin = DimenUtils.dp2px(47.0f);
+        lp.topMargin = DimenUtils.dpToPx(47.0f);
 
         if (blackCornerToast == null) {
             //初始化画面
@@ -2527,7 +2526,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         int height = size[1];
 
         bottomLayout.setAnimationCacheEnabled(false);
-        AnimationUtils2.animateProperty(new AnimatorListenerAdapter() {
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -2553,11 +2552,11 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     updateTabsFilterOnly();
                 }
             }
-        }, 100, bottomLayout, "translationY", DimenUtils.dp2px(height), 0);
+        }, 100, bottomLayout, "translationY", DimenUtils.dpToPx(height), 0);
     }
 
     private void hideFilterPanel() {
-        AnimationUtils2.animateProperty(new AnimatorListenerAdapter() {
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -2699,11 +2698,11 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         FilterLevelItemView item = new FilterLevelItemView(getActivity());
         item.setId(level);
-        item.setImg(FilterLevelItemView.getIcon(level, selected));
-        item.setText(FilterLevelItemView.getLabel(level));
+        item.setImg(FilterLevelItemView.getLevelIconRes(level, selected));
+        item.setText(FilterLevelItemView.getLevelName(level));
         item.setOnClickListener(levelClickListener);
         if (selected) {
-            item.select();
+            item.setSelectedStyle();
         }
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         param.gravity = Gravity.CENTER;
@@ -2718,8 +2717,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
      */
     private void applyBeautyLevel(int beautyLevel) {
         lastDecorate = beautyLevel;
-        filterRenderer.setShapeLevel(beautyLevel);
-        AppConfig.setShapeLevel(beautyLevel);
+        filterRenderer.setSmallFaceLevel(beautyLevel);
+        AppConfig.setSmallFaceLevel(beautyLevel);
     }
 
     private int[] measureSize(View view) {
@@ -2786,18 +2785,18 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         Bitmap bitmap;
         // Returns null when there is no text, paster or watermark to burn in. Otherwise the
         // watermark is hidden just for the capture when it should not be included.
-        if (decorateTextView.isEmpty() && !watermarkView.shouldCapture()) {
+        if (decorateTextView.isEmpty() && !watermarkView.isWatermarkVisible()) {
             bitmap = null;
         } else {
             ViewGroup group = (ViewGroup) findViewInRoot(R.id.rl_decorate_content);
-            if (!watermarkView.shouldCapture()) {
+            if (!watermarkView.isWatermarkVisible()) {
                 watermarkView.setVisibility(View.GONE);
             }
             group.setDrawingCacheEnabled(true);
             // Copies the cache, because disabling the drawing cache right after releases it.
             bitmap = Bitmap.createBitmap(group.getDrawingCache());
             group.setDrawingCacheEnabled(false);
-            if (!watermarkView.shouldCapture()) {
+            if (!watermarkView.isWatermarkVisible()) {
                 watermarkView.setVisibility(View.VISIBLE);
             }
         }
@@ -2821,7 +2820,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                         e.printStackTrace();
                     }
                 }
-                if (MediaRepository.getShareItems().size() == 0) {
+                if (MediaRepository.getItems().size() == 0) {
                     shareToSystem(savedPath);
                 } else {
                     openSharePlatform();
@@ -2845,7 +2844,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 }
                 filterRenderer.capture(new CameraController.CaptureCallback() {
                     @Override
-                    public void onCaptured(Bitmap captured) {
+                    public void onCaptured(Bitmap captured, Bitmap thumbnail) {
                         savePicture(captured, share);
                     }
 
@@ -2910,7 +2909,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                                 e.printStackTrace();
                             }
                         }
-                        if (MediaRepository.getShareItems().size() == 0) {
+                        if (MediaRepository.getItems().size() == 0) {
                             shareToSystem(savedPath);
                         } else {
                             openSharePlatform();
@@ -2921,14 +2920,14 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 if (currentStickerInfo != null) {
                     // With a sticker active, the reported filter comes from the sticker's
                     // category, and -1 maps to group 4 as in applyEmojiFilters.
-                    int category = FilterRegistry.getCategoryId(currentStickerInfo.getFilterCategory());
+                    int category = FilterRegistry.indexOfFilter(currentStickerInfo.getFilterCategory());
                     CaptureState.filterName = FilterRegistry.getFilterName(-1 == category ? 4 : category);
                 } else {
                     CaptureState.filterName = FilterRegistry.getFilterName(currentFilterId);
                 }
                 edited = false;
                 needSave = true;
-                AppConfig.setSaveShared(true);
+                AppConfig.setHasSaveShare(true);
                 CaptureState.saveType = share ? 3 : 2;
                 CaptureState.pasterState = decorateTextView.hasPaster() ? 2 : 1;
                 CaptureState.textState = !decorateTextView.hasText() ? 1 : 2;
@@ -3006,7 +3005,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     /**
      * Read from settings when the fragment is constructed, before any view exists.
      */
-    private int currentBeauty = AppConfig.getShapeLevel();
+    private int currentBeauty = AppConfig.getSmallFaceLevel();
 
     private View.OnClickListener levelClickListener = new View.OnClickListener() {
         @Override
@@ -3017,14 +3016,14 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             // does nothing if the selected level is already 0.
             if (level == currentBeauty) {
                 if(currentBeauty != 0) {
-                    ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).unselect();
+                    ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setNormalStyle();
                     currentBeauty = 0;
-                    ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).select();
+                    ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setSelectedStyle();
                 }
             } else {
-                ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).unselect();
+                ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setNormalStyle();
                 currentBeauty = level;
-                ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).select();
+                ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setSelectedStyle();
             }
 
             // Without a sticker, a level change restarts the preview so the new level is rendered.
@@ -3050,8 +3049,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             // Re-tapping the current beauty id is ignored, so nothing is re-reported.
             if (v.getId() != currentBeautyId) {
                 currentBeautyId = v.getId();
-                filterRenderer.setBeautyId(currentBeautyId);
-                AppConfig.setBeautyId(currentBeautyId);
+                filterRenderer.setBeautyLevel(currentBeautyId);
+                AppConfig.setBeautifyLevel(currentBeautyId);
                 gpuImageView.a();
                 highlightBeautyItem(currentBeautyId);
 
@@ -3123,7 +3122,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         if (shareDialog == null) {
             shareDialog = new ImagePickerDialog(context);
             shareDialog.setFromType(3);
-            shareDialog.setItems(MediaRepository.getShareItems());
+            shareDialog.setItems(MediaRepository.getItems());
             shareDialog.setListener(new ImagePickerDialog.ShareChooserListener() {
                 @Override
                 public void onClick(MediaRepository.MediaItem mediaItem) {
@@ -3146,17 +3145,17 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         switch (selectedShareIndex) {
             case 1: {
                 reportShare(2);
-                ExternalShareHelper.shareToApp(getActivity(), url);
+                ExternalShareHelper.share(getActivity(), url);
                 break;
             }
             case 2: {
                 reportShare(6);
-                GalleryShareHelper.shareImage(getActivity(), url);
+                GalleryShareHelper.share(getActivity(), url);
                 break;
             }
             case 3: {
                 reportShare(4);
-                ShareToChat.shareImage(getActivity(), url);
+                ShareToChat.share(getActivity(), url);
                 break;
             }
             case 4: {
@@ -3168,7 +3167,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 reportShare(5);
                 ShareToChat.openApp(getActivity());
                 // The guide opens 600 ms later, after the chat app has been launched.
-                if (AppConfig.isShareGuideEnabled()) {
+                if (AppConfig.isShowGuidePictureQqZone()) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -3204,7 +3203,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
      * strip them all.
      */
     private boolean applyFilterGroup(int filterId) {
-        List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersById(getContext(), filterId);
+        List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersByIndex(getContext(), filterId);
         boolean applied;
         if (filters.isEmpty()) {
             applied = false;
@@ -3238,7 +3237,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         animationSet.setDuration(300);
         // Scales from 0.1 up to screen width divided by 50 dp. On a 1080 px screen at density 3
         // that is 1080 / 150 = 7.2.
-        float scale = ScreenUtil.getScreenWidth(getContext()) * 1.0F / DimenUtils.dp2px(50.0F);
+        float scale = ScreenUtil.getScreenWidth(getContext()) * 1.0F / DimenUtils.dpToPx(50.0F);
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.1F, scale, 0.1F, scale,
                 Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         scaleAnimation.setDuration(300);
@@ -3308,7 +3307,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             int id = v.getId();
 
             // Recorded only until the user has switched filters once.
-            if (!AppConfig.hasSwitchedFilter() && id != currentFilterId) {
+            if (!AppConfig.isFirstShowFilterLead() && id != currentFilterId) {
                 filterSwitched = true;
             }
 
@@ -3325,7 +3324,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     filterGroupText.setText(FilterRegistry.getCategoryName(filter.category));
                     filterNameText.showName(filter.name);
                 } else {
-                    ((SquareFilterItemView) filterLayoutcontainer.getChildAt(currentFilterPos)).unselect();
+                    ((SquareFilterItemView) filterLayoutcontainer.getChildAt(currentFilterPos)).deselect();
                     SquareFilterItemView itemView = (SquareFilterItemView) filterLayoutcontainer.getChildAt(0);
                     itemView.select();
                     currentFilterId = 0;
@@ -3337,7 +3336,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     appliedId = currentFilterId;
                 }
             } else {
-                ((SquareFilterItemView) filterLayoutcontainer.getChildAt(currentFilterPos)).unselect();
+                ((SquareFilterItemView) filterLayoutcontainer.getChildAt(currentFilterPos)).deselect();
                 SquareFilterItemView temp = ((SquareFilterItemView) filterLayoutcontainer.getChildAt(position));
                 temp.select();
                 edited = true;
@@ -3350,7 +3349,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 appliedId = currentFilterId;
             }
 
-            List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersById(getContext(), appliedId);
+            List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersByIndex(getContext(), appliedId);
             // An id with no filters changes the selection highlight but not the rendered image.
             if (!filters.isEmpty()) {
                 if (appliedFilters != null && !appliedFilters.isEmpty()) {
@@ -3405,7 +3404,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    class FilterScrollListener implements FilterHorizontalScrollView.ScrollViewListener {
+    class FilterScrollListener implements FilterHorizontalScrollView.ScrollStateListener {
         @Override
         public void onScrollStateChanged(FilterHorizontalScrollView.ScrollState newState) {
             if (newState == FilterHorizontalScrollView.ScrollState.IDLE) {

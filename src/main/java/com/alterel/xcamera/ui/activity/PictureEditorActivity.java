@@ -12,10 +12,10 @@ import com.alterel.ezzjxmastercamera.R;
 public class PictureEditorActivity extends BaseActivity {
     private PictureEditFragment editorFragment;
     private PictureEditFragment.EditActionListener editorListener = new PictureEditFragment.EditActionListener() {
-        public void onEditorOpened() {
+        public void onLayoutReady() {
         }
 
-        public void onEditorClosed() {
+        public void onExit() {
             PictureEditorActivity.this.finish();
         }
     };
@@ -49,10 +49,10 @@ public class PictureEditorActivity extends BaseActivity {
 
     public void onBackPressed() {
         // The fragment gets first chance at the back press; only when it does not consume it is
-        // onExit called and the activity closed.
-        if (this.editorFragment == null || !this.editorFragment.handleBackPressed()) {
+        // exitEditor called and the activity closed.
+        if (this.editorFragment == null || !this.editorFragment.toggleWatermarkFromSave()) {
             if (this.editorFragment != null) {
-                this.editorFragment.onExit();
+                this.editorFragment.exitEditor();
             }
             super.onBackPressed();
         }

@@ -1,0 +1,19 @@
+package com.alterel.xcamera.stat.report;
+
+import com.alterel.xcamera.util.AppLog;
+
+/**
+ * Reports the closing of the sticker panel to the analytics service (not here: it logs).
+ */
+public class ClickReporter2 {
+
+    public static int source;
+
+    public static void report() {
+        AppLog.info("stat sticker panel closed source=" + source);
+    }
+
+    public static void reset() {
+        source = 0;
+    }
+}
