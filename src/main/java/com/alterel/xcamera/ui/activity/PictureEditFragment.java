@@ -47,22 +47,18 @@ import android.widget.Toast;
 import com.alterel.ezzjxmastercamera.R;
 import com.alterel.xcamera.config.AppConfig;
 import com.alterel.xcamera.dao.EffectInfo;
-import com.alterel.xcamera.detect.FaceResult;
 import com.alterel.xcamera.detect.ListenerRegistry;
-import com.alterel.xcamera.detect.listener.FaceResultListener;
 import com.alterel.xcamera.effects.BlackCornerFilter;
 import com.alterel.xcamera.effects.BlurCornerFilter;
 import com.alterel.xcamera.effects.CameraController;
-import com.alterel.xcamera.mapping.cache.EffectCache;
 import com.alterel.xcamera.mapping.data.EmojiData;
-import com.alterel.xcamera.mapping.event.FaceEvent;
-import com.alterel.xcamera.mapping.event.MappingEvent;
-import com.alterel.xcamera.mapping.event.MappingEventListener;
-import com.alterel.xcamera.mapping.render.MappingFilter;
+import com.alterel.xcamera.effect.core.EffectListener;
+import com.alterel.xcamera.effect.core.EffectNode;
+import com.alterel.xcamera.effect.core.FaceEffect;
+import com.alterel.xcamera.face.EventItem;
+import com.alterel.xcamera.face.FaceDetector;
+import com.alterel.xcamera.mapping.filter.MappingFilter;
 import com.alterel.xcamera.mapping.request.EmojiRequest;
-import com.alterel.xcamera.mapping.store.RecordStore;
-import com.alterel.xcamera.mapping.tool.EffectValidator;
-import com.alterel.xcamera.mapping.tool.EmojiStats;
 import com.alterel.xcamera.paster.PasterRepository;
 import com.alterel.xcamera.report.event.ActionLogger;
 import com.alterel.xcamera.report.event.ActionState;
@@ -74,6 +70,10 @@ import com.alterel.xcamera.report.event.StickerReporter;
 import com.alterel.xcamera.report.event.TextEventLogger;
 import com.alterel.xcamera.stat.report.ClickReporter2;
 import com.alterel.xcamera.stats.report.ActionReporter2;
+import com.alterel.xcamera.sticker.cache.EffectCache;
+import com.alterel.xcamera.sticker.store.RecordStore;
+import com.alterel.xcamera.sticker.util.EmojiStats;
+import com.alterel.xcamera.sticker.util.RecordChecker;
 import com.alterel.xcamera.share.ExternalShareHelper;
 import com.alterel.xcamera.share.GalleryShareHelper;
 import com.alterel.xcamera.share.MediaRepository;
@@ -335,10 +335,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     };
     private List<jp.co.cyberagent.android.gpuimage.d> allAppliedFilters = new ArrayList<>();
 
-    private MappingEventListener effectListener = new MappingEventListener() {
+    private EffectListener effectListener = new EffectListener() {
         @Override
-        public void onEvent(MappingEvent event, int[] types) {
-            if (event instanceof FaceEvent && !faceDetected) {
+        public void onEffectEvent(EffectNode event, int[] types) {
+            if (event instanceof FaceEffect && !faceDetected) {
                 for (int type : types) {
                     // Type 1 marks a face event. The first one seen flips faceDetected, and later
                     // events are ignored until it is reset.
@@ -352,9 +352,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     };
 
-    private FaceResultListener resultListener = new FaceResultListener() {
+    private FaceDetector.ResultListener resultListener = new FaceDetector.ResultListener() {
         @Override
-        public void onFaceResult(int count, FaceResult[] results) {
+        public void onResult(int count, EventItem[] results) {
             if (waitingFace) {
                 // A result with no first face reports a count of 0 through the handler. Only the
                 // first result after waitingFace is armed is acted on.
@@ -593,7 +593,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         currentStickerInfo = info;
         currentPicture = picture;
         if (stickerPlayer == null) {
-            stickerPlayer = new MappingFilter(info.getEffectType());
+            stickerPlayer = new MappingFilter(info.getType());
             stickerPlayer.attach(filterRenderer);
             filterRenderer.setMappingFilter(stickerPlayer);
         }
@@ -606,25 +606,25 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         // Effect type -6 plays a single static image. It needs no face tracking, so the no-face
         // hint is hidden and the face flags are not armed.
-        if (-6 == info.getEffectType()) {
+        if (-6 == info.getType()) {
             noFaceDetected = true;
-            stickerPlayer.clearFrames();
+            stickerPlayer.reset();
             applyEmojiFilters(info);
-            EmojiRequest request = new EmojiRequest(info, picture.getPackagePath(), picture.getResourcePath());
-            stickerPlayer.playStatic(info, request, picture.getResourcePath());
+            EmojiRequest request = new EmojiRequest(info, picture.getLocalPath(), picture.getRequestConfig());
+            stickerPlayer.loadTextMapping(info, request, picture.getFilterConfig());
             noFaceStub.setVisibility(View.GONE);
         } else {
-            EmojiRequest request = new EmojiRequest(info, picture.getPackagePath(), picture.getResourcePath());
-            stickerPlayer.play(info, request, picture.getResourcePath());
-            stickerPlayer.addEventListener(effectListener);
+            EmojiRequest request = new EmojiRequest(info, picture.getLocalPath(), picture.getRequestConfig());
+            stickerPlayer.prepare(info, request, picture.getFilterConfig());
+            stickerPlayer.addEffectListener(effectListener);
 
             if (info.getTrigger() != null) {
                 faceDetected = false;
                 stickerTriggerTips.setVisibility(View.GONE);
             } else {
                 faceDetected = true;
-                if (!TextUtils.isEmpty(info.getTipText())) {
-                    mTextEmojiSticker.showName(info.getTipText());
+                if (!TextUtils.isEmpty(info.getName())) {
+                    mTextEmojiSticker.showName(info.getName());
                     if (stickerLeadText.getVisibility() == View.VISIBLE) {
                         stickerLeadText.setVisibility(View.GONE);
                     }
@@ -640,12 +640,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void applyEmojiFilters(EmojiData info) {
-        int id = FilterRegistry.indexOfFilter(info.getFilterCategory());
+        int id = FilterRegistry.indexOfFilter(info.getFilterName());
         // A category the registry does not know (-1) falls back to group 4.
         applyFilterGroup(-1 == id ? 4 : id);
 
-        if (!TextUtils.isEmpty(info.getFilterName())) {
-            List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersByName(getActivity(), info.getFilterName());
+        if (!TextUtils.isEmpty(info.getFilterList())) {
+            List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersByName(getActivity(), info.getFilterList());
             pendingFilters.clear();
             if (filters != null) {
                 pendingFilters.addAll(filters);
@@ -656,8 +656,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void resetEffectFlag(EffectInfo picture) {
         //将当前effect刷新为默认状态
-        if (picture != null && 1 == picture.getNewFlag().intValue()) {
-            picture.setNewFlag(Integer.valueOf(0));
+        if (picture != null && 1 == picture.getState().intValue()) {
+            picture.setState(Integer.valueOf(0));
             picture.setUpdateTime(Long.valueOf(0L));
             RecordStore.getInstance().update(picture);
             if (stickerFragment != null) {
@@ -911,7 +911,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         if (null != stickerPlayer) {
             filterRenderer.clearMappingFilter();
-            stickerPlayer.removeEventListener(effectListener);
+            stickerPlayer.removeEffectListener(effectListener);
             stickerPlayer = null;
         }
 
@@ -2920,7 +2920,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 if (currentStickerInfo != null) {
                     // With a sticker active, the reported filter comes from the sticker's
                     // category, and -1 maps to group 4 as in applyEmojiFilters.
-                    int category = FilterRegistry.indexOfFilter(currentStickerInfo.getFilterCategory());
+                    int category = FilterRegistry.indexOfFilter(currentStickerInfo.getFilterName());
                     CaptureState.filterName = FilterRegistry.getFilterName(-1 == category ? 4 : category);
                 } else {
                     CaptureState.filterName = FilterRegistry.getFilterName(currentFilterId);
@@ -3417,13 +3417,13 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onStickerSelected(EffectInfo picture, EmojiData emojiData) {
             // A null or invalid effect clears the sticker and hides the save button.
-            if (picture != null && !EffectValidator.isInvalid(picture)) {
-                lastPicId = picture.getId();
+            if (picture != null && !RecordChecker.isInvalid(picture)) {
+                lastPicId = picture.getKey();
                 filterRenderer.removeFilters(allAppliedFilters);
                 applyEffect(picture, emojiData);
-                picId = picture.getId();
+                picId = picture.getKey();
                 // Reads the face count stored under key "1_1" in the emoji data.
-                faceCount = (int) EmojiStats.getValue(emojiData, "1_1", true);
+                faceCount = (int) EmojiStats.getDuration(emojiData, "1_1", true);
                 if (previewRenderer != null && previewRenderer.isPaused()) {
                     previewRenderer.resume();
                 }
