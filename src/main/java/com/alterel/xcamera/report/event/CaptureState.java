@@ -14,7 +14,7 @@ public class CaptureState {
     public static int pasterState;
     public static int textState;
     public static int stickerCount;
-    public static String stickerName;
+    public static int stickerName;
     public static String filterName;
     public static String pasterName;
     public static String watermarkName;

@@ -79,10 +79,10 @@ import com.alterel.xcamera.share.GalleryShareHelper;
 import com.alterel.xcamera.share.MediaRepository;
 import com.alterel.xcamera.share.ShareToChat;
 import com.alterel.xcamera.ui.dialog.ImagePickerDialog;
+import com.alterel.xcamera.ui.emotion.callback.EmotionTextCallback;
+import com.alterel.xcamera.ui.emotion.panel.MappingPanel;
 import com.alterel.xcamera.ui.fragment.BaseFragment;
 import com.alterel.xcamera.ui.fragment.WatermarkFragment;
-import com.alterel.xcamera.ui.fragment.sticker.StickerCallback;
-import com.alterel.xcamera.ui.fragment.sticker.StickerFragment;
 import com.alterel.xcamera.ui.model.PictureExtras;
 import com.alterel.xcamera.ui.model.WatermarkItem;
 import com.alterel.xcamera.ui.view.AlphaBtn;
@@ -156,7 +156,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private TextView stickerLeadText;
     private String picId = null;
     private boolean noFaceDetected = false;
-    private StickerFragment stickerFragment;
+    private MappingPanel stickerFragment;
     private MappingFilter stickerPlayer;
     private List<jp.co.cyberagent.android.gpuimage.d> pendingFilters = new ArrayList<>();
     private boolean leadShown = false;
@@ -468,7 +468,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private void ensureStickerFragment() {
         if (!stickerInited) {
             stickerInited = true;
-            stickerFragment = new StickerFragment();
+            stickerFragment = new MappingPanel();
             stickerFragment.setCallback(new EditCallbacks());
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.pic_emoji_sticker_container, stickerFragment);
@@ -486,7 +486,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         previewRenderer = new PreviewRenderer();
         previewRenderer.setBitmap(bitmap);
         previewRenderer.setLoop(true);
-        previewRenderer.setFrameListener(new PreviewRenderer.FrameListener() {
+        previewRenderer.setFrameCallback(new PreviewRenderer.FrameCallback() {
             @Override
             public void onFrame(Bitmap frameBitmap) {
                 // Re-runs the shape level at most once per second while no sticker effect is
@@ -506,6 +506,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 gpuImageView.a();
             }
         });
+        previewRenderer.start();
     }
 
 
@@ -545,7 +546,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     //显示贴纸引导
     private void showStickerLeadTip() {
         // The lead tip only appears on the first sticker tab.
-        if (stickerFragment.getCurrentTab() == 0) {
+        if (stickerFragment.getSelectedTab() == 0) {
             if (mTextEmojiSticker.getVisibility() == View.VISIBLE) {
                 mTextEmojiSticker.setVisibility(View.GONE);
             }
@@ -667,7 +668,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showStickerLeadTipOnce() {
-        if (stickerFragment.getCurrentTab() == 0) {
+        if (stickerFragment.getSelectedTab() == 0) {
             if (mTextEmojiSticker.getVisibility() == View.VISIBLE) mTextEmojiSticker.setVisibility(View.GONE);
             stickerLeadText.setVisibility(View.VISIBLE);
             AnalyticsTracker.setLeadCount(AnalyticsTracker.getLeadCount() + 1);
@@ -692,7 +693,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                         emojiStickerLayout.setVisibility(View.GONE);
                         showBottomBar();
                         if(stickerFragment != null) {
-                            stickerFragment.onHide();
+                            stickerFragment.onPanelHidden();
                         }
                     }
                 }, 200,
@@ -808,7 +809,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             textCancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    stickerFragment.onTextEdited(content, textEdited);
+                    stickerFragment.setMappingText(content, textEdited);
                     hideTextInput();
                     TextEventLogger.onCancel(picId, content, StringUtil.equals(content, originalText));
                 }
@@ -825,7 +826,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     if (textEdited && TextUtils.isEmpty(text)) {
                         text = originalText;
                     }
-                    stickerFragment.onTextEdited(text, textEdited);
+                    stickerFragment.setMappingText(text, textEdited);
                     hideTextInput();
                     TextEventLogger.onFinish(picId, text, StringUtil.equals(text, originalText));
                 }
@@ -839,7 +840,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 if (textEdited && TextUtils.isEmpty(text)) {
                     text = originalText;
                 }
-                stickerFragment.onTextEdited(text, textEdited);
+                stickerFragment.setMappingText(text, textEdited);
                 hideTextInput();
                 TextEventLogger.onOutsideClick(picId, text, StringUtil.equals(text, originalText));
             }
@@ -936,12 +937,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         if (stickerPlayer != null) {
             handler.removeCallbacks(enableNoFaceRunnable);
             handler.postDelayed(enableNoFaceRunnable, 3000);
-            previewRenderer.setEffectEnabled(true);
+            previewRenderer.setRenderContinuously(true);
         } else {
             if (currentBeauty >= 0) {
-                previewRenderer.setEffectEnabled(true);
+                previewRenderer.setRenderContinuously(true);
             } else {
-                previewRenderer.setEffectEnabled(false);
+                previewRenderer.setRenderContinuously(false);
             }
         }
     }
@@ -1128,7 +1129,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         ListenerRegistry.getInstance().register(resultListener);
         if (null != previewRenderer) {
-            previewRenderer.onResume();
+            previewRenderer.resume();
         }
 
         // Cancels the pending cache clear that onPause queued.
@@ -1170,7 +1171,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         if (isFromGallery()) {
             ListenerRegistry.getInstance().unregister(resultListener);
             if (null != previewRenderer) {
-                previewRenderer.onPause();
+                previewRenderer.pause();
             }
             noFaceStub.setVisibility(View.GONE);
             handler.removeMessages(MSG_CHECK_FACE);
@@ -1809,7 +1810,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             hideGuide();
         } else if (isTextInputShowing()) {
             hideTextInput();
-            stickerFragment.onTextEdited(currentText, textEdited);
+            stickerFragment.setMappingText(currentText, textEdited);
             TextEventLogger.onBack(picId, currentText, StringUtil.equals(currentText, originalText));
         } else if (isStickerPanelShown()) {
             hideStickerPanel();
@@ -1899,7 +1900,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
                 previewRenderer.release();
             }
-            gpuImageView.getGPUImage().f();
+            // A picture that was missing closed the editor before its GL view was set up.
+            if (gpuImageView != null) {
+                gpuImageView.getGPUImage().f();
+            }
         }
 
         // Delayed so it runs after release work queued on the GL thread.
@@ -2875,8 +2879,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 deleteTempFile(picturePath);
                 savedPath = path;
                 if (decorationFilter != null && stickerFragment != null) {
-                    CaptureState.stickerName = stickerFragment.getStickerName();
-                    CaptureState.stickerCount = stickerFragment.getStickerCount();
+                    CaptureState.stickerName = stickerFragment.getStickerCategory();
+                    CaptureState.stickerCount = stickerFragment.getStickerPosition();
                 }
                 // Removes the burned-in overlay so the live preview shows the editable layers
                 // again.
@@ -3093,7 +3097,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
         //更新贴纸底栏
         if (stickerFragment != null) {
-            stickerFragment.setBottomColor(bgColor);
+            stickerFragment.setBackgroundColor(bgColor);
         }
     }
 
@@ -3413,7 +3417,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private class EditCallbacks implements StickerCallback {
+    private class EditCallbacks implements EmotionTextCallback {
         @Override
         public void onStickerSelected(EffectInfo picture, EmojiData emojiData) {
             // A null or invalid effect clears the sticker and hides the save button.
@@ -3467,7 +3471,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onLeadState(boolean showFirst, boolean showSecond) {
+        public void onPanelStateChanged(boolean showFirst, boolean showSecond) {
             leadShown = showFirst;
             // The lead tip shows at most three times in total.
             if(AnalyticsTracker.getLeadCount() < 3 && showFirst && !showSecond) {
@@ -3486,15 +3490,15 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onEditText(String content, String title, int allowedCount, int lines) {
+        public void onEditMappingText(String content, String title, int allowedCount, int lines) {
             // 编辑框文字
             showTextInput(content, title, allowedCount, lines);
         }
 
         @Override
-        public void onTextChanged(String content) {
+        public void onMappingTextChanged(String content) {
             //获取实时的文字信息
-            if (stickerPlayer != null && stickerFragment.isTextEditable()) {
+            if (stickerPlayer != null && stickerFragment.isMappingEditable()) {
                 stickerPlayer.setText(content);
                 // set text content
                 currentText = content;

@@ -26,7 +26,8 @@ public class PictureExtras implements Parcelable {
     private boolean hasMapping;
     private boolean hasBlackCorner;
     private boolean hasBlurCorner;
-    private boolean hasWatermark;
+    /** Whether the editor lays the watermark over the picture; nothing turns it off yet. */
+    private boolean hasWatermark = true;
     private boolean frontCamera;
     private boolean flipHorizontal;
     private boolean flipVertical;
