@@ -117,7 +117,9 @@ public class DecorateTextView extends RelativeLayout {
         EditText text = editing;
         editing = null;
         text.setBackgroundColor(Color.TRANSPARENT);
-        text.clearFocus();
+        text.setCursorVisible(false);
+        // A closed text takes no focus, so that a tap on it clicks and opens it again.
+        text.setFocusable(false);
         keyboard().hideSoftInputFromWindow(text.getWindowToken(), 0);
         if (TextUtils.isEmpty(text.getText())) {
             removeView(text);
@@ -158,6 +160,8 @@ public class DecorateTextView extends RelativeLayout {
     private void startEditing(EditText text) {
         editing = text;
         text.setBackgroundResource(R.drawable.decorate_text_frame);
+        text.setCursorVisible(true);
+        text.setFocusableInTouchMode(true);
         text.requestFocus();
         keyboard().showSoftInput(text, 0);
         if (stateListener != null) {

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -301,6 +303,25 @@ public class PictureEditorActivityTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(saved.getPath(), scan.getData().getPath());
         assertTrue(picture.exists());
+    }
+
+    @Test
+    public void afterASaveTheRatingGuideShowsOnce() throws Exception {
+        ComponentName store = new ComponentName("store.app", "store.app.Details");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter details = new IntentFilter(Intent.ACTION_VIEW);
+        details.addCategory(Intent.CATEGORY_DEFAULT);
+        details.addDataScheme("market");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(store, details);
+        open(false);
+        assertNull(activity.findViewById(R.id.guide_score_rate));
+        save(activity.findViewById(R.id.iv_pic_edit_save));
+        click(R.id.guide_score_rate);
+        assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
+        assertNull(activity.findViewById(R.id.guide_score_rate));
+        assertTrue(AppConfig.hasLeadToScore());
+        save(activity.findViewById(R.id.iv_pic_edit_save));
+        assertNull(activity.findViewById(R.id.guide_score_rate));
     }
 
     @Test
