@@ -18,11 +18,18 @@ public class CaptureState {
     public static String filterName;
     public static String pasterName;
     public static String watermarkName;
+    public static int actionType;
+    public static int speedMode;
+    public static int playMode;
+    public static String text;
+    public static String textColor;
 
     public static void report() {
         AppLog.info("stat save from=" + from + " type=" + saveType + " filter=" + filterName
                 + " blackCorner=" + blackCorner + " blurCorner=" + blurCorner
                 + " paster=" + pasterState + "/" + pasterName + " text=" + textState
-                + " sticker=" + stickerName + " x" + stickerCount + " watermark=" + watermarkName);
+                + " sticker=" + stickerName + " x" + stickerCount + " watermark=" + watermarkName
+                + " action=" + actionType + " speed=" + speedMode + " play=" + playMode
+                + " caption=" + text + " color=" + textColor);
     }
 }

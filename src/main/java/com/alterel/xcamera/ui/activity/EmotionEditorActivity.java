@@ -47,8 +47,8 @@ import com.alterel.xcamera.media.ImageEncoder;
 import com.alterel.xcamera.media.RecordParameter;
 import com.alterel.xcamera.media.VideoPlayer;
 import com.alterel.xcamera.report.event.CaptureState;
-import com.alterel.xcamera.report.event.ClickStatReport;
-import com.alterel.xcamera.report.event.EditStatReport;
+import com.alterel.xcamera.stat.report.ClickStatReport;
+import com.alterel.xcamera.stat.report.EditStatReport;
 import com.alterel.xcamera.report.event.ShareReporter;
 import com.alterel.xcamera.share.ExternalShareHelper;
 import com.alterel.xcamera.share.GalleryShareHelper;
@@ -340,7 +340,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showGuideOverlay() {
-        if (guideOverlay.needsShow()) {
+        if (guideOverlay.shouldShow()) {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -354,7 +354,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
 
     private void dismissGuideOverlay() {
         ViewGroup content = (ViewGroup) ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
-        guideOverlay.dismiss(content);
+        guideOverlay.hide(content);
 
     }
 
@@ -777,9 +777,9 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         } else {
             if (!AppConfig.isHasClickHotTextIcon()) {
                 hotTextBtn.showBadge();
-                hotTextBtn.getBadgeViewHelper().setBadgeColor(getResources().getColor(R.color.badge_color_red));
-                hotTextBtn.getBadgeViewHelper().setBadgeOffsetX(0);
-                hotTextBtn.getBadgeViewHelper().setBadgeOffsetY(0);
+                hotTextBtn.getBadgeViewHelper().setBackgroundColor(getResources().getColor(R.color.badge_color_red));
+                hotTextBtn.getBadgeViewHelper().setMarginRight(0);
+                hotTextBtn.getBadgeViewHelper().setMarginTop(0);
             } else {
                 hotTextBtn.hideBadge();
             }
@@ -821,7 +821,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         saveTipText = (TextView) findViewById(R.id.emotion_top_tip_tv);
 
         watermarkView = (WatermarkView) findViewById(R.id.watermark);
-        if (ViewUtil.shouldHideWatermark(getBaseContext())) {
+        if (ViewUtil.isWatermarkDisabled(getBaseContext())) {
             watermarkView.setVisibility(View.GONE);
         }
 
@@ -1087,7 +1087,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
 
     private void hideTextPanel() {
         if (textPanel != null && textPanel.getVisibility() == View.VISIBLE) {
-            AnimationUtils2.startAnimator(new AnimatorListenerAdapter() {
+            AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -1164,7 +1164,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
 
                 case R.id.iv_save:
                     // Each save writes to a new output path.
-                    outputPath = FilePaths.createOutputPath();
+                    outputPath = FilePaths.newEmojiPath();
                     startSave();
                     subtitleInput.setEnabled(false);
                     clickStatReport.report((byte) 1, (byte) 2);
@@ -1214,7 +1214,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         hotTextFragment.setSelectedKey(gifText);
         textPanel.setVisibility(View.VISIBLE);
         // The panel slides up from 230 dp below its position in 100 ms.
-        AnimationUtils2.startAnimator(null, 100, textPanel, "translationY", DimenUtils.dpToPx(getApplicationContext(), 230.0f), 0.0f);
+        AnimationUtils2.animateTranslation(null, 100, textPanel, "translationY", DimenUtils.dpToPx(getApplicationContext(), 230.0f), 0.0f);
         showTextInput();
         new ClickStatReport().report((byte) 1, (byte) 6);
     }
@@ -1239,7 +1239,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
             // controls.
             if (reverseVideoPath == null) {
                 showLoading();
-                reverseVideoPath = FilePaths.createReversePath();
+                reverseVideoPath = FilePaths.getTempVideoPath();
                 disableControls();
                 new Thread(new Runnable() {
                     @Override
@@ -1348,12 +1348,12 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         } else {
             if (imagePicker == null) {
                 imagePicker = new ImagePickerDialog(this);
-                imagePicker.setMediaItems(MediaRepository.getItems());
-                imagePicker.setShareChooserListener(new ImagePickerDialog.ShareChooserListener() {
+                imagePicker.setItems(MediaRepository.getItems());
+                imagePicker.setListener(new ImagePickerDialog.ShareChooserListener() {
                     @Override
                     public void onClick(MediaRepository.MediaItem model) {
                         if (model != null) {
-                            pendingShareTarget = model.shareTarget;
+                            pendingShareTarget = model.platformId;
                             performSave();
                         }
                     }
@@ -1389,7 +1389,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                 lastText = gifText;
 
                 showSaveTip(R.drawable.editpage_saving, getString(R.string.share_prepare));
-                outputPath = FilePaths.createOutputPath();
+                outputPath = FilePaths.newEmojiPath();
                 exporting = true;
                 exportFinished = false;
                 startExport();
@@ -1407,7 +1407,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                 lastMarkId = watermarkView.getMarkResId();
                 lastSpeed = currentSpeed();
                 lastText = gifText;
-                outputPath = FilePaths.createOutputPath();
+                outputPath = FilePaths.newEmojiPath();
                 showSaveTip(R.drawable.editpage_saving, getString(R.string.share_prepare));
                 new Thread(new Runnable() {
                     @Override
@@ -1547,7 +1547,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         // ends.
         videoExporter.setCallback(new VideoPlayThread.PlaybackCallback() {
             @Override
-            public void onCanceled() {
+            public void onCancelled() {
 
                 if(textBitmap != null) {
                     textBitmap.recycle();
@@ -1558,7 +1558,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailed() {
+            public void onError() {
 
                 if(textBitmap != null) {
                     textBitmap.recycle();
@@ -1569,7 +1569,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onCompleted(String output, int outputWidth, int outputHeight) {
+            public void onStarted(String output, int outputWidth, int outputHeight) {
                 AppConfig.setHasSaveShare(true);
                 if(textBitmap != null) {
                     textBitmap.recycle();
@@ -1923,13 +1923,12 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showWatermarkPanel() {
-        int[] previewBarTargetLocation = ViewUtil.getViewLocation(watermarkControllerLayout);
+        int[] previewBarTargetLocation = ViewUtil.measureSize(watermarkControllerLayout);
 
-        // The watermark moves by the panel's top position so that it stays visible above the
-        // panel.
+        // The watermark moves up by the panel's height so that it stays visible above the panel.
         watermarkView.animateShift(previewBarTargetLocation[1], true);
         ensureWatermarkFragment();
-        AnimationUtils2.startAnimator(new AnimatorListenerAdapter() {
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -1948,7 +1947,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
 
     private void hideWatermarkPanel() {
         // Animate things out
-        AnimationUtils2.startAnimator(new AnimatorListenerAdapter() {
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -1964,16 +1963,16 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     private void ensureWatermarkFragment() {
         if (watermarkFragment == null) {
             watermarkFragment = new WatermarkFragment();
-            watermarkFragment.setBackgroundColor(getResources().getColor(R.color.bottom_bar_background_gray));
+            watermarkFragment.setBgColor(getResources().getColor(R.color.bottom_bar_background_gray));
             watermarkFragment.setListener(new WatermarkFragment.WatermarkListener() {
                 @Override
-                public void onDismiss() {
+                public void onClose() {
                     hideWatermarkPanel();
                 }
 
                 @Override
                 public void onWatermarkSelected(View selectedView, WatermarkItem selection, int mediaItemCount) {
-                    watermarkView.applyWatermark(selection, true);
+                    watermarkView.setWatermarkInfo(selection, true);
                 }
             });
 
@@ -1992,7 +1991,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         switch (pendingShareTarget) {
             case 5:
                 reportShareEvent(5);
-                ExternalShareHelper.share(this);
+                ExternalShareHelper.launch(this);
                 if (AppConfig.isShowGuideVideoQqZone()) {
                     uiHandler.sendEmptyMessageDelayed(HANDLER_MSG_PLAY_SHWOW_SHARE, 600);
                 }
@@ -2008,7 +2007,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
 
             case 2:
                 reportShareEvent(6);
-                GalleryShareHelper.share(this);
+                GalleryShareHelper.launch(this);
                 if (AppConfig.isShowGuideVideoSinaWeibo()) {
                     uiHandler.sendEmptyMessageDelayed(HANDLER_MSG_PLAY_SHWOW_SHARE, 600);
                 }
@@ -2065,7 +2064,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         CaptureState.actionType = actionType;
         CaptureState.speedMode = speedModeIndex();
         // An empty watermark name is reported when the watermark is hidden by configuration.
-        CaptureState.watermarkName = ViewUtil.shouldHideWatermark(getBaseContext()) ? "" : watermarkView.getWatermarkName();
+        CaptureState.watermarkName = ViewUtil.isWatermarkDisabled(getBaseContext()) ? "" : watermarkView.getWatermarkName();
         // 0 means empty text, 1 means the picked key is unchanged, and 2 means edited text.
         CaptureState.textState = isTextEmpty() ? 0 :
                 isTextUnchanged() ? 1 : 2;
