@@ -3426,7 +3426,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 filterRenderer.removeFilters(allAppliedFilters);
                 applyEffect(picture, emojiData);
                 picId = picture.getKey();
-                // Reads the face count stored under key "1_1" in the emoji data.
+                // Reads how long one play of the sticker lasts at the 1:1 ratio ("1_1").
                 faceCount = (int) EmojiStats.getDuration(emojiData, "1_1", true);
                 if (previewRenderer != null && previewRenderer.isPaused()) {
                     previewRenderer.resume();
