@@ -94,14 +94,22 @@ public class EmotionEditorActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new File((String) ReflectionHelpers.getField(source,
                 "dataSource")).isFile() ? new ShadowMediaPlayer.MediaInfo(300, 0) : null);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        // the settings outlive a test: the watermark switch starts on as it ships
-        AppConfig.setTakePhotoWithWaterMark(true);
+        resetSettings();
         exportWatcher.start();
     }
 
     @After
     public void tearDown() {
         exportWatcher.interrupt();
+        resetSettings();
+    }
+
+    /** The settings outlive a test: the ones the editor changes go back to how they ship. */
+    private static void resetSettings() {
+        AppConfig.setTakePhotoWithWaterMark(true);
+        AppConfig.setHasSaveShare(false);
+        AppConfig.setHasClickHotTextIcon(false);
+        AppConfig.setHasShowEditpageHottextTip(false);
     }
 
     /** A recorded clip file whose frames the platform reads: one frame every 100 ms. */
