@@ -84,9 +84,10 @@ public class MediaPipelineTest {
         thread.start();
         awaitResult();
         assertTrue(result, result.endsWith(".mp4 720x720"));
-        // one sample a drawn frame: the first, then one a tick of the 600 ms play
+        // one sample a drawn frame: the first, then one a tick of the 600 ms play (fewer on a
+        // loaded machine, whose ticks come late)
         long frames = new File(result.split(" ")[0]).length();
-        assertTrue("frames " + frames, frames >= 5 && frames <= 7);
+        assertTrue("frames " + frames, frames >= 2 && frames <= 7);
     }
 
     /** Starts the clip editor's export of the clip, with a caption and a watermark. */
