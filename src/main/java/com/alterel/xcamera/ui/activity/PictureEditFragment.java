@@ -47,42 +47,42 @@ import android.widget.Toast;
 import com.alterel.ezzjxmastercamera.R;
 import com.alterel.xcamera.config.AppConfig;
 import com.alterel.xcamera.dao.EffectInfo;
-import com.alterel.xcamera.detect.FaceResult;
 import com.alterel.xcamera.detect.ListenerRegistry;
-import com.alterel.xcamera.detect.listener.FaceResultListener;
 import com.alterel.xcamera.effects.BlackCornerFilter;
 import com.alterel.xcamera.effects.BlurCornerFilter;
 import com.alterel.xcamera.effects.CameraController;
-import com.alterel.xcamera.mapping.cache.EffectCache;
 import com.alterel.xcamera.mapping.data.EmojiData;
-import com.alterel.xcamera.mapping.event.FaceEvent;
-import com.alterel.xcamera.mapping.event.MappingEvent;
-import com.alterel.xcamera.mapping.event.MappingEventListener;
-import com.alterel.xcamera.mapping.render.MappingFilter;
+import com.alterel.xcamera.effect.core.EffectListener;
+import com.alterel.xcamera.effect.core.EffectNode;
+import com.alterel.xcamera.effect.core.FaceEffect;
+import com.alterel.xcamera.face.EventItem;
+import com.alterel.xcamera.face.FaceDetector;
+import com.alterel.xcamera.mapping.filter.MappingFilter;
 import com.alterel.xcamera.mapping.request.EmojiRequest;
-import com.alterel.xcamera.mapping.store.RecordStore;
-import com.alterel.xcamera.mapping.tool.EffectValidator;
-import com.alterel.xcamera.mapping.tool.EmojiStats;
 import com.alterel.xcamera.paster.PasterRepository;
 import com.alterel.xcamera.report.event.ActionLogger;
-import com.alterel.xcamera.report.event.ActionReporter2;
 import com.alterel.xcamera.report.event.ActionState;
 import com.alterel.xcamera.report.event.BeautyLevelReporter;
 import com.alterel.xcamera.report.event.BeautyReporter;
 import com.alterel.xcamera.report.event.CaptureState;
-import com.alterel.xcamera.report.event.ClickReporter2;
 import com.alterel.xcamera.report.event.ShareReporter;
 import com.alterel.xcamera.report.event.StickerReporter;
 import com.alterel.xcamera.report.event.TextEventLogger;
+import com.alterel.xcamera.stat.report.ClickReporter2;
+import com.alterel.xcamera.stats.report.ActionReporter2;
+import com.alterel.xcamera.sticker.cache.EffectCache;
+import com.alterel.xcamera.sticker.store.RecordStore;
+import com.alterel.xcamera.sticker.util.EmojiStats;
+import com.alterel.xcamera.sticker.util.RecordChecker;
 import com.alterel.xcamera.share.ExternalShareHelper;
 import com.alterel.xcamera.share.GalleryShareHelper;
 import com.alterel.xcamera.share.MediaRepository;
 import com.alterel.xcamera.share.ShareToChat;
 import com.alterel.xcamera.ui.dialog.ImagePickerDialog;
+import com.alterel.xcamera.ui.emotion.callback.EmotionTextCallback;
+import com.alterel.xcamera.ui.emotion.panel.MappingPanel;
 import com.alterel.xcamera.ui.fragment.BaseFragment;
 import com.alterel.xcamera.ui.fragment.WatermarkFragment;
-import com.alterel.xcamera.ui.fragment.sticker.StickerCallback;
-import com.alterel.xcamera.ui.fragment.sticker.StickerFragment;
 import com.alterel.xcamera.ui.model.PictureExtras;
 import com.alterel.xcamera.ui.model.WatermarkItem;
 import com.alterel.xcamera.ui.view.AlphaBtn;
@@ -102,7 +102,6 @@ import com.alterel.xcamera.ui.widget.SquareFilterItemView;
 import com.alterel.xcamera.util.AnalyticsTracker;
 import com.alterel.xcamera.util.AnimationUtils2;
 import com.alterel.xcamera.util.BitmapUtils;
-import com.alterel.xcamera.util.DensityUtil;
 import com.alterel.xcamera.util.DimenUtils;
 import com.alterel.xcamera.util.GuideOverlayHelper;
 import com.alterel.xcamera.util.PreviewRenderer;
@@ -157,7 +156,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private TextView stickerLeadText;
     private String picId = null;
     private boolean noFaceDetected = false;
-    private StickerFragment stickerFragment;
+    private MappingPanel stickerFragment;
     private MappingFilter stickerPlayer;
     private List<jp.co.cyberagent.android.gpuimage.d> pendingFilters = new ArrayList<>();
     private boolean leadShown = false;
@@ -336,10 +335,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     };
     private List<jp.co.cyberagent.android.gpuimage.d> allAppliedFilters = new ArrayList<>();
 
-    private MappingEventListener effectListener = new MappingEventListener() {
+    private EffectListener effectListener = new EffectListener() {
         @Override
-        public void onEvent(MappingEvent event, int[] types) {
-            if (event instanceof FaceEvent && !faceDetected) {
+        public void onEffectEvent(EffectNode event, int[] types) {
+            if (event instanceof FaceEffect && !faceDetected) {
                 for (int type : types) {
                     // Type 1 marks a face event. The first one seen flips faceDetected, and later
                     // events are ignored until it is reset.
@@ -353,9 +352,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     };
 
-    private FaceResultListener resultListener = new FaceResultListener() {
+    private FaceDetector.ResultListener resultListener = new FaceDetector.ResultListener() {
         @Override
-        public void onFaceResult(int count, FaceResult[] results) {
+        public void onResult(int count, EventItem[] results) {
             if (waitingFace) {
                 // A result with no first face reports a count of 0 through the handler. Only the
                 // first result after waitingFace is armed is acted on.
@@ -450,8 +449,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void adjustSaveButtonMargin() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) saveBtn.getLayoutParams();
-        lp.bottomMargin = DimenUtils.dp2px(28.0f);
-        lp.topMargin = DimenUtils.dp2px(12.0f);
+        lp.bottomMargin = DimenUtils.dpToPx(28.0f);
+        lp.topMargin = DimenUtils.dpToPx(12.0f);
         saveBtn.setLayoutParams(lp);
     }
     private void initEmojiSticker() {
@@ -469,7 +468,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private void ensureStickerFragment() {
         if (!stickerInited) {
             stickerInited = true;
-            stickerFragment = new StickerFragment();
+            stickerFragment = new MappingPanel();
             stickerFragment.setCallback(new EditCallbacks());
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.pic_emoji_sticker_container, stickerFragment);
@@ -487,7 +486,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         previewRenderer = new PreviewRenderer();
         previewRenderer.setBitmap(bitmap);
         previewRenderer.setLoop(true);
-        previewRenderer.setFrameListener(new PreviewRenderer.FrameListener() {
+        previewRenderer.setFrameCallback(new PreviewRenderer.FrameCallback() {
             @Override
             public void onFrame(Bitmap frameBitmap) {
                 // Re-runs the shape level at most once per second while no sticker effect is
@@ -507,6 +506,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 gpuImageView.a();
             }
         });
+        previewRenderer.start();
     }
 
 
@@ -524,7 +524,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         //加载贴纸面板
         ensureStickerFragment();
         animateSaveButtonOut();
-        AnimationUtils2.animateProperty(
+        AnimationUtils2.animateTranslation(
                 new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -546,7 +546,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     //显示贴纸引导
     private void showStickerLeadTip() {
         // The lead tip only appears on the first sticker tab.
-        if (stickerFragment.getCurrentTab() == 0) {
+        if (stickerFragment.getSelectedTab() == 0) {
             if (mTextEmojiSticker.getVisibility() == View.VISIBLE) {
                 mTextEmojiSticker.setVisibility(View.GONE);
             }
@@ -594,7 +594,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         currentStickerInfo = info;
         currentPicture = picture;
         if (stickerPlayer == null) {
-            stickerPlayer = new MappingFilter(info.getEffectType());
+            stickerPlayer = new MappingFilter(info.getType());
             stickerPlayer.attach(filterRenderer);
             filterRenderer.setMappingFilter(stickerPlayer);
         }
@@ -607,25 +607,25 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         // Effect type -6 plays a single static image. It needs no face tracking, so the no-face
         // hint is hidden and the face flags are not armed.
-        if (-6 == info.getEffectType()) {
+        if (-6 == info.getType()) {
             noFaceDetected = true;
-            stickerPlayer.clearFrames();
+            stickerPlayer.reset();
             applyEmojiFilters(info);
-            EmojiRequest request = new EmojiRequest(info, picture.getPackagePath(), picture.getResourcePath());
-            stickerPlayer.playStatic(info, request, picture.getResourcePath());
+            EmojiRequest request = new EmojiRequest(info, picture.getLocalPath(), picture.getRequestConfig());
+            stickerPlayer.loadTextMapping(info, request, picture.getFilterConfig());
             noFaceStub.setVisibility(View.GONE);
         } else {
-            EmojiRequest request = new EmojiRequest(info, picture.getPackagePath(), picture.getResourcePath());
-            stickerPlayer.play(info, request, picture.getResourcePath());
-            stickerPlayer.addEventListener(effectListener);
+            EmojiRequest request = new EmojiRequest(info, picture.getLocalPath(), picture.getRequestConfig());
+            stickerPlayer.prepare(info, request, picture.getFilterConfig());
+            stickerPlayer.addEffectListener(effectListener);
 
             if (info.getTrigger() != null) {
                 faceDetected = false;
                 stickerTriggerTips.setVisibility(View.GONE);
             } else {
                 faceDetected = true;
-                if (!TextUtils.isEmpty(info.getTipText())) {
-                    mTextEmojiSticker.showName(info.getTipText());
+                if (!TextUtils.isEmpty(info.getName())) {
+                    mTextEmojiSticker.showName(info.getName());
                     if (stickerLeadText.getVisibility() == View.VISIBLE) {
                         stickerLeadText.setVisibility(View.GONE);
                     }
@@ -641,12 +641,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void applyEmojiFilters(EmojiData info) {
-        int id = FilterRegistry.getCategoryId(info.getFilterCategory());
+        int id = FilterRegistry.indexOfFilter(info.getFilterName());
         // A category the registry does not know (-1) falls back to group 4.
         applyFilterGroup(-1 == id ? 4 : id);
 
-        if (!TextUtils.isEmpty(info.getFilterName())) {
-            List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFilters(getActivity(), info.getFilterName());
+        if (!TextUtils.isEmpty(info.getFilterList())) {
+            List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersByName(getActivity(), info.getFilterList());
             pendingFilters.clear();
             if (filters != null) {
                 pendingFilters.addAll(filters);
@@ -657,8 +657,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void resetEffectFlag(EffectInfo picture) {
         //将当前effect刷新为默认状态
-        if (picture != null && 1 == picture.getNewFlag().intValue()) {
-            picture.setNewFlag(Integer.valueOf(0));
+        if (picture != null && 1 == picture.getState().intValue()) {
+            picture.setState(Integer.valueOf(0));
             picture.setUpdateTime(Long.valueOf(0L));
             RecordStore.getInstance().update(picture);
             if (stickerFragment != null) {
@@ -668,7 +668,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showStickerLeadTipOnce() {
-        if (stickerFragment.getCurrentTab() == 0) {
+        if (stickerFragment.getSelectedTab() == 0) {
             if (mTextEmojiSticker.getVisibility() == View.VISIBLE) mTextEmojiSticker.setVisibility(View.GONE);
             stickerLeadText.setVisibility(View.VISIBLE);
             AnalyticsTracker.setLeadCount(AnalyticsTracker.getLeadCount() + 1);
@@ -684,7 +684,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private void hideStickerPanel() {
         stickerLeadText.setVisibility(View.GONE);
         animateSaveButtonIn();
-        AnimationUtils2.animateProperty(
+        AnimationUtils2.animateTranslation(
                 new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -693,7 +693,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                         emojiStickerLayout.setVisibility(View.GONE);
                         showBottomBar();
                         if(stickerFragment != null) {
-                            stickerFragment.onHide();
+                            stickerFragment.onPanelHidden();
                         }
                     }
                 }, 200,
@@ -708,7 +708,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator animator = ObjectAnimator.ofFloat(v, "scaleX", 1.0f, .81f);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(v, "scaleY", 1.0f, .81f);
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "translationY", DimenUtils.dp2px(40.0f));
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "translationY", DimenUtils.dpToPx(40.0f));
         animator3.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -734,7 +734,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         ObjectAnimator animator = ObjectAnimator.ofFloat(v, "scaleX", .81f, 1.0f);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(v, "scaleY", .81f, 1.0f);
         // Returns the button to its resting translation of 0.
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "translationY", -DimenUtils.dp2px(0.0f));
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "translationY", -DimenUtils.dpToPx(0.0f));
         animatorSet.setDuration(100);
         animatorSet.play(animator).with(animator2).with(animator3);
         v.setVisibility(View.VISIBLE);
@@ -809,7 +809,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             textCancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    stickerFragment.onTextEdited(content, textEdited);
+                    stickerFragment.setMappingText(content, textEdited);
                     hideTextInput();
                     TextEventLogger.onCancel(picId, content, StringUtil.equals(content, originalText));
                 }
@@ -826,7 +826,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     if (textEdited && TextUtils.isEmpty(text)) {
                         text = originalText;
                     }
-                    stickerFragment.onTextEdited(text, textEdited);
+                    stickerFragment.setMappingText(text, textEdited);
                     hideTextInput();
                     TextEventLogger.onFinish(picId, text, StringUtil.equals(text, originalText));
                 }
@@ -840,7 +840,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 if (textEdited && TextUtils.isEmpty(text)) {
                     text = originalText;
                 }
-                stickerFragment.onTextEdited(text, textEdited);
+                stickerFragment.setMappingText(text, textEdited);
                 hideTextInput();
                 TextEventLogger.onOutsideClick(picId, text, StringUtil.equals(text, originalText));
             }
@@ -912,11 +912,11 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         if (null != stickerPlayer) {
             filterRenderer.clearMappingFilter();
-            stickerPlayer.removeEventListener(effectListener);
+            stickerPlayer.removeEffectListener(effectListener);
             stickerPlayer = null;
         }
 
-        filterRenderer.setShapeLevel(AppConfig.getShapeLevel());
+        filterRenderer.setSmallFaceLevel(AppConfig.getSmallFaceLevel());
 
         waitingFace = false;
         handler.removeMessages(MSG_CHECK_FACE);
@@ -937,12 +937,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         if (stickerPlayer != null) {
             handler.removeCallbacks(enableNoFaceRunnable);
             handler.postDelayed(enableNoFaceRunnable, 3000);
-            previewRenderer.setEffectEnabled(true);
+            previewRenderer.setRenderContinuously(true);
         } else {
             if (currentBeauty >= 0) {
-                previewRenderer.setEffectEnabled(true);
+                previewRenderer.setRenderContinuously(true);
             } else {
-                previewRenderer.setEffectEnabled(false);
+                previewRenderer.setRenderContinuously(false);
             }
         }
     }
@@ -985,7 +985,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         gpuImage.a(this);
 
         if (fromType == 2 && !TextUtils.isEmpty(picturePath)) {
-            gpuImageView.setScaleType(jp.co.cyberagent.android.gpuimage.c.d.CENTER_INSIDE);
+            gpuImageView.setScaleType(jp.co.cyberagent.android.gpuimage.c_2.d.CENTER_INSIDE);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(picturePath, options);
@@ -1009,7 +1009,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             });
         } else if (fromType == 1) {
             //将图片设置到GPUImge中
-            Bitmap bitmap = PictureHolder.getCameraBitmap();
+            Bitmap bitmap = PictureHolder.getPreviewBitmap();
             if (bitmap == null) {
                 exitEditor();
             } else {
@@ -1102,7 +1102,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private void createThumbnail(Bitmap bitmap) {
         if (bitmap != null) {
             // Thumbnail for the filter strip previews, 70x70 dp.
-            int dp = DensityUtil.dip2px(getContext(), 70.0f);
+            int dp = DimenUtils.dpToPx(getContext(), 70.0f);
             thumbnail = BitmapUtils.scale(bitmap, dp, dp);
         }
     }
@@ -1129,7 +1129,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         ListenerRegistry.getInstance().register(resultListener);
         if (null != previewRenderer) {
-            previewRenderer.onResume();
+            previewRenderer.resume();
         }
 
         // Cancels the pending cache clear that onPause queued.
@@ -1145,7 +1145,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             gpuImage.a(new Runnable() {
                 @Override
                 public void run() {
-                    filterRenderer.onResume();
+                    filterRenderer.resume();
                 }
             });
             gpuImageView.a();
@@ -1159,7 +1159,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     guideHelper.show((ViewGroup) rootView);
-                    AppConfig.setGuideShown(true);
+                    AppConfig.setHasLeadToScore(true);
                 }
             }, 200);
         }
@@ -1171,7 +1171,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         if (isFromGallery()) {
             ListenerRegistry.getInstance().unregister(resultListener);
             if (null != previewRenderer) {
-                previewRenderer.onPause();
+                previewRenderer.pause();
             }
             noFaceStub.setVisibility(View.GONE);
             handler.removeMessages(MSG_CHECK_FACE);
@@ -1194,7 +1194,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             gpuImage.a(new Runnable() {
                 @Override
                 public void run() {
-                    filterRenderer.onPause();
+                    filterRenderer.pause();
                 }
             });
             gpuImageView.a();
@@ -1233,7 +1233,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // The strip is built only once. Later calls reuse the existing children and leave
         // currentFilterPos as it was.
         if(filterLayoutcontainer.getChildCount() <= 0) {
-            int s = FilterRegistry.getCount();
+            int s = FilterRegistry.getArtEnd();
             filterImageAdapter.setCount(s);
 
             int position = 0;
@@ -1241,8 +1241,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 FilterRegistry.FilterInfo filter = FilterRegistry.getFilterInfo(i);
                 // Filters that do not open a category take exactly one child slot. Category
                 // openers take two: the separator, then the item.
-                if (i != FilterRegistry.LANDSCAPE_INDEX && i != FilterRegistry.ART_INDEX
-                        && i != FilterRegistry.FOOD_INDEX && i != FilterRegistry.VIDEO_INDEX) {
+                if (i != FilterRegistry.beautyEnd && i != FilterRegistry.filmEnd
+                        && i != FilterRegistry.landscapeEnd && i != FilterRegistry.foodEnd) {
                     addFilterItem(position, i, filter);
                     position++;
                 } else {
@@ -1268,11 +1268,11 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private void addFilterSeparator(String category) {
         LinearLayout item = new LinearLayout(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                DimenUtils.dp2px(1.0f),
-                DimenUtils.dp2px(75.0f));
-        params.leftMargin = DimenUtils.dp2px(6.0f);
-        params.topMargin = DimenUtils.dp2px(2.5f);
-        params.rightMargin = DimenUtils.dp2px(6.0f);
+                DimenUtils.dpToPx(1.0f),
+                DimenUtils.dpToPx(75.0f));
+        params.leftMargin = DimenUtils.dpToPx(6.0f);
+        params.topMargin = DimenUtils.dpToPx(2.5f);
+        params.rightMargin = DimenUtils.dpToPx(6.0f);
         params.gravity = Gravity.TOP;
         item.setBackgroundColor(getContext().getResources().getColor(R.color.white));
         item.setLayoutParams(params);
@@ -1406,10 +1406,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void initBeautyLevel() {
         if (fromType == 2) {
-            currentBeautyId = AppConfig.getBeautyId();
-            filterRenderer.setBeautyId(currentBeautyId);
+            currentBeautyId = AppConfig.getBeautifyLevel();
+            filterRenderer.setBeautyLevel(currentBeautyId);
         } else {
-            filterRenderer.setBeautyId(pictureInfo.getBeautyId());
+            filterRenderer.setBeautyLevel(pictureInfo.getBeautyId());
             applyFilterGroup(pictureInfo.getFilterId());
         }
         //美颜界面参数回显，高亮值
@@ -1609,10 +1609,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // These child indexes point at the category separators. The landscape separator is at
         // LANDSCAPE_INDEX, and each later category is shifted by one more separator: +1, +2, +3.
         // This relies on categories appearing in the order landscape, food, video, art.
-        int leftStart = getChildLeft(left + FilterRegistry.LANDSCAPE_INDEX);
-        int leftEnd = getChildLeft(FilterRegistry.FOOD_INDEX + 1);
-        int rightStart = getChildLeft(FilterRegistry.VIDEO_INDEX + 2);
-        int rightEnd = getChildLeft(FilterRegistry.ART_INDEX + 3);
+        int leftStart = getChildLeft(left + FilterRegistry.beautyEnd);
+        int leftEnd = getChildLeft(FilterRegistry.landscapeEnd + 1);
+        int rightStart = getChildLeft(FilterRegistry.foodEnd + 2);
+        int rightEnd = getChildLeft(FilterRegistry.filmEnd + 3);
         // The tab whose range straddles the horizontal screen centre becomes highlighted. Nothing
         // changes when a separator sits exactly on the centre.
         int splitLine = screenWidth / 2;
@@ -1810,7 +1810,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             hideGuide();
         } else if (isTextInputShowing()) {
             hideTextInput();
-            stickerFragment.onTextEdited(currentText, textEdited);
+            stickerFragment.setMappingText(currentText, textEdited);
             TextEventLogger.onBack(picId, currentText, StringUtil.equals(currentText, originalText));
         } else if (isStickerPanelShown()) {
             hideStickerPanel();
@@ -1820,7 +1820,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         } else if (!saving) {
             if (decorateTextView != null && !decorateTextView.isCollapsed()) {
                 // 编辑框展开
-                decorateTextView.collapse();
+                decorateTextView.finishEditing();
             } else if (watermarkController != null && watermarkController.getVisibility() == View.VISIBLE) {
                 // watermark panel
                 hideWatermarkController();
@@ -1900,7 +1900,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
                 previewRenderer.release();
             }
-            gpuImageView.getGPUImage().f();
+            // A picture that was missing closed the editor before its GL view was set up.
+            if (gpuImageView != null) {
+                gpuImageView.getGPUImage().f();
+            }
         }
 
         // Delayed so it runs after release work queued on the GL thread.
@@ -1917,7 +1920,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void clearSaveShare() {
-        AppConfig.setSaveShared(false);
+        AppConfig.setHasSaveShare(false);
     }
 
     private void addBeautyItem(int i) {
@@ -1933,29 +1936,29 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // Density 1.5 screens get smaller items (40 dp, text 16) and tighter margins. All others
         // get 45 dp and text 20.
         if (value == 1.5) {
-            layoutParams = new LinearLayout.LayoutParams(DimenUtils.dp2px(40.0f), DimenUtils.dp2px(40.0f));
+            layoutParams = new LinearLayout.LayoutParams(DimenUtils.dpToPx(40.0f), DimenUtils.dpToPx(40.0f));
             tv.setTextSize(16);
         } else {
-            layoutParams = new LinearLayout.LayoutParams(DimenUtils.dp2px(45.0f), DimenUtils.dp2px(45.0f));
+            layoutParams = new LinearLayout.LayoutParams(DimenUtils.dpToPx(45.0f), DimenUtils.dpToPx(45.0f));
             tv.setTextSize(20);
         }
         tv.setLayoutParams(layoutParams);
 
         LinearLayout layout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(DimenUtils.dp2px(0.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(DimenUtils.dpToPx(0.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
         para.gravity = Gravity.CENTER;
 
         if (value == 1.5) {
             if (i == 0) {
-                para.setMargins(DimenUtils.dp2px(10.0f), 0, DimenUtils.dp2px(2.0f), 0);
+                para.setMargins(DimenUtils.dpToPx(10.0f), 0, DimenUtils.dpToPx(2.0f), 0);
             } else {
-                para.setMargins(DimenUtils.dp2px(2.0f), 0, DimenUtils.dp2px(2.0f), 0);
+                para.setMargins(DimenUtils.dpToPx(2.0f), 0, DimenUtils.dpToPx(2.0f), 0);
             }
         } else {
             if (i == 0) {
-                para.setMargins(DimenUtils.dp2px(15.0f), 0, DimenUtils.dp2px(6.0f), 0);
+                para.setMargins(DimenUtils.dpToPx(15.0f), 0, DimenUtils.dpToPx(6.0f), 0);
             } else {
-                para.setMargins(DimenUtils.dp2px(6.0f), 0, DimenUtils.dp2px(6.0f), 0);
+                para.setMargins(DimenUtils.dpToPx(6.0f), 0, DimenUtils.dpToPx(6.0f), 0);
             }
         }
         para.weight = 1.0f;
@@ -2009,7 +2012,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         if (child != null) {
             int scrollX = child.getLeft();
             int affordForPadding = child.getMeasuredWidth();
-            int adjust = getResources().getDisplayMetrics().widthPixels - DimenUtils.dp2px(51.0f);
+            int adjust = getResources().getDisplayMetrics().widthPixels - DimenUtils.dpToPx(51.0f);
             scrollX = scrollX + affordForPadding - (adjust / 2);
             if (nearby) {
                 filterScroller.smoothScrollTo(scrollX, 0);
@@ -2027,7 +2030,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 if (itemView.getId() == filterId) {
                     itemView.select();
                 } else {
-                    itemView.unselect();
+                    itemView.deselect();
                 }
             }
         }
@@ -2176,7 +2179,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         if (categoryLabel != null) {
             // Leaves 8.5 dp of the previous category visible to the left of the separator.
-            filterScroller.smoothScrollTo(categoryLabel.getLeft() - DimenUtils.dp2px(8.5f), 0);
+            filterScroller.smoothScrollTo(categoryLabel.getLeft() - DimenUtils.dpToPx(8.5f), 0);
         }
     }
 
@@ -2252,7 +2255,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 new ActionLogger().report((byte) 1, (byte) fromType, (byte) 3);
                 // With no share platforms listed, the picture is saved and handed to the system
                 // chooser directly.
-                if (MediaRepository.getShareItems().size() > 0) {
+                if (MediaRepository.getItems().size() > 0) {
                     showShareChooser(getActivity());
                 } else {
                     if (decorateTextView != null) {
@@ -2363,7 +2366,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         //显示水印控制器
         ensureWatermarkFragment();
 
-        AnimationUtils2.animateProperty(
+        AnimationUtils2.animateTranslation(
                 new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -2397,7 +2400,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         };
 
         watermarkView.animateShift(watermarkController.getHeight(), false);
-        AnimationUtils2.animateProperty(listener, 100, watermarkController, "translationY", watermarkController.getHeight());
+        AnimationUtils2.animateTranslation(listener, 100, watermarkController, "translationY", watermarkController.getHeight());
         bottomBtnGroup.setVisibility(View.VISIBLE);
         watermarkFragment.hide();
     }
@@ -2478,7 +2481,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        lp.topMargin = DimenUtils.dp2px(47.0f);
+        lp.topMargin = DimenUtils.dpToPx(47.0f);
 
         if (blackCornerToast == null) {
             //初始化画面
@@ -2527,7 +2530,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         int height = size[1];
 
         bottomLayout.setAnimationCacheEnabled(false);
-        AnimationUtils2.animateProperty(new AnimatorListenerAdapter() {
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -2553,11 +2556,11 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     updateTabsFilterOnly();
                 }
             }
-        }, 100, bottomLayout, "translationY", DimenUtils.dp2px(height), 0);
+        }, 100, bottomLayout, "translationY", DimenUtils.dpToPx(height), 0);
     }
 
     private void hideFilterPanel() {
-        AnimationUtils2.animateProperty(new AnimatorListenerAdapter() {
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -2699,11 +2702,11 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         FilterLevelItemView item = new FilterLevelItemView(getActivity());
         item.setId(level);
-        item.setImg(FilterLevelItemView.getIcon(level, selected));
-        item.setText(FilterLevelItemView.getLabel(level));
+        item.setImg(FilterLevelItemView.getLevelIconRes(level, selected));
+        item.setText(FilterLevelItemView.getLevelName(level));
         item.setOnClickListener(levelClickListener);
         if (selected) {
-            item.select();
+            item.setSelectedStyle();
         }
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         param.gravity = Gravity.CENTER;
@@ -2718,8 +2721,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
      */
     private void applyBeautyLevel(int beautyLevel) {
         lastDecorate = beautyLevel;
-        filterRenderer.setShapeLevel(beautyLevel);
-        AppConfig.setShapeLevel(beautyLevel);
+        filterRenderer.setSmallFaceLevel(beautyLevel);
+        AppConfig.setSmallFaceLevel(beautyLevel);
     }
 
     private int[] measureSize(View view) {
@@ -2786,18 +2789,18 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         Bitmap bitmap;
         // Returns null when there is no text, paster or watermark to burn in. Otherwise the
         // watermark is hidden just for the capture when it should not be included.
-        if (decorateTextView.isEmpty() && !watermarkView.shouldCapture()) {
+        if (decorateTextView.isEmpty() && !watermarkView.isWatermarkVisible()) {
             bitmap = null;
         } else {
             ViewGroup group = (ViewGroup) findViewInRoot(R.id.rl_decorate_content);
-            if (!watermarkView.shouldCapture()) {
+            if (!watermarkView.isWatermarkVisible()) {
                 watermarkView.setVisibility(View.GONE);
             }
             group.setDrawingCacheEnabled(true);
             // Copies the cache, because disabling the drawing cache right after releases it.
             bitmap = Bitmap.createBitmap(group.getDrawingCache());
             group.setDrawingCacheEnabled(false);
-            if (!watermarkView.shouldCapture()) {
+            if (!watermarkView.isWatermarkVisible()) {
                 watermarkView.setVisibility(View.VISIBLE);
             }
         }
@@ -2821,7 +2824,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                         e.printStackTrace();
                     }
                 }
-                if (MediaRepository.getShareItems().size() == 0) {
+                if (MediaRepository.getItems().size() == 0) {
                     shareToSystem(savedPath);
                 } else {
                     openSharePlatform();
@@ -2845,7 +2848,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 }
                 filterRenderer.capture(new CameraController.CaptureCallback() {
                     @Override
-                    public void onCaptured(Bitmap captured) {
+                    public void onCaptured(Bitmap captured, Bitmap thumbnail) {
                         savePicture(captured, share);
                     }
 
@@ -2876,8 +2879,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 deleteTempFile(picturePath);
                 savedPath = path;
                 if (decorationFilter != null && stickerFragment != null) {
-                    CaptureState.stickerName = stickerFragment.getStickerName();
-                    CaptureState.stickerCount = stickerFragment.getStickerCount();
+                    CaptureState.stickerName = stickerFragment.getStickerCategory();
+                    CaptureState.stickerCount = stickerFragment.getStickerPosition();
                 }
                 // Removes the burned-in overlay so the live preview shows the editable layers
                 // again.
@@ -2910,7 +2913,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                                 e.printStackTrace();
                             }
                         }
-                        if (MediaRepository.getShareItems().size() == 0) {
+                        if (MediaRepository.getItems().size() == 0) {
                             shareToSystem(savedPath);
                         } else {
                             openSharePlatform();
@@ -2921,14 +2924,14 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 if (currentStickerInfo != null) {
                     // With a sticker active, the reported filter comes from the sticker's
                     // category, and -1 maps to group 4 as in applyEmojiFilters.
-                    int category = FilterRegistry.getCategoryId(currentStickerInfo.getFilterCategory());
+                    int category = FilterRegistry.indexOfFilter(currentStickerInfo.getFilterName());
                     CaptureState.filterName = FilterRegistry.getFilterName(-1 == category ? 4 : category);
                 } else {
                     CaptureState.filterName = FilterRegistry.getFilterName(currentFilterId);
                 }
                 edited = false;
                 needSave = true;
-                AppConfig.setSaveShared(true);
+                AppConfig.setHasSaveShare(true);
                 CaptureState.saveType = share ? 3 : 2;
                 CaptureState.pasterState = decorateTextView.hasPaster() ? 2 : 1;
                 CaptureState.textState = !decorateTextView.hasText() ? 1 : 2;
@@ -3006,7 +3009,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     /**
      * Read from settings when the fragment is constructed, before any view exists.
      */
-    private int currentBeauty = AppConfig.getShapeLevel();
+    private int currentBeauty = AppConfig.getSmallFaceLevel();
 
     private View.OnClickListener levelClickListener = new View.OnClickListener() {
         @Override
@@ -3017,14 +3020,14 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             // does nothing if the selected level is already 0.
             if (level == currentBeauty) {
                 if(currentBeauty != 0) {
-                    ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).unselect();
+                    ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setNormalStyle();
                     currentBeauty = 0;
-                    ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).select();
+                    ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setSelectedStyle();
                 }
             } else {
-                ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).unselect();
+                ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setNormalStyle();
                 currentBeauty = level;
-                ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).select();
+                ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setSelectedStyle();
             }
 
             // Without a sticker, a level change restarts the preview so the new level is rendered.
@@ -3050,8 +3053,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             // Re-tapping the current beauty id is ignored, so nothing is re-reported.
             if (v.getId() != currentBeautyId) {
                 currentBeautyId = v.getId();
-                filterRenderer.setBeautyId(currentBeautyId);
-                AppConfig.setBeautyId(currentBeautyId);
+                filterRenderer.setBeautyLevel(currentBeautyId);
+                AppConfig.setBeautifyLevel(currentBeautyId);
                 gpuImageView.a();
                 highlightBeautyItem(currentBeautyId);
 
@@ -3094,7 +3097,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
         //更新贴纸底栏
         if (stickerFragment != null) {
-            stickerFragment.setBottomColor(bgColor);
+            stickerFragment.setBackgroundColor(bgColor);
         }
     }
 
@@ -3123,7 +3126,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         if (shareDialog == null) {
             shareDialog = new ImagePickerDialog(context);
             shareDialog.setFromType(3);
-            shareDialog.setItems(MediaRepository.getShareItems());
+            shareDialog.setItems(MediaRepository.getItems());
             shareDialog.setListener(new ImagePickerDialog.ShareChooserListener() {
                 @Override
                 public void onClick(MediaRepository.MediaItem mediaItem) {
@@ -3146,17 +3149,17 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         switch (selectedShareIndex) {
             case 1: {
                 reportShare(2);
-                ExternalShareHelper.shareToApp(getActivity(), url);
+                ExternalShareHelper.share(getActivity(), url);
                 break;
             }
             case 2: {
                 reportShare(6);
-                GalleryShareHelper.shareImage(getActivity(), url);
+                GalleryShareHelper.share(getActivity(), url);
                 break;
             }
             case 3: {
                 reportShare(4);
-                ShareToChat.shareImage(getActivity(), url);
+                ShareToChat.share(getActivity(), url);
                 break;
             }
             case 4: {
@@ -3168,7 +3171,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 reportShare(5);
                 ShareToChat.openApp(getActivity());
                 // The guide opens 600 ms later, after the chat app has been launched.
-                if (AppConfig.isShareGuideEnabled()) {
+                if (AppConfig.isShowGuidePictureQqZone()) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -3204,7 +3207,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
      * strip them all.
      */
     private boolean applyFilterGroup(int filterId) {
-        List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersById(getContext(), filterId);
+        List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersByIndex(getContext(), filterId);
         boolean applied;
         if (filters.isEmpty()) {
             applied = false;
@@ -3238,7 +3241,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         animationSet.setDuration(300);
         // Scales from 0.1 up to screen width divided by 50 dp. On a 1080 px screen at density 3
         // that is 1080 / 150 = 7.2.
-        float scale = ScreenUtil.getScreenWidth(getContext()) * 1.0F / DimenUtils.dp2px(50.0F);
+        float scale = ScreenUtil.getScreenWidth(getContext()) * 1.0F / DimenUtils.dpToPx(50.0F);
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.1F, scale, 0.1F, scale,
                 Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         scaleAnimation.setDuration(300);
@@ -3308,7 +3311,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             int id = v.getId();
 
             // Recorded only until the user has switched filters once.
-            if (!AppConfig.hasSwitchedFilter() && id != currentFilterId) {
+            if (!AppConfig.isFirstShowFilterLead() && id != currentFilterId) {
                 filterSwitched = true;
             }
 
@@ -3325,7 +3328,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     filterGroupText.setText(FilterRegistry.getCategoryName(filter.category));
                     filterNameText.showName(filter.name);
                 } else {
-                    ((SquareFilterItemView) filterLayoutcontainer.getChildAt(currentFilterPos)).unselect();
+                    ((SquareFilterItemView) filterLayoutcontainer.getChildAt(currentFilterPos)).deselect();
                     SquareFilterItemView itemView = (SquareFilterItemView) filterLayoutcontainer.getChildAt(0);
                     itemView.select();
                     currentFilterId = 0;
@@ -3337,7 +3340,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     appliedId = currentFilterId;
                 }
             } else {
-                ((SquareFilterItemView) filterLayoutcontainer.getChildAt(currentFilterPos)).unselect();
+                ((SquareFilterItemView) filterLayoutcontainer.getChildAt(currentFilterPos)).deselect();
                 SquareFilterItemView temp = ((SquareFilterItemView) filterLayoutcontainer.getChildAt(position));
                 temp.select();
                 edited = true;
@@ -3350,7 +3353,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 appliedId = currentFilterId;
             }
 
-            List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersById(getContext(), appliedId);
+            List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersByIndex(getContext(), appliedId);
             // An id with no filters changes the selection highlight but not the rendered image.
             if (!filters.isEmpty()) {
                 if (appliedFilters != null && !appliedFilters.isEmpty()) {
@@ -3405,7 +3408,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    class FilterScrollListener implements FilterHorizontalScrollView.ScrollViewListener {
+    class FilterScrollListener implements FilterHorizontalScrollView.ScrollStateListener {
         @Override
         public void onScrollStateChanged(FilterHorizontalScrollView.ScrollState newState) {
             if (newState == FilterHorizontalScrollView.ScrollState.IDLE) {
@@ -3414,17 +3417,17 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private class EditCallbacks implements StickerCallback {
+    private class EditCallbacks implements EmotionTextCallback {
         @Override
         public void onStickerSelected(EffectInfo picture, EmojiData emojiData) {
             // A null or invalid effect clears the sticker and hides the save button.
-            if (picture != null && !EffectValidator.isInvalid(picture)) {
-                lastPicId = picture.getId();
+            if (picture != null && !RecordChecker.isInvalid(picture)) {
+                lastPicId = picture.getKey();
                 filterRenderer.removeFilters(allAppliedFilters);
                 applyEffect(picture, emojiData);
-                picId = picture.getId();
+                picId = picture.getKey();
                 // Reads the face count stored under key "1_1" in the emoji data.
-                faceCount = (int) EmojiStats.getValue(emojiData, "1_1", true);
+                faceCount = (int) EmojiStats.getDuration(emojiData, "1_1", true);
                 if (previewRenderer != null && previewRenderer.isPaused()) {
                     previewRenderer.resume();
                 }
@@ -3468,7 +3471,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onLeadState(boolean showFirst, boolean showSecond) {
+        public void onPanelStateChanged(boolean showFirst, boolean showSecond) {
             leadShown = showFirst;
             // The lead tip shows at most three times in total.
             if(AnalyticsTracker.getLeadCount() < 3 && showFirst && !showSecond) {
@@ -3487,15 +3490,15 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onEditText(String content, String title, int allowedCount, int lines) {
+        public void onEditMappingText(String content, String title, int allowedCount, int lines) {
             // 编辑框文字
             showTextInput(content, title, allowedCount, lines);
         }
 
         @Override
-        public void onTextChanged(String content) {
+        public void onMappingTextChanged(String content) {
             //获取实时的文字信息
-            if (stickerPlayer != null && stickerFragment.isTextEditable()) {
+            if (stickerPlayer != null && stickerFragment.isMappingEditable()) {
                 stickerPlayer.setText(content);
                 // set text content
                 currentText = content;
