@@ -8,6 +8,8 @@ import com.alterel.xcamera.util.AppLog;
 public class CaptureState {
 
     public static int from;
+    /** The screen that opened the sticker panel (3 is the emoji editor). */
+    public static int source;
     public static int saveType;
     public static int blackCorner;
     public static int blurCorner;
@@ -20,7 +22,8 @@ public class CaptureState {
     public static String watermarkName;
 
     public static void report() {
-        AppLog.info("stat save from=" + from + " type=" + saveType + " filter=" + filterName
+        AppLog.info("stat save from=" + from + " source=" + source + " type=" + saveType
+                + " filter=" + filterName
                 + " blackCorner=" + blackCorner + " blurCorner=" + blurCorner
                 + " paster=" + pasterState + "/" + pasterName + " text=" + textState
                 + " sticker=" + stickerName + " x" + stickerCount + " watermark=" + watermarkName);

@@ -28,6 +28,12 @@ public class TextEventLogger {
         log("back", stickerId, text, unchanged);
     }
 
+    /** How a caption was written (picked hot text or typed), with its text and colour. */
+    public void report(byte page, byte input, byte state, String text, String color, byte source, byte from) {
+        AppLog.info("stat caption page=" + page + " input=" + input + " state=" + state + " text=" + text
+                + " color=" + color + " source=" + source + " from=" + from);
+    }
+
     private static void log(String how, String stickerId, String text, boolean unchanged) {
         AppLog.info("stat text " + how + " sticker=" + stickerId + " text=" + text
                 + " unchanged=" + unchanged);

@@ -43,37 +43,37 @@ import android.widget.TextView;
 import com.alterel.ezzjxmastercamera.R;
 import com.alterel.xcamera.config.AppConfig;
 import com.alterel.xcamera.dao.EffectInfo;
-import com.alterel.xcamera.detect.EventItem;
+import com.alterel.xcamera.face.EventItem;
 import com.alterel.xcamera.detect.ListenerRegistry;
-import com.alterel.xcamera.detect.callback.ResultListener;
+import com.alterel.xcamera.face.FaceDetector;
 import com.alterel.xcamera.effects.BlinkFilter;
 import com.alterel.xcamera.effects.BlinkFilter2;
-import com.alterel.xcamera.effects.EmojiFilterGroup;
+import com.alterel.xcamera.effects.CameraController;
 import com.alterel.xcamera.effects.MouthFilter;
 import com.alterel.xcamera.effects.ShakeBrowFilter;
 import com.alterel.xcamera.share.ExternalShareHelper;
 import com.alterel.xcamera.share.GalleryShareHelper;
-import com.alterel.xcamera.share.ShareChannels;
+import com.alterel.xcamera.share.MediaRepository;
 import com.alterel.xcamera.share.ShareToChat;
 import com.alterel.xcamera.stat.report.ActionStats;
-import com.alterel.xcamera.stat.report.CaptureState;
+import com.alterel.xcamera.report.event.CaptureState;
 import com.alterel.xcamera.stat.report.ClickReporter2;
 import com.alterel.xcamera.stat.report.ClickStatReport;
 import com.alterel.xcamera.stat.report.EditStatReport;
-import com.alterel.xcamera.stat.report.ShareReporter;
-import com.alterel.xcamera.stat.report.TextEventLogger;
+import com.alterel.xcamera.report.event.ShareReporter;
+import com.alterel.xcamera.report.event.TextEventLogger;
 import com.alterel.xcamera.sticker.cache.EffectCache;
-import com.alterel.xcamera.sticker.data.EmojiData;
-import com.alterel.xcamera.sticker.event.EffectListener;
-import com.alterel.xcamera.sticker.event.EffectNode;
-import com.alterel.xcamera.sticker.event.FaceEffect;
-import com.alterel.xcamera.sticker.render.MappingFilter;
-import com.alterel.xcamera.sticker.request.EmojiRequest;
+import com.alterel.xcamera.mapping.data.EmojiData;
+import com.alterel.xcamera.effect.core.EffectListener;
+import com.alterel.xcamera.effect.core.EffectNode;
+import com.alterel.xcamera.effect.core.FaceEffect;
+import com.alterel.xcamera.mapping.filter.MappingFilter;
+import com.alterel.xcamera.mapping.request.EmojiRequest;
 import com.alterel.xcamera.sticker.store.RecordStore;
 import com.alterel.xcamera.sticker.util.EmojiStats;
 import com.alterel.xcamera.sticker.util.RecordChecker;
-import com.alterel.xcamera.storage.FilePaths;
-import com.alterel.xcamera.storage.ImageEncoder;
+import com.alterel.xcamera.media.FilePaths;
+import com.alterel.xcamera.media.ImageEncoder;
 import com.alterel.xcamera.ui.FilterParams;
 import com.alterel.xcamera.ui.FilterPipelineThread;
 import com.alterel.xcamera.ui.StyleTextView;
@@ -81,8 +81,8 @@ import com.alterel.xcamera.ui.dialog.ImagePickerDialog;
 import com.alterel.xcamera.ui.fragment.WatermarkFragment;
 import com.alterel.xcamera.ui.fragment.clip.ClipFragment;
 import com.alterel.xcamera.ui.emotion.EmotionGroupFragment;
-import com.alterel.xcamera.ui.fragment.sticker.EmotionTextCallback;
-import com.alterel.xcamera.ui.fragment.sticker.MappingPanel;
+import com.alterel.xcamera.ui.emotion.callback.EmotionTextCallback;
+import com.alterel.xcamera.ui.emotion.panel.MappingPanel;
 import com.alterel.xcamera.ui.model.GalleryPicture;
 import com.alterel.xcamera.ui.model.PictureExtras;
 import com.alterel.xcamera.ui.model.WatermarkItem;
@@ -149,7 +149,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     private boolean isMultiPic;
     private ObjectAnimator leadFadeInAnimator;
     private ObjectAnimator leadFadeOutAnimator;
-    private SpecialEffects.SpecialEffectItem currentEffect;
+    private SpecialEffects.SpecialEffectInfo currentEffect;
     private boolean imageChanged;
     private AlphaBtn keyboardToggleBtn;
     private AlphaTextView mappingCancelBtn;
@@ -170,7 +170,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     private Bitmap sourceBitmap;
     private jp.co.cyberagent.android.gpuimage.l renderer;
     private GPUImageView gpuImageView;
-    private EmojiFilterGroup filterGroup;
+    private CameraController filterGroup;
     private RelativeLayout rootLayout;
     private LinearLayout midBtnLayout;
     private LinearLayout hotTextBtnLayout;
@@ -246,7 +246,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
      * Runs for every face detection result while it is registered (between onResume and onPause).
      * Results are used only while awaitingFace is set.
      */
-    private ResultListener faceResultListener = new ResultListener() {
+    private FaceDetector.ResultListener faceResultListener = new FaceDetector.ResultListener() {
         @Override
         public void onResult(int code, EventItem[] items) {
             if (awaitingFace) {
@@ -377,7 +377,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     }
 
     private void resetSavedFlag() {
-        AppConfig.setEmojiSaved(false);
+        AppConfig.setHasSaveShare(false);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     guideHelper.show((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
-                    AppConfig.setGuideShown(true);
+                    AppConfig.setHasLeadToScore(true);
                 }
             }, 200L);
         }
@@ -553,8 +553,8 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
      * visible.
      */
     private void showMiddleLead() {
-        if (AppConfig.isMiddleLeadFirstShow()) {
-            AppConfig.setMiddleLeadFirstShow(false);
+        if (AppConfig.isFirstEnterPicEmojiEditPage()) {
+            AppConfig.setIsFirstEnterPicEmojiEditPage(false);
             middleLeadText = (TextView) findViewById(R.id.pic_emoji_middle_lead_tv);
             middleLeadText.setVisibility(View.VISIBLE);
             leadFadeInAnimator = ObjectAnimator.ofFloat(middleLeadText, "alpha", new float[]{0.0F, 1.0F});
@@ -612,11 +612,11 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     }
 
     private void addSpecialEffectItems() {
-        List<SpecialEffects.SpecialEffectItem> items = SpecialEffects.getEffects();
-        for (final SpecialEffects.SpecialEffectItem item : items) {
+        List<SpecialEffects.SpecialEffectInfo> items = SpecialEffects.getEffects();
+        for (final SpecialEffects.SpecialEffectInfo item : items) {
             SpecialEffectItemView itemView = new SpecialEffectItemView(this);
             itemView.setName(item.name);
-            itemView.setImage(item.iconRes);
+            itemView.setImage(item.imageRes);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -678,14 +678,14 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             // first and last items get 36 dp on their outer side, so the row has padding at both
             // ends.
             if (item.type.ordinal() == 0) {
-                params.leftMargin = DimenUtils.dp2px(36.0F);
-                params.rightMargin = DimenUtils.dp2px(12.0F);
+                params.leftMargin = DimenUtils.dpToPx(36.0F);
+                params.rightMargin = DimenUtils.dpToPx(12.0F);
             } else if (item.type.ordinal() == items.size() - 1) {
-                params.leftMargin = DimenUtils.dp2px(12.0F);
-                params.rightMargin = DimenUtils.dp2px(36.0F);
+                params.leftMargin = DimenUtils.dpToPx(12.0F);
+                params.rightMargin = DimenUtils.dpToPx(36.0F);
             } else {
-                params.leftMargin = DimenUtils.dp2px(12.0F);
-                params.rightMargin = DimenUtils.dp2px(12.0F);
+                params.leftMargin = DimenUtils.dpToPx(12.0F);
+                params.rightMargin = DimenUtils.dpToPx(12.0F);
             }
             itemView.setLayoutParams(params);
             specialContainer.addView(itemView);
@@ -694,7 +694,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
 
     private void initWatermark() {
         watermarkView = (WatermarkView) findViewById(R.id.watermark);
-        if (ViewUtil.isWatermarkHidden(getBaseContext())) {
+        if (ViewUtil.isWatermarkDisabled(getBaseContext())) {
             watermarkView.setVisibility(View.GONE);
         }
         watermarkController = (RelativeLayout) findViewById(R.id.rl_watermark_controller);
@@ -709,17 +709,17 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
 
     private void initGpuImage() {
         gpuImageView = (GPUImageView) findViewById(R.id.pic_emoji_gpu_image_view);
-        filterGroup = new EmojiFilterGroup(1);
+        filterGroup = new CameraController(1);
         renderer = gpuImageView.getGPUImage().e();
         gpuImageView.setFilter(filterGroup);
         // The preview is a square, the screen width less 120 dp, with 60 dp on each side and 120
         // dp from the top. layoutWatermark reads these margins back.
-        int size = ScreenUtil.getScreenWidth(getApplicationContext()) - DimenUtils.dp2px(120.0F);
+        int size = ScreenUtil.getScreenWidth(getApplicationContext()) - DimenUtils.dpToPx(120.0F);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params.topMargin = DimenUtils.dp2px(120.0F);
-        params.leftMargin = DimenUtils.dp2px(60.0F);
-        params.rightMargin = DimenUtils.dp2px(60.0F);
+        params.topMargin = DimenUtils.dpToPx(120.0F);
+        params.leftMargin = DimenUtils.dpToPx(60.0F);
+        params.rightMargin = DimenUtils.dpToPx(60.0F);
         gpuImageView.setLayoutParams(params);
         gpuImageView.setScaleType(jp.co.cyberagent.android.gpuimage.c_2.d.CENTER_INSIDE);
         if (isMultiPic) {
@@ -784,9 +784,9 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         }
         previewRenderer = new PreviewRenderer();
         if (isMultiPic) {
-            previewRenderer.setFrames(multiBitmaps);
+            previewRenderer.setBitmaps(multiBitmaps);
         } else {
-            previewRenderer.setFrame(sourceBitmap);
+            previewRenderer.setBitmap(sourceBitmap);
         }
         previewRenderer.setLoop(true);
         previewRenderer.setFrameCallback(new PreviewRenderer.FrameCallback() {
@@ -838,12 +838,12 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         midBtnLayout = (LinearLayout) findViewById(R.id.pic_emoji_mid_btn_layout);
         hotTextBtnLayout = (LinearLayout) findViewById(R.id.pic_emoji_hottext_btn_layout);
         hotTextBtn = (AlphaBtn) findViewById(R.id.pic_emoji_hottext_iv);
-        if (!AppConfig.isHotTextClicked()) {
+        if (!AppConfig.isHasClickHotTextIcon()) {
             hotTextBtn.showBadge();
             hotTextBtn.getBadgeViewHelper()
-                    .a(getResources().getColor(R.color.badge_color_red));
-            hotTextBtn.getBadgeViewHelper().c(0);
-            hotTextBtn.getBadgeViewHelper().b(0);
+                    .setBackgroundColor(getResources().getColor(R.color.badge_color_red));
+            hotTextBtn.getBadgeViewHelper().setMarginTop(0);
+            hotTextBtn.getBadgeViewHelper().setMarginRight(0);
         } else {
             hotTextBtn.hideBadge();
         }
@@ -896,7 +896,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                 mEditText.setHasSetSize(false);
                 mEditText.invalidate();
                 if (mGroupFragment != null) {
-                    mGroupFragment.setText(editable.toString());
+                    mGroupFragment.setSelectedKey(editable.toString());
                 }
             }
         });
@@ -918,7 +918,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                 return false;
             }
         });
-        mEmotionColorPickerView.setColorSelectCallback(new ColorPicker.OnColorSelectCallback() {
+        mEmotionColorPickerView.setColorSelectCallback(new ColorPicker.ColorSelectCallback() {
             @Override
             public void onColorSelected(String color) {
                 if (mEditText != null && color != null) {
@@ -937,14 +937,14 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTextSelected(String text) {
+    public void onKeySelected(String text) {
         textEditedByEmotion = true;
         selectedHotText = text;
         mEditText.setText(text);
     }
 
     @Override
-    public void onClosed() {
+    public void onRefresh() {
         hideEmotionTextPanel();
     }
 
@@ -1093,23 +1093,23 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             hotTextInputContainer.setDrawingCacheEnabled(true);
             textBitmap = Bitmap.createBitmap(hotTextInputContainer.getDrawingCache());
             hotTextInputContainer.setDrawingCacheEnabled(false);
-            saveThread.setTextBitmap(textBitmap);
+            saveThread.setOverlayBitmap(textBitmap);
         }
         // stickers shorter than two seconds still play for two seconds
         saveThread.setDuration(stickerDuration >= 2000 ? stickerDuration : defaultDuration);
         if (isMultiPic) {
             if (multiBitmaps.size() > 0) {
-                saveThread.setFrames(multiBitmaps);
+                saveThread.setBitmaps(multiBitmaps);
             }
         } else if (sourceBitmap != null) {
-            saveThread.setFrame(sourceBitmap);
+            saveThread.setBitmap(sourceBitmap);
         }
-        if (watermarkView.isWatermarkShown()) {
-            saveThread.setWatermark(watermarkView.getMarkResId());
+        if (watermarkView.isWatermarkVisible()) {
+            saveThread.setStickerId(watermarkView.getMarkResId());
         }
-        saveThread.setCallback(new FilterPipelineThread.SaveCallback() {
+        saveThread.setCallback(new FilterPipelineThread.ExportCallback() {
             @Override
-            public void onFailed() {
+            public void onError() {
                 if (textBitmap != null) {
                     textBitmap.recycle();
                 }
@@ -1126,7 +1126,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(String path, int width, int height) {
-                AppConfig.setEmojiSaved(true);
+                AppConfig.setHasSaveShare(true);
                 if (textBitmap != null) {
                     textBitmap.recycle();
                 }
@@ -1140,9 +1140,9 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         // onStickerSelected clears both together.
         if (currentRecord != null && currentEmojiData != null) {
             FilterParams params = new FilterParams();
-            params.set(mappingFilter.getTextParams());
-            params.set(mappingFilter.getTransform());
-            saveThread.setSticker(currentRecord, currentEmojiData, mappingText, params);
+            params.setIntensity(mappingFilter.getProgress());
+            params.setRotationDegrees(mappingFilter.getAlpha());
+            saveThread.setEffectParams(currentRecord, currentEmojiData, mappingText, params);
         }
         saveThread.start();
     }
@@ -1156,7 +1156,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         if (!success) {
             savingInProgress = false;
             // If the activity is gone, no file clean-up or message is shown for a failed save.
-            if (isActivityAlive()) {
+            if (isActivityResumed()) {
                 if (path != null) {
                     File file = new File(path);
                     if (file.exists()) {
@@ -1184,7 +1184,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                             file.delete();
                         }
                     }
-                    if (isActivityAlive()) {
+                    if (isActivityResumed()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1195,7 +1195,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                                     // A pending share goes on right after a successful save. With
                                     // no channels configured, it falls back to the system chooser.
                                     if (sPendingShareType != -1) {
-                                        if (ShareChannels.getChannels().size() > 0) {
+                                        if (MediaRepository.getItems().size() > 0) {
                                             shareToChannel();
                                         } else {
                                             shareImage(savedPath);
@@ -1249,7 +1249,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             case 2:
                 reportShare(6);
                 GalleryShareHelper.launch(this);
-                if (AppConfig.shouldShowGalleryShareGuide()) {
+                if (AppConfig.isShowGuideVideoSinaWeibo()) {
                     mHandler.sendEmptyMessageDelayed(819, 600L);
                     break;
                 }
@@ -1263,7 +1263,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             case 5:
                 reportShare(5);
                 ExternalShareHelper.launch(this);
-                if (AppConfig.shouldShowExternalShareGuide()) {
+                if (AppConfig.isShowGuideVideoQqZone()) {
                     mHandler.sendEmptyMessageDelayed(819, 600L);
                     break;
                 }
@@ -1474,12 +1474,12 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                 staticSticker = true;
                 mappingFilter.reset();
                 applyStickerEffects(data);
-                EmojiRequest request = new EmojiRequest(data, record.getResourcePath(), record.getConfigName());
-                mappingFilter.initBackground(data, request, record.getConfigName());
+                EmojiRequest request = new EmojiRequest(data, record.getLocalPath(), record.getFilterConfig());
+                mappingFilter.loadTextMapping(data, request, record.getFilterConfig());
                 noFaceStub.setVisibility(View.GONE);
             } else {
-                EmojiRequest request = new EmojiRequest(data, record.getResourcePath(), record.getConfigName());
-                mappingFilter.initSticker(data, request, record.getConfigName());
+                EmojiRequest request = new EmojiRequest(data, record.getLocalPath(), record.getFilterConfig());
+                mappingFilter.prepare(data, request, record.getFilterConfig());
                 mappingFilter.addEffectListener(stickerEventListener);
                 // A sticker with a trigger waits for the face event before it counts as triggered.
                 // A sticker without one is live at once and shows its name.
@@ -1509,23 +1509,23 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     private void resetStickerRecord(EffectInfo record) {
         // Only a record with status 1 is reset to status 0 with no download time, and the panel is
         // then refreshed.
-        if (record != null && 1 == record.getStatus().intValue()) {
-            record.setStatus(Integer.valueOf(0));
-            record.setDownloadTime(Long.valueOf(0L));
+        if (record != null && 1 == record.getState().intValue()) {
+            record.setState(Integer.valueOf(0));
+            record.setUpdateTime(Long.valueOf(0L));
             RecordStore.getInstance().update(record);
             if (stickerFragment != null) {
-                stickerFragment.refreshStickers();
+                stickerFragment.refresh();
             }
         }
     }
 
     private void applyStickerEffects(EmojiData data) {
-        int presetId = FilterRegistry.getPresetId(data.getPresetName());
+        int presetId = FilterRegistry.indexOfFilter(data.getFilterName());
         // A preset name that is not registered (-1) falls back to preset 4.
         applyEffectPreset(-1 == presetId ? 4 : presetId);
-        if (!TextUtils.isEmpty(data.getFilterConfig())) {
-            List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.createFilters(getApplicationContext(),
-                    data.getFilterConfig());
+        if (!TextUtils.isEmpty(data.getFilterList())) {
+            List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersByName(getApplicationContext(),
+                    data.getFilterList());
             // The old sticker filters are replaced only when the new sticker brings a filter
             // config. Otherwise the list stays empty after clearStickerFilters.
             stickerFilters.clear();
@@ -1538,9 +1538,9 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
 
     private void applyEffectPreset(int presetId) {
         effectFilters.clear();
-        effectFilters.addAll(FilterRegistry.createPresetFilters(getApplicationContext(), presetId));
+        effectFilters.addAll(FilterRegistry.getFiltersByIndex(getApplicationContext(), presetId));
         if (!effectFilters.isEmpty()) {
-            filterGroup.addPresetFilters(effectFilters);
+            filterGroup.addFilters(effectFilters);
         }
     }
 
@@ -1559,13 +1559,13 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         canShowNoFaceTip = true;
         mHandler.removeCallbacks(hideNoFaceTipTask);
         clearStickerFilters();
-        filterGroup.removePresetFilters(effectFilters);
+        filterGroup.removeFilters(effectFilters);
         if (mappingFilter != null) {
-            filterGroup.removeMappingFilter();
+            filterGroup.clearMappingFilter();
             mappingFilter.removeEffectListener(stickerEventListener);
             mappingFilter = null;
         }
-        filterGroup.setBeautyLevel(AppConfig.getBeautyLevel());
+        filterGroup.setBeautyLevel(AppConfig.getBeautifyLevel());
         awaitingFace = false;
         mHandler.removeMessages(1);
         noFaceStub.setVisibility(View.GONE);
@@ -1595,7 +1595,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         }
         int height = measureView(stickerLayout)[1];
         initStickerFragment();
-        AnimationUtils2.animate(new AnimatorListenerAdapter() {
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
@@ -1630,7 +1630,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
 
     private void hideStickerPanel() {
         stickerLeadText.setVisibility(View.GONE);
-        AnimationUtils2.animate(new AnimatorListenerAdapter() {
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
@@ -1669,18 +1669,18 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
 
     private void showEmotionTextPanel() {
         if (emotionTextSelectLayout == null || emotionTextSelectLayout.getVisibility() != View.VISIBLE) {
-            if (!AppConfig.isHotTextClicked()) {
-                AppConfig.setHotTextClicked(true);
+            if (!AppConfig.isHasClickHotTextIcon()) {
+                AppConfig.setHasClickHotTextIcon(true);
             }
             hotTextBtn.hideBadge();
             enableTextInput();
             // Converts the measured height to dp before passing it as the slide-in start offset.
             int offset = DimenUtils.px2dp(getApplicationContext(), measureView(emotionTextSelectLayout)[1]);
             mEditText.setHint(getResources().getString(R.string.emotion_input_tips));
-            mGroupFragment.setText(mEditText.getText().toString());
+            mGroupFragment.setSelectedKey(mEditText.getText().toString());
             hideBottomTools();
             hideMidButtons();
-            AnimationUtils2.animate(new AnimatorListenerAdapter() {
+            AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                     super.onAnimationStart(animator);
@@ -1725,7 +1725,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                 rootLayout.removeView(hotTextKeyboardBtn);
                 hotTextKeyboardBtn = null;
             }
-            AnimationUtils2.animate(new AnimatorListenerAdapter() {
+            AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     super.onAnimationEnd(animator);
@@ -1775,7 +1775,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     private void showSpecialPanel() {
         disableTextInput();
         int height = measureView(specialScrollView)[1];
-        AnimationUtils2.animate(new AnimatorListenerAdapter() {
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
@@ -1793,7 +1793,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     }
 
     private void hideSpecialPanel() {
-        AnimationUtils2.animate(new AnimatorListenerAdapter() {
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
@@ -1811,18 +1811,18 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
      * the user picks a channel first. The dialog is built once and reused.
      */
     private void share() {
-        if (ShareChannels.getChannels().size() == 0) {
+        if (MediaRepository.getItems().size() == 0) {
             sPendingShareType = 0;
             prepareShare();
         } else {
             if (shareDialog == null) {
                 shareDialog = new ImagePickerDialog(this);
-                shareDialog.setChannels(ShareChannels.getChannels());
-                shareDialog.setOnItemClickListener(new ImagePickerDialog.OnItemClickListener() {
+                shareDialog.setItems(MediaRepository.getItems());
+                shareDialog.setListener(new ImagePickerDialog.ShareChooserListener() {
                     @Override
-                    public void onClick(ShareChannels.Channel channel) {
+                    public void onClick(MediaRepository.MediaItem channel) {
                         if (channel != null) {
-                            sPendingShareType = channel.id;
+                            sPendingShareType = channel.platformId;
                             prepareShare();
                         }
                     }
@@ -1844,7 +1844,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             savingInProgress = true;
             saveFinished = false;
             startSaveThread();
-        } else if (ShareChannels.getChannels().size() == 0) {
+        } else if (MediaRepository.getItems().size() == 0) {
             shareImage(savedPath);
         } else {
             shareToChannel();
@@ -2113,15 +2113,15 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         switch (sPendingShareType) {
             case 2:
                 reportShare(6);
-                GuideShareActivity.start(getApplicationContext(), 4, true);
+                GuideShareActivity.startGuideShare(getApplicationContext(), 4, true);
                 break;
             case 4:
                 reportShare(3);
-                GuideShareActivity.start(getApplicationContext(), 1, true);
+                GuideShareActivity.startGuideShare(getApplicationContext(), 1, true);
                 break;
             case 5:
                 reportShare(5);
-                GuideShareActivity.start(getApplicationContext(), 2, true);
+                GuideShareActivity.startGuideShare(getApplicationContext(), 2, true);
                 break;
             default:
                 break;
@@ -2174,12 +2174,12 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             // Sits just above the keyboard, whose height is the screen height less the visible
             // height.
             int keyboardHeight = screenHeight - visibleHeight;
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DimenUtils.dp2px(32.0F),
-                    DimenUtils.dp2px(32.0F));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DimenUtils.dpToPx(32.0F),
+                    DimenUtils.dpToPx(32.0F));
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            params.rightMargin = DimenUtils.dp2px(10.0F);
-            params.bottomMargin = keyboardHeight + DimenUtils.dp2px(10.0F);
+            params.rightMargin = DimenUtils.dpToPx(10.0F);
+            params.bottomMargin = keyboardHeight + DimenUtils.dpToPx(10.0F);
             hotTextKeyboardBtn.setLayoutParams(params);
             rootLayout.addView(hotTextKeyboardBtn);
         }
@@ -2204,12 +2204,12 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                 }
             });
             keyboardToggleBtn.setImageResource(R.drawable.ic_keyboard);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DimenUtils.dp2px(32.0F),
-                    DimenUtils.dp2px(32.0F));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DimenUtils.dpToPx(32.0F),
+                    DimenUtils.dpToPx(32.0F));
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.ABOVE, R.id.pic_emoji_emotionText_select_layout);
-            params.rightMargin = DimenUtils.dp2px(10.0F);
-            params.bottomMargin = DimenUtils.dp2px(10.0F);
+            params.rightMargin = DimenUtils.dpToPx(10.0F);
+            params.bottomMargin = DimenUtils.dpToPx(10.0F);
             keyboardToggleBtn.setLayoutParams(params);
             rootLayout.addView(keyboardToggleBtn);
         }
@@ -2404,18 +2404,18 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         int rightMargin = layoutParams.rightMargin;
         // The watermark is offset by the preview's top and right margins, so it lines up with the
         // preview's corner.
-        watermarkView.setOffsets(0, topMargin, rightMargin, 0);
+        watermarkView.setMargins(0, topMargin, rightMargin, 0);
         // Scales the watermark by the preview's share of the screen width. Example: a 1080 px
         // screen with 60 dp = 180 px margins gives (1080 - 360) / 1080 = 0.667.
         watermarkView.setScale((float) (point.x - layoutParams.rightMargin - layoutParams.leftMargin) / point.x);
-        watermarkView.refresh();
+        watermarkView.updateWatermark();
     }
 
     private void showWatermarkPanel() {
         int height = ViewUtil.measureSize(watermarkController)[1];
-        watermarkView.setControllerHeight(height, true);
+        watermarkView.animateShift(height, true);
         initWatermarkFragment();
-        AnimationUtils2.animate(new AnimatorListenerAdapter() {
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
@@ -2433,7 +2433,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     }
 
     private void hideWatermarkPanel() {
-        AnimationUtils2.animate(new AnimatorListenerAdapter() {
+        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
@@ -2443,23 +2443,23 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                 showMidButtons();
             }
         }, 100, watermarkController, "translationY", watermarkController.getHeight());
-        watermarkFragment.hidePanel();
+        watermarkFragment.hide();
     }
 
     private void initWatermarkFragment() {
         if (watermarkFragment == null) {
             watermarkFragment = new WatermarkFragment();
-            watermarkFragment.setBarColor(getResources().getColor(R.color.bottom_bar_background_gray));
-            watermarkFragment.setCallback(new WatermarkFragment.Callback() {
+            watermarkFragment.setBgColor(getResources().getColor(R.color.bottom_bar_background_gray));
+            watermarkFragment.setListener(new WatermarkFragment.WatermarkListener() {
                 @Override
                 public void onClose() {
                     hideWatermarkPanel();
                 }
 
                 @Override
-                public void onSelected(View view, WatermarkItem item, int position) {
+                public void onWatermarkSelected(View view, WatermarkItem item, int position) {
                     // The chosen watermark resource is recorded right away as the last saved one.
-                    watermarkView.setWatermark(item, true);
+                    watermarkView.setWatermarkInfo(item, true);
                     lastMarkResId = item.getResId();
                 }
             });
@@ -2485,7 +2485,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         EditStatReport.page = 6;
         EditStatReport.action = action;
         EditStatReport.source = 0;
-        EditStatReport.watermarkName = ViewUtil.isWatermarkHidden(getBaseContext()) ? "" : watermarkView.getWatermarkName();
+        EditStatReport.watermarkName = ViewUtil.isWatermarkDisabled(getBaseContext()) ? "" : watermarkView.getWatermarkName();
         // 0 means no text, 1 means an unchanged hot-text pick, and 2 means custom text.
         EditStatReport.textState = isTextEmpty() ? 0 : isHotTextUnchanged() ? 1 : 2;
         EditStatReport.text = mEditText.getText().toString();
@@ -2557,12 +2557,12 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
 
     private class EmotionTextListener implements EmotionGroupFragment.GroupChangeListener {
         @Override
-        public void onTextSelected(String text) {
+        public void onKeySelected(String text) {
             mEditText.setText(text);
         }
 
         @Override
-        public void onClosed() {
+        public void onRefresh() {
             hideEmotionTextPanel();
         }
     }
@@ -2572,11 +2572,11 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         public void onStickerSelected(EffectInfo record, EmojiData data) {
             // A missing or empty record means the user picked "none", which removes the sticker
             // and clears its state.
-            if (record != null && !RecordChecker.isEmptyRecord(record)) {
-                stickerKey = record.getStickerId();
-                filterGroup.removePresetFilters(effectFilters);
+            if (record != null && !RecordChecker.isInvalid(record)) {
+                stickerKey = record.getKey();
+                filterGroup.removeFilters(effectFilters);
                 applySticker(record, data);
-                currentStickerId = record.getStickerId();
+                currentStickerId = record.getKey();
                 // The saved animation lasts at least two seconds. startSaveThread raises shorter
                 // durations to 2000 ms.
                 stickerDuration = (int) EmojiStats.getDuration(data, "1_1", true);
@@ -2590,9 +2590,9 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onAlphaChanged(float alpha) {
+        public void onProgressChanged(float alpha) {
             if (mappingFilter != null) {
-                mappingFilter.setAlpha(alpha);
+                mappingFilter.setProgress(alpha);
             }
         }
 
@@ -2612,9 +2612,9 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onProgressChanged(EffectInfo record, int progress) {
+        public void onAlphaChanged(EffectInfo record, int progress) {
             if (mappingFilter != null) {
-                mappingFilter.setProgress(progress);
+                mappingFilter.setAlpha(progress);
             }
         }
 
@@ -2627,7 +2627,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         public void onMappingTextChanged(String text) {
             // Text changes are applied only when the current sticker allows editing.
             if (mappingFilter != null && stickerFragment.isMappingEditable()) {
-                mappingFilter.setMappingText(text);
+                mappingFilter.setText(text);
                 mappingText = text;
             }
         }

@@ -31,7 +31,6 @@ import com.alterel.xcamera.ui.adapter.GalleryAdapter;
 import com.alterel.xcamera.ui.model.GalleryPicture;
 import com.alterel.xcamera.ui.model.PictureExtras;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +61,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivityGalleryTest {
 
-    private static final String GALLERY = "com.alterel.xcamera.ui.activity.ActivityGallery";
+    private static final String GALLERY = ActivityGallery.class.getName();
     private static final long T = 1_700_000_000_000L;
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -139,7 +138,7 @@ public class ActivityGalleryTest {
         tap(gallery, 2);
         ShadowActivity.IntentForResult editor = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(1, editor.requestCode);
-        assertEquals("com.alterel.xcamera.ui.activity.PictureEditorActivity", editor.intent.getComponent().getClassName());
+        assertEquals(PictureEditorActivity.class.getName(), editor.intent.getComponent().getClassName());
         assertEquals(b1, editor.intent.getStringExtra("extra_picture_path"));
         assertEquals(2, editor.intent.getIntExtra("extra_from_type", 0));
         assertFalse(editor.intent.getBooleanExtra("extra_delete_picture", true));
@@ -147,7 +146,7 @@ public class ActivityGalleryTest {
 
         tap(gallery, 3);
         Intent group = shadowOf(gallery).getNextStartedActivity();
-        assertEquals("com.alterel.xcamera.ui.activity.ActivityPicEmojiEdit", group.getComponent().getClassName());
+        assertEquals(ActivityPicEmojiEdit.class.getName(), group.getComponent().getClassName());
         assertTrue(group.getBooleanExtra("EXTRA_IS_MULTI_PIC_EMOJI", false));
         ArrayList<GalleryPicture> list = group.getParcelableArrayListExtra("EXTRA_PICTURE_LIST");
         assertEquals(2, list.size());
@@ -155,7 +154,7 @@ public class ActivityGalleryTest {
         Activity emoji = start(1);
         tap(emoji, 2);
         Intent single = shadowOf(emoji).getNextStartedActivity();
-        assertEquals("com.alterel.xcamera.ui.activity.ActivityPicEmojiEdit", single.getComponent().getClassName());
+        assertEquals(ActivityPicEmojiEdit.class.getName(), single.getComponent().getClassName());
         assertEquals(b1, single.getStringExtra("extra_picture_path"));
         assertFalse(single.hasExtra("EXTRA_IS_MULTI_PIC_EMOJI"));
 
@@ -166,7 +165,7 @@ public class ActivityGalleryTest {
         Activity fromLead = start(lead);
         tap(fromLead, 0);
         Intent leadEditor = shadowOf(fromLead).getNextStartedActivity();
-        assertEquals("com.alterel.xcamera.ui.activity.ActivityPicEmojiEdit", leadEditor.getComponent().getClassName());
+        assertEquals(ActivityPicEmojiEdit.class.getName(), leadEditor.getComponent().getClassName());
         PictureExtras extras = leadEditor.getParcelableExtra("extra_picture_info");
         assertEquals("cat", extras.getStickerRecord().getName());
     }
@@ -249,14 +248,7 @@ public class ActivityGalleryTest {
     }
 
     private Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type;
-        try {
-            type = Class.forName(GALLERY).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeTrue("the gallery is not in this build yet", false);
-            return null;
-        }
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(ActivityGallery.class, intent).setup().get();
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;
