@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.alterel.ezzjxmastercamera.R;
 import com.alterel.xcamera.AppStart;
+import com.alterel.xcamera.config.AppConfig;
 import com.alterel.xcamera.media.MediaTestCodec;
 import com.alterel.xcamera.share.MediaRepository;
 import com.alterel.xcamera.ui.FilterPipelineThread;
@@ -36,8 +37,10 @@ import com.alterel.xcamera.ui.model.GalleryPicture;
 import com.alterel.xcamera.ui.model.PictureExtras;
 import com.alterel.xcamera.ui.view.WatermarkView;
 import com.alterel.xcamera.ui.widget.SpecialEffects;
+import com.alterel.xcamera.util.PreviewRenderer;
 import com.alterel.xcamera.util.StorageUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +84,20 @@ public class ActivityPicEmojiEditTest {
     @Before
     public void setUp() {
         MediaTestCodec.install();
+    }
+
+    /**
+     * The settings store outlives each test's application: the flags the editor set go back. The
+     * preview's play, which only leaving the screen ends, is stopped.
+     */
+    @After
+    public void tearDown() throws Exception {
+        if (editor != null && field(editor, "previewRenderer") != null) {
+            ((PreviewRenderer) field(editor, "previewRenderer")).stop();
+        }
+        AppConfig.setHasSaveShare(false);
+        AppConfig.setHasClickHotTextIcon(false);
+        AppConfig.setIsFirstEnterPicEmojiEditPage(true);
     }
 
     /** Writes a JPEG in the camera folder: its left half in one colour, its right half in another. */
