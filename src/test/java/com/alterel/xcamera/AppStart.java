@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +58,12 @@ public class AppStart {
             intent = new Intent().setClassName(context, name);
         }
         addExtras(intent);
+        // The device's cameras: a back one and a front one.
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
         // The app's servers, here on this machine, with the settings that point the app at them.
         HotTextServer hotText = HotTextServer.start();
         AppConfig.putValue("KEY_HOT_TEXT_CONFIG_DOWNLOAD_URL", hotText.url(HotTextServer.CONFIG_PATH));

@@ -603,4 +603,11 @@ public class AppConfig {
     public static boolean isCameraOpenForLoadingPage() {
         return getBoolean(KEY_IS_CAMERA_OPEN_FOR_LOADING_PAGE, false);
     }
+
+    private static final String KEY_FOCUS_DISABLED = "KEY_FOCUS_DISABLED";
+
+    /** Whether tap to focus shows no focus ring; off unless the setting is stored. */
+    public static boolean isFocusDisabled() {
+        return getBoolean(KEY_FOCUS_DISABLED, false);
+    }
 }

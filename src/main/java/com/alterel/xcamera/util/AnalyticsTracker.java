@@ -22,6 +22,11 @@ public class AnalyticsTracker {
         preferences().edit().putInt(KEY_LEAD_COUNT, count).apply();
     }
 
+    /** Hands the figures to the analytics service, which is not here: it logs them. */
+    public static void flush() {
+        AppLog.info("stat tracker lead count=" + getLeadCount());
+    }
+
     private static SharedPreferences preferences() {
         return jp.co.cyberagent.a.a.a.a.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }

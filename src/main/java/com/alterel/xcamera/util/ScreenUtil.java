@@ -27,6 +27,10 @@ public class ScreenUtil {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
     /**
      * Largest side to load a picture at: the screen's longer side, no more than the GL texture
      * limit the camera recorded (when it recorded one).

@@ -13,6 +13,10 @@ public class ClickReporter2 {
         AppLog.info("stat sticker panel closed source=" + source);
     }
 
+    /** The camera's call before report(); the service that gathers more is not here. */
+    public static void prepare() {
+    }
+
     public static void reset() {
         source = 0;
     }

@@ -45,7 +45,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alterel.ezzjxmastercamera.R;
-import com.alterel.xcamera.capture.CaptureHelper;
 import com.alterel.xcamera.config.AppConfig;
 import com.alterel.xcamera.dao.EffectInfo;
 import com.alterel.xcamera.detect.ListenerRegistry;
@@ -56,30 +55,22 @@ import com.alterel.xcamera.effects.BlackCornerFilter;
 import com.alterel.xcamera.effects.BlurCornerFilter;
 import com.alterel.xcamera.effects.CameraController;
 import com.alterel.xcamera.effects.CameraEventSource;
-import com.alterel.xcamera.engine.CaptureSession;
-import com.alterel.xcamera.engine.CaptureSize;
 import com.alterel.xcamera.mapping.data.EmojiData;
 import com.alterel.xcamera.mapping.filter.MappingFilter;
 import com.alterel.xcamera.mapping.request.EmojiRequest;
 import com.alterel.xcamera.media.FilePaths;
-import com.alterel.xcamera.media.MediaStoreHelper;
 import com.alterel.xcamera.media.RecordParameter;
 import com.alterel.xcamera.media.VideoExporter;
-import com.alterel.xcamera.module.CameraModule;
 import com.alterel.xcamera.permission.DeviceVariantChecker;
 import com.alterel.xcamera.permission.PermissionRequester;
 import com.alterel.xcamera.permission.VendorChecker;
-import com.alterel.xcamera.preview.PreviewConfig;
 import com.alterel.xcamera.report.event.ActionLog;
-import com.alterel.xcamera.report.event.ActionLogger;
 import com.alterel.xcamera.report.event.ActionState;
 import com.alterel.xcamera.report.event.ActionStatistics;
-import com.alterel.xcamera.report.event.BeautifyReporter;
+import com.alterel.xcamera.report.event.BeautyLevelReporter;
+import com.alterel.xcamera.report.event.BeautyReporter;
 import com.alterel.xcamera.report.event.CaptureState;
-import com.alterel.xcamera.report.event.MakingReporter;
 import com.alterel.xcamera.report.event.TextEventLogger;
-import com.alterel.xcamera.report.stats.ActionEvent;
-import com.alterel.xcamera.report.stats.ActionTracker;
 import com.alterel.xcamera.stat.report.ActionStats;
 import com.alterel.xcamera.stat.report.ClickReporter2;
 import com.alterel.xcamera.stat.report.EditStatReport;
@@ -89,15 +80,12 @@ import com.alterel.xcamera.stats.report.ActionReporter3;
 import com.alterel.xcamera.stats.report.CaptureReporter;
 import com.alterel.xcamera.stats.report.ClickReporter;
 import com.alterel.xcamera.stats.report.EditReporter;
-import com.alterel.xcamera.stats.report.FilterGroupReporter;
-import com.alterel.xcamera.stats.report.FilterListReporter;
 import com.alterel.xcamera.stats.report.ShotReporter;
 import com.alterel.xcamera.sticker.cache.EffectCache;
 import com.alterel.xcamera.sticker.store.RecordStore;
 import com.alterel.xcamera.sticker.util.RecordChecker;
 import com.alterel.xcamera.ui.StyleTextView;
 import com.alterel.xcamera.ui.emotion.EmotionGroupFragment;
-import com.alterel.xcamera.ui.emotion.callback.EmotionSelectCallback;
 import com.alterel.xcamera.ui.emotion.callback.EmotionTextCallback;
 import com.alterel.xcamera.ui.emotion.panel.MappingPanel;
 import com.alterel.xcamera.ui.model.PictureExtras;
@@ -151,7 +139,7 @@ import jp.co.cyberagent.android.gpuimage.l;
  */
 public class ActivityCamera3 extends BaseActivity implements View.OnClickListener, View.OnLayoutChangeListener,
         CameraEventSource.CameraEventCallback, CameraEventListener.CornerFilterListener,
-        EmotionGroupFragment.GroupChangeListener, EmotionTextCallback, EmotionSelectCallback, l.a, l.d {
+        EmotionGroupFragment.GroupChangeListener, EmotionTextCallback, l.a, l.d {
 
     class InitFinishListener implements CameraController.InitCallback {
         @Override
@@ -177,7 +165,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             // These static report fields are set before reporting and selecting, so the report
             // reads level 2 for a tapped filter item. Swipes set level 1 instead.
             CaptureState.level = 2;
-            ActionState.type = 1;
+            ActionState.clicked = 1;
             if (!AppConfig.isFirstShowFilterLead()
                     && (id != ActivityCamera3.this.frontModeIndex || id != ActivityCamera3.this.backModeIndex)) {
                 ActivityCamera3.this.needsRefresh = true;
@@ -289,7 +277,6 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private int previewRotation;
     private int currentMode;
     private MappingNameText mappingNameText;
-    private MediaStoreHelper mediaHelper;
     private View bottomMask;
     private TextView labelText;
     private ImageView cameraLeadFinger;
@@ -326,9 +313,6 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private String emotionSubtitle;
     private MappingFilter cameraHolder;
     private AlphaBtn effectBtn2;
-    private CaptureSession captureSession;
-    private CaptureSize previewSize;
-    private CaptureSize pictureSize;
     private TextView blackCornerToast;
     private AnimatorSet animatorSet;
     private MappingPanel emojiStatusHolder;
@@ -450,8 +434,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         public void onSwipeDown() {
             // The lead flag is stored even when emoji capture is not available.
             AppConfig.setFirstShowCameraLead(true);
-            // Swipe down finishes emoji capture only when emoji is both enabled and ready.
-            if (ConfigHolder.getInstance().isEmojiEnabled() && ConfigHolder.getInstance().isEmojiReady()) {
+            // Swipe down switches the camera only when there is a front and a back camera.
+            if (ConfigHolder.getInstance().hasFrontCamera() && ConfigHolder.getInstance().hasBackCamera()) {
                 ActivityCamera3.this.hideFilterPanel();
                 // The report uses code 2 for any non-zero capture mode and 1 for mode 0, with
                 // action 11.
@@ -475,7 +459,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             // The report uses code 1 for capture mode 0 and 2 otherwise, with action 10 for
             // swipes.
             new CaptureReporter().report(ActivityCamera3.this.captureMode == 0 ? (byte) 1 : (byte) 2, (byte) 10);
-            ActionState.type = 1;
+            ActionState.clicked = 1;
             // Level 1 marks a swipe-driven filter change. A tap sets 2.
             CaptureState.level = 1;
             if (!AppConfig.isFirstShowFilterLead()
@@ -498,7 +482,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 i = FilterRegistry.getNextIndex(ActivityCamera3.this.currentMode);
             }
             new CaptureReporter().report(ActivityCamera3.this.captureMode == 0 ? (byte) 1 : (byte) 2, (byte) 10);
-            ActionState.type = 1;
+            ActionState.clicked = 1;
             CaptureState.level = 1;
             if (!AppConfig.isFirstShowFilterLead()
                     && (i != ActivityCamera3.this.frontModeIndex || i != ActivityCamera3.this.backModeIndex)) {
@@ -564,11 +548,11 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     if (ActivityCamera3.this.bottomLayoutTop > 0
                             && motionEvent.getRawY() < ActivityCamera3.this.bottomLayoutTop) {
                         ActivityCamera3.this.hideBottomPanel();
-                        ActionState.source = FilterRegistry.getFilterName(ActivityCamera3.this.currentMode);
+                        ActionState.filterName = FilterRegistry.getFilterName(ActivityCamera3.this.currentMode);
                         ActionState.report(ActivityCamera3.this.editorOpened ? 1 : 2,
                                 ActivityCamera3.this.currentFilterName);
-                        ActionLogger.send();
-                        ActionLog.send();
+                        BeautyReporter.report();
+                        BeautyLevelReporter.report();
                     }
                 } else if (ActivityCamera3.this.filterPanel2.getVisibility() == View.VISIBLE) {
                     if (ActivityCamera3.this.filterPanel2Top <= 0) {
@@ -590,7 +574,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                             ActivityCamera3.this.exposureView.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        TakeImageBtn.Callback callback = ActivityCamera3.this.shutterButton.getCallback();
+                        TakeImageBtn.ClickListener callback = ActivityCamera3.this.shutterButton.getCallback();
                         if (callback != null) {
                             callback.onClick();
                         }
@@ -664,7 +648,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 if (ActivityCamera3.this.captureMode == 0) {
                     ActivityCamera3.this.ratioButton.setVisibility(View.VISIBLE);
                 }
-                if (ConfigHolder.getInstance().isEmojiEnabled() && ConfigHolder.getInstance().isEmojiReady()) {
+                if (ConfigHolder.getInstance().hasFrontCamera() && ConfigHolder.getInstance().hasBackCamera()) {
                     ActivityCamera3.this.switchCameraButton.setVisibility(View.VISIBLE);
                 } else {
                     ActivityCamera3.this.switchCameraButton.setVisibility(View.GONE);
@@ -683,7 +667,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     };
     private EffectListener mappingCallback = new EffectListener() {
         @Override
-        public void onEffectResult(EffectNode effectNode, int[] results) {
+        public void onEffectEvent(EffectNode effectNode, int[] results) {
             // hintHidden latches true on the first FaceEffect result equal to 1. Later results are
             // then ignored, and other effect nodes never change it.
             if (effectNode instanceof FaceEffect && !ActivityCamera3.this.hintHidden) {
@@ -730,8 +714,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             if (ActivityCamera3.this.cameraHolder == null) {
                 ActivityCamera3.this.applyBeautifyLevel(ActivityCamera3.this.smallFaceLevel);
             }
-            ActionLog.type = 1;
-            ActionLog.value = String.valueOf(ActivityCamera3.this.smallFaceLevel);
+            BeautyLevelReporter.clicked = 1;
+            BeautyLevelReporter.value = String.valueOf(ActivityCamera3.this.smallFaceLevel);
         }
     };
     private View.OnClickListener filterClickListener2 = new View.OnClickListener() {
@@ -751,8 +735,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             ActivityCamera3.this.cameraEngine.setBeautyLevel(ActivityCamera3.this.beautifyId);
             AppConfig.setBeautifyLevel(ActivityCamera3.this.beautifyId);
             ActivityCamera3.this.refreshFilterList();
-            ActionLogger.type = 1;
-            ActionLogger.value = String.valueOf(ActivityCamera3.this.beautifyId);
+            BeautyReporter.clicked = 1;
+            BeautyReporter.value = String.valueOf(ActivityCamera3.this.beautifyId);
         }
     };
     private boolean bottomHidden = false;
@@ -824,9 +808,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private ImageView galleryImage;
     private LinearLayout subBottomLayout;
     private TextView hintSubText;
-    private PreviewConfig previewConfig;
     private int modeBeforeGif;
-    private CameraStartHelper cameraStartHelper;
     private int tabIndex = 0;
     private boolean isFirstResume = true;
     private ImageView shutterIcon;
@@ -859,7 +841,6 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private String emojiText = "";
     private int currentEmotionIndex;
     private View filterCenterIndicator;
-    private CaptureHelper captureHelper;
     private long timestamp;
     private boolean canShowOverlay = true;
     private ValueAnimator bottomAnimator;
@@ -869,7 +850,6 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private ImageView previewThumb;
     private ImageView previewIcon;
     private int cameraMode;
-    private CameraModule cameraModule;
     private boolean shutterBusy;
     private AlphaBtn keyboardBtn;
     private int lastMode = 0;
@@ -1512,14 +1492,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     mode = 2;
                 }
                 ActionState.report(mode, this.currentFilterName);
-                FilterGroupReporter.flush();
-                FilterListReporter.flush();
+                BeautyReporter.report();
+                BeautyLevelReporter.report();
             } else if (this.bottomBar4 != null && this.bottomBar4.getVisibility() == View.VISIBLE) {
                 this.hideKeyboardAndPanel();
-                this.emojiStatusHolder.finishInput(this.currentText, this.isInputting);
+                this.emojiStatusHolder.setMappingText(this.currentText, this.isInputting);
                 // The last argument tells the logger whether the text was left as it was when
                 // editing began.
-                TextEventLogger.reportMappingText(this.currentEmojiKey, this.currentText, StringUtil.equals(this.currentText, this.lastContent));
+                TextEventLogger.onBack(this.currentEmojiKey, this.currentText, StringUtil.equals(this.currentText, this.lastContent));
             }
             else if (this.filterPanel2.getVisibility() == View.VISIBLE) {
                 this.hideMappingPanel();
@@ -1568,7 +1548,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onEffectApplied(EffectInfo effect, EmojiData data) {
+    public void onStickerSelected(EffectInfo effect, EmojiData data) {
         if (effect != null && !RecordChecker.isInvalid(effect)) {
             this.applyMappingConfig(effect, data);
             // The camera state is captured only once, when the first effect is applied after a
@@ -1598,7 +1578,6 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         this.applyFilterFrame(this.isFilterListEmpty(), null, true);
     }
 
-    @Override
     public void onEffectRemoved(EffectInfo effectInfo, EmojiData emojiData) {
         AppLog.debug("onEmojiTipsClick");
         this.hideMappingPanel();
@@ -1611,28 +1590,27 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }, 200L);
     }
 
-    @Override
     public void onEffectAdded(EffectInfo effectInfo, EmojiData emojiData, boolean b) {
         AppLog.debug("onShowShakeBrowTips,needShow = " + b);
         this.mappingFirstLoad = b;
     }
 
     @Override
-    public void onZoomChanged(float value) {
+    public void onProgressChanged(float value) {
         if (this.cameraHolder != null) {
             this.cameraHolder.setProgress(value);
         }
     }
 
     @Override
-    public void onItemSelected(EffectInfo effect, int pos) {
+    public void onAlphaChanged(EffectInfo effect, int pos) {
         if (this.cameraHolder != null) {
-            this.cameraHolder.selectItem(pos);
+            this.cameraHolder.setAlpha(pos);
         }
     }
 
     @Override
-    public void showTipWithParams(String hintText, String keyword, int gravity, int id) {
+    public void onEditMappingText(String hintText, String keyword, int gravity, int id) {
         this.showTextInput(hintText, keyword, gravity, id);
     }
 
@@ -1640,23 +1618,23 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     public void onMappingTextChanged(String s) {
         // Text is forwarded only while the mapping panel is showing, so edits made after it closes
         // do not reach the filter.
-        if (this.cameraHolder != null && this.emojiStatusHolder.isShowing()) {
+        if (this.cameraHolder != null && this.emojiStatusHolder.isVisible()) {
             AppLog.info("onMappingTextChanged: " + s);
             this.cameraHolder.setText(s);
         }
     }
 
     @Override
-    public void onResumeUi() {
+    public void onClose() {
         this.hideMappingPanel();
     }
 
     @Override
-    public void onMappingStateChanged(boolean isGuideTextShow, boolean isBackArrowShow) {
+    public void onPanelStateChanged(boolean isGuideTextShow, boolean isBackArrowShow) {
         this.guideShown = isGuideTextShow;
         // The guide text is shown at most while the show count is below 3, and only when the back
         // arrow is hidden.
-        if (AnalyticsTracker.getShowCount() < 3 && isGuideTextShow && !isBackArrowShow) {
+        if (AnalyticsTracker.getLeadCount() < 3 && isGuideTextShow && !isBackArrowShow) {
             this.showGuideText();
         } else if (!isGuideTextShow) {
             this.emojiHintText.setVisibility(View.GONE);
@@ -1699,7 +1677,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         mTextCancelButton = (AlphaTextView) bottomBar4.findViewById(R.id.text_mapping_cancel_btn);
         mTextDoneButton = (AlphaTextView) bottomBar4.findViewById(R.id.text_mapping_finish_btn);
         mTextMappingInputView = (EditText) bottomBar4.findViewById(R.id.text_mapping_edittext);
-        // Reset so the first edit of this session triggers reportInputStart exactly once.
+        // Reset so the first edit of this session triggers onEditStart exactly once.
         isInputting = false;
         if (mTextMappingInputView != null) {
             mTextMappingInputView.setText(emojiName);
@@ -1727,7 +1705,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                 ActivityCamera3.this.mTextMappingInputView.getText().length());
                     }
                     if (!ActivityCamera3.this.isInputting) {
-                        TextEventLogger.reportInputStart(ActivityCamera3.this.currentEmojiKey);
+                        TextEventLogger.onEditStart(ActivityCamera3.this.currentEmojiKey);
                     }
                     ActivityCamera3.this.isInputting = true;
                 }
@@ -1748,9 +1726,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onClick(View view) {
                     // Cancel always hands back the original emojiName, whatever was typed.
-                    ActivityCamera3.this.emojiStatusHolder.setInputText(emojiName, ActivityCamera3.this.isInputting);
+                    ActivityCamera3.this.emojiStatusHolder.setMappingText(emojiName, ActivityCamera3.this.isInputting);
                     ActivityCamera3.this.hideKeyboardAndPanel();
-                    TextEventLogger.reportCancel(ActivityCamera3.this.currentEmojiKey, emojiName,
+                    TextEventLogger.onCancel(ActivityCamera3.this.currentEmojiKey, emojiName,
                             StringUtil.equals(emojiName, ActivityCamera3.this.lastContent));
                 }
             });
@@ -1766,9 +1744,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     if (ActivityCamera3.this.isInputting && TextUtils.isEmpty(content)) {
                         content = ActivityCamera3.this.lastContent;
                     }
-                    ActivityCamera3.this.emojiStatusHolder.setInputText(content, ActivityCamera3.this.isInputting);
+                    ActivityCamera3.this.emojiStatusHolder.setMappingText(content, ActivityCamera3.this.isInputting);
                     ActivityCamera3.this.hideKeyboardAndPanel();
-                    TextEventLogger.reportFinish(ActivityCamera3.this.currentEmojiKey, content,
+                    TextEventLogger.onFinish(ActivityCamera3.this.currentEmojiKey, content,
                             StringUtil.equals(content, ActivityCamera3.this.lastContent));
                 }
             });
@@ -1781,9 +1759,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 if (ActivityCamera3.this.isInputting && TextUtils.isEmpty(content)) {
                     content = ActivityCamera3.this.lastContent;
                 }
-                ActivityCamera3.this.emojiStatusHolder.setInputText(content, ActivityCamera3.this.isInputting);
+                ActivityCamera3.this.emojiStatusHolder.setMappingText(content, ActivityCamera3.this.isInputting);
                 ActivityCamera3.this.hideKeyboardAndPanel();
-                TextEventLogger.reportOutsideClick(ActivityCamera3.this.currentEmojiKey, content,
+                TextEventLogger.onOutsideClick(ActivityCamera3.this.currentEmojiKey, content,
                         StringUtil.equals(content, ActivityCamera3.this.lastContent));
             }
         });
@@ -1849,7 +1827,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             // it.
             if (cameraHolder == null) {
                 cameraHolder = new MappingFilter(config.getType());
-                cameraHolder.setController(cameraEngine);
+                cameraHolder.attach(cameraEngine);
                 cameraEngine.setMappingFilter(cameraHolder);
                 mappingFirstLoad = false;
                 startTime = System.currentTimeMillis();
@@ -1866,14 +1844,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 mappingNameText.setText("");
                 cameraHolder.reset();
                 applyFilters(effectInfo, config);
-                EmojiRequest request = new EmojiRequest(config, effectInfo.getLocalPath(), effectInfo.getMappingKey());
-                cameraHolder.loadTextMapping(config, request, effectInfo.getMappingKey());
+                EmojiRequest request = new EmojiRequest(config, effectInfo.getLocalPath(), effectInfo.getRequestConfig());
+                cameraHolder.loadTextMapping(config, request, effectInfo.getFilterConfig());
                 blackOverlayStub.setVisibility(8);
                 overlayVisibility = 8;
             } else {
-                EmojiRequest request = new EmojiRequest(config, effectInfo.getLocalPath(), effectInfo.getMappingKey());
-                cameraHolder.loadMapping(config, request, effectInfo.getMappingKey());
-                cameraHolder.addCallback(mappingCallback);
+                EmojiRequest request = new EmojiRequest(config, effectInfo.getLocalPath(), effectInfo.getRequestConfig());
+                cameraHolder.prepare(config, request, effectInfo.getFilterConfig());
+                cameraHolder.addEffectListener(mappingCallback);
                 if (config.getTrigger() != null) {
                     mappingTipShown = false;
                     hintHidden = false;
@@ -1886,8 +1864,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     hintText.setText(tip);
                 } else {
                     hintHidden = true;
-                    if (!TextUtils.isEmpty(config.getTitle())) {
-                        mappingNameText.showName(config.getTitle());
+                    if (!TextUtils.isEmpty(config.getName())) {
+                        mappingNameText.showName(config.getName());
                         if (emojiHintText.getVisibility() == 0) {
                             emojiHintText.setVisibility(8);
                         }
@@ -1939,7 +1917,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         clearFilters();
         if (cameraHolder != null) {
             cameraEngine.clearMappingFilter();
-            cameraHolder.removeCallback(mappingCallback);
+            cameraHolder.removeEffectListener(mappingCallback);
             cameraHolder = null;
         }
         cameraEngine.setSmallFaceLevel(AppConfig.getSmallFaceLevel());
@@ -1979,11 +1957,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
         // Removes any pending message 9 so it cannot fire after the screen has come back.
         uiHandler.removeMessages(9);
-        // The camera is restarted only when no start helper exists; the engine is resumed on every
-        // resume.
-        if (cameraStartHelper == null) {
-            restartCamera(false);
-        }
+        // The camera is restarted and the engine resumed on every resume.
+        restartCamera(false);
         resumeEngine();
     }
 
@@ -2048,7 +2023,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             subtitleEditText.setStrokeColor(getResources().getColor(R.color.black));
         }
         if (gifText != null && gifText.length() > 0) {
-            showSubtitleText();
+            enableInput();
         }
     }
 
@@ -2058,7 +2033,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         if (!isFirstResume && !cameraState2.isCameraOpened()) {
             AppConfig.setCameraId(cameraState2.getCameraFacing());
             updateLightSetting();
-            startPreview(1, cameraState2.isCameraOpened(), false, previewConfig.getRatio());
+            cameraState2.open(ratioMode, isFilterListEmpty());
         } else if (reopen) {
             cameraState2.reopenCamera();
             applyFilterFrame(isFilterListEmpty(), null, true);
@@ -2070,7 +2045,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     @Override
     protected void onStop() {
         super.onStop();
-        hideDetailTip();
+        dismissSettings();
     }
 
     private void initBeauty() {
@@ -2137,7 +2112,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
             @Override
             public boolean canChangeMode() {
-                return ActivityCamera3.this.isDetailTipLayoutOpen();
+                return !ActivityCamera3.this.isSettingsPanelOpen();
             }
         });
         if (horizonScroll.getCurMode() == 2) {
@@ -2175,14 +2150,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         ratioButton.setVisibility(0);
         hideEmojiTip();
         hideLeadTip();
-        // Shows the mode tip unless the user closed it; the check after updateBottomBar puts it
+        // Shows the mode tip unless the user closed it; the check after showCameraControls puts it
         // back if that call hid it.
         if (AppConfig.hasRecordedVideo()) {
             modeLabel.setVisibility(8);
         } else {
             modeLabel.setVisibility(0);
         }
-        updateBottomBar();
+        showCameraControls();
         if (!AppConfig.hasRecordedVideo() && modeLabel.getVisibility() != 0) {
             modeLabel.setVisibility(0);
         }
@@ -2203,7 +2178,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             showHint(getResources().getString(R.string.pic_emoji_lead_text), false);
         }
         ratioButton.setVisibility(8);
-        updateBottomBar();
+        showCameraControls();
         if (!AppConfig.hasRecordedVideo() && modeLabel.getVisibility() == 0) {
             modeLabel.setVisibility(8);
         }
@@ -2258,7 +2233,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     , Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, 1, false);
         } else {
-            if (cameraState2.isOpened()) {
+            if (cameraState2.isCameraOpened()) {
                 AppConfig.setIsCameraOpenForLoadingPage(true);
                 updateLightSetting();
             } else {
@@ -2266,7 +2241,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     startPermissionActivity(new String[]{Manifest.permission.CAMERA}, 2, true);
                 }
             }
-            reportPermissionStatus(1, cameraState2.getCameraId(), false, cameraHelper.hasStoragePermission());
+            reportPermissionStatus(1, cameraState2.hasCameraPermission(), false, cameraHelper.hasStoragePermission());
         }
     }
 
@@ -2288,7 +2263,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         AppLog.debug("activityCamera3 -> ", "onPause");
-        cameraState2.pause();
+        cameraState2.close();
         pauseEngine();
 
         // The animator is only cancelled while the countdown is showing, since it runs only then.
@@ -2619,7 +2594,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             case R.id.mainpage_setting_light:
                 // The flash state flips only when the camera reports a flash; otherwise the click
                 // does nothing and nothing is reported.
-                if (this.cameraState2.isFlashAvailable()) {
+                if (this.cameraState2.isFlashSupported()) {
                     this.lightOn = !this.lightOn;
                     this.lightButton.setImageResource(lightOn ? R.drawable.mainpage_setting_light_on : R.drawable.mainpage_setting_light_off);
                     CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 2);
@@ -2971,7 +2946,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             b.putString(CONTENT_MSG, getString(R.string.open_black_corner));
             msg.setData(b);
             uiHandler.sendMessage(msg);
-            CaptureState.blackCornerState = 1;
+            CaptureState.blackCorner = 1;
             return;
         }
         Message msg2 = Message.obtain();
@@ -2983,7 +2958,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         blackCornerIcon.setImageResource(R.drawable.ic_black_corner_normal);
         cameraEngine.removeFilter(blackCornerFilter);
         blackCornerFilter = null;
-        CaptureState.blackCornerState = 2;
+        CaptureState.blackCorner = 2;
     }
 
     /**
@@ -3004,7 +2979,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             b.putString(CONTENT_MSG, getString(R.string.open_blur_corner));
             msg.setData(b);
             uiHandler.sendMessage(msg);
-            CaptureState.blurCornerState = 1;
+            CaptureState.blurCorner = 1;
             return;
         }
         Message msg2 = Message.obtain();
@@ -3020,7 +2995,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         cameraEngine.removeFilter(blurCornerFilterB);
         blurCornerFilterA = null;
         blurCornerFilterB = null;
-        CaptureState.blurCornerState = 2;
+        CaptureState.blurCorner = 2;
     }
 
     /**
@@ -3223,7 +3198,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         stopCamera();
         pauseCameraView();
         cameraState2.setFilterEmpty(isFilterListEmpty());
-        if(cameraState2.isHasSettings()){
+        if(cameraState2.isFlashSupported()){
             bottomBar.setVisibility(View.VISIBLE);
             if(lightOn){
                 lightButton.setImageResource(R.drawable.mainpage_setting_light_on);
@@ -3323,21 +3298,21 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 filterTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_filter_selected);
                 beautifyTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_beautify_normal);
                 makingTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_mking_normal);
-                ActionState.tabFlag = 1;
+                ActionState.tab = 1;
                 break;
             case 1:
                 currentPage = 1;
                 filterTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_filter_normal);
                 beautifyTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_beautify_selected);
                 makingTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_mking_normal);
-                BeautifyReporter.tabFlag = 1;
+                BeautyReporter.tab = 1;
                 break;
             case 2:
                 currentPage = 2;
                 filterTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_filter_normal);
                 beautifyTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_beautify_normal);
                 makingTab.setBackgroundResource(R.drawable.mainpage_bottom_tab_mking_selected);
-                MakingReporter.tabFlag = 1;
+                BeautyLevelReporter.tab = 1;
                 break;
             default:
                 break;
@@ -3367,7 +3342,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             this.startPermissionActivity(permissions, 3, true);
         } else {
             if(lightOn){
-                cameraState2.setCameraRunning(true);
+                cameraState2.setTorch(true);
                 // With the light on, the camera is marked running and the capture waits one
                 // second; if the screen is no longer resumed by then, the running flag is cleared
                 // and nothing is captured.
@@ -3377,7 +3352,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         // The check runs after the delay because the activity may have been paused
                         // during the wait.
                         if (!isActivityResumed()) {
-                            cameraState2.setCameraRunning(false);
+                            cameraState2.setTorch(false);
                         } else {
                             startCaptureDelayed();
                         }
@@ -3409,8 +3384,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         if (ActivityCamera3.this.isActivityResumed()) {
                             ActivityCamera3.this.applyGrid(1);
                             if (tmbBitmap != null && bitmap != null) {
-                                BitmapCache.putThumbnail(tmbBitmap);
-                                BitmapCache.putBitmap(bitmap);
+                                PictureHolder.putThumbnail(tmbBitmap);
+                                PictureHolder.putBitmap(bitmap);
                                 PictureExtras pictureExtras = new PictureExtras();
                                 pictureExtras.setPictureWidth(bitmap.getWidth());
                                 pictureExtras.setPictureHeight(bitmap.getHeight());
@@ -3429,7 +3404,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                 ActivityCamera3.this.cameraEngine.resumePreview();
                                 new EditReporter().report(1);
                                 if (ActivityCamera3.this.lightOn) {
-                                    ActivityCamera3.this.cameraState2.setCameraRunning(false);
+                                    ActivityCamera3.this.cameraState2.setTorch(false);
                                 }
                                 // A successful capture waits 200 ms before finishing the capture,
                                 // after the editor has been opened and the preview resumed.
@@ -3483,8 +3458,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         // Sticker fields are only filled when both the mapping filter and its panel exist;
         // otherwise the values from the last report stay.
         if(cameraHolder!=null&&emojiStatusHolder!=null) {
-            CaptureState.stickerId = emojiStatusHolder.getStickerId();
-            CaptureState.stickerType = emojiStatusHolder.getStickerType();
+            CaptureState.stickerId = emojiStatusHolder.getStickerPosition();
+            CaptureState.stickerType = emojiStatusHolder.getStickerCategory();
         }
         CaptureState.report();
     }
@@ -3871,8 +3846,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         if (!mappingShown) {
             mappingShown = true;
             emojiStatusHolder = new MappingPanel();
-            emojiStatusHolder.setTextCallback((EmotionTextCallback) this);
-            emojiStatusHolder.setSelectCallback((EmotionSelectCallback) this);
+            emojiStatusHolder.setCallback(this);
 
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
@@ -3888,13 +3862,13 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * raises the stored hint count.
      */
     private void showGuideText() {
-        if(emojiStatusHolder.getGroupIndex()==0) {
+        if(emojiStatusHolder.getSelectedTab()==0) {
             if (mappingNameText.getVisibility() == View.VISIBLE)
             {
                 mappingNameText.setVisibility(View.GONE);
             }
             emojiHintText.setVisibility(View.VISIBLE);
-            AnalyticsTracker.setHintCount(AnalyticsTracker.getHintCount() + 1);
+            AnalyticsTracker.setLeadCount(AnalyticsTracker.getLeadCount() + 1);
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -3908,13 +3882,15 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     public void onFilterSelected(String statName) {
-        emojiStatusHolder.selectItem(statName);
+        EffectInfo record = new EffectInfo(null);
+        record.setKey(statName);
+        emojiStatusHolder.selectRecord(record);
     }
 
     public void onCapture() {
 
         // The guide text is shown at most three times in total, counted in AnalyticsTracker.
-        if (AnalyticsTracker.getHintCount() < 3 && guideShown) {
+        if (AnalyticsTracker.getLeadCount() < 3 && guideShown) {
             showGuideText();
         }
         disableInput();
@@ -3979,9 +3955,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 }
                 // Mode 2 is reported for video and 1 for photo before the click report is sent.
                 if (captureMode == CAPTURE_MODE_VIDEO) {
-                    ClickReporter2.mode = 2;
+                    ClickReporter2.source = 2;
                 } else {
-                    ClickReporter2.mode = 1;
+                    ClickReporter2.source = 1;
                 }
                 ClickReporter2.prepare();
                 ClickReporter2.report();
@@ -4011,10 +3987,11 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The level is applied to the engine and saved so it is used again on the next start.
+     * The small-face level is applied to the engine and saved so it is used again on the next
+     * start.
      */
     private void applyBeautifyLevel(int level) {
-        cameraEngine.setBeautyLevel(level);
+        cameraEngine.setSmallFaceLevel(level);
         AppConfig.setSmallFaceLevel(level);
         applyFilterFrame(isFilterListEmpty(), null, true);
     }
@@ -4220,7 +4197,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
         FilterRegistry.FilterInfo filter = FilterRegistry.getFilterInfo(filterMode);
         filterGroupText.setText(FilterRegistry.getCategoryName(filter.category));
-        filterNameLabel.setFilterName(filter.name);
+        filterNameLabel.showName(filter.name);
         // Set to -1 each time the filter panel shows.
         overlayVisibility = -1;
     }
@@ -4459,7 +4436,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onComplete(final RecordParameter recordParameter) {
+            public void onReady(final RecordParameter recordParameter) {
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -4484,7 +4461,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                 recordParameter.deleteFiles();
                                 startCaptureDelayed();
                             } else {
-                                VideoEditorActivity2.start(ActivityCamera3.this, recordParameter, 1, getActiveModeIndex());
+                                EmotionEditorActivity.launch(ActivityCamera3.this, recordParameter, getActiveModeIndex(), "", 1, colorPicker.getSelectedColor(), "");
                                 AppConfig.setHasRecordedVideo(true);
                                 applyGrid(2);
                             }
@@ -4494,7 +4471,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelled() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -4554,7 +4531,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             @Override
             public void a() {
                 if (mediaRecorder != null && mediaRecorder.getEncoder() != null)
-                    mediaRecorder.getEncoder().releaseGl();
+                    mediaRecorder.getEncoder().releaseEglContext();
             }
         };
         return true;
@@ -4621,8 +4598,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                     // listener only. At this point it still holds the value from
                                     // before, because that listener has not run yet.
                                     ActionState.report(editorOpened ? 1 : 2, currentFilterName);
-                                    ActionTracker.report();
-                                    ActionEvent.report();
+                                    BeautyReporter.report();
+                                    BeautyLevelReporter.report();
                                 }
                             } else {
                                 hideAnimator.start();
@@ -4737,12 +4714,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     private void pauseCameraView() {
-        if (cameraHolder != null)        cameraHolder.onPause();
+        if (cameraHolder != null)        cameraHolder.setPaused(true);
         
     }
 
     private void resumeCameraView() {
-        if (cameraHolder != null)          cameraHolder.onResume();
+        if (cameraHolder != null)          cameraHolder.setPaused(false);
      
     }
 
@@ -4768,14 +4745,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     protected void onStateChanged(boolean bAnimating, boolean bSettingOpening) {
         //根据打开的情况，向上或者向下滑动来设置其他ui控制空间是否渐隐是否渐现
         if (bAnimating) {
-            ViewVisibilityUtil.setViewsVisible(this, topControlIds, true);
+            ViewVisibilityUtil.applyShadow(getWindow().getDecorView(), topControlIds, true);
         } else {
-            ViewVisibilityUtil.setViewsVisible(this, topControlIds, false);
+            ViewVisibilityUtil.applyShadow(getWindow().getDecorView(), topControlIds, false);
         }
         if (bSettingOpening) {
-            ViewVisibilityUtil.setViewsVisible(this, bottomControlIds, true);
+            ViewVisibilityUtil.applyShadow(getWindow().getDecorView(), bottomControlIds, true);
         } else {
-            ViewVisibilityUtil.setViewsVisible(this, bottomControlIds, false);
+            ViewVisibilityUtil.applyShadow(getWindow().getDecorView(), bottomControlIds, false);
         }
 
         int color ;
@@ -4793,9 +4770,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
 
         if (bAnimating || bSettingOpening) {
-            ViewVisibilityUtil.setViewBackground(this, R.id.content_container, getResources().getColor(R.color.white));
+            findViewById(R.id.content_container).setBackgroundColor(getResources().getColor(R.color.white));
         } else {
-            ViewVisibilityUtil.setViewBackground(this, R.id.content_container, getResources().getColor(R.color.main_page_background));
+            findViewById(R.id.content_container).setBackgroundColor(getResources().getColor(R.color.main_page_background));
         }
 
         if (filterPanel2.getVisibility() == View.VISIBLE &&bSettingOpening) {
@@ -5256,7 +5233,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             if (captureMode == 0) {
                 ratioButton.setVisibility(View.VISIBLE);
             }
-            if (ConfigHolder.getInstance().isGuideSwitchOn() && ConfigHolder.getInstance().isGuideFlagOn()) {
+            if (ConfigHolder.getInstance().hasFrontCamera() && ConfigHolder.getInstance().hasBackCamera()) {
                 switchCameraButton.setVisibility(View.VISIBLE);
             } else {
                 switchCameraButton.setVisibility(View.GONE);

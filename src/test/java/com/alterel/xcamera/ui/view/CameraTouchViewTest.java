@@ -10,21 +10,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.alterel.xcamera.ui.ViewTests;
 import com.alterel.xcamera.util.CameraEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.c_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTouchViewTest {
@@ -48,13 +56,28 @@ public class CameraTouchViewTest {
         public float getLowerBound() { return 600; }
     };
 
-    private final Camera camera = Camera.open();
+    private final CameraEventListener loader = loader();
+    private final Camera camera = loader.getCamera();
+
+    /** The camera screen's loader, holding the (only, back) camera open. */
+    private static CameraEventListener loader() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Activity activity = ViewTests.activity();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return new CameraEventListener(activity, new c_2(activity, new GPUImageFilter()),
+                new CameraEventListener.CornerFilterListener() {
+                    public void a(boolean isFrontCamera) { }
+                    public void a(Point point, int width, int height) { }
+                    public void a(byte[] data, int width, int height) { }
+                    public void a(int faceCount) { }
+                });
+    }
 
     /** The view as the camera screen sets it up: with its callback and the camera's loader. */
     private CameraTouchView touchView() {
         CameraTouchView view = layout(inflate(context, CameraTouchView.class), 400, 800);
         view.setTouchDownCallback(callback);
-        view.setCameraLoader(new CameraEventListener(camera));
+        view.setCameraLoader(loader);
         return view;
     }
 
