@@ -54,7 +54,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.d;
 import jp.co.cyberagent.android.gpuimage.l;
 
@@ -68,8 +70,6 @@ import jp.co.cyberagent.android.gpuimage.l;
 public class ActivityCamera3Test {
 
     private static final String PACKAGE = "com.alterel.xcamera.ui.activity.";
-    private static final int WIDTH = 640;
-    private static final int HEIGHT = 480;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> controller;
@@ -77,7 +77,8 @@ public class ActivityCamera3Test {
 
     @Before
     public void setUp() {
-        // the device: a back camera with a torch and a front one, both taking focus areas
+        // the device: a back camera with a torch and a front one, both taking focus areas, with
+        // a preview size near the screen's shape and a 4:3 one
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
@@ -85,6 +86,7 @@ public class ActivityCamera3Test {
             Camera device = Camera.open(id);
             device.getParameters().set("max-num-focus-areas", 1);
             device.getParameters().set("flash-mode-values", id == 0 ? "off,torch" : "off");
+            device.getParameters().set("preview-size-values", "1920x1080,720x480,640x480,320x240");
             device.release();
         }
         // the settings store outlives each test's application
@@ -100,6 +102,7 @@ public class ActivityCamera3Test {
         AppConfig.setHasShowMakePicEmojiTip(true);
         AppConfig.setBeautifyLevel(0);
         AppConfig.setSmallFaceLevel(0);
+        AppConfig.setAutoSave(false);
     }
 
     @Test
@@ -138,12 +141,24 @@ public class ActivityCamera3Test {
 
     @Test
     public void shutterSelfTimerAndTouchCaptureTakeAPhotoThatTheEditorOpensOn() throws Exception {
+        AppConfig.setAutoSave(true);
         start();
         tap(view(R.id.button_capture));
         idle(300);
-        assertEquals(3, editor().getArguments().getInt("extra_from_type"));
+        final Fragment editor = editor();
+        assertEquals(3, editor.getArguments().getInt("extra_from_type"));
         assertEquals(View.VISIBLE, view(R.id.pictureEditorFragment).getVisibility());
         assertEquals(320, PictureHolder.getFrameBitmap().getWidth());
+        // auto-save: the editor saves the picture once it shows it (its renderer has a surface)
+        l editorRenderer = ReflectionHelpers.getField(editor, "gpuImage");
+        editorRenderer.onSurfaceCreated(null, null);
+        editorRenderer.onSurfaceChanged(null, 320, 400);
+        waitUntil(() -> {
+            ((GPUImageView) view(R.id.gpuimage)).a();
+            return ReflectionHelpers.getField(editor, "savedPath") != null;
+        });
+        assertTrue(new File(ReflectionHelpers.<String>getField(editor, "savedPath")).length() > 0);
+        AppConfig.setAutoSave(false);
         closeEditor();
 
         view(R.id.img_setting).performClick();
@@ -153,7 +168,9 @@ public class ActivityCamera3Test {
         ShadowChoreographer.setPaused(true);
         tap(view(R.id.button_capture));
         assertEquals("3", text(R.id.mainpage_delay_capture_number_tv));
+        view(R.id.mainpage_model_emoji).performClick();
         idle(2500);
+        assertEquals("no mode change while counting down", View.GONE, view(R.id.mainpage_hottext_ll).getVisibility());
         assertNull(editor());
         idle(1000);
         assertNotNull(editor());
@@ -194,15 +211,21 @@ public class ActivityCamera3Test {
         assertEquals("off", device().getParameters().getFlashMode());
         closeEditor();
 
-        // ratio: 3:4, square below the top bar, full screen; each once the surface has its size
+        // ratio: 3:4, square below the top bar, full screen; each once the surface has its size,
+        // the camera opened again at a preview of the shape when it needs another
+        assertEquals(720, device().getParameters().getPreviewSize().width);
         l renderer = field("renderHandler");
         View surface = view(R.id.surfaceView);
-        for (int height : new int[] {320 * 4 / 3, 320, camera.getResources().getDisplayMetrics().heightPixels}) {
+        int[] previews = {640, 640, 720};
+        int[] heights = {320 * 4 / 3, 320, camera.getResources().getDisplayMetrics().heightPixels};
+        for (int i = 0; i < 3; i++) {
             view(R.id.img_ratio).performClick();
-            renderer.onSurfaceChanged(null, 320, height);
+            renderer.onSurfaceChanged(null, 320, heights[i]);
             idle(0);
-            assertEquals(height, surface.getLayoutParams().height);
+            assertEquals(heights[i], surface.getLayoutParams().height);
+            assertEquals(previews[i], device().getParameters().getPreviewSize().width);
         }
+        frame();
 
         // a tap on the preview focuses there and shows the exposure bar, whose drag sets exposure
         tap(view(R.id.touch_view));
@@ -275,7 +298,8 @@ public class ActivityCamera3Test {
         idle(100);
         assertEquals(View.VISIBLE, view(R.id.mainpage_hottext_ll).getVisibility());
         view(R.id.mainpage_hottext_btn).performClick();
-        ListView words = waitForWords();
+        waitUntil(() -> words() != null);
+        ListView words = words();
         words.performItemClick(words.getChildAt(1), 1, 1);
         assertEquals("No way", text(R.id.emotionText_input));
     }
@@ -302,8 +326,12 @@ public class ActivityCamera3Test {
         RecordParameter clip = editor.getParcelableExtra("para_record_parameter");
         assertTrue(new File(clip.getPath()).length() > 0);
 
+        // caption (GIF) mode takes a square preview: the camera opens again once the surface has it
         view(R.id.mainpage_model_emoji).performClick();
         idle(100);
+        ReflectionHelpers.<l>getField(camera, "renderHandler").onSurfaceChanged(null, 200, 200);
+        idle(0);
+        frame();
         down = press(shutter);
         frame();
         idle(50);
@@ -361,9 +389,10 @@ public class ActivityCamera3Test {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** One preview frame from the camera. */
+    /** One preview frame (NV21) from the camera. */
     private void frame() {
-        shadowOf(device()).invokePreviewCallback(new byte[WIDTH * HEIGHT * 3 / 2]);
+        Camera.Size size = device().getParameters().getPreviewSize();
+        shadowOf(device()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
     }
 
     private Fragment editor() {
@@ -385,20 +414,23 @@ public class ActivityCamera3Test {
     }
 
     /** The hot-text panel's word list, once its groups are loaded (in the background). */
-    private ListView waitForWords() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            ViewPager pager = (ViewPager) view(R.id.viewPager);
-            if (pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0) {
-                ListView list = ReflectionHelpers.getField(pager.getAdapter()
-                        .instantiateItem(pager, pager.getCurrentItem()), "listView");
-                if (list.getChildCount() > 1) {
-                    return list;
-                }
-            }
-            idle(10);
-            Thread.sleep(5);
+    private ListView words() {
+        ViewPager pager = (ViewPager) view(R.id.viewPager);
+        if (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() == 0) {
+            return null;
         }
-        throw new AssertionError("no hot texts");
+        ListView list = ReflectionHelpers.getField(pager.getAdapter()
+                .instantiateItem(pager, pager.getCurrentItem()), "listView");
+        return list.getChildCount() > 1 ? list : null;
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            idle(10);
+            Thread.sleep(20);
+        }
+        assertTrue("waited 5 s", condition.call());
     }
 
     private Camera device() {
