@@ -1603,9 +1603,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onAlphaChanged(EffectInfo effect, int pos) {
+    public void onAlphaChanged(EffectInfo effect, int alpha) {
         if (this.cameraHolder != null) {
-            this.cameraHolder.setAlpha(pos);
+            this.cameraHolder.setAlpha(alpha);
         }
     }
 

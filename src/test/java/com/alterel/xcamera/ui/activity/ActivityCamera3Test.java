@@ -294,7 +294,8 @@ public class ActivityCamera3Test {
         idle(300);
         assertEquals(View.GONE, view(R.id.mainpage_tiezhi_tab_layout).getVisibility());
 
-        view(R.id.mainpage_model_emoji).performClick();
+        // a swipe to the left on the mode strip: caption mode
+        ViewTests.drag(view(R.id.mainpage_model_scroll), 150, 16, 50, 16);
         idle(100);
         assertEquals(View.VISIBLE, view(R.id.mainpage_hottext_ll).getVisibility());
         view(R.id.mainpage_hottext_btn).performClick();
