@@ -9,6 +9,8 @@ import com.alterel.xcamera.util.AppLog;
 public class ActionStats {
 
     public static int source;
+    /** The camera's capture mode (1 photo, 2 caption) for the next report. */
+    public static int state;
 
     public static void report() {
         AppLog.info("stat sticker panel left source=" + source);

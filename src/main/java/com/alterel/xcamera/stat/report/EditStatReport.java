@@ -24,4 +24,11 @@ public class EditStatReport {
                 + " watermark=" + watermarkName + " text=" + textState + "/" + text + "/" + textColor
                 + " sticker=" + stickerCategory + "/" + stickerPosition + " effect=" + effectName);
     }
+
+    /** Reports an edit of the camera's caption text. */
+    public void report(byte source, byte picked, byte result, String text, String color, byte input,
+                       byte page) {
+        AppLog.info("stat caption source=" + source + " picked=" + picked + " result=" + result
+                + " text=" + text + " color=" + color + " input=" + input + " page=" + page);
+    }
 }
