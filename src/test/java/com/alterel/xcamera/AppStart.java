@@ -18,7 +18,6 @@ import com.alterel.server.FeedbackServer;
 import com.alterel.server.HotTextServer;
 import com.alterel.xcamera.config.AppConfig;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,14 +81,7 @@ public class AppStart {
         List<Activity> reached = new ArrayList<>();
         while (intent != null && reached.size() < MAX_SCREENS) {
             String className = intent.getComponent().getClassName();
-            Class<? extends Activity> type;
-            try {
-                type = Class.forName(className).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                Assume.assumeTrue(className + " is not in this build yet", !reached.isEmpty());
-                System.out.println("[start] next: " + className + " (not in this build yet)");
-                break;
-            }
+            Class<? extends Activity> type = Class.forName(className).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             reached.add(activity);

@@ -4450,7 +4450,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                             if (during > 0 && during < 500) {
                                 showEmojiTip(getString(com.alterel.ezzjxmastercamera.R.string.emoji_too_short_tip), true);
                             } else if (during > 500) {
-                                EmotionEditorActivity.launch(ActivityCamera3.this, recordParameter, getActiveModeIndex(), subtitleEditText.getText().toString(), 1, colorPicker.getSelectedColor(), emotionText);
+                                EmotionEditorActivity.launch(ActivityCamera3.this, recordParameter, previewRotation, subtitleEditText.getText().toString(), 1, colorPicker.getSelectedColor(), emotionText);
                                 applyGrid(5);
                                 subtitleEditText.setText("");
                             }
@@ -4461,7 +4461,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                 recordParameter.deleteFiles();
                                 startCaptureDelayed();
                             } else {
-                                EmotionEditorActivity.launch(ActivityCamera3.this, recordParameter, getActiveModeIndex(), "", 1, colorPicker.getSelectedColor(), "");
+                                EmotionEditorActivity.launch(ActivityCamera3.this, recordParameter, previewRotation, "", 1, colorPicker.getSelectedColor(), "");
                                 AppConfig.setHasRecordedVideo(true);
                                 applyGrid(2);
                             }

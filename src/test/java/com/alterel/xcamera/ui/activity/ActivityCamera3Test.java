@@ -36,7 +36,6 @@ import com.alterel.xcamera.media.RecordParameter;
 import com.alterel.xcamera.ui.ViewTests;
 import com.alterel.xcamera.ui.widget.FilterRegistry;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -324,7 +323,7 @@ public class ActivityCamera3Test {
         idle(100);
         Intent editor = shadowOf(camera).getNextStartedActivity();
         assertEquals(PACKAGE + "EmotionEditorActivity", editor.getComponent().getClassName());
-        RecordParameter clip = editor.getParcelableExtra("para_record_parameter");
+        RecordParameter clip = editor.getParcelableExtra("para_recordParameter");
         assertTrue(new File(clip.getPath()).length() > 0);
 
         // caption (GIF) mode takes a square preview: the camera opens again once the surface has it
@@ -362,12 +361,12 @@ public class ActivityCamera3Test {
     // --- the app as the test drives it
 
     private Activity splash() throws Exception {
-        return Robolectric.buildActivity(type("SplashActivity")).setup().get();
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
     /** Opens the camera screen with the intent the splash started. */
     private Activity open(Intent intent) throws Exception {
-        controller = Robolectric.buildActivity(type("ActivityCamera3"), intent).setup();
+        controller = Robolectric.buildActivity(ActivityCamera3.class, intent).setup();
         camera = controller.get();
         idle(0);
         return camera;
@@ -484,15 +483,5 @@ public class ActivityCamera3Test {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** The screen's class, or the test is skipped while it is not in the build. */
-    private static Class<? extends Activity> type(String name) {
-        try {
-            return Class.forName(PACKAGE + name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeTrue(name + " is not in this build yet", false);
-            return null;
-        }
     }
 }

@@ -368,7 +368,7 @@ public class EmotionEditorActivityTest {
         await(() -> playing() != null);
         click(R.id.emotionSpeedFast);
         click(R.id.iv_save);
-        await(() -> tip().equals("Saved to the gallery"));
+        await(() -> tip().equals("Emoji saved to the gallery"));
         assertEquals(1, gifs().length);
         assertEquals("240x240 3 frames of 5", describe(gifs()[0]));
         assertTrue(exports.isEmpty());
@@ -384,7 +384,7 @@ public class EmotionEditorActivityTest {
         caption().setText("Hi");
         click(R.id.iv_save);
         assertTrue(tip().startsWith("Saving"));
-        await(() -> tip().equals("Saved to the gallery"));
+        await(() -> tip().equals("Emoji saved to the gallery"));
         assertEquals(1, exports.size());
         // the exported clip gave the GIF its frames and was let go
         assertFalse(exports.iterator().next().exists());
@@ -461,7 +461,7 @@ public class EmotionEditorActivityTest {
         assertTrue(tip().startsWith("Saving"));
         assertTrue(shadowOf(context.getContentResolver()).getInsertStatements().isEmpty());
         instrumentation().callActivityOnResume(editor);
-        await(() -> tip().equals("Saved to the gallery"));
+        await(() -> tip().equals("Emoji saved to the gallery"));
         assertInGallery(gifs()[0]);
         assertTrue(editor.findViewById(R.id.iv_save).isEnabled());
     }
@@ -482,7 +482,7 @@ public class EmotionEditorActivityTest {
                 new IOException("unreadable"));
         caption().setText("Hi");
         click(R.id.iv_save);
-        await(() -> tip().equals("Save failed"));
+        await(() -> tip().equals("The emoji could not be saved"));
         assertEquals(0, gifs().length);
         assertTrue(editor.findViewById(R.id.iv_save).isEnabled());
     }
