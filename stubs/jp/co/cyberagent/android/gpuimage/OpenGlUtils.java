@@ -6,10 +6,19 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.util.Log;
 
+import java.nio.ByteBuffer;
+
 /**
- * Texture upload and shader program building on GLES20; the ids are whatever GLES20 hands out.
+ * Texture upload, shader program building and frame read-back on GLES20; the ids are whatever
+ * GLES20 hands out.
  */
 public class OpenGlUtils {
+
+    /**
+     * What the draws laid down, since nothing is rasterised here: the renderer puts its input
+     * picture here unfiltered and overlay filters lay their pictures over it.
+     */
+    static Bitmap frame;
 
     private static final String TAG = "OpenGlUtils";
     private static final int NO_TEXTURE = -1;
@@ -78,5 +87,23 @@ public class OpenGlUtils {
             return 0;
         }
         return shader;
+    }
+
+    /**
+     * Reads the drawn frame into the buffer as RGBA, bottom row first, as glReadPixels does;
+     * here, where glReadPixels fills nothing, from what the draws laid down.
+     */
+    public static void readPixels(int width, int height, ByteBuffer pixels) {
+        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+        Bitmap drawn = frame;
+        if (drawn == null || drawn.isRecycled()) {
+            return;
+        }
+        android.graphics.Matrix flip = new android.graphics.Matrix();
+        flip.setScale(width / (float) drawn.getWidth(), -height / (float) drawn.getHeight());
+        Bitmap rows = Bitmap.createBitmap(drawn, 0, 0, drawn.getWidth(), drawn.getHeight(), flip,
+                true);
+        rows.copyPixelsToBuffer(pixels);
+        pixels.rewind();
     }
 }

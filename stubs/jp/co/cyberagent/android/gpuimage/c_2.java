@@ -34,10 +34,16 @@ public class c_2 {
         a();
     }
 
-    /** Requests a render: the view is asked, and a frame is drawn on this thread. */
+    /**
+     * Requests a render: the view is asked, and a frame is drawn on this thread, once the view
+     * has a size on a surface of that size, set up first as the GL thread would.
+     */
     public void a() {
         if (surfaceView != null) {
             surfaceView.requestRender();
+            if (surfaceView.getWidth() > 0 && surfaceView.getHeight() > 0) {
+                renderer.setSurface(surfaceView.getWidth(), surfaceView.getHeight());
+            }
         }
         renderer.onDrawFrame(null);
     }

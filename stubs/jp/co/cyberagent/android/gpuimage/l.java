@@ -21,6 +21,8 @@ import javax.microedition.khronos.opengles.GL10;
  * b(Runnable) runs before and after the draw of each frame; a frame is drawn by onDrawFrame,
  * which the facade and view also call on the requesting thread, since no GL thread draws here.
  * The filter is initialized, sized and drawn only once a surface exists (onSurfaceCreated).
+ * Since nothing is rasterised, each draw lays the uploaded picture, unfiltered, into
+ * OpenGlUtils' frame, where read-backs find it.
  */
 public class l implements GLSurfaceView.Renderer {
 
@@ -66,6 +68,8 @@ public class l implements GLSurfaceView.Renderer {
 
     private jp.co.cyberagent.android.gpuimage.d filter;
     private volatile Bitmap image;
+    /** The uploaded picture, as the texture holds it. */
+    private Bitmap shown;
     private int textureId = -1;
     private int imageWidth;
     private int imageHeight;
@@ -129,6 +133,7 @@ public class l implements GLSurfaceView.Renderer {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         runAll(drawQueue);
         if (surfaceReady) {
+            OpenGlUtils.frame = layDown();
             filter.a(textureId, cubeBuffer, textureBuffer, matrix);
         }
         runAll(drawEndQueue);
@@ -166,6 +171,7 @@ public class l implements GLSurfaceView.Renderer {
             public void run() {
                 imageWidth = bitmap.getWidth();
                 imageHeight = bitmap.getHeight();
+                shown = recycle ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : bitmap;
                 textureId = OpenGlUtils.loadTexture(bitmap, textureId, recycle);
                 adjustOffsets();
                 imageTaken = true;
@@ -181,6 +187,7 @@ public class l implements GLSurfaceView.Renderer {
             public void run() {
                 GLES20.glDeleteTextures(1, new int[] {textureId}, 0);
                 textureId = -1;
+                shown = null;
             }
         });
     }
@@ -276,6 +283,16 @@ public class l implements GLSurfaceView.Renderer {
         });
     }
 
+    /** Sets up the surface, or its new size, before a frame, as the GL thread does. */
+    void setSurface(int width, int height) {
+        if (!surfaceReady) {
+            onSurfaceCreated(null, null);
+        }
+        if (width != outputWidth || height != outputHeight) {
+            onSurfaceChanged(null, width, height);
+        }
+    }
+
     void setScaleType(c_2.d type) {
         scaleType = type;
         adjustOffsets();
@@ -300,6 +317,17 @@ public class l implements GLSurfaceView.Renderer {
                 : Math.max(ratioX, ratioY);
         offsetX = (outputWidth - Math.round(imageWidth * ratio)) / 2;
         offsetY = (outputHeight - Math.round(imageHeight * ratio)) / 2;
+    }
+
+    /** The uploaded picture placed in the output as the draw places it, or null. */
+    private Bitmap layDown() {
+        if (shown == null || shown.isRecycled() || outputWidth <= 0 || outputHeight <= 0) {
+            return null;
+        }
+        Bitmap drawn = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(drawn).drawBitmap(shown, null, new android.graphics.Rect(
+                offsetX, offsetY, outputWidth - offsetX, outputHeight - offsetY), null);
+        return drawn;
     }
 
     private static void runAll(LinkedList<Runnable> queue) {

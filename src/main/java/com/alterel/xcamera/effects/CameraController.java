@@ -3,7 +3,6 @@ package com.alterel.xcamera.effects;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.opengl.EGL14;
-import android.opengl.GLES20;
 
 import com.alterel.xcamera.effects.beauty.LevelMapper;
 import com.alterel.xcamera.effects.beauty.SmallFaceFilter;
@@ -21,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.Rotation;
 import jp.co.cyberagent.android.gpuimage.c.a;
 import jp.co.cyberagent.android.gpuimage.d;
@@ -489,8 +489,7 @@ public class CameraController extends GPUImageFilter {
         }
         ByteBuffer pixels = ByteBuffer.allocateDirect(outputWidth * outputHeight * 4)
                 .order(ByteOrder.nativeOrder());
-        GLES20.glReadPixels(0, 0, outputWidth, outputHeight, GLES20.GL_RGBA,
-                GLES20.GL_UNSIGNED_BYTE, pixels);
+        OpenGlUtils.readPixels(outputWidth, outputHeight, pixels);
         Bitmap frame = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
         frame.copyPixelsFromBuffer(pixels);
         Matrix matrix = new Matrix();

@@ -145,13 +145,23 @@ public class PictureEditorActivityTest {
         return names;
     }
 
-    /**
-     * Taps save (its button reacts to the touch itself) and, as the device's GL thread would,
-     * gives the renderer a surface so that the engine draws the frame the capture waits for.
-     */
+    /** Whether the picture differs from the red one under some opaque pixel of the overlay. */
+    private static boolean coversSomewhere(Bitmap overlay, Bitmap picture) {
+        for (int x = 0; x < overlay.getWidth(); x++) {
+            for (int y = 0; y < overlay.getHeight(); y++) {
+                int pixel = picture.getPixel(x * picture.getWidth() / overlay.getWidth(),
+                        y * picture.getHeight() / overlay.getHeight());
+                if (Color.alpha(overlay.getPixel(x, y)) == 255 && Color.green(pixel) > 100) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps save (its button reacts to the touch itself) and waits for the file. */
     private File save(View button) throws Exception {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        surface();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -160,13 +170,6 @@ public class PictureEditorActivityTest {
         });
         idle();
         return new File((String) field(editor, "savedPath"));
-    }
-
-    private void surface() throws Exception {
-        l renderer = field(editor, "gpuImage");
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 300, 400);
-        ((GPUImageView) activity.findViewById(R.id.gpuimage)).a();
     }
 
     @Test
@@ -293,9 +296,15 @@ public class PictureEditorActivityTest {
         File saved = save(button);
         assertEquals(new File(StorageUtils.getSaveDir()), saved.getParentFile());
         assertTrue(saved.getName(), saved.getName().matches("master_\\d{17}\\.jpg"));
+        // the unfiltered picture at the preview's size, the decorations over it
+        View preview = activity.findViewById(R.id.gpuimage);
         Bitmap written = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(300, written.getWidth());
-        assertEquals(400, written.getHeight());
+        assertEquals(preview.getWidth(), written.getWidth());
+        assertEquals(preview.getHeight(), written.getHeight());
+        int side = written.getPixel(2, written.getHeight() / 2);
+        assertEquals(200, Color.red(side), 12);
+        assertEquals(40, Color.green(side), 12);
+        assertTrue(coversSomewhere(overlay, written));
         assertNull(field(editor, "decorationFilter"));
         assertEquals(context.getString(R.string.saving_pic_to_gallery_success),
                 ((TextView) activity.findViewById(R.id.top_tip_tv)).getText().toString());
@@ -333,7 +342,6 @@ public class PictureEditorActivityTest {
         ViewGroup targets = chooser.findViewById(R.id.image_picker_items);
         assertEquals(5, targets.getChildCount());
         targets.getChildAt(2).performClick();
-        surface();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
