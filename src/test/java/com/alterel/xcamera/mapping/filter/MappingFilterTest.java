@@ -64,7 +64,7 @@ public class MappingFilterTest {
             assertEquals(1, events[0]);
             nodes.add(node);
         };
-        MappingFilter ears = load(sticker("ears"));
+        MappingFilter ears = load(sticker("cat2"));
         ears.addEffectListener(listener);
         ears.onResult(0, new EventItem[] {null});
         assertTrue(nodes.isEmpty());

@@ -33,6 +33,7 @@ import com.alterel.xcamera.effects.CameraController;
 import com.alterel.xcamera.effects.beauty.SmallFaceFilter;
 import com.alterel.xcamera.media.MediaTestCodec;
 import com.alterel.xcamera.media.RecordParameter;
+import com.alterel.xcamera.ui.emotion.panel.MappingPanel;
 import com.alterel.xcamera.ui.ViewTests;
 import com.alterel.xcamera.ui.widget.FilterRegistry;
 
@@ -121,6 +122,8 @@ public class ActivityCamera3Test {
         open(next);
         idle(500);
         assertEquals(View.VISIBLE, view(R.id.mainpage_tiezhi_tab_layout).getVisibility());
+        assertEquals("cat2", ReflectionHelpers.<MappingPanel>getField(camera, "emojiStatusHolder")
+                .getSelectedItem().getKey());
         assertTrue(splash().isFinishing());
     }
 

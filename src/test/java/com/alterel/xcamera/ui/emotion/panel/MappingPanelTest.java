@@ -103,11 +103,11 @@ public class MappingPanelTest {
         assertEquals(2, ((GridView) host.findViewById(R.id.mapping_panel_grid)).getCount());
 
         View ears = tapSticker(host, 0);
-        assertEquals("selected ears Bunny ears", host.events.get(host.events.size() - 2));
+        assertEquals("selected cat2 Cat ears", host.events.get(host.events.size() - 2));
         assertEquals("state true true", host.events.get(host.events.size() - 1));
         assertEquals(2, frames(host.filter).size());
         assertTrue(ears.isActivated());
-        assertEquals("ears", host.panel.getSelectedItem().getKey());
+        assertEquals("cat2", host.panel.getSelectedItem().getKey());
         assertEquals(0, host.panel.getStickerPosition());
 
         SeekBar alpha = host.findViewById(R.id.mapping_panel_alpha);
@@ -194,7 +194,7 @@ public class MappingPanelTest {
         View ears = ((GridView) host.findViewById(R.id.mapping_panel_grid)).getChildAt(0);
         assertTrue(badged(ears));
         EffectInfo used = new EffectInfo(null);
-        used.setKey("ears");
+        used.setKey("cat2");
         used.setState(0);
         RecordStore.getInstance().update(used);
         host.panel.refresh();
