@@ -1382,7 +1382,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                 public void onClick(View view) {
                     stickerFragment.setMappingText(text, mappingTextEdited);
                     hideMappingInput();
-                    ClickReporter2.reportCancel(currentStickerId, text, StringUtil.equals(text, mappingOriginal));
+                    TextEventLogger.onCancel(currentStickerId, text, StringUtil.equals(text, mappingOriginal));
                 }
             });
         }
@@ -1396,7 +1396,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                     }
                     stickerFragment.setMappingText(input, mappingTextEdited);
                     hideMappingInput();
-                    ClickReporter2.reportFinish(currentStickerId, input, StringUtil.equals(input, mappingOriginal));
+                    TextEventLogger.onFinish(currentStickerId, input, StringUtil.equals(input, mappingOriginal));
                 }
             });
         }
@@ -1409,7 +1409,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                 }
                 stickerFragment.setMappingText(input, mappingTextEdited);
                 hideMappingInput();
-                ClickReporter2.reportOutside(currentStickerId, input, StringUtil.equals(input, mappingOriginal));
+                TextEventLogger.onOutsideClick(currentStickerId, input, StringUtil.equals(input, mappingOriginal));
             }
         });
         rootLayout.addView(mappingInputLayout);
@@ -2080,7 +2080,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             } else if (mappingInputLayout != null && mappingInputLayout.getVisibility() == View.VISIBLE) {
                 hideMappingInput();
                 stickerFragment.setMappingText(mappingText, mappingTextEdited);
-                ClickReporter2.reportBack(currentStickerId, mappingText, StringUtil.equals(mappingText, mappingOriginal));
+                TextEventLogger.onBack(currentStickerId, mappingText, StringUtil.equals(mappingText, mappingOriginal));
             } else if (stickerLayout.getVisibility() == View.VISIBLE) {
                 hideStickerPanel();
             } else if (emotionTextSelectLayout.getVisibility() == View.VISIBLE) {
