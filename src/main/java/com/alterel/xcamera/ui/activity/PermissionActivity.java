@@ -509,7 +509,7 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
             intent = MeizuUtils.getAppSecIntent(getBaseContext());
         } else {
             intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-            intent.setData(Uri.fromParts("package", "com.alterel.mastercamera", null));
+            intent.setData(Uri.fromParts("package", getPackageName(), null));
         }
         // If the settings activity cannot be started, the error is ignored and no guide window is
         // shown.

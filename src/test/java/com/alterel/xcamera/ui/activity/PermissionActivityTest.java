@@ -111,7 +111,7 @@ public class PermissionActivityTest {
         activity.findViewById(R.id.btnPositive).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
-        assertEquals("package:com.alterel.mastercamera", settings.getDataString());
+        assertEquals("package:" + context.getPackageName(), settings.getDataString());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_POWER_CONNECTED)));
     }
 
