@@ -1,3 +1,5 @@
+// Stand-in for the app's hot-text server, which is not here: a small HTTP server on this machine
+// (127.0.0.1, a free port) that serves the hot-text config and content JSON the app downloads.
 package com.alterel.server;
 
 import com.sun.net.httpserver.HttpExchange;
