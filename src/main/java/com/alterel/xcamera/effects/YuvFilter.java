@@ -80,7 +80,8 @@ public class YuvFilter extends CameraEventSource {
         uvBuffer = ByteBuffer.allocateDirect(uvSize);
         ((Buffer) uvBuffer.order(ByteOrder.nativeOrder())).position(0);
 
-        // Textures are recreated on every size change; the old names are not deleted here.
+        // Textures are recreated on every size change; the old names are deleted first.
+        GLES20.glDeleteTextures(2, new int[] {yTexture, uvTexture}, 0);
         yTexture = createTexture(frameWidth, frameHeight, GLES20.GL_LUMINANCE);
         // Luminance-alpha stores two bytes per texel, so a uvWidth by uvHeight texture holds the
         // whole interleaved UV plane.

@@ -65,8 +65,8 @@ public class FilterPipelineThread extends Thread {
     private ExportCallback callback = null; // 回调
 
     /**
-     * Starts open and is closed at the top of run(); only the exporter's onReady, onCancelled or
-     * onError reopens it, so run() cannot notify before the exporter reports a final state.
+     * Starts open and is closed at the top of run(); the exporter's onReady, onCancelled or
+     * onError reopens it (openVideo does when none was prepared), so run() cannot notify early.
      */
     private ConditionVariable pipelineReady = new ConditionVariable(true); // 等待导出结果
 
@@ -225,8 +225,8 @@ public class FilterPipelineThread extends Thread {
 
         initPipeline(); // 初始化滤镜流水线
 
-        // If prepare fails, the loop and export are skipped but the pipeline is still released.
-        // pipelineReady is then never opened by the exporter, so block() below waits indefinitely.
+        // If prepare fails, the loop and export are skipped but the pipeline is still released;
+        // openVideo then opens pipelineReady itself, so an error is reported.
         if (openVideo()) { // 创建导出工具
             startSlideShow(); // 开始播放
             renderLoop(); // 渲染循环
@@ -382,6 +382,7 @@ public class FilterPipelineThread extends Thread {
         videoExporter = new VideoExporter(new ExportListener());
         if (!videoExporter.prepare(recordParameter)) {
             videoExporter = null;
+            pipelineReady.open();
             return false;
         }
 

@@ -229,8 +229,9 @@ public class RotationAnimator {
             @Override
             public void run() {
                 if(pendingTarget != null) {
-                    start(pendingTarget);
+                    RotationTarget target = pendingTarget;
                     pendingTarget = null;
+                    start(target);
                 }
             }
         });

@@ -260,8 +260,9 @@ public class VideoPlayThread extends Thread implements
             videoExporter = new VideoExporter(new PlayerExportListener());
             if (!videoExporter.prepare(exportParameter)) {
                 videoExporter = null;
-                // Sets state before run() returns; the callback is not notified on this path.
+                // Sets state before run() returns; the callback hears the error.
                 finish(PlaybackState.ERROR);
+                notifyPlaybackError();
                 return false;
             }
 
@@ -321,6 +322,7 @@ public class VideoPlayThread extends Thread implements
             mediaPlayer.setDataSource(recordParameter.getPath());
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
             mediaPlayer = null;
             // On failure, finish() ends the loop right away and releaseResources reports the
             // error.
@@ -538,8 +540,8 @@ public class VideoPlayThread extends Thread implements
      * @param state -- 播放状态
      */
     private void finish(PlaybackState state) {
-        finished = true;
         playbackState = state;
+        finished = true;
 
         // Wakes the render loop so it can exit; calls after the first simply overwrite the state.
         openRenderGate();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMuxer;
 import android.os.Looper;
 
 import com.alterel.ezzjxmastercamera.R;
@@ -19,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,6 +38,15 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaPipelineTest {
+
+    /** A muxer that cannot make its file, as on full storage. */
+    @Implements(MediaMuxer.class)
+    public static class FullStorageMuxer {
+        @Implementation
+        protected void __constructor__(String path, int format) throws IOException {
+            throw new IOException("no space");
+        }
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private String result;
@@ -57,8 +70,8 @@ public class MediaPipelineTest {
         }
     }
 
-    @Test
-    public void photosAreSavedThroughThePipelineIntoAClip() throws Exception {
+    /** Starts the photo editor's save of two photos, with a caption, a watermark and an effect. */
+    private void savePhotos() {
         FilterPipelineThread thread = new FilterPipelineThread(context);
         thread.setBitmaps(Arrays.asList(picture(Color.RED), picture(Color.BLUE)));
         thread.setDuration(600);
@@ -82,6 +95,11 @@ public class MediaPipelineTest {
             }
         });
         thread.start();
+    }
+
+    @Test
+    public void photosAreSavedThroughThePipelineIntoAClip() throws Exception {
+        savePhotos();
         awaitResult();
         assertTrue(result, result.endsWith(".mp4 720x720"));
         // one sample a drawn frame: the first, then one a tick of the 600 ms play (fewer on a
@@ -133,6 +151,18 @@ public class MediaPipelineTest {
         String clip = new File(context.getCacheDir(), "broken.mp4").getPath();
         ShadowMediaPlayer.addException(DataSource.toDataSource(clip), new IOException("unreadable"));
         export(clip);
+        awaitResult();
+        assertEquals("error", result);
+    }
+
+    @Test
+    @Config(shadows = FullStorageMuxer.class)
+    public void exportThatCannotBePreparedEndsWithAnError() throws Exception {
+        savePhotos();
+        awaitResult();
+        assertEquals("error", result);
+        result = null;
+        export(new File(context.getCacheDir(), "clip.mp4").getPath());
         awaitResult();
         assertEquals("error", result);
     }

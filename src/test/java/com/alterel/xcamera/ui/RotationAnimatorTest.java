@@ -49,6 +49,7 @@ public class RotationAnimatorTest {
     public void turnsTheShortWayToTheNewRatioThenRunsTheQueuedTurn() {
         animator.start(target(270, 0));
         animator.start(target(90, 0));
+        column(); // a frame drawn mid-turn keeps the queued turn
         idle(550);
         assertEquals(List.of("end 270"), events);
         // From 0 to 270 the short way is -90, and the frame's ratio goes from 1 to 4:3.

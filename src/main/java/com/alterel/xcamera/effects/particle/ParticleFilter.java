@@ -184,6 +184,10 @@ public abstract class ParticleFilter extends BaseDrawFilter {
             GLES20.glDeleteTextures(1, textures, 0);
             textureId = -1;
         }
+        if (vertexBuffer != 0) {
+            GLES20.glDeleteBuffers(1, new int[] { vertexBuffer }, 0);
+            vertexBuffer = 0;
+        }
         particles.clear();
     }
 
