@@ -782,7 +782,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private AlphaBtn settingsButton;
     private TextView statusText;
     private ImageView previewImage;
-    private int cameraState;
+    private int cameraState = -1;
     private View maskView;
     private View bottomBar3;
     private RelativeLayout bottomBar4;
@@ -3380,7 +3380,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         // at once without opening the editor.
                         int delay = 0;
                         // Results that arrive after the screen has left the resumed state are
-                        // dropped, and finishCapture is not called for them.
+                        // dropped, and the capture is finished at once.
                         if (ActivityCamera3.this.isActivityResumed()) {
                             ActivityCamera3.this.applyGrid(1);
                             if (tmbBitmap != null && bitmap != null) {
@@ -3409,6 +3409,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                 // A successful capture waits 200 ms before finishing the capture,
                                 // after the editor has been opened and the preview resumed.
                                 delay = 200;
+                            } else if (ActivityCamera3.this.lightOn) {
+                                ActivityCamera3.this.cameraState2.setTorch(false);
                             }
 
                             glSurfaceView.postDelayed(new Runnable() {
@@ -3417,6 +3419,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                     cameraEngine.finishCapture();
                                 }
                             }, delay);
+                        } else {
+                            ActivityCamera3.this.cameraEngine.finishCapture();
                         }
                     }
 
@@ -3504,15 +3508,15 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         // out.
         animatorSet = new AnimatorSet();
         final ObjectAnimator animator1 = ObjectAnimator.ofFloat(countdownText3, "scaleX", 1.0f, 1.3f);
-        // Repeat counts are one less than the configured delay because the first run already
-        // covers one second; a delay of 3 gives 3 one-second cycles.
-        animator1.setRepeatCount(countdown - 1);
+        // Repeat counts equal the configured delay: a delay of 3 gives 3 one-second cycles, and
+        // the repeat that starts a fourth finds the label at 1 and cancels the set.
+        animator1.setRepeatCount(countdown);
         animator1.setAutoCancel(true);
         final ObjectAnimator animator2 = ObjectAnimator.ofFloat(countdownText3, "scaleY", 1.0f, 1.3f);
-        animator2.setRepeatCount(countdown - 1);
+        animator2.setRepeatCount(countdown);
         animator2.setAutoCancel(true);
         final ObjectAnimator animator3 = ObjectAnimator.ofFloat(countdownText3, "alpha", 1.0f, 0.0f);
-        animator3.setRepeatCount(countdown - 1);
+        animator3.setRepeatCount(countdown);
         animator3.setAutoCancel(true);
         animator3.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -4445,11 +4449,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         long during = System.currentTimeMillis() - startTime;
 
                         if (captureMode == 1) {
-                            // In emoji mode a clip under 500 ms only shows a tip. A clip of
-                            // exactly 500 ms matches neither branch and is silently dropped.
+                            // In emoji mode a clip under 500 ms only shows a tip and has its
+                            // files deleted; one of 500 ms or more opens the editor.
                             if (during > 0 && during < 500) {
+                                recordParameter.deleteFiles();
                                 showEmojiTip(getString(com.alterel.ezzjxmastercamera.R.string.emoji_too_short_tip), true);
-                            } else if (during > 500) {
+                            } else if (during >= 500) {
                                 EmotionEditorActivity.launch(ActivityCamera3.this, recordParameter, previewRotation, subtitleEditText.getText().toString(), 1, colorPicker.getSelectedColor(), emotionText);
                                 applyGrid(5);
                                 subtitleEditText.setText("");
