@@ -376,9 +376,13 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
                             }
                             updateIndexes(list);
                             // A single folder is regrouped on its own list, replacing
-                            // pictureGroups for the whole screen.
-                            groupSimilarPictures(list);
-							insertPictureGroups(list);
+                            // pictureGroups for the whole screen, under the lock ImageLoadThread
+                            // groups under.
+                            synchronized (ActivityGallery.this)
+                            {
+                                groupSimilarPictures(list);
+                                insertPictureGroups(list);
+                            }
                             gridAdapter.setPictures(list);
                             gridAdapter.notifyDataSetChanged();
                         }
@@ -679,10 +683,15 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 						image.bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
 						image.dateModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
 						image.dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
-						// ExifInterface can throw IOException here, which ends the whole load and
-						// skips the grouping below.
-						image.width = new ExifInterface(image.path).getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
-						image.height = new ExifInterface(image.path).getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
+						// An unreadable file leaves width and height null, as in ImageLoadThread.
+						try
+						{
+							image.width = new ExifInterface(image.path).getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
+							image.height = new ExifInterface(image.path).getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
+						} catch (IOException e)
+						{
+							e.printStackTrace();
+						}
 						bucketNames.add(image.bucketName);
 						allPictures.add(image);
 						if (isAllPic)
@@ -896,9 +905,8 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 
     private boolean isSameSize(GalleryPicture anchor, GalleryPicture pic)
     {
-        // width and height come from EXIF as strings; a missing tag or non-numeric value makes
-        // parseInt throw.
-        return Integer.parseInt(anchor.width) == Integer.parseInt(pic.width) && Integer.parseInt(anchor.height) == Integer.parseInt(pic.height);
+        // width and height come from EXIF as strings; a missing tag (null) never matches.
+        return anchor.width != null && anchor.width.equals(pic.width) && anchor.height != null && anchor.height.equals(pic.height);
     }
 
     private boolean isSameTime(GalleryPicture anchor, GalleryPicture pic,boolean isTaken1)
@@ -978,12 +986,10 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
                         {
                             loadedPictures.add(image);
                         }
-                        loadedShowPictures.add(image);
                         count++;
                         if (image.bucketName.equals(bucketName))
                         {
                             loadedShowPictures.add(image);
-                            count++;
                         }
 
                     } while (cursor.moveToNext());

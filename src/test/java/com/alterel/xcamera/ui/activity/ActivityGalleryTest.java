@@ -184,6 +184,33 @@ public class ActivityGalleryTest {
     }
 
     @Test
+    public void aReloadInAFolderKeepsEachBurstTileAfterItsLastShot() throws Exception {
+        String gone = addPicture("DCIM/Camera/", "gone.jpg", 64, 48, T - 600_000, 50);
+        addPicture("DCIM/Camera/", "lone.jpg", 64, 48, T - 60_000, 100);
+        addPicture("DCIM/Camera/", "b1.jpg", 64, 48, T, 101);
+        addPicture("DCIM/Camera/", "b2.jpg", 64, 48, T + 1000, 102);
+        addPicture("Pictures/Shots/", "shot.jpg", 48, 64, T + 60_000, 200);
+        Activity gallery = start(0);
+        pickFolder(gallery, folderNames(gallery).indexOf("DCIM"));
+        assertEquals(Arrays.asList("b2", "b1", "GROUP(b1,b2)", "lone", "gone"), grid(gallery));
+        assertTrue(new File(gone).delete());
+        tap(gallery, 4);
+        settle();
+        pickFolder(gallery, 0);
+        assertEquals(Arrays.asList("shot", "b2", "b1", "GROUP(b1,b2)", "lone"), grid(gallery));
+    }
+
+    @Test
+    public void aPictureWhoseExifCannotBeReadIsListedButNotGrouped() throws Exception {
+        addPicture("DCIM/Camera/", "a.jpg", 64, 48, T, 100);
+        File bad = new File(addPicture("DCIM/Camera/", "bad.jpg", 64, 48, T + 1000, 101));
+        addPicture("Pictures/Shots/", "shot.jpg", 64, 48, T + 60_000, 200);
+        // A folder where the file was: it exists, but cannot be opened.
+        assertTrue(bad.delete() && bad.mkdir());
+        assertEquals(Arrays.asList("shot", "bad", "a"), grid(start(0)));
+    }
+
+    @Test
     public void aNewPictureRefreshesTheGridAfterThreeQuietSeconds() throws Exception {
         addPicture("DCIM/Camera/", "first.jpg", 64, 48, T, 100);
         Activity gallery = start(0);
