@@ -459,7 +459,7 @@ public class ActivityPaster extends BaseActivity
 	protected void onDestroy() {
 		// pasterLayout is null if onCreate stopped before initViews.
 		if (pasterLayout != null) {
-			pasterLayout.preloadImages();
+			pasterLayout.releaseImages();
 		}
 		// Without a pick this reports action 2 and "nostaticsticker".
 		new PasterExitStats().report(statsAction, statsName);

@@ -93,7 +93,7 @@ public class PasterLinearlayout extends LinearLayout
 
         // A transparent selector hides the default highlight when a cell is pressed.
         gridView.setSelector(new ColorDrawable(0));
-        // The field keeps only the latest grid's adapter, so preloadImages covers only the group
+        // The field keeps only the latest grid's adapter, so releaseImages covers only the group
         // shown last.
         adapter = new PasterAdapter(getContext(), items);
         gridView.setAdapter(adapter);
@@ -116,9 +116,9 @@ public class PasterLinearlayout extends LinearLayout
         addView(gridView);
     }
 
-    public void preloadImages() {
+    public void releaseImages() {
         if (adapter != null) {
-            adapter.preloadImages();
+            adapter.releaseImages();
         }
     }
 
@@ -145,7 +145,7 @@ public class PasterLinearlayout extends LinearLayout
             this.context = context;
             this.items = items;
 
-            // Images are decoded at 200dp square, larger than the 48dp cell; preloadImages builds
+            // Images are decoded at 200dp square, larger than the 48dp cell; releaseImages builds
             // its cache key from this same size.
             imageSize = DimenUtils.dpToPx(200);
             targetSize = new ImageSize(imageSize, imageSize);
@@ -195,13 +195,13 @@ public class PasterLinearlayout extends LinearLayout
             return view;
         }
 
-        public void preloadImages() {
+        public void releaseImages() {
             MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
             for (PasterItem item : items) {
                 // The key is the asset URI plus "_" and the target size, e.g. "..._300x300" when
                 // 200dp is 300px; it must match the loader's key format to hit entries.
                 String cacheKey = "assets://static_mapping/" + item.name + "_" + imageSize + "x" + imageSize;
-                cache.get(cacheKey);
+                cache.remove(cacheKey);
             }
         }
 

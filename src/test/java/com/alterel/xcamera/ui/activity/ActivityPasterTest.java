@@ -21,11 +21,15 @@ import android.widget.TextView;
 import com.alterel.ezzjxmastercamera.R;
 import com.alterel.xcamera.AppStart;
 import com.alterel.xcamera.paster.PasterRepository;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -146,6 +150,27 @@ public class ActivityPasterTest {
         again.onBackPressed();
         assertTrue(again.isFinishing());
         assertNull(shadowOf(again).getResultIntent());
+    }
+
+    @Test
+    public void closingReleasesTheLastGroupsImages() throws Exception {
+        ActivityController<ActivityPaster> controller = Robolectric.buildActivity(ActivityPaster.class).setup();
+        idle(controller.get());
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        for (int i = 0; i < 200 && cached(cache, "shiwu_") < 5; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(5, cached(cache, "shiwu_"));
+        controller.pause().stop().destroy();
+        assertEquals(0, cached(cache, "shiwu_"));
+    }
+
+    private static int cached(MemoryCache cache, String prefix) {
+        int count = 0;
+        for (String key : cache.keys()) {
+            count += key.startsWith("assets://static_mapping/" + prefix) ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
