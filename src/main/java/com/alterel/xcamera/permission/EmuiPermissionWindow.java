@@ -105,11 +105,11 @@ public class EmuiPermissionWindow {
 	}
 
 	/**
-	 * Throws inside the try if show never ran; the exception is printed and rootView stays set.
+	 * Hides and unregisters the receiver as dismiss does, then drops the view.
 	 */
 	public void destroy() {
 		try {
-			this.toastWindow.hide();
+			dismiss();
 			this.rootView = null;
 			return;
 		} catch (Exception e) {

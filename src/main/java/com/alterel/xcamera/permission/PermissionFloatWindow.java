@@ -103,12 +103,11 @@ public class PermissionFloatWindow {
 	}
 
 	/**
-	 * Hides without unregistering the receiver; throws before clearing rootView if show was never
-	 * called, since toastWindow is then null.
+	 * Hides and unregisters the receiver as dismiss does, then drops the view.
 	 */
 	public void destroy() {
 		try {
-			this.toastWindow.hide();
+			dismiss();
 			this.rootView = null;
 
 			return;

@@ -209,9 +209,9 @@ public class GuideShareActivity extends BaseActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         // The guide relaunches itself whenever it is paused without an explicit dismissal, for
-        // example by Home. The relaunch passes false, so the emotion wording is lost.
+        // example by Home. The relaunch keeps the emotion wording.
         if (!finishedByUser) {
-            startGuideShare(this , guideType , false) ;
+            startGuideShare(this , guideType , emotionTip) ;
         }
     }
 }

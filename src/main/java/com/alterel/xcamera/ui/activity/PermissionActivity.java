@@ -511,12 +511,13 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
             intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", getPackageName(), null));
         }
-        // If the settings activity cannot be started, the error is ignored and no guide window is
-        // shown.
+        // If the settings activity cannot be started, no guide window is shown and the screen,
+        // already hidden, closes.
         try {
             startActivity(intent);
             showGuideWindow();
         } catch (Exception e) {
+            finish();
         }
     }
 
