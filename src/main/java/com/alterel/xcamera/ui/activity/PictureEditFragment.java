@@ -297,7 +297,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private String currentFilterName = "";
     private boolean filterChanged = false;
     private boolean filterSwitched = false;
-    private boolean pictureReady = false;
+    private volatile boolean pictureReady = false;
 
     private int retryCount = 0;
     private boolean stickerInited = false;
@@ -564,8 +564,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void handleFaceCount(int k) {
-        // Ignored once the activity is finishing or destroyed, for static effects
-        // (noFaceDetected), or when no check is pending. Each check consumes waitingFace.
+        // Ignored once the activity is finishing or destroyed, for static effects and camera or
+        // movie-frame pictures (noFaceDetected), or when no check is pending. Each check consumes waitingFace.
         if (!getActivity().isFinishing() && !getActivity().isDestroyed() && !noFaceDetected && waitingFace) {
             waitingFace = false;
 
@@ -613,30 +613,38 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             applyEmojiFilters(info);
             EmojiRequest request = new EmojiRequest(info, picture.getLocalPath(), picture.getRequestConfig());
             stickerPlayer.loadTextMapping(info, request, picture.getFilterConfig());
-            noFaceStub.setVisibility(View.GONE);
+            if (isFromGallery()) {
+                noFaceStub.setVisibility(View.GONE);
+            }
         } else {
             EmojiRequest request = new EmojiRequest(info, picture.getLocalPath(), picture.getRequestConfig());
             stickerPlayer.prepare(info, request, picture.getFilterConfig());
             stickerPlayer.addEffectListener(effectListener);
 
+            // The sticker views, the no-face tip and the preview exist only for gallery pictures;
+            // camera and movie-frame pictures get the effect without face checks.
             if (info.getTrigger() != null) {
                 faceDetected = false;
-                stickerTriggerTips.setVisibility(View.GONE);
+                if (isFromGallery()) {
+                    stickerTriggerTips.setVisibility(View.GONE);
+                }
             } else {
                 faceDetected = true;
-                if (!TextUtils.isEmpty(info.getName())) {
+                if (isFromGallery() && !TextUtils.isEmpty(info.getName())) {
                     mTextEmojiSticker.showName(info.getName());
                     if (stickerLeadText.getVisibility() == View.VISIBLE) {
                         stickerLeadText.setVisibility(View.GONE);
                     }
                 }
             }
-            noFaceDetected = false;
+            noFaceDetected = !isFromGallery();
             // Re-arms face checking one second after the effect starts playing, through
             // MSG_AUTO_FACE.
             handler.sendEmptyMessageDelayed(MSG_AUTO_FACE, 1000);
             applyEmojiFilters(info);
-            scheduleAutoHide();
+            if (isFromGallery()) {
+                scheduleAutoHide();
+            }
         }
     }
 
@@ -1168,8 +1176,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPause() {
         detachGpu();
+        ListenerRegistry.getInstance().unregister(resultListener);
         if (isFromGallery()) {
-            ListenerRegistry.getInstance().unregister(resultListener);
             if (null != previewRenderer) {
                 previewRenderer.pause();
             }
@@ -1736,6 +1744,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 }
                 ++retryCount;
                 loadAfterReady();
+                return;
             }
 
             handler.postDelayed(new Runnable() {
@@ -1816,7 +1825,6 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             hideStickerPanel();
         } else if (bottomLayout != null && bottomLayout.getVisibility() == View.VISIBLE) {
             hideFilterPanel();
-            reportFilterState();
         } else if (!saving) {
             if (decorateTextView != null && !decorateTextView.isCollapsed()) {
                 // 编辑框展开
@@ -2556,7 +2564,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     updateTabsFilterOnly();
                 }
             }
-        }, 100, bottomLayout, "translationY", DimenUtils.dpToPx(height), 0);
+        }, 100, bottomLayout, "translationY", height, 0);
     }
 
     private void hideFilterPanel() {
@@ -3191,7 +3199,6 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("image/jpg");
-        intent.setType("text/*");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+ filePath));
         intent.putExtra(Intent.EXTRA_SUBJECT, "Master相机");
         startActivity(Intent.createChooser(intent, "来自Master相机"));
@@ -3441,7 +3448,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             } else {
                 lastPicId = "";
                 filterRenderer.setPaused(false);
-                stickerPlayer.setPaused(false);
+                if (stickerPlayer != null) {
+                    stickerPlayer.setPaused(false);
+                }
                 resetState();
                 noFaceDetected = false;
                 currentStickerInfo = null;

@@ -260,6 +260,8 @@ public class PictureEditorActivityTest {
         assertTrue(decorations.hasPaster());
 
         click(R.id.iv_pic_edit_sticker);
+        // none before any sticker was picked is taken quietly
+        click(R.id.mapping_panel_none);
         GridView grid = activity.findViewById(R.id.mapping_panel_grid);
         grid.performItemClick(null, 0, 0);
         idle();
