@@ -723,11 +723,14 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         gpuImageView.setLayoutParams(params);
         gpuImageView.setScaleType(jp.co.cyberagent.android.gpuimage.c_2.d.CENTER_INSIDE);
         if (isMultiPic) {
-            // The frames are decoded off the main thread. Until the thread adds them, multiBitmaps
-            // stays empty or partly filled.
+            // The frames are decoded off the main thread. Until the thread hands them over,
+            // multiBitmaps stays empty.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    // Handed to the main thread whole, which alone sets multiBitmaps and builds
+                    // the preview.
+                    final List<Bitmap> frames = new ArrayList<>();
                     int height = 0;
                     int width = 0;
                     for (String path : multiPicPaths) {
@@ -744,7 +747,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                             }
                             // Frames with a different size from the first accepted one are never
                             // added, so every frame in the list has the same size.
-                            multiBitmaps.add(bitmap);
+                            frames.add(bitmap);
                         } else {
                             try {
                                 throw new Exception("centerSquareScaleBitmap return null bitmap");
@@ -753,7 +756,13 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                             }
                         }
                     }
-                    startPreview();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            multiBitmaps = frames;
+                            startPreview();
+                        }
+                    });
                 }
             }).start();
         } else {
@@ -768,6 +777,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                finish();
             }
         }
     }
@@ -1219,14 +1229,13 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     }
 
     public void shareImage(String path) {
-        // The second setType replaces the first, so the intent goes out typed as text.
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("image/jpg");
-        intent.setType("text/*");
         intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + path));
         intent.putExtra("android.intent.extra.SUBJECT", "Master\u76f8\u673a");
         startActivity(Intent.createChooser(intent, "\u6765\u81eaMaster\u76f8\u673a"));
+        sPendingShareType = -1;
     }
 
     private void reportShare(int channel) {
@@ -1258,6 +1267,11 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             case 3:
                 reportShare(4);
                 ExternalShareHelper.share(this, uri);
+                sPendingShareType = -1;
+                break;
+            case 4:
+                reportShare(3);
+                ExternalShareHelper.shareToOtherApp(this, uri);
                 sPendingShareType = -1;
                 break;
             case 5:
@@ -1674,8 +1688,8 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             }
             hotTextBtn.hideBadge();
             enableTextInput();
-            // Converts the measured height to dp before passing it as the slide-in start offset.
-            int offset = DimenUtils.px2dp(getApplicationContext(), measureView(emotionTextSelectLayout)[1]);
+            // The measured height, in pixels, is the slide-in start offset.
+            int offset = measureView(emotionTextSelectLayout)[1];
             mEditText.setHint(getResources().getString(R.string.emotion_input_tips));
             mGroupFragment.setSelectedKey(mEditText.getText().toString());
             hideBottomTools();
@@ -2458,9 +2472,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onWatermarkSelected(View view, WatermarkItem item, int position) {
-                    // The chosen watermark resource is recorded right away as the last saved one.
                     watermarkView.setWatermarkInfo(item, true);
-                    lastMarkResId = item.getResId();
                 }
             });
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -2558,7 +2570,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     private class EmotionTextListener implements EmotionGroupFragment.GroupChangeListener {
         @Override
         public void onKeySelected(String text) {
-            mEditText.setText(text);
+            ActivityPicEmojiEdit.this.onKeySelected(text);
         }
 
         @Override

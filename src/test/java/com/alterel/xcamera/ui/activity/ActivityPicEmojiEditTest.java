@@ -383,6 +383,14 @@ public class ActivityPicEmojiEditTest {
         assertEquals(4, guide.getIntExtra("guide_type", 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // another watermark makes a new file, which More offers to any app
+        click(R.id.iv_decorate_watermark);
+        click(((ViewGroup) editor.findViewById(R.id.watermark_items)).getChildAt(0));
+        click(R.id.watermark_close);
+        click(R.id.pic_emoji_iv_share_iv);
+        assertNotEquals(gif, save(channels.getChildAt(3)));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(editor).getNextStartedActivity().getAction());
     }
 
     @Test
