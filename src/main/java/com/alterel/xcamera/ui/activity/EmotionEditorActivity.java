@@ -1420,11 +1420,15 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showSaveResult(R.drawable.editpage_save_succ, "\u4fdd\u5b58\u6210\u529f");
-                                if (MediaRepository.getItems().size() > 0) {
-                                    dispatchShare();
+                                if (!new File(outputPath).exists()) {
+                                    showSaveResult(R.drawable.editpage_save_fail, getString(R.string.emoji_save_failed));
                                 } else {
-                                    shareFile(outputPath);
+                                    showSaveResult(R.drawable.editpage_save_succ, "\u4fdd\u5b58\u6210\u529f");
+                                    if (MediaRepository.getItems().size() > 0) {
+                                        dispatchShare();
+                                    } else {
+                                        shareFile(outputPath);
+                                    }
                                 }
                                 enableControls();
                                 exporting = false;
@@ -1512,11 +1516,11 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Always encodes at a 240 by 240 size and uses the currently selected playback speed, so a
-     * speed change alters the GIF timing.
+     * Always encodes at a 240 by 240 size and uses the playback speed recorded when the save or
+     * share started (lastSpeed), so a speed change alters the GIF timing.
      */
     public void exportGif(final String videoPath, final String path) {
-        ImageEncoder.encodeScaled(videoPath, 240, 240, path, currentSpeed());
+        ImageEncoder.encodeScaled(videoPath, 240, 240, path, lastSpeed);
     }
 
     private void startExport() {
@@ -1589,10 +1593,9 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
      */
     private void onExportFinished(final String path, final boolean success) {
 
-        // exporting is cleared at once here. A failed export that ends while paused is therefore
-        // not replayed on resume.
+        // A failed export that ends while paused leaves exporting set, so onResume replays it.
         if (!success) {
-            exporting = false;
+            exportFinished = true;
             enableControls();
             if (isActivityResumed()) {
                 if(path != null) {
@@ -1601,7 +1604,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                         file.delete();
                     }
                 }
-                exportFinished = true;
+                exporting = false;
                 showSaveResult(R.drawable.editpage_save_fail, getString(R.string.emoji_save_failed));
                 subtitleInput.setEnabled(true);
             }
@@ -1722,7 +1725,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
             FileNotFoundException {
         final FileInputStream imageFileStream = new FileInputStream(jpgStream);
         try {
-            insertMediaRecord(resolver, title, desc);
+            insertMediaRecord(resolver, title, jpgStream);
         } finally {
             try {
                 imageFileStream.close();
@@ -1735,7 +1738,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     public String insertMediaRecord(ContentResolver resolver, String title, String imagePath) {
         ContentValues values = new ContentValues();
         values.put(Images.Media.TITLE, title);
-        values.put(Images.Media.DESCRIPTION, imagePath);
+        values.put(Images.Media.DATA, imagePath);
         values.put(Images.Media.MIME_TYPE, "image/gif");
 
         Uri uri = null;
@@ -1983,8 +1986,9 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Share target codes: 5 and 2 may also schedule the guide after 600 ms, 1 shares to chat, and
-     * 3 uses the external helper with the file URI.
+     * Share target codes: 5 and 2 may also schedule the guide after 600 ms, 1 shares to chat, 3
+     * uses the external helper with the file URI, and 4 lets the user pick any app. Unless a guide
+     * is due, pendingShareTarget is reset to -1, so a later save shows the guide overlay.
      */
     private void dispatchShare() {
         String path = "file://" + outputPath;
@@ -2004,6 +2008,10 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                 reportShareEvent(4);
                 ExternalShareHelper.share(this, path);
                 break;
+            case 4:
+                reportShareEvent(3);
+                ExternalShareHelper.shareToOtherApp(this, path);
+                break;
 
             case 2:
                 reportShareEvent(6);
@@ -2013,6 +2021,9 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
 
+        }
+        if (!uiHandler.hasMessages(HANDLER_MSG_PLAY_SHWOW_SHARE)) {
+            pendingShareTarget = -1;
         }
     }
 
@@ -2053,10 +2064,10 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         Intent intent=new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("image/jpg");
-        intent.setType("text/*");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filepath));
         intent.putExtra(Intent.EXTRA_SUBJECT, "Master相机" );
         startActivity(Intent.createChooser(intent, "来自Master相机"));
+        pendingShareTarget = -1;
 
     }
 

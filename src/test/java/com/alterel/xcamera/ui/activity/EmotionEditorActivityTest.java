@@ -73,7 +73,7 @@ import javax.imageio.stream.ImageInputStream;
 /**
  * The clip editor, opened as the camera opens it after a clip is recorded. The platform's part is
  * played here: it plays any clip file for 300 ms, reads the frames a test registers for a clip, and
- * creates an editor surface when it is shown and drops it when it is hidden.
+ * creates an editor surface when it is shown and drops it when it is hidden or the editor is away.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -181,7 +181,7 @@ public class EmotionEditorActivityTest {
         for (int id : new int[] {R.id.emotionMediaSurface, R.id.emotionMediaSurfaceReverse}) {
             SurfaceView view = editor.findViewById(id);
             SurfaceHolder holder = view.getHolder();
-            boolean shown = view.getVisibility() == View.VISIBLE && !editor.isDestroyed();
+            boolean shown = view.getVisibility() == View.VISIBLE && editor.isActivityResumed();
             for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
                 if (shown && !surfaces.contains(view)) {
                     callback.surfaceCreated(holder);
@@ -435,6 +435,11 @@ public class EmotionEditorActivityTest {
         click(R.id.emotionSpeedFast);
         shareTo(3);
         assertEquals(2, gifs().length);
+        // a save that follows only saves
+        caption().setText("Hi");
+        click(R.id.iv_save);
+        await(() -> tip().equals("Emoji saved to the gallery"));
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     private void installApp(String packageName) {
@@ -454,9 +459,11 @@ public class EmotionEditorActivityTest {
         open(clip("clip.mp4"));
         await(() -> playing() != null);
         caption().setText("Hi");
+        click(R.id.emotionSpeedFast);
         click(R.id.iv_save);
         instrumentation().callActivityOnPause(editor);
         await(() -> gifs().length == 1 && !exports.isEmpty() && !exports.iterator().next().exists());
+        assertEquals("240x240 3 frames of 5", describe(gifs()[0]));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(tip().startsWith("Saving"));
         assertTrue(shadowOf(context.getContentResolver()).getInsertStatements().isEmpty());
@@ -482,8 +489,12 @@ public class EmotionEditorActivityTest {
                 new IOException("unreadable"));
         caption().setText("Hi");
         click(R.id.iv_save);
+        // it fails while the editor is away, and is told when it comes back
+        instrumentation().callActivityOnPause(editor);
+        await(() -> !((Thread) ReflectionHelpers.getField(editor, "videoExporter")).isAlive());
+        instrumentation().callActivityOnResume(editor);
         await(() -> tip().equals("The emoji could not be saved"));
         assertEquals(0, gifs().length);
-        assertTrue(editor.findViewById(R.id.iv_save).isEnabled());
+        assertTrue(editor.findViewById(R.id.iv_save).isEnabled() && caption().isEnabled());
     }
 }
