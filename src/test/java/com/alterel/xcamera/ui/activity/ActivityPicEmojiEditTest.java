@@ -391,6 +391,10 @@ public class ActivityPicEmojiEditTest {
         click(R.id.pic_emoji_iv_share_iv);
         assertNotEquals(gif, save(channels.getChildAt(3)));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(editor).getNextStartedActivity().getAction());
+        // the system chooser is offered the GIF as an image
+        editor.shareImage(gif.getPath());
+        Intent image = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpg", image.getType());
     }
 
     @Test

@@ -435,11 +435,19 @@ public class EmotionEditorActivityTest {
         click(R.id.emotionSpeedFast);
         shareTo(3);
         assertEquals(2, gifs().length);
+        // More (the fourth target) offers the GIF to any app
+        click(R.id.emotionShareBtn);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.image_picker_items)).getChildAt(3).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(editor).getNextStartedActivity().getAction());
         // a save that follows only saves
         caption().setText("Hi");
         click(R.id.iv_save);
         await(() -> tip().equals("Emoji saved to the gallery"));
         assertNull(shadowOf(editor).getNextStartedActivity());
+        // the system chooser is offered the GIF as an image
+        editor.shareFile(gifs()[0].getPath());
+        Intent image = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpg", image.getType());
     }
 
     private void installApp(String packageName) {
