@@ -565,7 +565,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void handleFaceCount(int k) {
         // Ignored once the activity is finishing or destroyed, for static effects and camera or
-        // movie-frame pictures (noFaceDetected), or when no check is pending. Each check consumes waitingFace.
+        // movie-frame pictures (noFaceDetected), or when no check is pending. Each check consumes
+        // waitingFace.
         if (!getActivity().isFinishing() && !getActivity().isDestroyed() && !noFaceDetected && waitingFace) {
             waitingFace = false;
 
