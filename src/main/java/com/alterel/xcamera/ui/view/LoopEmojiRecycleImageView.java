@@ -69,7 +69,7 @@ public class LoopEmojiRecycleImageView extends ImageView {
     private boolean flinging = false;
 
     public LoopEmojiRecycleImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LoopEmojiRecycleImageView(Context context, AttributeSet attrs) {
@@ -129,10 +129,13 @@ public class LoopEmojiRecycleImageView extends ImageView {
     }
 
     /**
-     * Stops the loop and clears the image but leaves bitmapMap and any pending load task in place.
+     * Stops the loop, drops any pending or running load and clears the image but leaves bitmapMap
+     * in place.
      */
     public void stop() {
         handler.removeCallbacks(frameRunnable);
+        handler.removeCallbacks(loadTask);
+        loadTask = null;
         setImageBitmap(null);
     }
 
@@ -164,14 +167,14 @@ public class LoopEmojiRecycleImageView extends ImageView {
         private long timestamp;
 
         BitmapLoadTask(List<GalleryPicture> images, long timestamp) {
-            this.images = images;
+            this.images = new ArrayList<>(images);
             this.timestamp = timestamp;
         }
 
         @Override
         public void run() {
             final Map<Integer, Bitmap> maps = new HashMap<>();
-            // Reverses the caller's list in place, so the caller sees the new order too.
+            // Reverses this task's own copy; the caller's list keeps its order.
             Collections.reverse(images);
             for (int i = 0; i < images.size(); i++) {
                 // While flinging, a task whose timestamp has been dropped stops issuing requests.
@@ -201,7 +204,8 @@ public class LoopEmojiRecycleImageView extends ImageView {
                     @Override
                     public void onLoadingComplete(String imageUri, android.view.View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
-                        if (!flinging || timestamps.contains(String.valueOf(timestamp))) {
+                        // Results of a replaced or stopped task are dropped.
+                        if (loadTask == BitmapLoadTask.this) {
                             // Keyed by position in the reversed list; the frame loop plays them
                             // from key 0 upward.
                             maps.put(images.indexOf(picture), loadedImage);

@@ -58,11 +58,10 @@ public class MagicProgressBar extends View implements PercentTarget {
     }
 
     /**
-     * Without attrs nothing is set up, so both paints stay null; the one-argument constructor
-     * leaves setFillColor and setBackgroundColor to throw.
+     * Without attrs every attribute takes its default, and both paints are still set up.
      */
     private void initAttributes(Context context, AttributeSet attrs) {
-        if (context == null || attrs == null)
+        if (context == null)
             return;
         TypedArray a = null;
         try {
@@ -161,8 +160,9 @@ public class MagicProgressBar extends View implements PercentTarget {
         super.onDraw(canvas);
         float per = this.percent;
         canvas.save();
+        canvas.translate(getPaddingLeft(), getPaddingTop());
 
-        // rectF starts at 0,0 and ignores padding; only width and height subtract it.
+        // rectF starts at 0,0 inside the padding; width and height subtract it.
         int contentHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
         int contentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
 

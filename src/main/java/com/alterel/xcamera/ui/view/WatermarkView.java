@@ -137,6 +137,10 @@ public class WatermarkView extends RelativeLayout {
      * Rotations other than 0, 90 and 270 set no image.
      */
     private void setImageResource(int resId) {
+        if (resId == 0) {
+            imageView.setImageDrawable(null);
+            return;
+        }
         if (rotation == 0) {
             imageView.setImageResource(resId);
         } else if (rotation == 90) {
@@ -229,6 +233,9 @@ public class WatermarkView extends RelativeLayout {
 
     private Bitmap loadScaledBitmap() {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
+        if (bitmap == null) {
+            return null;
+        }
         // Scaled sizes are truncated; for example 101 px at 0.5 gives 50.
         return Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), false);
     }

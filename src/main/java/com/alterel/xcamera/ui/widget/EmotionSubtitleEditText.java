@@ -196,10 +196,10 @@ public class EmotionSubtitleEditText extends EditText {
                     if (line + 1 > this.maxLines) {
                         // When the overflow falls inside the inserted range, only the part before
                         // it is kept; when it falls before the insertion point, the whole
-                        // insertion is rejected.
+                        // insertion is rejected; so it is when it falls after the inserted range.
                         if (i > dstart) {
-                            if (i - dstart > source.length()) {
-                                return source.subSequence(start, source.length());
+                            if (i - dstart >= end - start) {
+                                return "";
                             }
                             return source.subSequence(start, i - dstart);
                         }
@@ -214,8 +214,8 @@ public class EmotionSubtitleEditText extends EditText {
                     if (availableWidth < EmotionSubtitleEditText.this.getPaint().measureText(resultingTxt, len, i + 1)) {
                         if (line + 1 > this.maxLines) {
                             if (i > dstart) {
-                                if (i - dstart > source.length()) {
-                                    return source.subSequence(start, source.length());
+                                if (i - dstart >= end - start) {
+                                    return "";
                                 }
 
                                 return source.subSequence(start, i - dstart);

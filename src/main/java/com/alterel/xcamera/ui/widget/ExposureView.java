@@ -219,13 +219,13 @@ public class ExposureView extends RelativeLayout {
                 if (Math.abs(arrowY + dy - centerY) < touchSlop) {
                     if (arrowY != centerY) {
                         arrowY = centerY;
-                        touchDownY = arrowY;
+                        touchDownY = event.getY();
                         shouldRefresh = true;
                     }
                 } else {
                     shouldRefresh = true;
                     arrowY = (int) (arrowY + dy);
-                    touchDownY = arrowY;
+                    touchDownY = event.getY();
                 }
                 // Clamping happens after the snap, so the arrow never leaves the bar.
                 if (arrowY > bottom) {

@@ -92,4 +92,8 @@ public class FocusImageView extends ImageView {
         this.focusSucceedRes = succeedRes;
     }
 
+    public void setFocusFailedImg(int failedRes){
+        this.focusFailedRes = failedRes;
+    }
+
 }

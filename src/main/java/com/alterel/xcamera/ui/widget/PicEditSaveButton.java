@@ -66,6 +66,7 @@ public class PicEditSaveButton extends View {
         radius = maxRadius;
         duration = a.getInt(1, 2000);
         color = a.getColor(2, 0xff657487);
+        a.recycle();
         centerX = maxRadius;
         centerY = maxRadius;
         paint = new Paint();
@@ -98,9 +99,8 @@ public class PicEditSaveButton extends View {
         paint.setColor(color);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        // The circle uses the fixed radius field, not the animated parameter; only the icon
-        // rectangle follows the animation.
-        canvas.drawCircle(0, 0, (float) this.radius, this.paint);
+        // The circle and the icon rectangle both follow the animated radius.
+        canvas.drawCircle(0, 0, (float) radius, this.paint);
         if (buttonStatus == 0) {
             // The icon is inset 16dp from each side of the current radius; once radius is under
             // 16dp the rectangle is inverted.
@@ -119,7 +119,7 @@ public class PicEditSaveButton extends View {
         paint.setColor(color);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(0, 0, (float) this.radius, this.paint);
+        canvas.drawCircle(0, 0, (float) radius, this.paint);
         if (buttonStatus == 0) {
             canvas.drawBitmap(nextBitmap, new Rect(0, 0, nextBitmap.getWidth(),
                     nextBitmap.getHeight()), new Rect(-radius + DimenUtils.dpToPx(16), -radius + DimenUtils.dpToPx(16), radius - DimenUtils.dpToPx(16),
@@ -197,6 +197,7 @@ public class PicEditSaveButton extends View {
 
     public void setButtonStatus(int status) {
         buttonStatus = status;
+        invalidate();
     }
 
     public int getButtonStatus() {
@@ -213,9 +214,9 @@ public class PicEditSaveButton extends View {
         int y = (int) event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                // Compares view-local x and y with parent-relative edges, so this only tells
-                // whether the lift was left of the right edge and above the bottom edge.
-                if (x + getLeft() < getRight() && getTop() + y < getBottom()) {
+                // Compares view-local x and y with parent-relative edges, and x and y with 0, so
+                // this tells whether the lift was inside the view.
+                if (x >= 0 && y >= 0 && x + getLeft() < getRight() && getTop() + y < getBottom()) {
                     if (buttonStatus == 0) {
                         startExpandAnimation();
                         startRotateAnimation();
@@ -250,11 +251,20 @@ public class PicEditSaveButton extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (animator != null) {
+            animator.end();
             animator.removeAllListeners();
         }
-        // Bitmaps are recycled on detach and never reloaded, so reattaching this view and drawing
-        // it will fail.
+        // Bitmaps are recycled on detach and reloaded when the view is attached again.
         nextBitmap.recycle();
         saveBitmap.recycle();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (saveBitmap.isRecycled()) {
+            saveBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.editpage_save);
+            nextBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.editpage_next);
+        }
     }
 }

@@ -58,7 +58,7 @@ public class SquareBorderImageView extends CircleImageView2 {
     private boolean pendingUpdate;
 
     public SquareBorderImageView(Context context) {
-        super(context);
+        this(context, null, 0);
         borderColor = Color.BLACK;
         borderWidth = 0;
         borderVisible = false;
@@ -107,7 +107,7 @@ public class SquareBorderImageView extends CircleImageView2 {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (getDrawable() == null) {
+        if (getDrawable() == null || image == null) {
             return;
         }
         canvas.drawRect(innerRect, imagePaint);
@@ -188,13 +188,13 @@ public class SquareBorderImageView extends CircleImageView2 {
             } else {
                 try {
                     Bitmap rendered;
-                    if (drawable instanceof ColorDrawable) {
+                    if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                            || drawable.getIntrinsicHeight() <= 0) {
                         // A ColorDrawable has no intrinsic size, so it is drawn into one pixel and
-                        // the shader clamps that pixel over the whole area.
+                        // the shader clamps that pixel over the whole area; so is any other
+                        // drawable without an intrinsic size.
                         rendered = Bitmap.createBitmap(1, 1, bitmapConfig);
                     } else {
-                        // Another drawable with no intrinsic size gives width or height -1, which
-                        // createBitmap rejects with an exception this block does not catch.
                         rendered = Bitmap.createBitmap(drawable
                                 .getIntrinsicWidth(), drawable
                                 .getIntrinsicHeight(), bitmapConfig);

@@ -1,5 +1,6 @@
 package com.alterel.xcamera.ui.view;
 
+import static com.alterel.xcamera.ui.ViewTests.activity;
 import static com.alterel.xcamera.ui.ViewTests.idle;
 import static com.alterel.xcamera.ui.ViewTests.inflate;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.FrameLayout;
 
 import com.alterel.xcamera.ui.model.GalleryPicture;
 
@@ -21,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,36 @@ public class LoopEmojiRecycleImageViewTest {
             assertEquals(color, shown(view));
         }
         view.stop();
+        idle(1000);
+        assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void dropsTheLoadsOfAReplacedListAndOfADetachedView() throws Exception {
+        FrameLayout root = new FrameLayout(context);
+        activity().setContentView(root);
+        LoopEmojiRecycleImageView view = inflate(context, LoopEmojiRecycleImageView.class);
+        root.addView(view);
+        List<GalleryPicture> one = Arrays.asList(picture("d", Color.YELLOW));
+        view.setBitmapList(one);
+        for (int i = 0; i < 500 && view.getBitmapList().isEmpty(); i++) {
+            idle(0);
+            Thread.sleep(10);
+        }
+        // A two-frame list starts loading, then the view is bound back to the one it has cached.
+        List<GalleryPicture> two = Arrays.asList(picture("e", Color.CYAN),
+                picture("f", Color.BLUE));
+        view.setBitmapList(two);
+        idle(0);
+        view.setBitmapList(one);
+        for (int i = 0; i < 100; i++) {
+            idle(0);
+            Thread.sleep(10);
+        }
+        assertEquals(1, view.getBitmapList().size());
+
+        view.setBitmapList(two);
+        root.removeView(view);
         idle(1000);
         assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
     }

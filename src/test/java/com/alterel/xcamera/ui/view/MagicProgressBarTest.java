@@ -55,4 +55,16 @@ public class MagicProgressBarTest {
         idle(2000);
         assertEquals(0.6f, bar.getPercent(), 0f);
     }
+
+    @Test
+    public void aBarMadeInCodeTakesItsColours() {
+        MagicProgressBar coded =
+                layout(new MagicProgressBar(RuntimeEnvironment.getApplication()), 100, 20);
+        coded.setFillColor(0xFF00FF00);
+        coded.setBackgroundColor(0xFF333333);
+        coded.setPercent(0.25f);
+        Bitmap bitmap = draw(coded);
+        assertEquals(0xFF00FF00, bitmap.getPixel(20, 10));
+        assertEquals(0xFF333333, bitmap.getPixel(40, 10));
+    }
 }

@@ -3,6 +3,7 @@ package com.alterel.xcamera.ui.view;
 import static com.alterel.xcamera.ui.ViewTests.inflate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -73,5 +74,18 @@ public class WatermarkViewTest {
         assertEquals(60, shownSize()[0]);
         assertEquals(20, shownSize()[1]);
         assertEquals(View.VISIBLE, image.getVisibility());
+    }
+
+    @Test
+    public void aWatermarkWithoutAPictureClearsTheImage() {
+        PictureExtras extras = new PictureExtras();
+        extras.setOrientation(90);
+        view.updateOrientation(extras);
+        view.setWatermarkInfo(new WatermarkItem("0", 0), false);
+        assertNull(image.getDrawable());
+        view.setWatermarkInfo(new WatermarkItem("1", R.drawable.watermark_1), false);
+        view.setWatermarkInfo(new WatermarkItem("0", 0), true);
+        // An empty bitmap drawable: nothing is shown.
+        assertEquals(-1, shownSize()[0]);
     }
 }

@@ -87,4 +87,11 @@ public class ExposureViewTest {
         touch(view, down, 20, MotionEvent.ACTION_UP, 30, 145);
         assertEquals(0, iconPixels(draw(view), GLOW, 150));
     }
+
+    @Test
+    public void aDragStartedAwayFromTheArrowMovesItAsFarAsTheFinger() {
+        drag(view, 30, 100, 30, 60);
+        // 40 px up from the centre: the arrow at 110.
+        assertEquals(0.5f - (110 - 12) / 276f, progress.get(progress.size() - 1), 0.001f);
+    }
 }

@@ -65,4 +65,19 @@ public class FocusImageViewTest {
         assertThrows(RuntimeException.class, () -> inflate(activity, FocusImageView.class,
                 attrs().addAttribute(R.attr.focus_img, "@drawable/icon_bright").build()));
     }
+
+    @Test
+    public void aFocusViewMadeInCodeShowsOnceGivenItsImages() {
+        FocusImageView view = new FocusImageView(activity);
+        view.setFocusImg(R.drawable.icon_bright);
+        view.setFocusSucceedImg(R.drawable.icon_bright_glow);
+        view.setFocusFailedImg(R.drawable.icon_bright_arrow);
+        RelativeLayout root = new RelativeLayout(activity);
+        root.addView(view, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(root);
+        view.showFocus(new Point(100, 200));
+        idle(0);
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
 }

@@ -1,5 +1,6 @@
 package com.alterel.xcamera.ui.widget;
 
+import static com.alterel.xcamera.ui.ViewTests.activity;
 import static com.alterel.xcamera.ui.ViewTests.draw;
 import static com.alterel.xcamera.ui.ViewTests.idle;
 import static com.alterel.xcamera.ui.ViewTests.inflate;
@@ -12,8 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -103,6 +107,17 @@ public class ItemViewsTest {
     }
 
     @Test
+    public void squareThumbnailMadeInCodeShowsItsImageOrAnUnsizedShape() {
+        SquareBorderImageView square = layout(new SquareBorderImageView(context), 40, 40);
+        square.setImageResource(R.drawable.icon_bright);
+        assertEquals(0xFFFFFFFF, draw(square).getPixel(20, 20));
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(Color.RED);
+        square.setImageDrawable(shape);
+        assertEquals(Color.RED, draw(square).getPixel(20, 20));
+    }
+
+    @Test
     public void saveButtonAnimatesOnlyFromTheNextStateAndAlwaysReportsTheTap() {
         PicEditSaveButton button = layout(inflate(context, PicEditSaveButton.class), 80, 80);
         int[] taps = {0};
@@ -118,5 +133,16 @@ public class ItemViewsTest {
         assertNull(button.getAnimation());
         touch(button, MotionEvent.ACTION_UP, 90, 40);
         assertEquals(2, taps[0]);
+    }
+
+    @Test
+    public void saveButtonDrawsAgainWhenAttachedAfterADetach() {
+        FrameLayout root = new FrameLayout(context);
+        activity().setContentView(root);
+        PicEditSaveButton button = inflate(context, PicEditSaveButton.class);
+        root.addView(button);
+        root.removeView(button);
+        root.addView(button);
+        assertEquals(0xFF657487, draw(layout(button, 80, 80)).getPixel(40, 40));
     }
 }
