@@ -2,6 +2,7 @@ package com.alterel.xcamera.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import com.alterel.xcamera.config.AppConfig;
 import com.alterel.xcamera.effects.BlackCornerFilter;
 import com.alterel.xcamera.effects.BlurCornerFilter;
 import com.alterel.xcamera.effects.CameraController;
+import com.alterel.xcamera.effects.GinghamFilter;
 import com.alterel.xcamera.effects.beauty.SmallFaceFilter;
 import com.alterel.xcamera.media.MediaTestCodec;
 import com.alterel.xcamera.media.RecordParameter;
@@ -281,6 +283,28 @@ public class ActivityCamera3Test {
         }
         assertTrue(types.contains(BlackCornerFilter.class));
         assertEquals(2, Collections.frequency(types, BlurCornerFilter.class));
+
+        // sent to the background, the engine lets go of its filters' textures; back, it reloads
+        int dream = 0;
+        while (!"Dream".equals(FilterRegistry.getFilterInfo(dream).name)) {
+            dream++;
+        }
+        strip.getChildAt(dream).performClick();
+        idle(100);
+        l renderer = field("renderHandler");
+        renderer.onDrawFrame(null);
+        GinghamFilter gingham = null;
+        for (d filter : filters()) {
+            if (filter instanceof GinghamFilter) {
+                gingham = (GinghamFilter) filter;
+            }
+        }
+        controller.pause();
+        renderer.onDrawFrame(null);
+        assertEquals(-1, gingham.curvesTexture);
+        controller.resume();
+        renderer.onDrawFrame(null);
+        assertNotEquals(-1, gingham.curvesTexture);
     }
 
     @Test
