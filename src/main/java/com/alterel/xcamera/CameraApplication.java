@@ -14,7 +14,7 @@ public class CameraApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        jp.co.cyberagent.a.a.a.a = getApplicationContext();
+        jp.co.cyberagent.android.gpuimage.AppContext.context = getApplicationContext();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

@@ -10,7 +10,7 @@ import android.os.Process;
 public class ProcessUtils {
 
     public static boolean isMainProcess() {
-        Context context = jp.co.cyberagent.a.a.a.a;
+        Context context = jp.co.cyberagent.android.gpuimage.AppContext.context;
         return context.getPackageName().equals(getProcessName(context));
     }
 

@@ -15,16 +15,16 @@ import java.io.File;
 
 /**
  * View showing an image through a filter: a FrameLayout holding a GLSurfaceView driven by a
- * c_2 facade. Render requests go to the facade. A forced size, when set, is the measured size.
+ * GPUImage facade. Render requests go to the facade. A forced size, when set, is the measured size.
  */
 public class GPUImageView extends FrameLayout {
 
     /** Told the bitmap decoded from a file, or null when it cannot be decoded. */
-    public interface b {
-        void a(Bitmap bitmap);
+    public interface OnImageLoadedListener {
+        void onImageLoaded(Bitmap bitmap);
     }
 
-    private final c_2 gpuImage;
+    private final GPUImage gpuImage;
     private int forcedWidth;
     private int forcedHeight;
 
@@ -32,36 +32,36 @@ public class GPUImageView extends FrameLayout {
         super(context, attrs);
         GLSurfaceView surfaceView = new GLSurfaceView(context);
         addView(surfaceView);
-        gpuImage = new c_2(context, new GPUImageFilter());
-        gpuImage.a(surfaceView);
+        gpuImage = new GPUImage(context, new GPUImageFilter());
+        gpuImage.setGLSurfaceView(surfaceView);
     }
 
-    public c_2 getGPUImage() {
+    public GPUImage getGPUImage() {
         return gpuImage;
     }
 
-    public void setFilter(d filter) {
-        gpuImage.e().setFilter(filter);
-        a();
+    public void setFilter(GPUImageFilter filter) {
+        gpuImage.getRenderer().setFilter(filter);
+        requestRender();
     }
 
-    public void setScaleType(c_2.d scaleType) {
-        gpuImage.e().setScaleType(scaleType);
+    public void setScaleType(GPUImage.ScaleType scaleType) {
+        gpuImage.getRenderer().setScaleType(scaleType);
     }
 
     public void setImage(Bitmap bitmap) {
-        a(bitmap, false);
+        setImage(bitmap, false);
     }
 
     /** Requests a render. */
-    public void a() {
-        gpuImage.a();
+    public void requestRender() {
+        gpuImage.requestRender();
     }
 
     /** Sets the image (recycled after upload, if asked) and requests a render. */
-    public void a(Bitmap bitmap, boolean recycle) {
-        gpuImage.e().a(bitmap, recycle);
-        a();
+    public void setImage(Bitmap bitmap, boolean recycle) {
+        gpuImage.getRenderer().setImageBitmap(bitmap, recycle);
+        requestRender();
     }
 
     /**
@@ -69,8 +69,9 @@ public class GPUImageView extends FrameLayout {
      * is set; on the main thread then sets it as the image and hands it to the callback (null
      * when it cannot be decoded).
      */
-    public void a(final File file, final boolean recycle, final b callback) {
-        final int maxSize = gpuImage.e().getMaxSize();
+    public void loadImage(final File file, final boolean recycle,
+            final OnImageLoadedListener callback) {
+        final int maxSize = gpuImage.getRenderer().getMaxSize();
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -87,10 +88,10 @@ public class GPUImageView extends FrameLayout {
                     @Override
                     public void run() {
                         if (bitmap != null) {
-                            a(bitmap, recycle);
+                            setImage(bitmap, recycle);
                         }
                         if (callback != null) {
-                            callback.a(bitmap);
+                            callback.onImageLoaded(bitmap);
                         }
                     }
                 });
@@ -99,7 +100,7 @@ public class GPUImageView extends FrameLayout {
     }
 
     /** Forces the view's measured size. */
-    public void a(int width, int height) {
+    public void forceSize(int width, int height) {
         forcedWidth = width;
         forcedHeight = height;
         requestLayout();

@@ -1,26 +1,18 @@
-// Stand-in for the GPUImage fork used by the app: its rotation type under the library name.
+// Stand-in for the GPUImage fork used by the app: its rotation type.
 package jp.co.cyberagent.android.gpuimage;
 
 /**
- * Picture rotation in steps of 90 degrees.
+ * Picture rotation in steps of 90 degrees, as the renderer and filters take it.
  */
 public enum Rotation {
     NORMAL, ROTATION_90, ROTATION_180, ROTATION_270;
 
-    /** Gives the rotation for 0, 90, 180, 270 or 360 degrees; other values throw. */
+    /** Gives the rotation for a multiple of 90 degrees (any sign or turn count); others throw. */
     public static Rotation fromInt(int degrees) {
-        switch (degrees) {
-            case 0:
-            case 360:
-                return NORMAL;
-            case 90:
-                return ROTATION_90;
-            case 180:
-                return ROTATION_180;
-            case 270:
-                return ROTATION_270;
-            default:
-                throw new IllegalStateException(degrees + " is not 0, 90, 180 or 270 degrees");
+        int normalized = ((degrees % 360) + 360) % 360;
+        if (normalized % 90 != 0) {
+            throw new IllegalStateException(degrees + " is not a multiple of 90 degrees");
         }
+        return values()[normalized / 90];
     }
 }

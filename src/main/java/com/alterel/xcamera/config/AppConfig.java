@@ -27,7 +27,7 @@ public class AppConfig {
      */
     private static ContentResolver getResolver() {
         if(resolver==null){
-            resolver = jp.co.cyberagent.a.a.a.a.getContentResolver();
+            resolver = jp.co.cyberagent.android.gpuimage.AppContext.context.getContentResolver();
         }
         return resolver;
     }
@@ -50,7 +50,7 @@ public class AppConfig {
      * Throwable is raised, so callers must treat null as "use the default".
      */
     public static String queryValue(String name){
-        Context context =  jp.co.cyberagent.a.a.a.a;
+        Context context =  jp.co.cyberagent.android.gpuimage.AppContext.context;
         String value = null;
         // The main process owns the preference file, so it reads it without going through the
         // provider.
@@ -74,7 +74,7 @@ public class AppConfig {
      * caller.
      */
     public static void putValue(String name, String value){
-        Context context =  jp.co.cyberagent.a.a.a.a;
+        Context context =  jp.co.cyberagent.android.gpuimage.AppContext.context;
         if (ProcessUtils.isMainProcess()) {
             GlobalConfig.getInstance().putAndCommit(name, value);
         } else {

@@ -20,7 +20,7 @@ class GlobalConfig extends PreferenceStore {
 
     private GlobalConfig() {
 
-        super(jp.co.cyberagent.a.a.a.a, "global_config", Context.MODE_PRIVATE);
+        super(jp.co.cyberagent.android.gpuimage.AppContext.context, "global_config", Context.MODE_PRIVATE);
     }
 
     /**

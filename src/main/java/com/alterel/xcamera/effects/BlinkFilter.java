@@ -14,9 +14,9 @@ public class BlinkFilter extends ShaderFilter {
 
     /** Sets the uniforms for how far into its cycle the effect is now (0 to 1). */
     @Override
-    protected void f() {
+    protected void onDrawArraysPre() {
         float progress = SystemClock.elapsedRealtime() % PERIOD / (float) PERIOD;
         setUniform("flash", 0.5f * (1.0f - progress));
-        super.f();
+        super.onDrawArraysPre();
     }
 }

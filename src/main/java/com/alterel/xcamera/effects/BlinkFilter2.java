@@ -14,9 +14,9 @@ public class BlinkFilter2 extends ShaderFilter {
 
     /** Sets the uniforms for how far into its cycle the effect is now (0 to 1). */
     @Override
-    protected void f() {
+    protected void onDrawArraysPre() {
         float progress = SystemClock.elapsedRealtime() % PERIOD / (float) PERIOD;
         setUniform("lid", 0.5f - Math.abs(progress - 0.5f));
-        super.f();
+        super.onDrawArraysPre();
     }
 }

@@ -18,8 +18,8 @@ public class BlurCornerFilter extends ShaderFilter {
 
     /** The blur steps one output pixel along its pass's direction. */
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         setUniform("texelWidthOffset", pass == 1 ? 1.0f / width : 0.0f);
         setUniform("texelHeightOffset", pass == 2 ? 1.0f / height : 0.0f);
     }

@@ -20,11 +20,10 @@ import java.util.List;
 import java.util.Set;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.MatrixStack;
 import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.c.a;
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.l;
 
 /**
  * The filter group that the camera, the editors and the video export hand to the renderer. It
@@ -67,21 +66,21 @@ public class CameraController extends GPUImageFilter {
     private final ShaderFilter exposureFilter = new ShaderFilter("shaders/exposure_fragment.glsl");
     private final ShaderFilter beautyFilter = new ShaderFilter("shaders/beauty_fragment.glsl");
     private final SmallFaceFilter smallFaceFilter = new SmallFaceFilter();
-    private final List<d> filters = new ArrayList<>();
-    private final List<d> stickerFilters = new ArrayList<>();
+    private final List<GPUImageFilter> filters = new ArrayList<>();
+    private final List<GPUImageFilter> stickerFilters = new ArrayList<>();
     private MappingFilter mappingFilter;
-    private d specialFilter;
+    private GPUImageFilter specialFilter;
     private float exposure;
     private int beautyLevel;
     private boolean changed = true;
-    private l.e renderListener;
+    private GPUImageRenderer.RenderListener renderListener;
     private boolean listenerStarted;
 
     // GL thread state
-    private final Set<d> initialized = Collections.newSetFromMap(new IdentityHashMap<d, Boolean>());
+    private final Set<GPUImageFilter> initialized = Collections.newSetFromMap(new IdentityHashMap<GPUImageFilter, Boolean>());
     private final List<FrameBufferTarget> targets = new ArrayList<>();
-    private final a identity = new a();
-    private List<d> chain = new ArrayList<>();
+    private final MatrixStack identity = new MatrixStack();
+    private List<GPUImageFilter> chain = new ArrayList<>();
     private int outputWidth;
     private int outputHeight;
 
@@ -109,7 +108,7 @@ public class CameraController extends GPUImageFilter {
         this.callback = callback;
     }
 
-    public void addFilter(d filter) {
+    public void addFilter(GPUImageFilter filter) {
         synchronized (lock) {
             filters.add(filter);
             changed = true;
@@ -117,35 +116,35 @@ public class CameraController extends GPUImageFilter {
     }
 
     /** Adds the filters in the list's order; the list itself is not kept. */
-    public void addFilters(List<d> list) {
+    public void addFilters(List<GPUImageFilter> list) {
         synchronized (lock) {
             filters.addAll(list);
             changed = true;
         }
     }
 
-    public void removeFilter(d filter) {
+    public void removeFilter(GPUImageFilter filter) {
         synchronized (lock) {
             filters.remove(filter);
             changed = true;
         }
     }
 
-    public void removeFilters(List<d> list) {
+    public void removeFilters(List<GPUImageFilter> list) {
         synchronized (lock) {
             filters.removeAll(list);
             changed = true;
         }
     }
 
-    public void addStickerFilters(List<d> list) {
+    public void addStickerFilters(List<GPUImageFilter> list) {
         synchronized (lock) {
             stickerFilters.addAll(list);
             changed = true;
         }
     }
 
-    public void removeStickerFilters(List<d> list) {
+    public void removeStickerFilters(List<GPUImageFilter> list) {
         synchronized (lock) {
             stickerFilters.removeAll(list);
             changed = true;
@@ -165,7 +164,7 @@ public class CameraController extends GPUImageFilter {
     }
 
     /** Sets the face-action filter, drawn last, in place of the one before. */
-    public void setSpecialFilter(d filter) {
+    public void setSpecialFilter(GPUImageFilter filter) {
         synchronized (lock) {
             specialFilter = filter;
             changed = true;
@@ -204,7 +203,7 @@ public class CameraController extends GPUImageFilter {
 
     /** Pauses or resumes the animation of the particle effects in the group. */
     public void setPaused(boolean paused) {
-        for (d filter : currentFilters()) {
+        for (GPUImageFilter filter : currentFilters()) {
             if (filter instanceof BaseDrawFilter) {
                 ((BaseDrawFilter) filter).setPaused(paused);
             }
@@ -230,7 +229,7 @@ public class CameraController extends GPUImageFilter {
     }
 
     /** Forwards each drawn frame to the listener (an encoder sharing the GL context). */
-    public void setRenderListener(l.e listener) {
+    public void setRenderListener(GPUImageRenderer.RenderListener listener) {
         synchronized (lock) {
             renderListener = listener;
             listenerStarted = false;
@@ -239,13 +238,13 @@ public class CameraController extends GPUImageFilter {
 
     /** Detaches the render listener, after the frame being drawn, and tells it to release. */
     public void stopEncoding() {
-        l.e listener;
+        GPUImageRenderer.RenderListener listener;
         synchronized (lock) {
             listener = renderListener;
             renderListener = null;
         }
         if (listener != null) {
-            listener.a();
+            listener.onRenderStop();
         }
     }
 
@@ -304,41 +303,41 @@ public class CameraController extends GPUImageFilter {
 
     /** Orientation of the camera frames, as given with their size. */
     public int getCameraOrientation() {
-        return H;
+        return inputOrientation;
     }
 
     @Override
-    public void a(int width, int height, int orientation) {
-        super.a(width, height, orientation);
-        for (d filter : currentFilters()) {
-            filter.a(width, height, orientation);
+    public void onInputSizeChanged(int width, int height, int orientation) {
+        super.onInputSizeChanged(width, height, orientation);
+        for (GPUImageFilter filter : currentFilters()) {
+            filter.onInputSizeChanged(width, height, orientation);
         }
     }
 
     /** Takes the filter changes into the chain; runs on the GL thread. */
     public void applyPendingFilters() {
-        List<d> next;
+        List<GPUImageFilter> next;
         synchronized (lock) {
-            if (!A || !changed) {
+            if (!mIsInitialized || !changed) {
                 return;
             }
             changed = false;
             next = currentFilters();
         }
-        for (d filter : new ArrayList<>(initialized)) {
+        for (GPUImageFilter filter : new ArrayList<>(initialized)) {
             if (!next.contains(filter)) {
                 initialized.remove(filter);
-                filter.c();
+                filter.onDestroy();
             }
         }
-        for (d filter : next) {
+        for (GPUImageFilter filter : next) {
             if (initialized.add(filter)) {
-                filter.b();
+                filter.onInit();
                 if (outputWidth > 0 && outputHeight > 0) {
-                    filter.a(outputWidth, outputHeight);
+                    filter.onOutputSizeChanged(outputWidth, outputHeight);
                 }
-                if (y > 0 && z > 0) {
-                    filter.a(y, z, H);
+                if (inputWidth > 0 && inputHeight > 0) {
+                    filter.onInputSizeChanged(inputWidth, inputHeight, inputOrientation);
                 }
             }
         }
@@ -354,9 +353,9 @@ public class CameraController extends GPUImageFilter {
     }
 
     /** The filters to draw now, in drawing order. */
-    List<d> currentFilters() {
+    List<GPUImageFilter> currentFilters() {
         synchronized (lock) {
-            List<d> list = new ArrayList<>();
+            List<GPUImageFilter> list = new ArrayList<>();
             if (source != null) {
                 list.add(source);
             }
@@ -383,8 +382,8 @@ public class CameraController extends GPUImageFilter {
 
     /** Init on a new GL context: every filter is set up anew, then the callback is told. */
     @Override
-    public void b() {
-        super.b();
+    public void onInit() {
+        super.onInit();
         initialized.clear();
         for (FrameBufferTarget target : targets) {
             target.destroy();
@@ -400,12 +399,12 @@ public class CameraController extends GPUImageFilter {
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         outputWidth = width;
         outputHeight = height;
-        for (d filter : chain) {
-            filter.a(width, height);
+        for (GPUImageFilter filter : chain) {
+            filter.onOutputSizeChanged(width, height);
         }
         for (FrameBufferTarget target : targets) {
             target.resize(width, height);
@@ -413,10 +412,10 @@ public class CameraController extends GPUImageFilter {
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, a mvpMatrix) {
-        w();
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, MatrixStack mvpMatrix) {
+        runPendingOnDrawTasks();
         applyPendingFilters();
-        if (!active || !A || (source != null && !source.hasFrame())) {
+        if (!active || !mIsInitialized || (source != null && !source.hasFrame())) {
             return;
         }
         int texture = textureId;
@@ -424,18 +423,18 @@ public class CameraController extends GPUImageFilter {
         for (int i = 0; i < chain.size(); i++) {
             FrameBufferTarget target = targets.get(i);
             target.bind();
-            chain.get(i).a(texture, cubeBuffer, coords, identity);
+            chain.get(i).onDraw(texture, cubeBuffer, coords, identity);
             texture = target.unbind();
             coords = textureBuffer;
         }
-        super.a(texture, cubeBuffer, coords, mvpMatrix);
+        super.onDraw(texture, cubeBuffer, coords, mvpMatrix);
         synchronized (lock) {
             if (renderListener != null) {
                 if (!listenerStarted) {
                     listenerStarted = true;
-                    renderListener.a(EGL14.eglGetCurrentContext());
+                    renderListener.onRenderStart(EGL14.eglGetCurrentContext());
                 }
-                renderListener.a(texture, cubeBuffer, coords, mvpMatrix);
+                renderListener.onFrameRendered(texture, cubeBuffer, coords, mvpMatrix);
             }
         }
         CaptureCallback pending = capture;
@@ -447,15 +446,15 @@ public class CameraController extends GPUImageFilter {
 
     /** Pause (GL thread): each filter lets go of what it can reload. */
     public void pause() {
-        for (d filter : chain) {
-            filter.e();
+        for (GPUImageFilter filter : chain) {
+            filter.onPauseFilter();
         }
     }
 
     /** Resume (GL thread): each filter reloads what it let go of. */
     public void resume() {
-        for (d filter : chain) {
-            filter.d();
+        for (GPUImageFilter filter : chain) {
+            filter.onResumeFilter();
         }
     }
 
@@ -469,8 +468,8 @@ public class CameraController extends GPUImageFilter {
             specialFilter = null;
             changed = false;
         }
-        for (d filter : initialized) {
-            filter.c();
+        for (GPUImageFilter filter : initialized) {
+            filter.onDestroy();
         }
         initialized.clear();
         chain = new ArrayList<>();
@@ -478,7 +477,7 @@ public class CameraController extends GPUImageFilter {
             target.destroy();
         }
         targets.clear();
-        c();
+        onDestroy();
     }
 
     /** Reads back the frame on screen (GL rows run bottom up), turned as the callback asks. */

@@ -64,8 +64,8 @@ public abstract class CameraEventSource extends GPUImageFilter {
     protected abstract void bindFrameTextures();
 
     @Override
-    protected void f() {
-        super.f();
+    protected void onDrawArraysPre() {
+        super.onDrawArraysPre();
         bindFrameTextures();
         frameRequested = true;
     }

@@ -3,7 +3,7 @@ package com.alterel.xcamera.effects;
 import java.nio.FloatBuffer;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.c.a;
+import jp.co.cyberagent.android.gpuimage.MatrixStack;
 
 /**
  * Draws into an offscreen target and exposes the result as a texture through getTextureId.
@@ -22,29 +22,29 @@ public class DelegatingFilter extends GPUImageFilter {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInit() {
+        super.onInit();
         // The target is made after the GL program init, so resize or draw before b() fails with a
         // null target.
         innerFilter = new FrameBufferTarget();
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, a mvpMatrix) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, MatrixStack mvpMatrix) {
         innerFilter.bind();
-        super.a(textureId, cubeBuffer, textureBuffer, mvpMatrix);
+        super.onDraw(textureId, cubeBuffer, textureBuffer, mvpMatrix);
         this.textureId = innerFilter.unbind();
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         innerFilter.resize(width, height);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
         // Guards against destroy running without b() having created the target.
         if (null != innerFilter) {
             innerFilter.destroy();

@@ -2,7 +2,7 @@ package com.alterel.xcamera.effects;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.a.a.a;
+import jp.co.cyberagent.android.gpuimage.AppContext;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
@@ -35,17 +35,17 @@ public class GinghamFilter extends GPUImageFilter {
                         "    gl_Position = uMvpMatrix * position;\n" +
                         "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
-                jp.co.cyberagent.android.gpuimage.b.a.b(a.a, "filters/gingham/frag.glsl"));
+                jp.co.cyberagent.android.gpuimage.AssetLoader.loadText(AppContext.context, "filters/gingham/frag.glsl"));
     }
 
     @Override
-    public void b() {
+    public void onInit() {
         // Uniform lookups need the program linked by the superclass first.
-        super.b();
-        mapLocation = GLES20.glGetUniformLocation(C(), "map");
-        mapLggLocation = GLES20.glGetUniformLocation(C(), "mapLgg");
+        super.onInit();
+        mapLocation = GLES20.glGetUniformLocation(getProgram(), "map");
+        mapLggLocation = GLES20.glGetUniformLocation(getProgram(), "mapLgg");
 
-        strengthLocation = GLES20.glGetUniformLocation(C(), "u_filterStrength");
+        strengthLocation = GLES20.glGetUniformLocation(getProgram(), "u_filterStrength");
 
         // Texture loading needs a current GL context, which this init call runs under.
         loadCurveTextures();
@@ -72,7 +72,7 @@ public class GinghamFilter extends GPUImageFilter {
 
     private int loadTexture(String asset) {
         return OpenGlUtils.loadTexture(
-                jp.co.cyberagent.android.gpuimage.b.a.e(a.a, asset),
+                jp.co.cyberagent.android.gpuimage.AssetLoader.loadBitmap(AppContext.context, asset),
                 -1, true);
     }
 
@@ -84,8 +84,8 @@ public class GinghamFilter extends GPUImageFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
         releaseCurveTextures();
     }
 
@@ -100,8 +100,8 @@ public class GinghamFilter extends GPUImageFilter {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResumeFilter() {
+        super.onResumeFilter();
         // Reloading is deferred to the draw queue so it runs on the GL thread.
         runOnDraw(new Runnable() {
             @Override
@@ -112,22 +112,22 @@ public class GinghamFilter extends GPUImageFilter {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPauseFilter() {
+        super.onPauseFilter();
         releaseCurveTextures();
     }
 
     @Override
-    protected void f() {
-        super.f();
+    protected void onDrawArraysPre() {
+        super.onDrawArraysPre();
         // Units 1 and 2 here must match the indices unbound in g().
         bindTexture(GLES20.GL_TEXTURE1, curvesTexture, mapLocation, 1);
         bindTexture(GLES20.GL_TEXTURE2, curvesLggTexture, mapLggLocation, 2);
     }
 
     @Override
-    protected void g() {
-        super.g();
+    protected void onDrawArraysAfter() {
+        super.onDrawArraysAfter();
         unbindTexture(GLES20.GL_TEXTURE1, curvesTexture);
         unbindTexture(GLES20.GL_TEXTURE2, curvesLggTexture);
     }

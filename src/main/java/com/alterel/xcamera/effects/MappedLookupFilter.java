@@ -14,7 +14,7 @@ public class MappedLookupFilter extends ShaderFilter {
     protected MappedLookupFilter(String fragmentAsset, String... inputAssets) {
         super(fragmentAsset);
         for (int i = 0; i < inputAssets.length; i++) {
-            setInput(i, jp.co.cyberagent.android.gpuimage.b.a.e(jp.co.cyberagent.a.a.a.a, inputAssets[i]));
+            setInput(i, jp.co.cyberagent.android.gpuimage.AssetLoader.loadBitmap(jp.co.cyberagent.android.gpuimage.AppContext.context, inputAssets[i]));
         }
     }
 }

@@ -14,10 +14,10 @@ public class MouthFilter extends ShaderFilter {
 
     /** Sets the uniforms for how far into its cycle the effect is now (0 to 1). */
     @Override
-    protected void f() {
+    protected void onDrawArraysPre() {
         float progress = SystemClock.elapsedRealtime() % PERIOD / (float) PERIOD;
         setUniform("scale", 1.0f + 0.6f * progress);
         setUniform("alpha", 0.4f * (1.0f - progress));
-        super.f();
+        super.onDrawArraysPre();
     }
 }

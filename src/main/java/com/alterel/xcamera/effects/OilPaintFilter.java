@@ -14,8 +14,8 @@ public class OilPaintFilter extends OverlayFilter {
 
     /** The shader steps one output pixel at a time. */
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         setUniform("texelWidth", 1.0f / width);
         setUniform("texelHeight", 1.0f / height);
     }

@@ -18,6 +18,6 @@ public class OverlayFilter extends ShaderFilter {
     }
 
     public void setOverlayAsset(String path) {
-        setInput(0, jp.co.cyberagent.android.gpuimage.b.a.d(context, path));
+        setInput(0, jp.co.cyberagent.android.gpuimage.AssetLoader.loadBitmap(context, path));
     }
 }

@@ -40,8 +40,8 @@ public class OverlayFilter2 extends ShaderFilter {
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         outputWidth = width;
         outputHeight = height;
         place(width, height);

@@ -41,7 +41,7 @@ public class ShaderFilter extends GPUImageFilter {
 
     /** Reads the fragment shader through the context, or the app context when it is null. */
     protected ShaderFilter(Context context, String fragmentAsset) {
-        super(VERTEX_SHADER, jp.co.cyberagent.android.gpuimage.b.a.b(context, fragmentAsset));
+        super(VERTEX_SHADER, jp.co.cyberagent.android.gpuimage.AssetLoader.loadText(context, fragmentAsset));
     }
 
     public void setUniform(String name, float value) {
@@ -69,14 +69,14 @@ public class ShaderFilter extends GPUImageFilter {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInit() {
+        super.onInit();
         locations.clear();
     }
 
     @Override
-    protected void f() {
-        super.f();
+    protected void onDrawArraysPre() {
+        super.onDrawArraysPre();
         synchronized (uniforms) {
             for (Map.Entry<String, Float> entry : uniforms.entrySet()) {
                 GLES20.glUniform1f(location(entry.getKey()), entry.getValue());
@@ -98,8 +98,8 @@ public class ShaderFilter extends GPUImageFilter {
     }
 
     @Override
-    protected void g() {
-        super.g();
+    protected void onDrawArraysAfter() {
+        super.onDrawArraysAfter();
         synchronized (inputs) {
             for (int i = 0; i < textures.size(); i++) {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE1 + i);
@@ -110,15 +110,15 @@ public class ShaderFilter extends GPUImageFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
         releaseInputs();
     }
 
     /** Pause: the input textures go; the next draw uploads them again. */
     @Override
-    public void e() {
-        super.e();
+    public void onPauseFilter() {
+        super.onPauseFilter();
         releaseInputs();
     }
 
@@ -136,7 +136,7 @@ public class ShaderFilter extends GPUImageFilter {
     private int location(String name) {
         Integer location = locations.get(name);
         if (location == null) {
-            location = GLES20.glGetUniformLocation(C(), name);
+            location = GLES20.glGetUniformLocation(getProgram(), name);
             locations.put(name, location);
         }
         return location;

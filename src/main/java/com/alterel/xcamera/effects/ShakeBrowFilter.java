@@ -14,10 +14,10 @@ public class ShakeBrowFilter extends ShaderFilter {
 
     /** Sets the uniforms for how far into its cycle the effect is now (0 to 1). */
     @Override
-    protected void f() {
+    protected void onDrawArraysPre() {
         float progress = SystemClock.elapsedRealtime() % PERIOD / (float) PERIOD;
         setUniform("scale", 1.0f + 0.1f * (1.0f - progress));
         setUniform("offset", 0.02f * (1.0f - progress));
-        super.f();
+        super.onDrawArraysPre();
     }
 }

@@ -6,7 +6,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import jp.co.cyberagent.android.gpuimage.r;
+import jp.co.cyberagent.android.gpuimage.Rotation;
 
 public class YuvFilter extends CameraEventSource {
 
@@ -52,15 +52,15 @@ public class YuvFilter extends CameraEventSource {
                         "    gl_Position = uMvpMatrix * position;\n" +
                         "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
-                jp.co.cyberagent.android.gpuimage.b.a.b(jp.co.cyberagent.a.a.a.a, "shaders/fast_turn_color_frag.glsl"));
+                jp.co.cyberagent.android.gpuimage.AssetLoader.loadText(jp.co.cyberagent.android.gpuimage.AppContext.context, "shaders/fast_turn_color_frag.glsl"));
 
     }
 
     @Override
-    public void b() {
-        super.b();
-        yTextureLocation = GLES20.glGetUniformLocation(u, "u_textureY");
-        uvTextureLocation = GLES20.glGetUniformLocation(u, "u_textureUV");
+    public void onInit() {
+        super.onInit();
+        yTextureLocation = GLES20.glGetUniformLocation(mGLProgId, "u_textureY");
+        uvTextureLocation = GLES20.glGetUniformLocation(mGLProgId, "u_textureUV");
     }
 
     @Override
@@ -91,8 +91,8 @@ public class YuvFilter extends CameraEventSource {
     }
 
     @Override
-    public void a(r filterRenderer, boolean frameAvailable, boolean drawContent) {
-        super.a(filterRenderer, frameAvailable, drawContent);
+    public void setRotation(Rotation filterRenderer, boolean frameAvailable, boolean drawContent) {
+        super.setRotation(filterRenderer, frameAvailable, drawContent);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class FilePaths {
     }
 
     private static File cacheDir(String name) {
-        return new File(jp.co.cyberagent.a.a.a.a.getCacheDir(), name);
+        return new File(jp.co.cyberagent.android.gpuimage.AppContext.context.getCacheDir(), name);
     }
 
     /** Folder, prefix, time and a running number, so two calls in one millisecond differ. */

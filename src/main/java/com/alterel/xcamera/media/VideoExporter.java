@@ -286,15 +286,15 @@ public class VideoExporter {
             target = new FrameBufferTarget();
             target.resize(width, height);
             copy = new GPUImageFilter();
-            copy.b();
-            copy.a(width, height);
+            copy.onInit();
+            copy.onOutputSizeChanged(width, height);
             rgba = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
         }
 
         public void drawFrame(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer,
-                              jp.co.cyberagent.android.gpuimage.c.a mvp) {
+                              jp.co.cyberagent.android.gpuimage.MatrixStack mvp) {
             target.bind();
-            copy.a(textureId, cubeBuffer, textureBuffer, mvp);
+            copy.onDraw(textureId, cubeBuffer, textureBuffer, mvp);
             rgba.clear();
             GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, rgba);
             target.unbind();
@@ -319,7 +319,7 @@ public class VideoExporter {
         public void releaseEglContext() {
             if (target != null) {
                 target.destroy();
-                copy.c();
+                copy.onDestroy();
                 target = null;
             }
         }

@@ -44,7 +44,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     private final FrameBufferTarget frameTarget = new FrameBufferTarget();
     private final FloatBuffer cubeBuffer = BufferUtils.toFloatBuffer(CUBE);
     private final FloatBuffer textureBuffer = BufferUtils.toFloatBuffer(TEXTURE);
-    private final jp.co.cyberagent.android.gpuimage.c.a matrix = new jp.co.cyberagent.android.gpuimage.c.a();
+    private final jp.co.cyberagent.android.gpuimage.MatrixStack matrix = new jp.co.cyberagent.android.gpuimage.MatrixStack();
     private final float[] transform = new float[16];
     private final ExternalFilter externalFilter = new ExternalFilter();
     private int maxSize;
@@ -109,8 +109,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         surfaceTexture = new SurfaceTexture(texture);
         surfaceTexture.setOnFrameAvailableListener(frameListener);
         surface = new Surface(surfaceTexture);
-        externalFilter.b();
-        filter.b();
+        externalFilter.onInit();
+        filter.onInit();
         attachPlayer();
     }
 
@@ -122,9 +122,9 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         int frameWidth = Math.max(1, Math.round(videoWidth * scale));
         int frameHeight = Math.max(1, Math.round(videoHeight * scale));
         frameTarget.resize(frameWidth, frameHeight);
-        externalFilter.a(frameWidth, frameHeight);
-        filter.a(width, height);
-        filter.a(frameWidth, frameHeight, rotation.ordinal() * 90);
+        externalFilter.onOutputSizeChanged(frameWidth, frameHeight);
+        filter.onOutputSizeChanged(width, height);
+        filter.onInputSizeChanged(frameWidth, frameHeight, rotation.ordinal() * 90);
     }
 
     /** Takes the player's newest frame, copies it out of the external texture and draws it. */
@@ -133,10 +133,10 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         surfaceTexture.updateTexImage();
         surfaceTexture.getTransformMatrix(transform);
         frameTarget.bind();
-        externalFilter.a(-1, cubeBuffer, textureBuffer, matrix);
+        externalFilter.onDraw(-1, cubeBuffer, textureBuffer, matrix);
         int frame = frameTarget.unbind();
         GLES20.glViewport(0, 0, outputWidth, outputHeight);
-        filter.a(frame, cubeBuffer, textureBuffer, matrix);
+        filter.onDraw(frame, cubeBuffer, textureBuffer, matrix);
     }
 
     /** Hands the surface to the player once both exist. */
@@ -167,13 +167,13 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         }
 
         @Override
-        public void b() {
-            super.b();
-            transformLocation = GLES20.glGetUniformLocation(C(), "uTexMatrix");
+        public void onInit() {
+            super.onInit();
+            transformLocation = GLES20.glGetUniformLocation(getProgram(), "uTexMatrix");
         }
 
         @Override
-        protected void f() {
+        protected void onDrawArraysPre() {
             GLES20.glUniformMatrix4fv(transformLocation, 1, false, transform, 0);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture);

@@ -35,14 +35,14 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.b.a;
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.n;
+import jp.co.cyberagent.android.gpuimage.AssetLoader;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.PostToneFilter;
+import jp.co.cyberagent.android.gpuimage.VignetteBlendFilter;
 
 /**
  * Builds the GPUImage filter chain for each {@link FilterType}.
@@ -82,8 +82,8 @@ public class FilterFactory {
 	 * so reordering the add calls changes the result. Types without their own case here fall to
 	 * createSingleFilter, which throws IllegalStateException for any type it does not know either.
 	 */
-	public static List<d> createFilters(Context context, FilterType type) {
-		List<d> filterList = new ArrayList<>();
+	public static List<GPUImageFilter> createFilters(Context context, FilterType type) {
+		List<GPUImageFilter> filterList = new ArrayList<>();
 		switch (type) {
 		// TREE and UNREAL share one pipeline: the GRAY filter from createSingleFilter, then an f,
 		// then a g loaded with a vignette image. Only the vignette asset differs between the two.
@@ -91,16 +91,16 @@ public class FilterFactory {
 			// Reuses the GRAY branch rather than building its own copy, so a change to GRAY also
 			// changes TREE and UNREAL.
 			filterList.add(createSingleFilter(context, FilterType.GRAY));
-			filterList.add(new f());
-			g vig = new g();
-			vig.a(a.d(context, "filters/vignettes/tree.png"));
+			filterList.add(new PostToneFilter());
+			VignetteBlendFilter vig = new VignetteBlendFilter();
+			vig.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/vignettes/tree.png"));
 			filterList.add(vig);
 			break;
 		case UNREAL:
 			filterList.add(createSingleFilter(context, FilterType.GRAY));
-			filterList.add(new f());
-			g vig2 = new g();
-			vig2.a(a.d(context, "filters/vignettes/city.png"));
+			filterList.add(new PostToneFilter());
+			VignetteBlendFilter vig2 = new VignetteBlendFilter();
+			vig2.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/vignettes/city.png"));
 			filterList.add(vig2);
 			break;
 		case DIAMOND:
@@ -115,8 +115,8 @@ public class FilterFactory {
 			break;
 		// MOTTLED runs an h with a map image first, then the overlay asset on top of it.
 		case MOTTLED:
-			h mottledLut = new h();
-			mottledLut.a(a.e(context, "filters/mottled/map.png"));
+			GPUImageLookupFilter mottledLut = new GPUImageLookupFilter();
+			mottledLut.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/mottled/map.png"));
 			filterList.add(mottledLut);
 			OverlayFilter mottledFilter = new OverlayFilter(context);
 			mottledFilter.setOverlayAsset("filters/mottled/overlay9_16.png");
@@ -135,48 +135,48 @@ public class FilterFactory {
 		// SOLID uses two textures, an h with a lookup image followed by a j with an overlay image,
 		// in that order.
 		case SOLID:
-			h lut = new h();
-			lut.a(a.e(context, "filters/solid/lut.png"));
+			GPUImageLookupFilter lut = new GPUImageLookupFilter();
+			lut.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/solid/lut.png"));
 			filterList.add(lut);
-			j overlay = new j();
-			overlay.a(a.e(context, "filters/solid/overlay.png"));
+			GPUImageNormalBlendFilter overlay = new GPUImageNormalBlendFilter();
+			overlay.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/solid/overlay.png"));
 			filterList.add(overlay);
 			break;
 		// RAINBOW reuses the fairy.png image that the FAIRY type also loads, then hard-light
 		// blends a rainbow overlay over the result.
 		case RAINBOW:
-			h lutRainbow = new h();
-			lutRainbow.a(a.e(context, "filters/lut/fairy.png"));
+			GPUImageLookupFilter lutRainbow = new GPUImageLookupFilter();
+			lutRainbow.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/fairy.png"));
 			filterList.add(lutRainbow);
 			BlendFilter blendFilter = new BlendFilter(BlendFilter.BlendMode.BLEND_HARDLIGHT);
-			blendFilter.a(a.d(context, "filters/overlay/rainbow2.png"));
+			blendFilter.a(AssetLoader.loadBitmap(context, "filters/overlay/rainbow2.png"));
 			filterList.add(blendFilter);
 			break;
 		// The curve is read from an .acv asset stream before the overlay is added after it.
 		case STAGE:
-			n curve = new n();
-			InputStream is1 = a.c(context, "filters/curves/5.acv");
-			curve.a(is1);
+			GPUImageToneCurveFilter curve = new GPUImageToneCurveFilter();
+			InputStream is1 = AssetLoader.openStream(context, "filters/curves/5.acv");
+			curve.setFromCurveFileInputStream(is1);
 			filterList.add(curve);
 
-			j overlaySTAGE = new j();
-			overlaySTAGE.a(a.d(context, "filters/vignettes/light.png"));
+			GPUImageNormalBlendFilter overlaySTAGE = new GPUImageNormalBlendFilter();
+			overlaySTAGE.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/vignettes/light.png"));
 			filterList.add(overlaySTAGE);
 			break;
 		// POSTER and BW follow the same shape: a curve from a different .acv file, then an f.
 		case POSTER:
-			n curvePoster = new n();
-			InputStream isPoster = a.c(context, "filters/curves/3.acv");
-			curvePoster.a(isPoster);
+			GPUImageToneCurveFilter curvePoster = new GPUImageToneCurveFilter();
+			InputStream isPoster = AssetLoader.openStream(context, "filters/curves/3.acv");
+			curvePoster.setFromCurveFileInputStream(isPoster);
 			filterList.add(curvePoster);
-			filterList.add(new f());
+			filterList.add(new PostToneFilter());
 			break;
 		case BW:
-			n curveBW = new n();
-			InputStream is5 = a.c(context, "filters/curves/1.acv");
-			curveBW.a(is5);
+			GPUImageToneCurveFilter curveBW = new GPUImageToneCurveFilter();
+			InputStream is5 = AssetLoader.openStream(context, "filters/curves/1.acv");
+			curveBW.setFromCurveFileInputStream(is5);
 			filterList.add(curveBW);
-			filterList.add(new f());
+			filterList.add(new PostToneFilter());
 			break;
 		case PARTICLE_PEACH:
 			PeachParticleEffect peachParticleEffect = new PeachParticleEffect();
@@ -237,216 +237,216 @@ public class FilterFactory {
 	 * no case here or in createFilters, so they reach the default and throw. Types with their own
 	 * case in createFilters are also not handled here unless listed below.
 	 */
-	private static d createSingleFilter(Context context, FilterType type) {
-		d filter;
+	private static GPUImageFilter createSingleFilter(Context context, FilterType type) {
+		GPUImageFilter filter;
 		switch (type) {
 			case ORIGINAL:
-				h lutOriginal = new h();
+				GPUImageLookupFilter lutOriginal = new GPUImageLookupFilter();
 				// Several lookup types call a(0.8f) before loading their image, and CAKE calls
 				// a(0.6f). Types without this call keep whatever the h starts with, so adding or
 				// removing the call changes only that type.
-				lutOriginal.a(0.8f);
-				lutOriginal.a(a.e(context, "filters/lut/original.png"));
+				lutOriginal.setIntensity(0.8f);
+				lutOriginal.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/original.png"));
 				filter = lutOriginal;
 				break;
 			case TEST:
 				// TEST uses an i with a multiply overlay image, the same shape as the BLEND_MUL
 				// types further down.
-				i blend = new i();
-				blend.a(a.d(context, "filters/overlay/multiply.png"));
+				GPUImageMultiplyBlendFilter blend = new GPUImageMultiplyBlendFilter();
+				blend.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/overlay/multiply.png"));
 				filter = blend;
 				break;
 			case NATURE:
-				h lutNature = new h();
-				lutNature.a(0.8f);
-				lutNature.a(a.e(context, "filters/lut/nature.png"));
+				GPUImageLookupFilter lutNature = new GPUImageLookupFilter();
+				lutNature.setIntensity(0.8f);
+				lutNature.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/nature.png"));
 				filter = lutNature;
 				break;
 			case BEAUTY:
-				h lutBeauty = new h();
-				lutBeauty.a(a.e(context, "filters/lut/beauty.png"));
+				GPUImageLookupFilter lutBeauty = new GPUImageLookupFilter();
+				lutBeauty.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/beauty.png"));
 				filter = lutBeauty;
 				break;
 			case FAIRY:
-				h lutFairy = new h();
-				lutFairy.a(0.8f);
-				lutFairy.a(a.e(context, "filters/lut/fairy.png"));
+				GPUImageLookupFilter lutFairy = new GPUImageLookupFilter();
+				lutFairy.setIntensity(0.8f);
+				lutFairy.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/fairy.png"));
 				filter = lutFairy;
 				break;
 			case SCENT:
-				h lutScent = new h();
-				lutScent.a(0.8f);
-				lutScent.a(a.e(context, "filters/lut/scent.png"));
+				GPUImageLookupFilter lutScent = new GPUImageLookupFilter();
+				lutScent.setIntensity(0.8f);
+				lutScent.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/scent.png"));
 				filter = lutScent;
 				break;
 			case BABY:
-				h lutBaby = new h();
-				lutBaby.a(0.8f);
-				lutBaby.a(a.e(context, "filters/lut/baby.png"));
+				GPUImageLookupFilter lutBaby = new GPUImageLookupFilter();
+				lutBaby.setIntensity(0.8f);
+				lutBaby.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/baby.png"));
 				filter = lutBaby;
 				break;
 			case CHILD:
-				h lutChild = new h();
-				lutChild.a(0.8f);
-				lutChild.a(a.e(context, "filters/lut/child.png"));
+				GPUImageLookupFilter lutChild = new GPUImageLookupFilter();
+				lutChild.setIntensity(0.8f);
+				lutChild.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/child.png"));
 				filter = lutChild;
 				break;
 			case FRESH:
-				h lutFresh = new h();
-				lutFresh.a(a.e(context, "filters/lut/fresh.png"));
+				GPUImageLookupFilter lutFresh = new GPUImageLookupFilter();
+				lutFresh.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/fresh.png"));
 				filter = lutFresh;
 				break;
 			case CAKE:
-				h lutCake3 = new h();
-				lutCake3.a(0.6f);
-				lutCake3.a(a.e(context, "filters/lut/cake.png"));
+				GPUImageLookupFilter lutCake3 = new GPUImageLookupFilter();
+				lutCake3.setIntensity(0.6f);
+				lutCake3.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/cake.png"));
 				filter = lutCake3;
 				break;
 			case ALICE:
-				h lutAlice = new h();
-				lutAlice.a(0.8f);
-				lutAlice.a(a.e(context, "filters/lut/alice.png"));
+				GPUImageLookupFilter lutAlice = new GPUImageLookupFilter();
+				lutAlice.setIntensity(0.8f);
+				lutAlice.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/alice.png"));
 				filter = lutAlice;
 				break;
 			case MUSE:
-				h lutMuse = new h();
-				lutMuse.a(0.8f);
-				lutMuse.a(a.e(context, "filters/lut/muse.png"));
+				GPUImageLookupFilter lutMuse = new GPUImageLookupFilter();
+				lutMuse.setIntensity(0.8f);
+				lutMuse.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/muse.png"));
 				filter = lutMuse;
 				break;
 			case ALGA:
-				h lutAlga = new h();
-				lutAlga.a(0.8f);
-				lutAlga.a(a.e(context, "filters/lut/alga.png"));
+				GPUImageLookupFilter lutAlga = new GPUImageLookupFilter();
+				lutAlga.setIntensity(0.8f);
+				lutAlga.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/alga.png"));
 				filter = lutAlga;
 				break;
 			case ICE:
-				h lutIce = new h();
-				lutIce.a(0.8f);
-				lutIce.a(a.e(context, "filters/lut/ice.png"));
+				GPUImageLookupFilter lutIce = new GPUImageLookupFilter();
+				lutIce.setIntensity(0.8f);
+				lutIce.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/ice.png"));
 				filter = lutIce;
 				break;
 			case BALLET:
-				h lutBallet = new h();
-				lutBallet.a(0.8f);
-				lutBallet.a(a.e(context, "filters/lut/ballet.png"));
+				GPUImageLookupFilter lutBallet = new GPUImageLookupFilter();
+				lutBallet.setIntensity(0.8f);
+				lutBallet.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/ballet.png"));
 				filter = lutBallet;
 				break;
 			case MORN:
-				h lutMorn = new h();
-				lutMorn.a(0.8f);
-				lutMorn.a(a.e(context, "filters/lut/morn.png"));
+				GPUImageLookupFilter lutMorn = new GPUImageLookupFilter();
+				lutMorn.setIntensity(0.8f);
+				lutMorn.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/morn.png"));
 				filter = lutMorn;
 				break;
 			case RUDDY:
-				h lutRuddy = new h();
-				lutRuddy.a(a.e(context, "filters/lut/ruddy.png"));
+				GPUImageLookupFilter lutRuddy = new GPUImageLookupFilter();
+				lutRuddy.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/ruddy.png"));
 				filter = lutRuddy;
 				break;
 			case BLONDE:
-				h lutBlonde = new h();
-				lutBlonde.a(0.8f);
-				lutBlonde.a(a.e(context, "filters/lut/blonde.png"));
+				GPUImageLookupFilter lutBlonde = new GPUImageLookupFilter();
+				lutBlonde.setIntensity(0.8f);
+				lutBlonde.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/blonde.png"));
 				filter = lutBlonde;
 				break;
 			case PINK:
-				h lutPink = new h();
-				lutPink.a(0.8f);
-				lutPink.a(a.e(context, "filters/lut/pink.png"));
+				GPUImageLookupFilter lutPink = new GPUImageLookupFilter();
+				lutPink.setIntensity(0.8f);
+				lutPink.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/pink.png"));
 				filter = lutPink;
 				break;
 			case CANDY:
-				h lutCandy = new h();
-				lutCandy.a(a.e(context, "filters/lut/candy.png"));
+				GPUImageLookupFilter lutCandy = new GPUImageLookupFilter();
+				lutCandy.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/candy.png"));
 				filter = lutCandy;
 				break;
 			case DEW:
-				h lutDew = new h();
-				lutDew.a(a.e(context, "filters/lut/dew.png"));
+				GPUImageLookupFilter lutDew = new GPUImageLookupFilter();
+				lutDew.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/dew.png"));
 				filter = lutDew;
 				break;
 			case BBQ:
-				h lutBbq = new h();
-				lutBbq.a(a.e(context, "filters/lut/bbq.png"));
+				GPUImageLookupFilter lutBbq = new GPUImageLookupFilter();
+				lutBbq.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/bbq.png"));
 				filter = lutBbq;
 				break;
 			case TASTY:
-				h lutTasty = new h();
-				lutTasty.a(a.e(context, "filters/lut/tasty.png"));
+				GPUImageLookupFilter lutTasty = new GPUImageLookupFilter();
+				lutTasty.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/tasty.png"));
 				filter = lutTasty;
 				break;
 			case SWEETY:
-				h lutSweety = new h();
-				lutSweety.a(a.e(context, "filters/lut/sweety.png"));
+				GPUImageLookupFilter lutSweety = new GPUImageLookupFilter();
+				lutSweety.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/sweety.png"));
 				filter = lutSweety;
 				break;
 			case LEMONADE:
-				h lutLemonade = new h();
-				lutLemonade.a(a.e(context, "filters/lut/lemonade.png"));
+				GPUImageLookupFilter lutLemonade = new GPUImageLookupFilter();
+				lutLemonade.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/lemonade.png"));
 				filter = lutLemonade;
 				break;
 			case LANDFORM:
-				h lutLandform = new h();
-				lutLandform.a(a.e(context, "filters/lut/landform.png"));
+				GPUImageLookupFilter lutLandform = new GPUImageLookupFilter();
+				lutLandform.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/landform.png"));
 				filter = lutLandform;
 				break;
 			case SAKURA:
-				h lutSakura = new h();
-				lutSakura.a(a.e(context, "filters/lut/sakura.png"));
+				GPUImageLookupFilter lutSakura = new GPUImageLookupFilter();
+				lutSakura.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/sakura.png"));
 				filter = lutSakura;
 				break;
 			case SUNSHINE:
-				h lutSunshire = new h();
-				lutSunshire.a(a.e(context, "filters/lut/sunshine.png"));
+				GPUImageLookupFilter lutSunshire = new GPUImageLookupFilter();
+				lutSunshire.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/sunshine.png"));
 				filter = lutSunshire;
 				break;
 			case SUMMER:
-				h lutSummer = new h();
-				lutSummer.a(a.e(context, "filters/lut/summer.png"));
+				GPUImageLookupFilter lutSummer = new GPUImageLookupFilter();
+				lutSummer.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/summer.png"));
 				filter = lutSummer;
 				break;
 			case CALM:
-				h lutCalm = new h();
-				lutCalm.a(a.e(context, "filters/lut/calm.png"));
+				GPUImageLookupFilter lutCalm = new GPUImageLookupFilter();
+				lutCalm.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/calm.png"));
 				filter = lutCalm;
 				break;
 			case SADNESS:
-				h lutSadness = new h();
-				lutSadness.a(a.e(context, "filters/lut/sadness.png"));
+				GPUImageLookupFilter lutSadness = new GPUImageLookupFilter();
+				lutSadness.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/sadness.png"));
 				filter = lutSadness;
 				break;
 			case YOUTH:
-				h lutYouth = new h();
-				lutYouth.a(a.e(context, "filters/lut/youth.png"));
+				GPUImageLookupFilter lutYouth = new GPUImageLookupFilter();
+				lutYouth.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/youth.png"));
 				filter = lutYouth;
 				break;
 			case ANCIENT:
-				h lutAncient = new h();
-				lutAncient.a(0.8f);
-				lutAncient.a(a.e(context, "filters/lut/ancient.png"));
+				GPUImageLookupFilter lutAncient = new GPUImageLookupFilter();
+				lutAncient.setIntensity(0.8f);
+				lutAncient.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/ancient.png"));
 				filter = lutAncient;
 				break;
 			// GRAY is also pulled in by the TREE and UNREAL pipelines in createFilters.
 			case GRAY:
-				h lutRoyalblue = new h();
-				lutRoyalblue.a(a.e(context, "filters/lut/gray.png"));
+				GPUImageLookupFilter lutRoyalblue = new GPUImageLookupFilter();
+				lutRoyalblue.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/gray.png"));
 				filter = lutRoyalblue;
 				break;
 			case PEACH:
-				h lutPeach = new h();
-				lutPeach.a(a.e(context, "filters/lut/peach.png"));
+				GPUImageLookupFilter lutPeach = new GPUImageLookupFilter();
+				lutPeach.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/peach.png"));
 				filter = lutPeach;
 				break;
 			case MONROE:
-				n curve = new n();
-				InputStream is =a.c(context, "filters/curves/2.acv");
-				curve.a(is);
+				GPUImageToneCurveFilter curve = new GPUImageToneCurveFilter();
+				InputStream is =AssetLoader.openStream(context, "filters/curves/2.acv");
+				curve.setFromCurveFileInputStream(is);
 				filter = curve;
 				break;
 			case ROYALBLUE:
-				n curveRoyalblue = new n();
-				InputStream isRoyalblue =a.c(context, "filters/curves/4.acv");
-				curveRoyalblue.a(isRoyalblue);
+				GPUImageToneCurveFilter curveRoyalblue = new GPUImageToneCurveFilter();
+				InputStream isRoyalblue =AssetLoader.openStream(context, "filters/curves/4.acv");
+				curveRoyalblue.setFromCurveFileInputStream(isRoyalblue);
 				filter = curveRoyalblue;
 				break;
 			// The two mapping types are built the same way and differ only in the name set on the
@@ -480,9 +480,9 @@ public class FilterFactory {
 				break;
 			}
 			case TOASTER:
-				n curve2 = new n();
-				InputStream is2 =a.c(context, "filters/curves/6.acv");
-				curve2.a(is2);
+				GPUImageToneCurveFilter curve2 = new GPUImageToneCurveFilter();
+				InputStream is2 =AssetLoader.openStream(context, "filters/curves/6.acv");
+				curve2.setFromCurveFileInputStream(is2);
 				filter = curve2;
 				break;
 			// The skin-detect types take a shader asset path and no Context.
@@ -521,8 +521,8 @@ public class FilterFactory {
 			case BLUISH:
 				// BLUISH loads a file named overlay.png, but it goes into an h the same way the
 				// lookup images do.
-				h blueLut = new h();
-				blueLut.a(a.e(context, "filters/bluish/overlay.png"));
+				GPUImageLookupFilter blueLut = new GPUImageLookupFilter();
+				blueLut.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/bluish/overlay.png"));
 				filter = blueLut;
 				break;
 			case SLUMBER:
@@ -541,33 +541,33 @@ public class FilterFactory {
 				filter = new LofiFilter();
 				break;
 			case DELICACY:
-				h lutDelicacy = new h();
-				lutDelicacy.a(a.e(context, "filters/lut/delicacy.png"));
+				GPUImageLookupFilter lutDelicacy = new GPUImageLookupFilter();
+				lutDelicacy.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/delicacy.png"));
 				filter = lutDelicacy;
 				break;
 			case MELLOW:
-				h lutMellow = new h();
-				lutMellow.a(a.e(context, "filters/lut/mellow.png"));
+				GPUImageLookupFilter lutMellow = new GPUImageLookupFilter();
+				lutMellow.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/mellow.png"));
 				filter = lutMellow;
 				break;
 			case BLEND_MUL_1:
-				i blendMul1 = new i();
-				blendMul1.a(a.d(context, "filters/overlay/mul_1.png"));
+				GPUImageMultiplyBlendFilter blendMul1 = new GPUImageMultiplyBlendFilter();
+				blendMul1.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/overlay/mul_1.png"));
 				filter = blendMul1;
 				break;
 			case BLEND_MUL_2:
-				i blendMul2 = new i();
-				blendMul2.a(a.d(context, "filters/overlay/mul_2.png"));
+				GPUImageMultiplyBlendFilter blendMul2 = new GPUImageMultiplyBlendFilter();
+				blendMul2.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/overlay/mul_2.png"));
 				filter = blendMul2;
 				break;
 			case BLEND_MUL_3:
-				i blendMul3 = new i();
-				blendMul3.a(a.d(context, "filters/overlay/mul_3.png"));
+				GPUImageMultiplyBlendFilter blendMul3 = new GPUImageMultiplyBlendFilter();
+				blendMul3.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/overlay/mul_3.png"));
 				filter = blendMul3;
 				break;
 			case BLEND_MUL_4:
-				i blendMul4 = new i();
-				blendMul4.a(a.d(context, "filters/overlay/mul_4.png"));
+				GPUImageMultiplyBlendFilter blendMul4 = new GPUImageMultiplyBlendFilter();
+				blendMul4.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/overlay/mul_4.png"));
 				filter = blendMul4;
 				break;
 			default:

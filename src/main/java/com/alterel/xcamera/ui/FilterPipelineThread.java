@@ -29,11 +29,11 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.q;
 
 /**
  * 滤镜管线线程
@@ -70,8 +70,8 @@ public class FilterPipelineThread extends Thread {
      */
     private ConditionVariable pipelineReady = new ConditionVariable(true); // 等待导出结果
 
-    private q gpuImageView = null; // 展示OpenGL工作结果
-    private l filterPipeline = null; // 滤镜管线
+    private PixelBuffer gpuImageView = null; // 展示OpenGL工作结果
+    private GPUImageRenderer filterPipeline = null; // 滤镜管线
     private CameraController filterChain = null; // 滤镜配置
 
     private EmojiData effectInfo = null; // 动画信息
@@ -257,17 +257,17 @@ public class FilterPipelineThread extends Thread {
 
         applyEffects(effectInfoHolder, effectInfo); // 设置效果
 
-        filterPipeline = new l(filterChain);
-        filterPipeline.a(720);
-        filterPipeline.a(rotation);
+        filterPipeline = new GPUImageRenderer(filterChain);
+        filterPipeline.setMaxImageSize(720);
+        filterPipeline.setRotation(rotation);
 
         // The first bitmap is loaded eagerly so the first render has content before any slideshow
         // frame arrives.
         currentBitmap = bitmaps.get(0);
-        filterPipeline.a(currentBitmap, false);
+        filterPipeline.setImageBitmap(currentBitmap, false);
 
-        gpuImageView = new q(720, 720);
-        gpuImageView.a(filterPipeline);
+        gpuImageView = new PixelBuffer(720, 720);
+        gpuImageView.setRenderer(filterPipeline);
     }
 
     /**
@@ -280,13 +280,13 @@ public class FilterPipelineThread extends Thread {
             if (index == -1) {
                 index = 4;
             }
-            List<d> filters = FilterRegistry.getFiltersByIndex(context, index);
+            List<GPUImageFilter> filters = FilterRegistry.getFiltersByIndex(context, index);
             filterChain.addFilters(filters);
 
             // Type -6 uses a second filter group from the registry instead of a mapping filter; in
             // that case effectInfo is not read.
             if (emoji.getType() == -6) {
-                List<d> filters2 = FilterRegistry.getFiltersByIndex(context, emoji.getExtraFilterIndex());
+                List<GPUImageFilter> filters2 = FilterRegistry.getFiltersByIndex(context, emoji.getExtraFilterIndex());
                 filterChain.addStickerFilters(filters2);
             }
             else {
@@ -310,7 +310,7 @@ public class FilterPipelineThread extends Thread {
         }
 
         if (SpecialEffects.SpecialEffectType.UNKNOWN != effectType) {
-            d filter = SpecialEffects.createFilter(effectType);
+            GPUImageFilter filter = SpecialEffects.createFilter(effectType);
             if (filter != null) {
                 // SHAKE_BROW and BLINK go to the action-filter list; every other special effect is
                 // added as a normal filter.
@@ -327,8 +327,8 @@ public class FilterPipelineThread extends Thread {
         // Filters are appended in this order: emoji, special effect, frame overlay, then sticker,
         // so later ones draw over earlier ones.
         if (overlayBitmap != null) {
-            j filter = new j();
-            filter.a(overlayBitmap);
+            GPUImageNormalBlendFilter filter = new GPUImageNormalBlendFilter();
+            filter.setBlendBitmap(overlayBitmap);
             filterChain.addFilter(filter);
         }
 
@@ -353,12 +353,12 @@ public class FilterPipelineThread extends Thread {
         }
 
         if (filterPipeline != null) {
-            filterPipeline.b();
+            filterPipeline.deleteImage();
             filterPipeline = null;
         }
 
         if (gpuImageView != null) {
-            gpuImageView.c();
+            gpuImageView.destroy();
             gpuImageView = null;
         }
     }
@@ -443,7 +443,7 @@ public class FilterPipelineThread extends Thread {
                 // the same photo skip the upload.
                 if (currentBitmap != bitmap) {
                     currentBitmap = bitmap;
-                    filterPipeline.a(currentBitmap, false);
+                    filterPipeline.setImageBitmap(currentBitmap, false);
                 }
 
                 // Each frame callback allows exactly one more render pass in renderLoop.
@@ -478,7 +478,7 @@ public class FilterPipelineThread extends Thread {
         // Renders one frame, then waits for the next frame or for the finish signal; finished is
         // checked only after each wait.
         while (!finished.get()) {
-            gpuImageView.a();
+            gpuImageView.renderFrame();
             blockRenderThread();
         }
     }
@@ -576,10 +576,10 @@ public class FilterPipelineThread extends Thread {
     /**
      * 管线帧率监听器
      */
-    private class PipelineListener implements l.e {
+    private class PipelineListener implements GPUImageRenderer.RenderListener {
 
         @Override
-        public void a(EGLContext context) {
+        public void onRenderStart(EGLContext context) {
             synchronized (exportLock) {
                 if (videoExporter != null && videoExporter.getEncoder() != null) {
                     videoExporter.getEncoder().setEglContext(context);
@@ -588,7 +588,7 @@ public class FilterPipelineThread extends Thread {
         }
 
         @Override
-        public void a(int textureId, FloatBuffer texture, FloatBuffer permutation, jp.co.cyberagent.android.gpuimage.c.a mvpSource) {
+        public void onFrameRendered(int textureId, FloatBuffer texture, FloatBuffer permutation, jp.co.cyberagent.android.gpuimage.MatrixStack mvpSource) {
             synchronized (exportLock) {
                 if (videoExporter != null && videoExporter.getEncoder() != null) {
                     videoExporter.getEncoder().drawFrame(textureId, texture, permutation, mvpSource);
@@ -597,7 +597,7 @@ public class FilterPipelineThread extends Thread {
         }
 
         @Override
-        public void a() {
+        public void onRenderStop() {
             synchronized (exportLock) {
                 if (videoExporter != null && videoExporter.getEncoder() != null) {
                     videoExporter.getEncoder().releaseEglContext();

@@ -202,17 +202,17 @@ public class RotationAnimator {
      * 应用动画值
      * @param ts -- 变换矩阵
      */
-    public void applyTransform(jp.co.cyberagent.android.gpuimage.c.a ts) {
-        ts.a( angleDelta * progress, 0, 0, 1);
+    public void applyTransform(jp.co.cyberagent.android.gpuimage.MatrixStack ts) {
+        ts.rotateModel( angleDelta * progress, 0, 0, 1);
         float change = interpolate(ratio, secondaryProgress);
-        ts.b(change, change, 1.0f);
+        ts.scaleModel(change, change, 1.0f);
     }
 
     /**
      * 应用最终结果
      * @param ts -- 变换矩阵
      */
-    public void applyFinalTransform(jp.co.cyberagent.android.gpuimage.c.a ts) {
+    public void applyFinalTransform(jp.co.cyberagent.android.gpuimage.MatrixStack ts) {
         // Forces the end state no matter what the animators have reached. A pending target is
         // started later on the main thread.
         progress = 1.0f;

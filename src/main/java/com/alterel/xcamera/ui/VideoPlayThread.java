@@ -27,10 +27,10 @@ import com.xsj.crasheye.Crasheye;
 import java.io.IOException;
 import java.nio.FloatBuffer;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.q;
 
 /**
  * 视频预览播放线程
@@ -77,7 +77,7 @@ public class VideoPlayThread extends Thread implements
     private VideoPlayer         videoPlayer; // 音视频播放工具
     private Rotation            rotation; // 旋转方向
     private RecordParameter     recordParameter; // 录制参数
-    private q                   glFilter; // OpenGL 工具
+    private PixelBuffer                   glFilter; // OpenGL 工具
     private GlRenderer          glRenderer; // 渲染器
     private OverlayFilter2      textureSource; // 纹理(临时更新)
     private CameraController    filterChain; // 滤镜管线
@@ -276,13 +276,13 @@ public class VideoPlayThread extends Thread implements
      * 使用GPU渲染
      */
     private void initPipeline() {
-        glFilter = new q(outputWidth, outputHeight);
+        glFilter = new PixelBuffer(outputWidth, outputHeight);
 
         filterChain = new CameraController(3);
 
         if (frameBitmap != null) {
-            j bitmapFilter = new j();
-            bitmapFilter.a(frameBitmap);
+            GPUImageNormalBlendFilter bitmapFilter = new GPUImageNormalBlendFilter();
+            bitmapFilter.setBlendBitmap(frameBitmap);
             filterChain.addFilter(bitmapFilter);
         }
 
@@ -305,7 +305,7 @@ public class VideoPlayThread extends Thread implements
         glRenderer.setVideoSize(recordParameter.getWidth(), recordParameter.getHeight());
         glRenderer.setRotation(rotation);
         glRenderer.setOnFrameAvailableListener((SurfaceTexture.OnFrameAvailableListener) this);
-        glFilter.a(glRenderer);
+        glFilter.setRenderer(glRenderer);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class VideoPlayThread extends Thread implements
      */
     private void renderLoop() {
         while (!finished) {
-            glFilter.a();
+            glFilter.renderFrame();
 
             // Re-checked after rendering so that a finish during the draw does not block on the
             // gate.
@@ -532,7 +532,7 @@ public class VideoPlayThread extends Thread implements
             frameBitmap = null;
         }
 
-        glFilter.c();
+        glFilter.destroy();
     }
 
     /**
@@ -618,25 +618,25 @@ public class VideoPlayThread extends Thread implements
     /**
      * OpenGL渲染接口监听
      */
-    class GlRenderListener implements l.e {
+    class GlRenderListener implements GPUImageRenderer.RenderListener {
 
         @Override
-        public void a(EGLContext eglContext) {
+        public void onRenderStart(EGLContext eglContext) {
             if (videoExporter != null && videoExporter.getEncoder() != null) {
                 videoExporter.getEncoder().setEglContext(eglContext);
             }
         }
 
         @Override
-        public void a(int videoMask, FloatBuffer vertexBuffer,
-                      FloatBuffer textureBuffer, jp.co.cyberagent.android.gpuimage.c.a mvpSource) {
+        public void onFrameRendered(int videoMask, FloatBuffer vertexBuffer,
+                      FloatBuffer textureBuffer, jp.co.cyberagent.android.gpuimage.MatrixStack mvpSource) {
             if (videoExporter != null && videoExporter.getEncoder() != null) {
                 videoExporter.getEncoder().drawFrame(videoMask, vertexBuffer, textureBuffer, mvpSource);
             }
         }
 
         @Override
-        public void a() {
+        public void onRenderStop() {
             if (videoExporter != null && videoExporter.getEncoder() != null) {
                 videoExporter.getEncoder().releaseEglContext();
             }

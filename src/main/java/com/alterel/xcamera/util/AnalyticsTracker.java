@@ -28,12 +28,12 @@ public class AnalyticsTracker {
     }
 
     private static SharedPreferences preferences() {
-        return jp.co.cyberagent.a.a.a.a.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return jp.co.cyberagent.android.gpuimage.AppContext.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /** Size in MB of everything in the app's cache folders (internal and external). */
     public static float getCacheSize() {
-        Context context = jp.co.cyberagent.a.a.a.a;
+        Context context = jp.co.cyberagent.android.gpuimage.AppContext.context;
         long bytes = sizeOf(context.getCacheDir()) + sizeOf(context.getExternalCacheDir());
         return bytes / (1024f * 1024f);
     }

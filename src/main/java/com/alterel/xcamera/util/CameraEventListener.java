@@ -15,8 +15,8 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.c_2;
+import jp.co.cyberagent.android.gpuimage.FrameBufferHelper;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 /**
  * The camera screen's hold on the camera device: opens the saved camera (front or back) once the
@@ -51,7 +51,7 @@ public class CameraEventListener {
     public int currentState = -1;
 
     private final Activity activity;
-    private final c_2 gpuImage;
+    private final GPUImage gpuImage;
     private final CornerFilterListener listener;
     private final SurfaceTexture previewTexture = new SurfaceTexture(0);
     private Camera camera;
@@ -62,7 +62,7 @@ public class CameraEventListener {
     private int previewHeight;
 
     /** Opens the saved camera at the full-screen ratio, when the permission allows it. */
-    public CameraEventListener(Activity activity, c_2 gpuImage, CornerFilterListener listener) {
+    public CameraEventListener(Activity activity, GPUImage gpuImage, CornerFilterListener listener) {
         this.activity = activity;
         this.gpuImage = gpuImage;
         this.listener = listener;
@@ -102,7 +102,7 @@ public class CameraEventListener {
                 @Override
                 public void onPreviewFrame(byte[] data, Camera frameCamera) {
                     listener.a(data, previewWidth, previewHeight);
-                    gpuImage.a();
+                    gpuImage.requestRender();
                 }
             });
             camera.setFaceDetectionListener(new Camera.FaceDetectionListener() {
@@ -231,8 +231,8 @@ public class CameraEventListener {
     }
 
     /** The renderer's frame-buffer helper while a camera is open; null otherwise. */
-    public a_2 getFilter() {
-        return camera != null ? a_2.c : null;
+    public FrameBufferHelper getFilter() {
+        return camera != null ? FrameBufferHelper.SHARED : null;
     }
 
     /** True when the camera takes focus areas. */

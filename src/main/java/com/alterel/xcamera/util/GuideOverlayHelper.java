@@ -65,19 +65,19 @@ public class GuideOverlayHelper {
     /** The store page of this app. */
     public Intent getScoreIntent() {
         return new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + jp.co.cyberagent.a.a.a.a.getPackageName()));
+                Uri.parse("market://details?id=" + jp.co.cyberagent.android.gpuimage.AppContext.context.getPackageName()));
     }
 
     /** The first app that opens the store page, or null when no store app is there. */
     public AppInfo getScoreApp() {
-        List<ResolveInfo> stores = jp.co.cyberagent.a.a.a.a.getPackageManager()
+        List<ResolveInfo> stores = jp.co.cyberagent.android.gpuimage.AppContext.context.getPackageManager()
                 .queryIntentActivities(getScoreIntent(), 0);
         return stores.isEmpty() ? null : new AppInfo(stores.get(0).activityInfo.packageName);
     }
 
     public boolean isAppInstalled(String packageName) {
         try {
-            jp.co.cyberagent.a.a.a.a.getPackageManager().getPackageInfo(packageName, 0);
+            jp.co.cyberagent.android.gpuimage.AppContext.context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -18,7 +18,7 @@ public class PermissionStore {
             "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
     private static SharedPreferences preferences() {
-        return jp.co.cyberagent.a.a.a.a.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return jp.co.cyberagent.android.gpuimage.AppContext.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean isRequested() {
@@ -39,7 +39,7 @@ public class PermissionStore {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
-        Context context = jp.co.cyberagent.a.a.a.a;
+        Context context = jp.co.cyberagent.android.gpuimage.AppContext.context;
         for (String permission : CAMERA_PERMISSIONS) {
             if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;

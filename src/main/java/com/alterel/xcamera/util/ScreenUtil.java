@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 
 import com.alterel.xcamera.config.AppConfig;
 
-import jp.co.cyberagent.android.gpuimage.r;
+import jp.co.cyberagent.android.gpuimage.Rotation;
 
 /**
  * Screen sizes, and the sizes the editors load and show pictures at.
@@ -47,7 +47,7 @@ public class ScreenUtil {
      * at least the preview's longer side and no more than the GL texture limit when one is known.
      */
     public static int calcTextureSize(int previewWidth, int previewHeight, int pictureWidth,
-                                      int pictureHeight, r rotation) {
+                                      int pictureHeight, Rotation rotation) {
         int size = Math.max(Math.max(pictureWidth, pictureHeight), Math.max(previewWidth, previewHeight));
         int textureLimit = AppConfig.getMaxTextureSize();
         return textureLimit > 0 ? Math.min(size, textureLimit) : size;

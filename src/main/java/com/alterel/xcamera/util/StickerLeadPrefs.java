@@ -12,7 +12,7 @@ public class StickerLeadPrefs {
     private static final String KEY_SHOW_COUNT = "show_count";
 
     private static SharedPreferences preferences() {
-        return jp.co.cyberagent.a.a.a.a.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return jp.co.cyberagent.android.gpuimage.AppContext.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static int getShowCount() {

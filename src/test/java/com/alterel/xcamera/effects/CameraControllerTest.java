@@ -21,11 +21,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.MatrixStack;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.c.a;
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.q;
 
 /** The filter group the camera and the editors hand to the renderer. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,39 +41,39 @@ public class CameraControllerTest {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onInit() {
+            super.onInit();
             log.add(name + " init");
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onDestroy() {
+            super.onDestroy();
             log.add(name + " destroy");
         }
 
         @Override
-        public void a(int width, int height) {
-            super.a(width, height);
+        public void onOutputSizeChanged(int width, int height) {
+            super.onOutputSizeChanged(width, height);
             log.add(name + " size " + width + "x" + height);
         }
 
         @Override
-        public void a(int texture, FloatBuffer cube, FloatBuffer coords, a mvp) {
+        public void onDraw(int texture, FloatBuffer cube, FloatBuffer coords, MatrixStack mvp) {
             log.add(name + " draw");
         }
     }
 
     /** Puts the group in a renderer on an 8x4 offscreen surface, as the export does. */
-    private static q onSurface(CameraController controller) {
-        q surface = new q(8, 4);
-        surface.a(new l(controller));
+    private static PixelBuffer onSurface(CameraController controller) {
+        PixelBuffer surface = new PixelBuffer(8, 4);
+        surface.setRenderer(new GPUImageRenderer(controller));
         return surface;
     }
 
-    private static List<Class<?>> types(List<d> filters) {
+    private static List<Class<?>> types(List<GPUImageFilter> filters) {
         List<Class<?>> types = new ArrayList<>();
-        for (d filter : filters) {
+        for (GPUImageFilter filter : filters) {
             types.add(filter.getClass());
         }
         return types;
@@ -91,29 +90,29 @@ public class CameraControllerTest {
         MappingFilter mapping = new MappingFilter(4);
         camera.setSpecialFilter(special);
         camera.setMappingFilter(mapping);
-        camera.addStickerFilters(Arrays.<d>asList(sticker));
-        camera.addFilters(Arrays.<d>asList(look1, look2));
+        camera.addStickerFilters(Arrays.<GPUImageFilter>asList(sticker));
+        camera.addFilters(Arrays.<GPUImageFilter>asList(look1, look2));
         camera.addFilter(corner);
         camera.setSmallFaceLevel(2);
         camera.setBeautyLevel(3);
         camera.setExposure(0.2f);
-        List<d> chain = camera.currentFilters();
+        List<GPUImageFilter> chain = camera.currentFilters();
         assertEquals(Arrays.asList(YuvFilter.class, ShaderFilter.class, ShaderFilter.class,
                 SmallFaceFilter.class), types(chain.subList(0, 4)));
-        assertEquals(Arrays.<d>asList(look1, look2, corner, sticker, mapping, special),
+        assertEquals(Arrays.<GPUImageFilter>asList(look1, look2, corner, sticker, mapping, special),
                 chain.subList(4, 10));
 
         // a new look replaces the old one after the corner filter; the sticker's filters stay
         Spy look3 = new Spy("look3");
-        camera.removeFilters(Arrays.<d>asList(look1, look2));
-        camera.addFilters(Arrays.<d>asList(look3));
+        camera.removeFilters(Arrays.<GPUImageFilter>asList(look1, look2));
+        camera.addFilters(Arrays.<GPUImageFilter>asList(look3));
         MappingFilter mapping2 = new MappingFilter(4);
         camera.setMappingFilter(mapping2);
         camera.clearSpecialFilter();
         camera.removeFilter(corner);
-        assertEquals(Arrays.<d>asList(look3, sticker, mapping2), camera.currentFilters().subList(4, 7));
+        assertEquals(Arrays.<GPUImageFilter>asList(look3, sticker, mapping2), camera.currentFilters().subList(4, 7));
 
-        camera.removeStickerFilters(Arrays.<d>asList(sticker));
+        camera.removeStickerFilters(Arrays.<GPUImageFilter>asList(sticker));
         camera.clearMappingFilter();
         camera.setSmallFaceLevel(0);
         camera.setBeautyLevel(0);
@@ -121,7 +120,7 @@ public class CameraControllerTest {
         assertEquals(Arrays.asList(YuvFilter.class, Spy.class), types(camera.currentFilters()));
         CameraController editor = new CameraController(1);
         editor.addFilter(look3);
-        assertEquals("no camera frame in the editor", Arrays.<d>asList(look3), editor.currentFilters());
+        assertEquals("no camera frame in the editor", Arrays.<GPUImageFilter>asList(look3), editor.currentFilters());
     }
 
     @Test
@@ -134,24 +133,24 @@ public class CameraControllerTest {
                 inits[0]++;
             }
         });
-        q surface = onSurface(editor);
+        PixelBuffer surface = onSurface(editor);
         assertEquals(1, inits[0]);
         Spy first = new Spy("first");
         editor.addFilter(first);
         editor.addFilter(new Spy("second"));
         assertTrue("nothing before a frame", log.isEmpty());
-        surface.a();
+        surface.renderFrame();
         assertEquals(Arrays.asList("first init", "first size 8x4", "second init", "second size 8x4",
                 "first draw", "second draw"), log);
 
         log.clear();
         editor.removeFilter(first);
-        surface.a();
+        surface.renderFrame();
         assertEquals(Arrays.asList("first destroy", "second draw"), log);
 
         log.clear();
         editor.setActive(false);
-        surface.a();
+        surface.renderFrame();
         assertTrue("an inactive group draws nothing", log.isEmpty());
         editor.release();
         assertEquals(Arrays.asList("second destroy"), log);
@@ -160,7 +159,7 @@ public class CameraControllerTest {
     @Test
     public void captureHandsBackTheNextFrameTurned() {
         CameraController editor = new CameraController(1);
-        q surface = onSurface(editor);
+        PixelBuffer surface = onSurface(editor);
         final Bitmap[] captured = new Bitmap[2];
         editor.capture(new CameraController.CaptureCallback() {
             @Override
@@ -175,7 +174,7 @@ public class CameraControllerTest {
             }
         });
         assertNull(captured[0]);
-        surface.a();
+        surface.renderFrame();
         assertEquals(4, captured[0].getWidth());
         assertEquals(8, captured[0].getHeight());
         assertEquals(1, captured[1].getWidth());
@@ -195,7 +194,7 @@ public class CameraControllerTest {
             }
         });
         editor.finishCapture();
-        surface.a();
+        surface.renderFrame();
         assertNull(captured[0]);
     }
 
@@ -205,17 +204,17 @@ public class CameraControllerTest {
         final float[] coords = new float[8];
         export.addFilter(new GPUImageFilter() {
             @Override
-            public void a(int texture, FloatBuffer cube, FloatBuffer textureCoords, a mvp) {
+            public void onDraw(int texture, FloatBuffer cube, FloatBuffer textureCoords, MatrixStack mvp) {
                 textureCoords.get(coords).position(0);
             }
         });
-        q surface = onSurface(export);
+        PixelBuffer surface = onSurface(export);
         export.setRotation(Rotation.ROTATION_90, false, false);
-        surface.a();
+        surface.renderFrame();
         assertArrayEquals(new float[] {1f, 1f, 1f, 0f, 0f, 1f, 0f, 0f}, coords, 0f);
         export.setMirrored(true);
         export.setRotation(Rotation.NORMAL, true, true);
-        surface.a();
+        surface.renderFrame();
         assertArrayEquals("mirrored and flipped both ways cancel across", new float[] {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f},
                 coords, 0f);
     }
@@ -223,27 +222,27 @@ public class CameraControllerTest {
     @Test
     public void renderListenerGetsEachFrameUntilEncodingStops() {
         CameraController export = new CameraController(3);
-        q surface = onSurface(export);
-        export.setRenderListener(new l.e() {
+        PixelBuffer surface = onSurface(export);
+        export.setRenderListener(new GPUImageRenderer.RenderListener() {
             @Override
-            public void a(EGLContext context) {
+            public void onRenderStart(EGLContext context) {
                 log.add("context");
             }
 
             @Override
-            public void a(int texture, FloatBuffer cube, FloatBuffer coords, a mvp) {
+            public void onFrameRendered(int texture, FloatBuffer cube, FloatBuffer coords, MatrixStack mvp) {
                 log.add("frame");
             }
 
             @Override
-            public void a() {
+            public void onRenderStop() {
                 log.add("release");
             }
         });
-        surface.a();
-        surface.a();
+        surface.renderFrame();
+        surface.renderFrame();
         export.stopEncoding();
-        surface.a();
+        surface.renderFrame();
         assertEquals(Arrays.asList("context", "frame", "frame", "release"), log);
     }
 
@@ -254,7 +253,7 @@ public class CameraControllerTest {
         for (int level = 0; level < 5; level++) {
             camera.setSmallFaceLevel(level);
             strengths[level] = -1f;
-            for (d filter : camera.currentFilters()) {
+            for (GPUImageFilter filter : camera.currentFilters()) {
                 if (filter instanceof SmallFaceFilter) {
                     strengths[level] = ((SmallFaceFilter) filter).getStrength();
                 }
@@ -275,31 +274,31 @@ public class CameraControllerTest {
             }
         });
         camera.addFilter(new Spy("look"));
-        q surface = onSurface(camera);
+        PixelBuffer surface = onSurface(camera);
         byte[] frame = new byte[12];
-        surface.a();
+        surface.renderFrame();
         camera.onPreviewFrame(frame, 4, 2);
-        surface.a();
+        surface.renderFrame();
         assertEquals("no frame yet: its size is set up on this draw",
                 Arrays.asList("look init", "look size 8x4"), log);
         camera.onPreviewFrame(frame, 4, 2);
-        surface.a();
+        surface.renderFrame();
         assertEquals(Arrays.asList("look draw"), log.subList(2, 3));
 
         log.clear();
         camera.stop();
         assertEquals(1, stops[0]);
-        surface.a();
+        surface.renderFrame();
         camera.prepareCapture();
         camera.onPreviewFrame(frame, 4, 2);
-        surface.a();
+        surface.renderFrame();
         assertTrue("stopped, then held for the capture", log.isEmpty());
         camera.resumePreview();
         camera.onPreviewFrame(frame, 4, 2);
-        surface.a();
+        surface.renderFrame();
         assertEquals(Arrays.asList("look draw"), log);
 
-        camera.a(4, 2, 90);
+        camera.onInputSizeChanged(4, 2, 90);
         assertEquals(90, camera.getCameraOrientation());
     }
 }

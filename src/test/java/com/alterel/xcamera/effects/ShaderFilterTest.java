@@ -34,14 +34,14 @@ public class ShaderFilterTest {
     public void inputsAreUploadedAtDrawAndAgainAfterAPause() throws Exception {
         MappedLookupFilter filter = new MappedLookupFilter("filters/lark/map.png");
         List<Integer> textures = field(filter, "textures");
-        filter.b();
+        filter.onInit();
         assertEquals(-1, (int) textures.get(0));
-        filter.a(-1, null, null, null);
+        filter.onDraw(-1, null, null, null);
         int first = textures.get(0);
         assertNotEquals(-1, first);
-        filter.e();
+        filter.onPauseFilter();
         assertEquals(-1, (int) textures.get(0));
-        filter.a(-1, null, null, null);
+        filter.onDraw(-1, null, null, null);
         assertNotEquals(first, (int) textures.get(0));
     }
 
@@ -49,22 +49,22 @@ public class ShaderFilterTest {
     public void placementAndStepUniforms() throws Exception {
         Bitmap sticker = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
         OverlayFilter2 topRight = new OverlayFilter2(sticker, Gravity.TOP | Gravity.RIGHT, false);
-        topRight.a(8, 4);
+        topRight.onOutputSizeChanged(8, 4);
         assertEquals(0.5f, uniform(topRight, "overlayLeft"), 0f);
         assertEquals(0f, uniform(topRight, "overlayTop"), 0f);
         assertEquals(1f, uniform(topRight, "overlayRight"), 0f);
         assertEquals(0.5f, uniform(topRight, "overlayBottom"), 0f);
         OverlayFilter2 bottomRight = new OverlayFilter2(sticker, Gravity.BOTTOM | Gravity.RIGHT, true);
-        bottomRight.a(8, 4);
+        bottomRight.onOutputSizeChanged(8, 4);
         assertEquals(0.5f, uniform(bottomRight, "overlayTop"), 0f);
         assertEquals(1f, uniform(bottomRight, "flipVertical"), 0f);
 
         BlurCornerFilter across = new BlurCornerFilter(null, 1, false);
-        across.a(8, 4);
+        across.onOutputSizeChanged(8, 4);
         assertEquals(0.125f, uniform(across, "texelWidthOffset"), 0f);
         assertEquals(0f, uniform(across, "texelHeightOffset"), 0f);
         BlurCornerFilter down = new BlurCornerFilter(null, 2, true);
-        down.a(8, 4);
+        down.onOutputSizeChanged(8, 4);
         assertEquals(0f, uniform(down, "texelWidthOffset"), 0f);
         assertEquals(0.25f, uniform(down, "texelHeightOffset"), 0f);
     }

@@ -30,13 +30,13 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.n;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.PostToneFilter;
+import jp.co.cyberagent.android.gpuimage.VignetteBlendFilter;
 
 /** The filter chains FilterFactory builds for each filter type. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +58,10 @@ public class FilterFactoryTest {
         throw new NoSuchFieldException(name);
     }
 
-    private List<d> chain(FilterType type, Class<?>... expected) {
-        List<d> filters = FilterFactory.createFilters(context, type);
+    private List<GPUImageFilter> chain(FilterType type, Class<?>... expected) {
+        List<GPUImageFilter> filters = FilterFactory.createFilters(context, type);
         List<Class<?>> types = new ArrayList<>();
-        for (d filter : filters) {
+        for (GPUImageFilter filter : filters) {
             types.add(filter.getClass());
         }
         assertEquals(type.name(), Arrays.asList(expected), types);
@@ -70,22 +70,22 @@ public class FilterFactoryTest {
 
     @Test
     public void eachBranchBuildsItsChainWithItsInputsLoaded() throws Exception {
-        List<d> tree = chain(FilterType.TREE, h.class, f.class, g.class);
+        List<GPUImageFilter> tree = chain(FilterType.TREE, GPUImageLookupFilter.class, PostToneFilter.class, VignetteBlendFilter.class);
         assertNotNull(field(tree.get(0), "lookup"));
         assertNotNull(field(tree.get(2), "blend"));
-        List<d> stage = chain(FilterType.STAGE, n.class, j.class);
+        List<GPUImageFilter> stage = chain(FilterType.STAGE, GPUImageToneCurveFilter.class, GPUImageNormalBlendFilter.class);
         assertEquals("the .acv curve was read", 1, ((List<?>) field(stage.get(0), "curves")).size());
         assertNotNull(field(stage.get(1), "overlay"));
-        chain(FilterType.POSTER, n.class, f.class);
-        List<d> rainbow = chain(FilterType.RAINBOW, h.class, BlendFilter.class);
+        chain(FilterType.POSTER, GPUImageToneCurveFilter.class, PostToneFilter.class);
+        List<GPUImageFilter> rainbow = chain(FilterType.RAINBOW, GPUImageLookupFilter.class, BlendFilter.class);
         assertNotNull(((List<?>) field(rainbow.get(1), "inputs")).get(0));
-        List<d> mottled = chain(FilterType.MOTTLED, h.class, OverlayFilter.class);
+        List<GPUImageFilter> mottled = chain(FilterType.MOTTLED, GPUImageLookupFilter.class, OverlayFilter.class);
         assertNotNull(((List<?>) field(mottled.get(1), "inputs")).get(0));
-        chain(FilterType.SOLID, h.class, j.class);
-        assertNotNull(field(chain(FilterType.TEST, i.class).get(0), "blend"));
-        assertEquals(0.8f, field(chain(FilterType.ORIGINAL, h.class).get(0), "intensity"));
-        assertEquals(0.6f, field(chain(FilterType.CAKE, h.class).get(0), "intensity"));
-        assertEquals(1.0f, field(chain(FilterType.BEAUTY, h.class).get(0), "intensity"));
+        chain(FilterType.SOLID, GPUImageLookupFilter.class, GPUImageNormalBlendFilter.class);
+        assertNotNull(field(chain(FilterType.TEST, GPUImageMultiplyBlendFilter.class).get(0), "blend"));
+        assertEquals(0.8f, field(chain(FilterType.ORIGINAL, GPUImageLookupFilter.class).get(0), "intensity"));
+        assertEquals(0.6f, field(chain(FilterType.CAKE, GPUImageLookupFilter.class).get(0), "intensity"));
+        assertEquals(1.0f, field(chain(FilterType.BEAUTY, GPUImageLookupFilter.class).get(0), "intensity"));
         List<?> lark = (List<?>) field(chain(FilterType.LARK, MappedLookupFilter.class).get(0), "inputs");
         assertNotNull(lark.get(0));
         assertEquals(2, ((List<?>) field(chain(FilterType.WILLOW, WillowFilter.class).get(0), "inputs")).size());
@@ -101,7 +101,7 @@ public class FilterFactoryTest {
         Set<FilterType> unbuilt = EnumSet.noneOf(FilterType.class);
         for (FilterType type : FilterType.values()) {
             try {
-                List<d> filters = FilterFactory.createFilters(context, type);
+                List<GPUImageFilter> filters = FilterFactory.createFilters(context, type);
                 assertTrue(type.name(), !filters.isEmpty());
             } catch (IllegalStateException e) {
                 unbuilt.add(type);

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.c.a;
+import jp.co.cyberagent.android.gpuimage.MatrixStack;
 
 @RunWith(RobolectricTestRunner.class)
 public class RotationAnimatorTest {
@@ -39,9 +39,9 @@ public class RotationAnimatorTest {
 
     /** The final transform's first column: cos and sin of the angle, times the scale. */
     private float[] column() {
-        a matrix = new a();
+        MatrixStack matrix = new MatrixStack();
         animator.applyFinalTransform(matrix);
-        float[] m = matrix.d();
+        float[] m = matrix.getMvpMatrix();
         return new float[] {m[0], m[1]};
     }
 

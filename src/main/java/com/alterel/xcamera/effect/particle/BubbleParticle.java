@@ -28,19 +28,19 @@ public class BubbleParticle extends BaseParticle {
 	}
 
 	@Override
-	public void applyTransform(jp.co.cyberagent.android.gpuimage.c.a matrix) {
+	public void applyTransform(jp.co.cyberagent.android.gpuimage.MatrixStack matrix) {
 		int elapsed = getElapsedTime();
 		float time = getMotionTime();
 		float x = this.startX + time * this.velocityX;
 		float y = this.startY + time * this.velocityY;
 		float pulse = 1.0F;
-		matrix.a(x, y, 0.0F);
+		matrix.translateModel(x, y, 0.0F);
 		// briefly enlarge the bubble once every switch interval
 		if (this.switchInterval < elapsed - this.lastSwitch) {
 			this.lastSwitch = elapsed;
 			pulse = 1.5F;
 		}
-		matrix.b(pulse * this.sizeX, pulse * this.sizeY, 0.0F);
+		matrix.scaleModel(pulse * this.sizeX, pulse * this.sizeY, 0.0F);
 	}
 
 	@Override

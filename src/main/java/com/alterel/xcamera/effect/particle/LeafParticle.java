@@ -72,19 +72,19 @@ public class LeafParticle extends Particle {
 	}
 
 	@Override
-	public void applyTransform(jp.co.cyberagent.android.gpuimage.c.a matrix) {
+	public void applyTransform(jp.co.cyberagent.android.gpuimage.MatrixStack matrix) {
 		float time = getMotionTime();
 		this.positionX = (time * this.velocityX + this.startX);
 		this.positionY = (this.startY + time * this.velocityY);
 		// translate, scale, then spin around the z axis
-		matrix.a(this.positionX, this.positionY, 0.0F);
-		matrix.b(this.sizeX, this.sizeY, 0.0F);
+		matrix.translateModel(this.positionX, this.positionY, 0.0F);
+		matrix.scaleModel(this.sizeX, this.sizeY, 0.0F);
 		if (true != this.paused) {
 			// Spin advances once per call rather than by time, so it depends on frame rate and
 			// stops while paused.
 			this.angle = ((this.spinSpeed + this.angle) % 360.0F);
 		}
-		matrix.a(this.angle, 0.0F, 0.0F, 1.0F);
+		matrix.rotateModel(this.angle, 0.0F, 0.0F, 1.0F);
 	}
 
 	@Override

@@ -29,12 +29,12 @@ public class SparkParticle extends BaseParticle {
 	}
 
 	@Override
-	public void applyTransform(jp.co.cyberagent.android.gpuimage.c.a matrix) {
+	public void applyTransform(jp.co.cyberagent.android.gpuimage.MatrixStack matrix) {
 		int elapsed = getElapsedTime();
 		float time = getMotionTime();
 		float x = this.startX + time * this.velocityX;
 		float y = this.startY + time * this.velocityY;
-		matrix.a(x, y, 0.0F);
+		matrix.translateModel(x, y, 0.0F);
 		// grows until the peak time, then shrinks back
 		float growth;
 		if (elapsed < this.peakTime) {
@@ -44,7 +44,7 @@ public class SparkParticle extends BaseParticle {
 			// 2000, peak 1200, at 1600 it is 1.5.
 			growth = 1.0F + (this.duration - elapsed) * 1.0F / (1.0F * (this.duration - this.peakTime));
 		}
-		matrix.b(growth * this.sizeX, growth * this.sizeY, 0.0F);
+		matrix.scaleModel(growth * this.sizeX, growth * this.sizeY, 0.0F);
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import com.alterel.xcamera.render.face.FaceProcessor;
 import java.nio.FloatBuffer;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.c.a;
-import jp.co.cyberagent.android.gpuimage.r;
+import jp.co.cyberagent.android.gpuimage.MatrixStack;
+import jp.co.cyberagent.android.gpuimage.Rotation;
 
 public class SmallFaceFilter extends GPUImageFilter implements FaceDetector.ResultListener {
     private FaceProcessor faceProcessor;
@@ -51,20 +51,20 @@ public class SmallFaceFilter extends GPUImageFilter implements FaceDetector.Resu
                         "    gl_Position = uMvpMatrix * position;\n" +
                         "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
-                jp.co.cyberagent.android.gpuimage.b.a.b(jp.co.cyberagent.a.a.a.a, "shaders/smallface_fragment.glsl"));
+                jp.co.cyberagent.android.gpuimage.AssetLoader.loadText(jp.co.cyberagent.android.gpuimage.AppContext.context, "shaders/smallface_fragment.glsl"));
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInit() {
+        super.onInit();
         int locSize = locations.length;
         for (int i = 0; i < locSize; i++) {
-            locations[i] = GLES20.glGetUniformLocation(u, "location" + i);
-            locationsTail[i] = GLES20.glGetUniformLocation(u, "location" + (i + 14));
+            locations[i] = GLES20.glGetUniformLocation(mGLProgId, "location" + i);
+            locationsTail[i] = GLES20.glGetUniformLocation(mGLProgId, "location" + (i + 14));
         }
-        parameterLocation = GLES20.glGetUniformLocation(u, "parameter");
-        xScaleLocation = GLES20.glGetUniformLocation(u, "x_a");
-        yScaleLocation = GLES20.glGetUniformLocation(u, "y_a");
+        parameterLocation = GLES20.glGetUniformLocation(mGLProgId, "parameter");
+        xScaleLocation = GLES20.glGetUniformLocation(mGLProgId, "x_a");
+        yScaleLocation = GLES20.glGetUniformLocation(mGLProgId, "y_a");
         // Fixed axis scale factors sent once after the program links.
         setFloat(xScaleLocation, 0.72f);
         setFloat(yScaleLocation, 1.28f);
@@ -74,8 +74,8 @@ public class SmallFaceFilter extends GPUImageFilter implements FaceDetector.Resu
     }
 
     @Override
-    protected void f() {
-        super.f();
+    protected void onDrawArraysPre() {
+        super.onDrawArraysPre();
         int i;
         int count = locations.length;
         // Each point is two floats, so slot i reads from offset i*2; a face array needs at least
@@ -113,8 +113,8 @@ public class SmallFaceFilter extends GPUImageFilter implements FaceDetector.Resu
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, a mvpMatrix) {
-        super.a(textureId, cubeBuffer, textureBuffer, mvpMatrix);
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, MatrixStack mvpMatrix) {
+        super.onDraw(textureId, cubeBuffer, textureBuffer, mvpMatrix);
         if (null != faceProcessor) {
             faceProcessor.a(textureId, cubeBuffer, textureBuffer, mvpMatrix);
         }
@@ -122,8 +122,8 @@ public class SmallFaceFilter extends GPUImageFilter implements FaceDetector.Resu
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
         // Stops face callbacks and clears points so a destroyed filter draws no stale face.
         ListenerRegistry.getInstance().unregister(this);
         faceOnePoints = null;
@@ -131,32 +131,32 @@ public class SmallFaceFilter extends GPUImageFilter implements FaceDetector.Resu
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         if (null != faceProcessor) {
             faceProcessor.a(width, height);
         }
     }
 
     @Override
-    public void b(int width, int height) {
-        super.b(width, height);
+    public void onDisplaySizeChanged(int width, int height) {
+        super.onDisplaySizeChanged(width, height);
         if (null != faceProcessor) {
             faceProcessor.a(width, height);
         }
     }
 
     @Override
-    public void a(int width, int height, int orientation) {
-        super.a(width, height, orientation);
+    public void onInputSizeChanged(int width, int height, int orientation) {
+        super.onInputSizeChanged(width, height, orientation);
         if (null != faceProcessor) {
             faceProcessor.a(width, height, orientation);
         }
     }
 
     @Override
-    public void a(r filterRenderer, boolean frameAvailable, boolean drawContent) {
-        super.a(filterRenderer, frameAvailable, drawContent);
+    public void setRotation(Rotation filterRenderer, boolean frameAvailable, boolean drawContent) {
+        super.setRotation(filterRenderer, frameAvailable, drawContent);
         if (null != faceProcessor) {
             faceProcessor.a(filterRenderer, frameAvailable, drawContent);
         }
@@ -193,14 +193,14 @@ public class SmallFaceFilter extends GPUImageFilter implements FaceDetector.Resu
             faceOnePoints = null;
         } else {
             faceOnePoints = faces[0].getPoints(FaceEffectType.SMALL_FACE.getValue(),
-                    H, y, z, true);
+                    inputOrientation, inputWidth, inputHeight, true);
         }
 
         if (null == faces[1]) {
             faceTwoPoints = null;
         } else {
             faceTwoPoints = faces[1].getPoints(FaceEffectType.SMALL_FACE.getValue(),
-                    H, y, z, true);
+                    inputOrientation, inputWidth, inputHeight, true);
         }
         if (null != faceProcessor) {
             faceProcessor.onResult(0, faces);

@@ -5,8 +5,8 @@ import android.opengl.GLES20;
 import java.nio.FloatBuffer;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.MatrixStack;
 import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
-import jp.co.cyberagent.android.gpuimage.c.a;
 
 /**
  * Draws its own content with blending over the current target, not through the base texture draw
@@ -14,7 +14,7 @@ import jp.co.cyberagent.android.gpuimage.c.a;
  */
 public abstract class BaseDrawFilter extends GPUImageFilter {
 
-    protected a mvpMatrix = new a();
+    protected MatrixStack mvpMatrix = new MatrixStack();
 
     private boolean hidden = false;
 
@@ -41,32 +41,32 @@ public abstract class BaseDrawFilter extends GPUImageFilter {
     public abstract void setPaused(boolean paused);
 
     @Override
-    public void b() {
+    public void onInit() {
         // Replaces the base init: loads the program and sets the initialized flag without the base
         // attribute setup.
-        u = OpenGlUtils.loadProgram(s, t);
-        A = true;
+        mGLProgId = OpenGlUtils.loadProgram(mVertexShader, mFragmentShader);
+        mIsInitialized = true;
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         // Perspective of 45 degrees with near 1 and far 10; the camera sits at z=3 looking at the
         // origin.
-        mvpMatrix.b(45, (float) width / (float) height, 1f, 10f);
+        mvpMatrix.setPerspective(45, (float) width / (float) height, 1f, 10f);
         // view matrix
-        mvpMatrix.a(0, 0, 3, 0f, 0f, 0f, 0f, 1.0f, 0.0f);
+        mvpMatrix.setLookAt(0, 0, 3, 0f, 0f, 0f, 0f, 1.0f, 0.0f);
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer,
-                                                  FloatBuffer textureBuffer, a mvpMatrix) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer,
+                                                  FloatBuffer textureBuffer, MatrixStack mvpMatrix) {
         if (!hidden) {
-            GLES20.glUseProgram(u);
-            w();
+            GLES20.glUseProgram(mGLProgId);
+            runPendingOnDrawTasks();
 
             // Nothing is drawn before the program has been initialized.
-            if (A) {
+            if (mIsInitialized) {
                 GLES20.glEnable(GLES20.GL_BLEND);
                 GLES20.glBlendFunc(blendSrc, blendDst);
                 drawContent(this.mvpMatrix);
@@ -76,5 +76,5 @@ public abstract class BaseDrawFilter extends GPUImageFilter {
         }
     }
 
-    protected abstract void drawContent(a mvpMatrix);
+    protected abstract void drawContent(MatrixStack mvpMatrix);
 }

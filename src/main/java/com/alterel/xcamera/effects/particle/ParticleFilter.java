@@ -9,7 +9,7 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.c.a;
+import jp.co.cyberagent.android.gpuimage.MatrixStack;
 
 public abstract class ParticleFilter extends BaseDrawFilter {
 
@@ -33,9 +33,9 @@ public abstract class ParticleFilter extends BaseDrawFilter {
     private boolean paused = false;
 
     public ParticleFilter() {
-        super(jp.co.cyberagent.android.gpuimage.b.a.b(jp.co.cyberagent.a.a.a.a,
+        super(jp.co.cyberagent.android.gpuimage.AssetLoader.loadText(jp.co.cyberagent.android.gpuimage.AppContext.context,
                 "shaders/particle_base_2d_vertex_shader.glsl"),
-                jp.co.cyberagent.android.gpuimage.b.a.b(jp.co.cyberagent.a.a.a.a,
+                jp.co.cyberagent.android.gpuimage.AssetLoader.loadText(jp.co.cyberagent.android.gpuimage.AppContext.context,
                         "shaders/particle_base_2d_fragment_shader.glsl"));
         // Premultiplied-alpha blending: the source is added whole and the destination scaled by
         // one minus source alpha.
@@ -57,13 +57,13 @@ public abstract class ParticleFilter extends BaseDrawFilter {
     }
 
     @Override
-    public void b() {
-        super.b();
-        uMatrixLocation = GLES20.glGetUniformLocation(u, "u_Matrix");
-        positionLocation = GLES20.glGetAttribLocation(u, "a_Position");
-        texCoordLocation = GLES20.glGetAttribLocation(u, "a_TextureCoordinates");
-        alphaLocation= GLES20.glGetUniformLocation(u, "u_alpha");
-        textureUnitLocation = GLES20.glGetUniformLocation(u, "u_TextureUnit");
+    public void onInit() {
+        super.onInit();
+        uMatrixLocation = GLES20.glGetUniformLocation(mGLProgId, "u_Matrix");
+        positionLocation = GLES20.glGetAttribLocation(mGLProgId, "a_Position");
+        texCoordLocation = GLES20.glGetAttribLocation(mGLProgId, "a_TextureCoordinates");
+        alphaLocation= GLES20.glGetUniformLocation(mGLProgId, "u_alpha");
+        textureUnitLocation = GLES20.glGetUniformLocation(mGLProgId, "u_TextureUnit");
         // Half-size quad spanning -0.0043 to 0.0043 in model units, drawn as a 4-vertex strip.
         final float halfBottom = 0.0043f;
         quadVertices = BufferUtils.toFloatBuffer(new float[] {
@@ -83,8 +83,8 @@ public abstract class ParticleFilter extends BaseDrawFilter {
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
 
         // Zero sizes would make the aspect divide by zero or come out as zero.
         if (width == 0 || height == 0) {
@@ -93,9 +93,9 @@ public abstract class ParticleFilter extends BaseDrawFilter {
 
         float aspect = (float)width / (float)height;
         // Orthographic projection replaces the perspective one set by the superclass call.
-        mvpMatrix.a(-aspect, aspect, -1f, 1f, 1f, 10f);
+        mvpMatrix.setOrtho(-aspect, aspect, -1f, 1f, 1f, 10f);
         // view matrix
-        mvpMatrix.a(0, 0, 3f, 0f, 0f, 0f, 0f, 1.0f, 0.0f);
+        mvpMatrix.setLookAt(0, 0, 3f, 0f, 0f, 0f, 0f, 1.0f, 0.0f);
 
         // Particles respawn only when the aspect changes, so the same size arriving again keeps
         // the current particles.
@@ -114,7 +114,7 @@ public abstract class ParticleFilter extends BaseDrawFilter {
     }
 
     @Override
-    public void d() {
+    public void onResumeFilter() {
         // While paused, the existing particles stay as they are.
         if(!paused) {
             onResize();
@@ -125,10 +125,10 @@ public abstract class ParticleFilter extends BaseDrawFilter {
     }
 
     @Override
-    public void drawContent(a mvpMatrix) {
+    public void drawContent(MatrixStack mvpMatrix) {
         // Draws nothing until both the texture and the texture-coordinate buffer exist.
         if (textureId != -1 && vertexBuffer != 0) {
-            w();
+            runPendingOnDrawTasks();
 
             GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, quadVertices);
             GLES20.glEnableVertexAttribArray(positionLocation);
@@ -152,7 +152,7 @@ public abstract class ParticleFilter extends BaseDrawFilter {
         }
     }
 
-    private void drawParticle(Particle particle, a matrix) {
+    private void drawParticle(Particle particle, MatrixStack matrix) {
         if (particle != null && !particle.isDead()) {
             // texCoordOffset should be of Byte type, which is especially true in java
             // otherwise openGL will not working
@@ -164,12 +164,12 @@ public abstract class ParticleFilter extends BaseDrawFilter {
             GLES20.glUniform1f(alphaLocation, particle.getAlpha());
 
             // Push and pop keep one particle's transform from leaking into the next.
-            matrix.b();
+            matrix.pushMatrix();
 
             particle.applyTransform(matrix);
 
-            GLES20.glUniformMatrix4fv(uMatrixLocation, 1, false, matrix.d(), 0);
-            matrix.c();
+            GLES20.glUniformMatrix4fv(uMatrixLocation, 1, false, matrix.getMvpMatrix(), 0);
+            matrix.popMatrix();
 
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glDisableVertexAttribArray(texCoordLocation);
@@ -177,8 +177,8 @@ public abstract class ParticleFilter extends BaseDrawFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
         if (textureId != -1) {
             int[] textures = new int[] { textureId };
             GLES20.glDeleteTextures(1, textures, 0);

@@ -20,7 +20,7 @@ public class PeachParticleEffect extends ParticleFilter {
     @Override
     protected void loadParticleTexture() {
         textureId = OpenGlUtils.loadTexture(
-                BitmapFactory.decodeResource(jp.co.cyberagent.a.a.a.a.getResources(), R.drawable.particle_peach_texture),
+                BitmapFactory.decodeResource(jp.co.cyberagent.android.gpuimage.AppContext.context.getResources(), R.drawable.particle_peach_texture),
                 textureId, true);
         vertexBuffer = GlBuffers.createBuffer(BufferUtils.toFloatBuffer(BufferUtils.createTexCoords(1, 4)));
     }

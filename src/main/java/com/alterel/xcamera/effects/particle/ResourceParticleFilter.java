@@ -21,7 +21,7 @@ public class ResourceParticleFilter extends ParticleFilter {
     @Override
     protected void loadParticleTexture() {
         textureId = OpenGlUtils.loadTexture(
-                BitmapFactory.decodeResource(jp.co.cyberagent.a.a.a.a.getResources(), textureResId),
+                BitmapFactory.decodeResource(jp.co.cyberagent.android.gpuimage.AppContext.context.getResources(), textureResId),
                         textureId, true);
         vertexBuffer = GlBuffers.createBuffer(BufferUtils.toFloatBuffer(BufferUtils.createTexCoords(1, 1)));
     }

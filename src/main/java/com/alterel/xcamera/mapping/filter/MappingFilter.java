@@ -203,7 +203,7 @@ public class MappingFilter extends ShaderFilter implements FaceDetector.ResultLi
 
     /** Before each draw: the frame for now becomes the second input. */
     @Override
-    protected void f() {
+    protected void onDrawArraysPre() {
         Bitmap frame;
         synchronized (frames) {
             int index = frameIndex(SystemClock.uptimeMillis());
@@ -213,6 +213,6 @@ public class MappingFilter extends ShaderFilter implements FaceDetector.ResultLi
             shown = frame;
             setInput(0, frame);
         }
-        super.f();
+        super.onDrawArraysPre();
     }
 }

@@ -41,7 +41,7 @@ public class EmojiRequest {
     /** Opens one of the effect's files; null if it is missing. The caller closes it. */
     public InputStream open(String file) {
         if (fromAssets) {
-            return jp.co.cyberagent.android.gpuimage.b.a.c(null, path + "/" + file);
+            return jp.co.cyberagent.android.gpuimage.AssetLoader.openStream(null, path + "/" + file);
         }
         try {
             return new FileInputStream(path + "/" + file);

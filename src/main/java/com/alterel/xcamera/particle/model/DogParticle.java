@@ -1,6 +1,6 @@
 package com.alterel.xcamera.particle.model;
 
-import jp.co.cyberagent.android.gpuimage.c.a;
+import jp.co.cyberagent.android.gpuimage.MatrixStack;
 
 /**
  * A dog face that pops up at a random place, grows to full size over its first quarter and fades
@@ -31,9 +31,9 @@ public class DogParticle extends Particle {
     }
 
     @Override
-    public void applyTransform(a matrix) {
+    public void applyTransform(MatrixStack matrix) {
         float growth = Math.min(1.0F, getElapsedTime() * 4.0F / duration);
-        matrix.a(startX, startY, 0.0F);
-        matrix.b(growth * sizeX, growth * sizeY, 0.0F);
+        matrix.translateModel(startX, startY, 0.0F);
+        matrix.scaleModel(growth * sizeX, growth * sizeY, 0.0F);
     }
 }

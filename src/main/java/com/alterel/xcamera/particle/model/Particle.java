@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import java.util.Random;
 
-import jp.co.cyberagent.android.gpuimage.c.a;
+import jp.co.cyberagent.android.gpuimage.MatrixStack;
 
 /**
  * One sprite of a particle effect, in the particle filter's view space: x runs from -scale to
@@ -82,10 +82,10 @@ public abstract class Particle {
     }
 
     /** Moves the model matrix to where the particle is now and scales it to its size. */
-    public void applyTransform(a matrix) {
+    public void applyTransform(MatrixStack matrix) {
         float time = getMotionTime();
-        matrix.a(startX + time * velocityX, startY + time * velocityY, 0.0F);
-        matrix.b(sizeX, sizeY, 0.0F);
+        matrix.translateModel(startX + time * velocityX, startY + time * velocityY, 0.0F);
+        matrix.scaleModel(sizeX, sizeY, 0.0F);
     }
 
     public boolean isOffscreen() {

@@ -4,8 +4,8 @@ import com.alterel.xcamera.face.FaceDetector;
 
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.c.a;
-import jp.co.cyberagent.android.gpuimage.r;
+import jp.co.cyberagent.android.gpuimage.MatrixStack;
+import jp.co.cyberagent.android.gpuimage.Rotation;
 
 /**
  * A face pass that runs beside a face filter: it is initialized, sized, rotated and drawn with
@@ -15,11 +15,11 @@ public interface FaceProcessor extends FaceDetector.ResultListener {
     /** Init, once the filter's program is linked. */
     void u();
 
-    void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, a mvpMatrix);
+    void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, MatrixStack mvpMatrix);
 
     void a(int width, int height);
 
     void a(int width, int height, int orientation);
 
-    void a(r rotation, boolean flipHorizontal, boolean flipVertical);
+    void a(Rotation rotation, boolean flipHorizontal, boolean flipVertical);
 }

@@ -47,7 +47,7 @@ public class RecordStore {
     /** The store's database in the app's context. */
     private static class Helper extends SQLiteOpenHelper {
         Helper() {
-            super(jp.co.cyberagent.a.a.a.a, "sticker_records.db", null, 1);
+            super(jp.co.cyberagent.android.gpuimage.AppContext.context, "sticker_records.db", null, 1);
         }
 
         @Override

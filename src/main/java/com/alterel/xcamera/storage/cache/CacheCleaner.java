@@ -12,7 +12,7 @@ import java.io.File;
 public class CacheCleaner {
 
     public static void clean() {
-        Context context = jp.co.cyberagent.a.a.a.a;
+        Context context = jp.co.cyberagent.android.gpuimage.AppContext.context;
         for (File dir : new File[]{context.getCacheDir(), context.getExternalCacheDir()}) {
             File[] children = dir == null ? null : dir.listFiles();
             if (children != null) {

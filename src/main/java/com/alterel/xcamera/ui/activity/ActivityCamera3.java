@@ -125,8 +125,8 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.c_2;
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 
 /**
  * Camera screen activity: wires the GL preview, filter strip, mapping stickers, GIF text mode and
@@ -139,7 +139,7 @@ import jp.co.cyberagent.android.gpuimage.l;
  */
 public class ActivityCamera3 extends BaseActivity implements View.OnClickListener, View.OnLayoutChangeListener,
         CameraEventSource.CameraEventCallback, CameraEventListener.CornerFilterListener,
-        EmotionGroupFragment.GroupChangeListener, EmotionTextCallback, l.a, l.d {
+        EmotionGroupFragment.GroupChangeListener, EmotionTextCallback, GPUImageRenderer.EventListener, GPUImageRenderer.SurfaceSizeListener {
 
     class InitFinishListener implements CameraController.InitCallback {
         @Override
@@ -336,8 +336,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private PictureEditFragment editFragment;
     private LinearLayout stickerContainer;
     boolean isBlackOverlayShown;
-    private c_2 cameraManager;
-    private l renderHandler;
+    private GPUImage cameraManager;
+    private GPUImageRenderer renderHandler;
     private CameraEventListener cameraState2;
     private CameraController cameraEngine;
     private GLSurfaceView glSurfaceView;
@@ -356,8 +356,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * Both lists start empty rather than null, so callers can iterate them before any filter is
      * loaded.
      */
-    private List<jp.co.cyberagent.android.gpuimage.d> filterList = new ArrayList<>();
-    private List<jp.co.cyberagent.android.gpuimage.d> pendingFilterList = new ArrayList<>();
+    private List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> filterList = new ArrayList<>();
+    private List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> pendingFilterList = new ArrayList<>();
     private int ratioMode = 0;
     private int filterGroupIndex = 0;
     boolean lightOn = false;
@@ -741,7 +741,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     };
     private boolean bottomHidden = false;
     private VideoExporter mediaRecorder = null;
-    private l.e cameraListener = null;
+    private GPUImageRenderer.RenderListener cameraListener = null;
     private boolean frameRequested = false;
     private PictureEditFragment.EditActionListener emojiStateListener = new PictureEditFragment.EditActionListener() {
         @Override
@@ -963,13 +963,13 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         GLSurfaceView surfaceView = findViewById(R.id.surfaceView);
         // The render handler comes from the camera manager, so it can only be configured after the
         // manager has been created with the surface.
-        cameraManager = new c_2(this, cameraEngine);
-        renderHandler = cameraManager.e();
-        cameraManager.a(surfaceView);
-        renderHandler.a(jp.co.cyberagent.android.gpuimage.a_2.c);
+        cameraManager = new GPUImage(this, cameraEngine);
+        renderHandler = cameraManager.getRenderer();
+        cameraManager.setGLSurfaceView(surfaceView);
+        renderHandler.setFrameBufferHelper(jp.co.cyberagent.android.gpuimage.FrameBufferHelper.SHARED);
         // The activity registers itself for both renderer callback interfaces it implements.
-        renderHandler.a((l.a) this);
-        renderHandler.a((l.d) this);
+        renderHandler.setEventListener((GPUImageRenderer.EventListener) this);
+        renderHandler.setSurfaceSizeListener((GPUImageRenderer.SurfaceSizeListener) this);
         cameraState2 = new CameraEventListener(this, cameraManager, this);
         switchCameraButton = (AlphaBtn) findViewById(R.id.img_switch_camera);
         switchCameraButton.setOnClickListener(this);
@@ -1526,7 +1526,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         // GL resources belong to that thread; requestRender makes the queued runnable execute even
         // when nothing else is drawing.
         if(cameraEngine != null) {
-            renderHandler.b(new Runnable() {
+            renderHandler.runOnDrawEnd(new Runnable() {
                 @Override
                 public void run() {
                     cameraEngine.release();
@@ -1892,7 +1892,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         // The config null check comes after config was already used above, so a null config has
         // failed before reaching it.
         if (config != null && !TextUtils.isEmpty(config.getFilterList())) {
-            List<jp.co.cyberagent.android.gpuimage.d> filterList = FilterRegistry.getFiltersByName(getApplicationContext(),
+            List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> filterList = FilterRegistry.getFiltersByName(getApplicationContext(),
                     config.getFilterList());
             // pendingFilterList holds exactly the extra filters that are on the engine, so
             // clearFilters can remove the same set later.
@@ -1974,7 +1974,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         if (cameraEngine != null) {
             // The engine is resumed on the GL thread through the render handler, and requestRender
             // wakes that thread so the queued task runs.
-            renderHandler.a(new Runnable() {
+            renderHandler.runOnDraw(new Runnable() {
                 @Override
                 public void run() {
                     ActivityCamera3.this.cameraEngine.resume();
@@ -1987,7 +1987,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private void pauseEngine() {
         // The pause is skipped while finishing, so a closing activity queues no GL work.
         if (cameraEngine != null && !isFinishing()) {
-            renderHandler.a(new Runnable() {
+            renderHandler.runOnDraw(new Runnable() {
                 @Override
                 public void run() {
                     ActivityCamera3.this.cameraEngine.pause();
@@ -2514,9 +2514,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 // The camera is reopened only after the surface has been laid out at its new size.
                 // It is skipped if the activity is no longer resumed, but the busy flag is cleared
                 // either way so later ratio changes are not blocked.
-                renderHandler.b(new l.d() {
+                renderHandler.addNextSurfaceSizeListener(new GPUImageRenderer.SurfaceSizeListener() {
                     @Override
-                    public void a(int left, int top, int right, int bottom) {
+                    public void onSurfaceSizeChanged(int left, int top, int right, int bottom) {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -2531,9 +2531,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 });
             } else {
                 cameraState2.setRatioMode(ratioMode);
-                renderHandler.b(new l.d() {
+                renderHandler.addNextSurfaceSizeListener(new GPUImageRenderer.SurfaceSizeListener() {
                     @Override
-                    public void a(int left, int top, int right, int bottom) {
+                    public void onSurfaceSizeChanged(int left, int top, int right, int bottom) {
                         applyFilterFrame(isFilterListEmpty(), null, true);
                         isLayoutBusy = false;
                     }
@@ -3369,7 +3369,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
         // The capture is queued on the render handler so that it runs in order with frame
         // rendering, after the filter frame above has been applied.
-        renderHandler.a(new Runnable() {
+        renderHandler.runOnDraw(new Runnable() {
             @Override
             public void run() {
                 cameraEngine.prepareCapture();
@@ -3389,8 +3389,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                 PictureExtras pictureExtras = new PictureExtras();
                                 pictureExtras.setPictureWidth(bitmap.getWidth());
                                 pictureExtras.setPictureHeight(bitmap.getHeight());
-                                pictureExtras.setOffsetX(ActivityCamera3.this.renderHandler.e());
-                                pictureExtras.setOffsetY(ActivityCamera3.this.renderHandler.f());
+                                pictureExtras.setOffsetX(ActivityCamera3.this.renderHandler.getOffsetX());
+                                pictureExtras.setOffsetY(ActivityCamera3.this.renderHandler.getOffsetY());
                                 pictureExtras.setRotation(0);
                                 pictureExtras.setOrientation(ActivityCamera3.this.getOrientation());
                                 pictureExtras.setFilterId(ActivityCamera3.this.currentMode);
@@ -3432,7 +3432,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 });
             }
         });
-        cameraManager.a();
+        cameraManager.requestRender();
     }
 
     private void startCaptureDelayed() {
@@ -3566,10 +3566,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void a(int width, int height, int viewWidth, int viewHeight) {
+    public void onSurfaceSizeChanged(int width, int height, int viewWidth, int viewHeight) {
         AppLog.debug("activityCamera3 -> ", "onSurfaceChanged");
         // The aspect ratio is width over height; a 1080 by 1920 surface gives 0.5625.
-        jp.co.cyberagent.android.gpuimage.a.a.a(width * 1.0f / height, 1.0f);
+        jp.co.cyberagent.android.gpuimage.SurfaceAspect.setAspectAndScale(width * 1.0f / height, 1.0f);
         cameraState2.refreshState();
     }
 
@@ -4160,7 +4160,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      */
     private void loadFilters(int id) {
         long start = System.currentTimeMillis();
-        List<jp.co.cyberagent.android.gpuimage.d> tempFilterList = FilterRegistry.getFiltersByIndex(getApplicationContext(), id);
+        List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> tempFilterList = FilterRegistry.getFiltersByIndex(getApplicationContext(), id);
         if (!tempFilterList.isEmpty()) {
             if (filterList != null) {
                 if(!filterList.isEmpty()){
@@ -4517,9 +4517,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             return false;
         }
         // Forwards the preview's GL events to the recorder's encoder.
-        cameraListener = new l.e() {
+        cameraListener = new GPUImageRenderer.RenderListener() {
             @Override
-            public void a(EGLContext context) {
+            public void onRenderStart(EGLContext context) {
                 // Every GL callback checks the recorder and its encoder for null. This is needed
                 // because the recorder can be released and nulled in setCaptureEnabled while the
                 // GL thread is still delivering frames.
@@ -4528,13 +4528,13 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void a(int textureId, FloatBuffer vertexBuffer, FloatBuffer texBuffer, jp.co.cyberagent.android.gpuimage.c.a frameInfo) {
+            public void onFrameRendered(int textureId, FloatBuffer vertexBuffer, FloatBuffer texBuffer, jp.co.cyberagent.android.gpuimage.MatrixStack frameInfo) {
                 if (mediaRecorder != null && mediaRecorder.getEncoder() != null)
                     mediaRecorder.getEncoder().drawFrame(textureId, vertexBuffer, texBuffer, frameInfo);
             }
 
             @Override
-            public void a() {
+            public void onRenderStop() {
                 if (mediaRecorder != null && mediaRecorder.getEncoder() != null)
                     mediaRecorder.getEncoder().releaseEglContext();
             }
@@ -4550,9 +4550,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         if (bottomHidden)
             return ;
         bottomHidden = true;
-        applyFilterFrame(false, new l.c() {
+        applyFilterFrame(false, new GPUImageRenderer.FrameSizeCallback() {
             @Override
-            public void a(final int width, final int height) {
+            public void onFrameSize(final int width, final int height) {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -4678,16 +4678,16 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         applyFilterFrame(isFilterListEmpty(), null, true);
     }
 
-    private void applyFilterFrame(boolean reset, l.c callback, boolean switchFilters) {
+    private void applyFilterFrame(boolean reset, GPUImageRenderer.FrameSizeCallback callback, boolean switchFilters) {
         // Without camera permission no filter is available, so the frame request is skipped. The
         // callback is then never invoked.
         if (!cameraState2.hasCameraPermission()) {
             return ;
         }
-        jp.co.cyberagent.android.gpuimage.a_2 filter = cameraState2.getFilter();
+        jp.co.cyberagent.android.gpuimage.FrameBufferHelper filter = cameraState2.getFilter();
         if (filter != null) {
-            int frameBuffer = reset ? filter.a(renderHandler.g(), renderHandler.e(), renderHandler.f(), switchFilters) : filter.a(renderHandler.g());
-            renderHandler.a(frameBuffer, callback);
+            int frameBuffer = reset ? filter.getFrameBuffer(renderHandler.getImageTextureId(), renderHandler.getOffsetX(), renderHandler.getOffsetY(), switchFilters) : filter.getFrameBuffer(renderHandler.getImageTextureId());
+            renderHandler.setFrameBuffer(frameBuffer, callback);
         }
     }
 
@@ -4994,7 +4994,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         if (cameraEngine != null) {
             // Pending filters are applied on the GL thread through the render view's queue, and a
             // render is then requested to show them.
-            renderHandler.a(new Runnable() {
+            renderHandler.runOnDraw(new Runnable() {
                 @Override
                 public void run() {
                     cameraEngine.applyPendingFilters();
@@ -5030,7 +5030,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     @SuppressLint("InflateParams")
     private void showRaiseBrowLead() {
         mappingFirstLoad = false;
-        leadDialogView = (LinearLayout) LayoutInflater.from(jp.co.cyberagent.a.a.a.a).inflate(R.layout.dialog_cam3_raise_brow_layout, null);
+        leadDialogView = (LinearLayout) LayoutInflater.from(jp.co.cyberagent.android.gpuimage.AppContext.context).inflate(R.layout.dialog_cam3_raise_brow_layout, null);
         GifView gifView = (GifView) leadDialogView.findViewById(R.id.lead_dialog_gifView);
         gifView.setMovieResource(R.raw.gif_test);
         // Software layering is set on the GIF view, which draws a Movie that may not render with

@@ -158,7 +158,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     private MappingFilter mappingFilter;
     private FilterHorizontalScrollView specialScrollView;
     private LinearLayout specialContainer;
-    private jp.co.cyberagent.android.gpuimage.d specialEffectFilter;
+    private jp.co.cyberagent.android.gpuimage.GPUImageFilter specialEffectFilter;
     private int screenHeight;
     private Bitmap textBitmap;
     private TextView middleLeadText;
@@ -168,7 +168,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     boolean keyboardShown;
     private String picturePath;
     private Bitmap sourceBitmap;
-    private jp.co.cyberagent.android.gpuimage.l renderer;
+    private jp.co.cyberagent.android.gpuimage.GPUImageRenderer renderer;
     private GPUImageView gpuImageView;
     private CameraController filterGroup;
     private RelativeLayout rootLayout;
@@ -195,9 +195,9 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     private String currentStickerId = null;
     private boolean staticSticker = false;
     private boolean canShowNoFaceTip = true;
-    private List<jp.co.cyberagent.android.gpuimage.d> effectFilters = new ArrayList<>();
+    private List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> effectFilters = new ArrayList<>();
     private boolean stickerTriggered = false;
-    private List<jp.co.cyberagent.android.gpuimage.d> stickerFilters = new ArrayList<>();
+    private List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> stickerFilters = new ArrayList<>();
     private boolean awaitingFace = false;
     private boolean showStickerHint = false;
     private boolean textEditedByEmotion = false;
@@ -282,11 +282,11 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                     bitmap.recycle();
                 }
                 // Runs once per old frame while the old frames are recycled.
-                renderer.b();
+                renderer.deleteImage();
             }
             // The first new frame is shown at once. startPreview then loops through the whole
             // list.
-            gpuImageView.a(bitmaps.get(0), false);
+            gpuImageView.setImage(bitmaps.get(0), false);
             multiBitmaps = bitmaps;
             startPreview();
             hideClipPanel();
@@ -310,9 +310,9 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             // This branch runs only when the old and new bitmaps differ in size.
             if (sourceBitmap != null && (sourceBitmap.getWidth() != bitmap.getWidth()
                     || sourceBitmap.getHeight() != bitmap.getHeight())) {
-                renderer.b();
+                renderer.deleteImage();
             }
-            gpuImageView.a(bitmap, false);
+            gpuImageView.setImage(bitmap, false);
             sourceBitmap = bitmap;
             startPreview();
             hideClipPanel();
@@ -432,13 +432,13 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
 
     private void resumeFilters() {
         if (filterGroup != null) {
-            renderer.a(new Runnable() {
+            renderer.runOnDraw(new Runnable() {
                 @Override
                 public void run() {
                     filterGroup.resume();
                 }
             });
-            gpuImageView.a();
+            gpuImageView.requestRender();
         }
     }
 
@@ -461,13 +461,13 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
 
     private void pauseFilters() {
         if (filterGroup != null) {
-            renderer.a(new Runnable() {
+            renderer.runOnDraw(new Runnable() {
                 @Override
                 public void run() {
                     filterGroup.pause();
                 }
             });
-            gpuImageView.a();
+            gpuImageView.requestRender();
         }
     }
 
@@ -710,7 +710,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     private void initGpuImage() {
         gpuImageView = (GPUImageView) findViewById(R.id.pic_emoji_gpu_image_view);
         filterGroup = new CameraController(1);
-        renderer = gpuImageView.getGPUImage().e();
+        renderer = gpuImageView.getGPUImage().getRenderer();
         gpuImageView.setFilter(filterGroup);
         // The preview is a square, the screen width less 120 dp, with 60 dp on each side and 120
         // dp from the top. layoutWatermark reads these margins back.
@@ -721,7 +721,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         params.leftMargin = DimenUtils.dpToPx(60.0F);
         params.rightMargin = DimenUtils.dpToPx(60.0F);
         gpuImageView.setLayoutParams(params);
-        gpuImageView.setScaleType(jp.co.cyberagent.android.gpuimage.c_2.d.CENTER_INSIDE);
+        gpuImageView.setScaleType(jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType.CENTER_INSIDE);
         if (isMultiPic) {
             // The frames are decoded off the main thread. Until the thread hands them over,
             // multiBitmaps stays empty.
@@ -769,7 +769,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             // A single picture is decoded on the main thread, during onCreate.
             sourceBitmap = loadSquareBitmap(picturePath);
             if (sourceBitmap != null) {
-                gpuImageView.a(sourceBitmap, false);
+                gpuImageView.setImage(sourceBitmap, false);
                 startPreview();
             } else {
                 try {
@@ -809,9 +809,9 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                 // on to the next call on the view.
                 if (lastFrame == null || lastFrame.get() != bitmap) {
                     lastFrame = new WeakReference<>(bitmap);
-                    gpuImageView.a(bitmap, false);
+                    gpuImageView.setImage(bitmap, false);
                 }
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
         updatePreviewAnimation();
@@ -1538,7 +1538,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         // A preset name that is not registered (-1) falls back to preset 4.
         applyEffectPreset(-1 == presetId ? 4 : presetId);
         if (!TextUtils.isEmpty(data.getFilterList())) {
-            List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersByName(getApplicationContext(),
+            List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> filters = FilterRegistry.getFiltersByName(getApplicationContext(),
                     data.getFilterList());
             // The old sticker filters are replaced only when the new sticker brings a filter
             // config. Otherwise the list stays empty after clearStickerFilters.
@@ -2059,7 +2059,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     public void finish() {
         // The filter group is released through the GL renderer before the activity finishes.
         if (renderer != null) {
-            renderer.b(new Runnable() {
+            renderer.runOnDrawEnd(new Runnable() {
                 @Override
                 public void run() {
                     filterGroup.release();
@@ -2067,7 +2067,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             });
         }
         if (gpuImageView != null) {
-            gpuImageView.a();
+            gpuImageView.requestRender();
         }
         super.finish();
     }

@@ -207,16 +207,16 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             boolean intall = shareManager.isAppInstalled(appInfo.getPackageName());
             if (intall == true) {
-                jp.co.cyberagent.a.a.a.a.startActivity(intent);
+                jp.co.cyberagent.android.gpuimage.AppContext.context.startActivity(intent);
             } else {
                 // When the target is not reported installed, the launch intent for the same
                 // package is started first, then the score intent is sent one second later.
-                Intent shopapp = jp.co.cyberagent.a.a.a.a.getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName());
-                jp.co.cyberagent.a.a.a.a.startActivity(shopapp);
+                Intent shopapp = jp.co.cyberagent.android.gpuimage.AppContext.context.getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName());
+                jp.co.cyberagent.android.gpuimage.AppContext.context.startActivity(shopapp);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        jp.co.cyberagent.a.a.a.a.startActivity(intent);
+                        jp.co.cyberagent.android.gpuimage.AppContext.context.startActivity(intent);
                     }
                 },1000) ;
             }

@@ -13,8 +13,8 @@ import com.alterel.xcamera.ui.widget.SquareBorderImageView;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jp.co.cyberagent.android.gpuimage.c_2;
-import jp.co.cyberagent.android.gpuimage.r;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.Rotation;
 
 /**
  * Makes the filter strip's thumbnails: the picture's thumbnail, turned upright, through each
@@ -29,7 +29,7 @@ public class FilterImageAdapter {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private Bitmap[] thumbnails = new Bitmap[0];
 
-    public FilterImageAdapter(Context context, Bitmap thumbnail, r rotation) {
+    public FilterImageAdapter(Context context, Bitmap thumbnail, Rotation rotation) {
         this.context = context;
         this.source = upright(thumbnail, rotation);
     }
@@ -83,13 +83,13 @@ public class FilterImageAdapter {
     private Bitmap render(int filterId) {
         CameraController chain = new CameraController(1);
         chain.addFilters(FilterRegistry.getFiltersByIndex(context, filterId));
-        c_2 gpuImage = new c_2(context, chain);
-        gpuImage.e().a(source, false);
-        return gpuImage.d();
+        GPUImage gpuImage = new GPUImage(context, chain);
+        gpuImage.getRenderer().setImageBitmap(source, false);
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
-    private static Bitmap upright(Bitmap thumbnail, r rotation) {
-        if (thumbnail == null || rotation == null || rotation == r.NORMAL) {
+    private static Bitmap upright(Bitmap thumbnail, Rotation rotation) {
+        if (thumbnail == null || rotation == null || rotation == Rotation.NORMAL) {
             return thumbnail;
         }
         Matrix matrix = new Matrix();

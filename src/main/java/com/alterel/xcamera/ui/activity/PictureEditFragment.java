@@ -118,16 +118,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.r;
+import jp.co.cyberagent.android.gpuimage.Rotation;
 
 /**
  * 图片编辑
  */
 public class PictureEditFragment extends BaseFragment implements View.OnClickListener,
-        l.b {
+        GPUImageRenderer.ImageUploadedListener {
 
     private EffectInfo currentPicture;
     private EmojiData currentStickerInfo;
@@ -158,7 +158,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private boolean noFaceDetected = false;
     private MappingPanel stickerFragment;
     private MappingFilter stickerPlayer;
-    private List<jp.co.cyberagent.android.gpuimage.d> pendingFilters = new ArrayList<>();
+    private List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> pendingFilters = new ArrayList<>();
     private boolean leadShown = false;
     private String lastPicId = "";
     private String lastEffectName = "";
@@ -187,7 +187,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private int screenHeight;
     private CameraController filterRenderer;
     private GPUImageView gpuImageView;
-    private l gpuImage;
+    private GPUImageRenderer gpuImage;
 
     ////////图片保存需要的参数
     private Bitmap thumbnail;
@@ -207,7 +207,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private FilterNameText filterNameText;
     private FilterHorizontalScrollView filterScroller;
     private DecorateTextView decorateTextView;
-    private jp.co.cyberagent.android.gpuimage.d decorationFilter;
+    private jp.co.cyberagent.android.gpuimage.GPUImageFilter decorationFilter;
     private TextView topTipText;
     private ImageView savingIcon;
     private LinearLayout savingLayout;
@@ -249,7 +249,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private ImageView blurBtn;
 
     private LinearLayout filterLayoutcontainer;
-    private List<jp.co.cyberagent.android.gpuimage.d> appliedFilters = new ArrayList<>();
+    private List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> appliedFilters = new ArrayList<>();
     private WatermarkView watermarkView;
     private LinearLayout beautyTabLayout;
     private WatermarkFragment watermarkFragment;
@@ -333,7 +333,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             canShowNoFaceTip = true;
         }
     };
-    private List<jp.co.cyberagent.android.gpuimage.d> allAppliedFilters = new ArrayList<>();
+    private List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> allAppliedFilters = new ArrayList<>();
 
     private EffectListener effectListener = new EffectListener() {
         @Override
@@ -404,7 +404,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public Context getContext() {
-        return jp.co.cyberagent.a.a.a.a;
+        return jp.co.cyberagent.android.gpuimage.AppContext.context;
     }
 
     private View findViewInRoot(int viewId) {
@@ -503,7 +503,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     handler.postDelayed(autoFaceRunnable, 3000);
                 }
 
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
         previewRenderer.start();
@@ -655,7 +655,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         applyFilterGroup(-1 == id ? 4 : id);
 
         if (!TextUtils.isEmpty(info.getFilterList())) {
-            List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersByName(getActivity(), info.getFilterList());
+            List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> filters = FilterRegistry.getFiltersByName(getActivity(), info.getFilterList());
             pendingFilters.clear();
             if (filters != null) {
                 pendingFilters.addAll(filters);
@@ -989,22 +989,22 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         initBeautyLevel();
         gpuImageView = (GPUImageView) findViewInRoot(R.id.gpuimage);
         gpuImageView.setFilter(filterRenderer);
-        gpuImage = gpuImageView.getGPUImage().e();
-        gpuImage.b(255, 255, 255);
-        gpuImage.a(this);
+        gpuImage = gpuImageView.getGPUImage().getRenderer();
+        gpuImage.setBackgroundColor(255, 255, 255);
+        gpuImage.setImageUploadedListener(this);
 
         if (fromType == 2 && !TextUtils.isEmpty(picturePath)) {
-            gpuImageView.setScaleType(jp.co.cyberagent.android.gpuimage.c_2.d.CENTER_INSIDE);
+            gpuImageView.setScaleType(jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType.CENTER_INSIDE);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(picturePath, options);
             // Caps decoding at the smaller of the image width and the screen-based maximum. It
             // uses bounds only, so the full bitmap is not decoded here.
             int maxSize = Math.min(options.outWidth, ScreenUtil.getMaxImageSize(getContext()));
-            gpuImage.a(maxSize);
-            gpuImageView.a(new File(picturePath), false, new GPUImageView.b() {
+            gpuImage.setMaxImageSize(maxSize);
+            gpuImageView.loadImage(new File(picturePath), false, new GPUImageView.OnImageLoadedListener() {
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onImageLoaded(Bitmap bitmap) {
                     // A bitmap that fails to decode closes the editor. A result that arrives after
                     // the fragment became invalid is ignored.
                     if (bitmap == null){
@@ -1012,7 +1012,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     } else if (!isInvalid()) {
                         createThumbnail(bitmap);
                         applyPreviewLayout(bitmap.getWidth(), bitmap.getHeight());
-                        setupPreview(gpuImageView.getGPUImage().d());
+                        setupPreview(gpuImageView.getGPUImage().getBitmapWithFilterApplied());
                     }
                 }
             });
@@ -1029,7 +1029,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 PictureHolder.setCallback(new PictureHolder.PictureCallback() {
                     @Override
                     public void onPictureReady(Bitmap bitmap) {
-                        gpuImageView.a(bitmap, false);
+                        gpuImageView.setImage(bitmap, false);
                     }
                 });
                 createThumbnail(bitmap);
@@ -1121,8 +1121,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         // The extra filter at 0.25 is added only for back-camera pictures.
         if (!pictureInfo.isFrontCamera()) {
-            jp.co.cyberagent.android.gpuimage.m filter = new jp.co.cyberagent.android.gpuimage.m();
-            filter.a(0.25f);
+            jp.co.cyberagent.android.gpuimage.StrengthFilter filter = new jp.co.cyberagent.android.gpuimage.StrengthFilter();
+            filter.setStrength(0.25f);
             filterRenderer.addFilter(filter);
         }
     }
@@ -1151,13 +1151,13 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         if (filterRenderer != null) {
             // Queued to the GL thread because the renderer owns GL state. The request then draws
             // one frame.
-            gpuImage.a(new Runnable() {
+            gpuImage.runOnDraw(new Runnable() {
                 @Override
                 public void run() {
                     filterRenderer.resume();
                 }
             });
-            gpuImageView.a();
+            gpuImageView.requestRender();
         }
     }
 
@@ -1200,13 +1200,13 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void detachGpu( ) {
         if (filterRenderer != null) {
-            gpuImage.a(new Runnable() {
+            gpuImage.runOnDraw(new Runnable() {
                 @Override
                 public void run() {
                     filterRenderer.pause();
                 }
             });
-            gpuImageView.a();
+            gpuImageView.requestRender();
         }
     }
 
@@ -1236,7 +1236,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private void setupFilterItems(Bitmap thumbnail) {
         int prefix = 0;
         if(filterImageAdapter == null) {
-            r pictureRotation = r.a(pictureInfo.getOrientation());
+            Rotation pictureRotation = Rotation.fromInt(pictureInfo.getOrientation());
             filterImageAdapter = new FilterImageAdapter(getContext(), thumbnail, pictureRotation);
         }
         // The strip is built only once. Later calls reuse the existing children and leave
@@ -1300,17 +1300,17 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         } else {
             rotation = (rotation + userRotation) % 360;
         }
-        gpuImage.a(r.a(rotation), pictureInfo.isFlipHorizontal(), pictureInfo.isFlipVertical());
+        gpuImage.setRotation(Rotation.fromInt(rotation), pictureInfo.isFlipHorizontal(), pictureInfo.isFlipVertical());
 
         int maxTextureSize = ScreenUtil.calcTextureSize(pictureInfo.getPreviewWidth(),
-                pictureInfo.getPreviewHeight(), pictureInfo.getPictureWidth(), pictureInfo.getPictureHeight(), r.a(rotation));
-        gpuImage.a(maxTextureSize);
+                pictureInfo.getPreviewHeight(), pictureInfo.getPictureWidth(), pictureInfo.getPictureHeight(), Rotation.fromInt(rotation));
+        gpuImage.setMaxImageSize(maxTextureSize);
 
         ScreenUtil.ScreenSize size = ScreenUtil.getDisplaySize(getContext(), pictureInfo.getPictureWidth(), pictureInfo.getPictureHeight());
         int width = size.width;
         int height = size.height;
 
-        gpuImageView.a(width, height);
+        gpuImageView.forceSize(width, height);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
         // A 1:1 display size gets a top margin equal to the measured top bar height. renderBitmap
@@ -1340,18 +1340,18 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         } else {
             rotation = (rotation + userRotation) % 360;
         }
-        gpuImage.a(r.a(rotation), pictureInfo.isFlipHorizontal(), pictureInfo.isFlipVertical());
+        gpuImage.setRotation(Rotation.fromInt(rotation), pictureInfo.isFlipHorizontal(), pictureInfo.isFlipVertical());
 
         // Movie frames use the bitmap width as the texture size instead of the size computed from
         // preview and picture dimensions.
         int maxTextureSize = bitmap.getWidth();
-        gpuImage.a(maxTextureSize);
+        gpuImage.setMaxImageSize(maxTextureSize);
 
         ScreenUtil.ScreenSize size = ScreenUtil.getDisplaySize(getContext(), pictureInfo.getPictureWidth(), pictureInfo.getPictureHeight());
         int width = size.width;
         int height = size.height;
 
-        gpuImageView.a(width, height);
+        gpuImageView.forceSize(width, height);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
         if (width == height) {
@@ -1650,7 +1650,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a() {
+    public void onImageUploaded() {
         // Reads the load mode before overwriting it. Mode 3 means the camera path started the
         // loading animation and now needs the result animation.
         final int mode = loadMode;
@@ -1864,7 +1864,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             // Marks the renderer inactive before queueing its release on the GL thread, so no
             // frame is drawn with released resources.
             filterRenderer.setActive(false);
-            gpuImage.b(new Runnable() {
+            gpuImage.runOnDrawEnd(new Runnable() {
                 @Override
                 public void run() {
                     filterRenderer.release();
@@ -1873,7 +1873,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (gpuImageView != null) {
-            gpuImageView.a();
+            gpuImageView.requestRender();
         }
         // State-loss commit, because exit can follow a save callback after onSaveInstanceState.
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -1911,7 +1911,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             }
             // A picture that was missing closed the editor before its GL view was set up.
             if (gpuImageView != null) {
-                gpuImageView.getGPUImage().f();
+                gpuImageView.getGPUImage().deleteImage();
             }
         }
 
@@ -2291,12 +2291,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             case R.id.mainpage_bottom_left_bar_black_corner:
                 new ActionLogger().report((byte) 1, (byte) fromType, (byte) 11);
                 toggleBlackCorner();
-                gpuImageView.a();
+                gpuImageView.requestRender();
                 break;
             case R.id.mainpage_bottom_left_bar_blur:
                 new ActionLogger().report((byte) 1, (byte) fromType, (byte) 10);
                 toggleBlurCorner();
-                gpuImageView.a();
+                gpuImageView.requestRender();
                 break;
             case R.id.sub_bottom_tab_layout_portrait:
             case R.id.sub_bottom_tab_layout_landscape:
@@ -2850,8 +2850,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 if (bitmap != null) {
                     // Decorations are drawn through an overlay filter during capture, and the save
                     // callback removes it afterwards.
-                    j overlay = new j();
-                    overlay.a(bitmap);
+                    GPUImageNormalBlendFilter overlay = new GPUImageNormalBlendFilter();
+                    overlay.setBlendBitmap(bitmap);
                     filterRenderer.addFilter(overlay);
                     decorationFilter = overlay;
                 }
@@ -2866,7 +2866,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                         return pictureInfo.getOrientation();
                     }
                 });
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         }
     }
@@ -2894,9 +2894,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 // Removes the burned-in overlay so the live preview shows the editable layers
                 // again.
                 if (decorationFilter != null) {
-                    filterRenderer.removeFilter((jp.co.cyberagent.android.gpuimage.d) decorationFilter);
+                    filterRenderer.removeFilter((jp.co.cyberagent.android.gpuimage.GPUImageFilter) decorationFilter);
                     decorationFilter = null;
-                    gpuImageView.a();
+                    gpuImageView.requestRender();
                 }
                 // UI feedback only while the fragment is still valid. Statistics are recorded
                 // either way.
@@ -3064,7 +3064,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 currentBeautyId = v.getId();
                 filterRenderer.setBeautyLevel(currentBeautyId);
                 AppConfig.setBeautifyLevel(currentBeautyId);
-                gpuImageView.a();
+                gpuImageView.requestRender();
                 highlightBeautyItem(currentBeautyId);
 
                 BeautyReporter.clicked = 1;
@@ -3215,7 +3215,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
      * strip them all.
      */
     private boolean applyFilterGroup(int filterId) {
-        List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersByIndex(getContext(), filterId);
+        List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> filters = FilterRegistry.getFiltersByIndex(getContext(), filterId);
         boolean applied;
         if (filters.isEmpty()) {
             applied = false;
@@ -3361,7 +3361,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 appliedId = currentFilterId;
             }
 
-            List<jp.co.cyberagent.android.gpuimage.d> filters = FilterRegistry.getFiltersByIndex(getContext(), appliedId);
+            List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> filters = FilterRegistry.getFiltersByIndex(getContext(), appliedId);
             // An id with no filters changes the selection highlight but not the rendered image.
             if (!filters.isEmpty()) {
                 if (appliedFilters != null && !appliedFilters.isEmpty()) {
@@ -3372,7 +3372,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     appliedFilters.addAll(filters);
                 }
                 filterRenderer.addFilters(appliedFilters);
-                gpuImageView.a();
+                gpuImageView.requestRender();
 
                 // report
                 int adapterType = fromType == 2 ? 3 : 2;

@@ -30,16 +30,16 @@ public class EmotionHotTextLoader {
 		String jsonText;
 		List<EmotionGroup> groups = new ArrayList<>();
 
-		String filePathName = jp.co.cyberagent.a.a.a.a.getFilesDir() + "/gif/hot_text_jcontent.json";
+		String filePathName = jp.co.cyberagent.android.gpuimage.AppContext.context.getFilesDir() + "/gif/hot_text_jcontent.json";
 		File emotionFile = new File(filePathName);
 
 		// On first run the asset is parsed directly and the whole "gif" asset folder is copied
 		// into the files directory, so the file exists on later loads.
 		if(!emotionFile.exists() || !emotionFile.canRead()) {
-			jsonText = AssetUtils.readText(jp.co.cyberagent.a.a.a.a, "gif/hot_text_jcontent.json");
+			jsonText = AssetUtils.readText(jp.co.cyberagent.android.gpuimage.AppContext.context, "gif/hot_text_jcontent.json");
 
 			String pkgResPath = "gif";
-			AssetUtils.copyAssets(jp.co.cyberagent.a.a.a.a, pkgResPath, emotionFile.getParent());
+			AssetUtils.copyAssets(jp.co.cyberagent.android.gpuimage.AppContext.context, pkgResPath, emotionFile.getParent());
 		} else {
 			jsonText = FileUtils.readText(emotionFile);
 		}
@@ -54,7 +54,7 @@ public class EmotionHotTextLoader {
 			if(emotionFile.exists()) {
 				emotionFile.delete();
 			}
-			jsonText = AssetUtils.readText(jp.co.cyberagent.a.a.a.a, "gif/hot_text_jcontent.json");
+			jsonText = AssetUtils.readText(jp.co.cyberagent.android.gpuimage.AppContext.context, "gif/hot_text_jcontent.json");
 			EmotionGroup[] items = JsonUtils.fromJson(jsonText, EmotionGroup[].class);
 			if(items != null) {
 				groups.addAll(Arrays.asList(items));
@@ -99,7 +99,7 @@ public class EmotionHotTextLoader {
 	}
 
 	private static boolean isRefreshDue() {
-		if(!NetworkUtils.isConnected(jp.co.cyberagent.a.a.a.a)){
+		if(!NetworkUtils.isConnected(jp.co.cyberagent.android.gpuimage.AppContext.context)){
 			return false;
 		}
 
@@ -134,7 +134,7 @@ public class EmotionHotTextLoader {
 	}
 
 	private static void saveCache(String contentJson) {
-		FileUtils.writeText(contentJson, new File(jp.co.cyberagent.a.a.a.a.getFilesDir() + "/gif/hot_text_jcontent.json"),
+		FileUtils.writeText(contentJson, new File(jp.co.cyberagent.android.gpuimage.AppContext.context.getFilesDir() + "/gif/hot_text_jcontent.json"),
 				false);
 	}
 

@@ -210,17 +210,17 @@ public class FilterRegistry {
         }
     }
 
-    public static List<jp.co.cyberagent.android.gpuimage.d> getFiltersByIndex(Context context, int index) {
+    public static List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> getFiltersByIndex(Context context, int index) {
         // An index out of range in either direction yields an empty, modifiable list rather than
         // null.
-        return index < filters.size() && index >= 0 ? FilterFactory.createFilters(context, filters.get(index).effect) : new ArrayList<jp.co.cyberagent.android.gpuimage.d>();
+        return index < filters.size() && index >= 0 ? FilterFactory.createFilters(context, filters.get(index).effect) : new ArrayList<jp.co.cyberagent.android.gpuimage.GPUImageFilter>();
     }
 
     /**
      * Unlike getFiltersByIndex, this returns null both for an empty name and for a name with no
      * match.
      */
-    public static List<jp.co.cyberagent.android.gpuimage.d> getFiltersByName(Context context, String name) {
+    public static List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> getFiltersByName(Context context, String name) {
         if (TextUtils.isEmpty(name)) {
             return null;
         } else {
@@ -237,11 +237,11 @@ public class FilterRegistry {
      * Concatenates the filters for each name in order and skips names with no match. Returns null
      * when names is null or nothing matched, never an empty list.
      */
-    public static List<jp.co.cyberagent.android.gpuimage.d> getFiltersByNames(Context context, String[] names) {
+    public static List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> getFiltersByNames(Context context, String[] names) {
         if (names != null) {
-            final List<jp.co.cyberagent.android.gpuimage.d> list = new ArrayList<jp.co.cyberagent.android.gpuimage.d>();
+            final List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> list = new ArrayList<jp.co.cyberagent.android.gpuimage.GPUImageFilter>();
             for (final String name : names) {
-                final List<jp.co.cyberagent.android.gpuimage.d> l = getFiltersByName(context, name);
+                final List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> l = getFiltersByName(context, name);
                 if (l != null) {
                     list.addAll(l);
                 }
@@ -252,8 +252,8 @@ public class FilterRegistry {
         }
     }
 
-    public static List<jp.co.cyberagent.android.gpuimage.d> getBlendFiltersByIndex(Context context, int index) {
-        return index < filters.size() && index >= 0 ? FilterFactory.createFilters(context, filters.get(index).blendEffect) : new ArrayList<jp.co.cyberagent.android.gpuimage.d>();
+    public static List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> getBlendFiltersByIndex(Context context, int index) {
+        return index < filters.size() && index >= 0 ? FilterFactory.createFilters(context, filters.get(index).blendEffect) : new ArrayList<jp.co.cyberagent.android.gpuimage.GPUImageFilter>();
     }
 
     public static class FilterInfo {

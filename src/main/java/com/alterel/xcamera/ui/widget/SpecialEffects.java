@@ -42,8 +42,8 @@ public class SpecialEffects {
      * Maps each type to its filter; note that SHAKE and SHAKE_BROW do not use filters of matching
      * names. UNKNOWN gives null.
      */
-    public static jp.co.cyberagent.android.gpuimage.d createFilter(SpecialEffectType type) {
-        jp.co.cyberagent.android.gpuimage.d filter = null;
+    public static jp.co.cyberagent.android.gpuimage.GPUImageFilter createFilter(SpecialEffectType type) {
+        jp.co.cyberagent.android.gpuimage.GPUImageFilter filter = null;
         switch (type) {
             case SOUL_OUT:
                 filter = new MouthFilter();

@@ -17,7 +17,7 @@ public class SmallFaceFilterTest {
     @Test
     public void activeOnlyWithAStrengthAndAFirstFace() {
         SmallFaceFilter filter = new SmallFaceFilter();
-        filter.a(720, 1280, 90);
+        filter.onInputSizeChanged(720, 1280, 90);
         EventItem face = new EventItem(new float[28]);
         filter.updateFaces(new EventItem[] {face, null});
         assertFalse("no strength set", filter.isActive());
@@ -31,7 +31,7 @@ public class SmallFaceFilterTest {
         filter.setStrength(LevelMapper.levelToStrength(0));
         assertFalse(filter.isActive());
         filter.setStrength(1.2f);
-        filter.c();
+        filter.onDestroy();
         assertFalse("a destroyed filter keeps no face", filter.isActive());
     }
 }

@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.c.a;
+import jp.co.cyberagent.android.gpuimage.MatrixStack;
 
 /** Particle filters and their particles over time, on Robolectric's clock. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +55,13 @@ public class ParticleFilterTest {
     }
 
     private static void draw(ParticleFilter filter) {
-        filter.a(-1, null, null, null);
+        filter.onDraw(-1, null, null, null);
     }
 
     private static float[] position(Particle particle) {
-        a matrix = new a();
+        MatrixStack matrix = new MatrixStack();
         particle.applyTransform(matrix);
-        float[] mvp = matrix.d();
+        float[] mvp = matrix.getMvpMatrix();
         return new float[] {mvp[12], mvp[13]};
     }
 
@@ -82,9 +82,9 @@ public class ParticleFilterTest {
                 super.spawnParticles(list, width, height);
             }
         };
-        filter.b();
+        filter.onInit();
         advance(500);
-        filter.a(720, 1280);
+        filter.onOutputSizeChanged(720, 1280);
         assertEquals(1, particles.size());
         draw(filter);
         assertEquals("one cake per 400 ms", 1, particles.size());
@@ -159,15 +159,15 @@ public class ParticleFilterTest {
                 super.spawnParticles(list, width, height);
             }
         };
-        stars.b();
-        stars.a(720, 1280);
+        stars.onInit();
+        stars.onOutputSizeChanged(720, 1280);
         Particle first = particles.get(0);
-        stars.a(360, 640);
+        stars.onOutputSizeChanged(360, 640);
         assertTrue("the same aspect keeps the particles", particles.get(0) == first);
-        stars.a(1280, 720);
+        stars.onOutputSizeChanged(1280, 720);
         assertTrue("a new aspect spawns anew", particles.get(0) != first);
         try {
-            stars.a(0, 720);
+            stars.onOutputSizeChanged(0, 720);
             assertTrue("a zero size is refused", false);
         } catch (IllegalArgumentException expected) {
             // refused
@@ -183,10 +183,10 @@ public class ParticleFilterTest {
 
         // a filter set up again (a new GL context) loads its sprite sheet again
         ResourceParticleFilter burst = new ResourceParticleFilter(R.drawable.particle_emoji_anger_texture);
-        burst.b();
-        burst.a(720, 1280);
-        burst.c();
-        burst.b();
+        burst.onInit();
+        burst.onOutputSizeChanged(720, 1280);
+        burst.onDestroy();
+        burst.onInit();
         assertNotEquals(-1, burst.textureId);
     }
 

@@ -58,9 +58,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.l;
 
 /**
  * The camera screen as the app's start opens it (the launcher's SplashActivity forwards to it),
@@ -154,11 +154,11 @@ public class ActivityCamera3Test {
         assertEquals(View.VISIBLE, view(R.id.pictureEditorFragment).getVisibility());
         assertEquals(320, PictureHolder.getFrameBitmap().getWidth());
         // auto-save: the editor saves the picture once it shows it (its renderer has a surface)
-        l editorRenderer = ReflectionHelpers.getField(editor, "gpuImage");
+        GPUImageRenderer editorRenderer = ReflectionHelpers.getField(editor, "gpuImage");
         editorRenderer.onSurfaceCreated(null, null);
         editorRenderer.onSurfaceChanged(null, 320, 400);
         waitUntil(() -> {
-            ((GPUImageView) view(R.id.gpuimage)).a();
+            ((GPUImageView) view(R.id.gpuimage)).requestRender();
             return ReflectionHelpers.getField(editor, "savedPath") != null;
         });
         assertTrue(new File(ReflectionHelpers.<String>getField(editor, "savedPath")).length() > 0);
@@ -218,7 +218,7 @@ public class ActivityCamera3Test {
         // ratio: 3:4, square below the top bar, full screen; each once the surface has its size,
         // the camera opened again at a preview of the shape when it needs another
         assertEquals(720, device().getParameters().getPreviewSize().width);
-        l renderer = field("renderHandler");
+        GPUImageRenderer renderer = field("renderHandler");
         View surface = view(R.id.surfaceView);
         int[] previews = {640, 640, 720};
         int[] heights = {320 * 4 / 3, 320, camera.getResources().getDisplayMetrics().heightPixels};
@@ -256,7 +256,7 @@ public class ActivityCamera3Test {
         strip.getChildAt(5).performClick();
         idle(100);
         assertEquals(FilterRegistry.getFilterInfo(5).name, text(R.id.filter_name));
-        List<d> picked = new ArrayList<>(filters());
+        List<GPUImageFilter> picked = new ArrayList<>(filters());
         assertFalse(picked.isEmpty());
         swipe(300, 200, 60, 200);
         idle(600);
@@ -278,7 +278,7 @@ public class ActivityCamera3Test {
         idle(0);
         assertEquals(camera.getString(R.string.open_blur_corner), text(R.id.black_corner_toast_tv));
         List<Class<?>> types = new ArrayList<>();
-        for (d filter : filters()) {
+        for (GPUImageFilter filter : filters()) {
             types.add(filter.getClass());
         }
         assertTrue(types.contains(BlackCornerFilter.class));
@@ -291,10 +291,10 @@ public class ActivityCamera3Test {
         }
         strip.getChildAt(dream).performClick();
         idle(100);
-        l renderer = field("renderHandler");
+        GPUImageRenderer renderer = field("renderHandler");
         renderer.onDrawFrame(null);
         GinghamFilter gingham = null;
-        for (d filter : filters()) {
+        for (GPUImageFilter filter : filters()) {
             if (filter instanceof GinghamFilter) {
                 gingham = (GinghamFilter) filter;
             }
@@ -356,7 +356,7 @@ public class ActivityCamera3Test {
         // caption (GIF) mode takes a square preview: the camera opens again once the surface has it
         view(R.id.mainpage_model_emoji).performClick();
         idle(100);
-        ReflectionHelpers.<l>getField(camera, "renderHandler").onSurfaceChanged(null, 200, 200);
+        ReflectionHelpers.<GPUImageRenderer>getField(camera, "renderHandler").onSurfaceChanged(null, 200, 200);
         idle(0);
         frame();
         down = press(shutter);
@@ -403,7 +403,7 @@ public class ActivityCamera3Test {
     private void start() throws Exception {
         grant();
         open(shadowOf(splash()).getNextStartedActivity());
-        l renderer = field("renderHandler");
+        GPUImageRenderer renderer = field("renderHandler");
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 320, 400);
         frame();
@@ -468,7 +468,7 @@ public class ActivityCamera3Test {
         return field("cameraEngine");
     }
 
-    private List<d> filters() {
+    private List<GPUImageFilter> filters() {
         return ReflectionHelpers.getField(engine(), "filters");
     }
 

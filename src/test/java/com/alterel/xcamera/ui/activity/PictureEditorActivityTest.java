@@ -55,9 +55,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.l;
 
 /** The photo editor, opened as the gallery opens it on a picture the test writes. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +99,7 @@ public class PictureEditorActivityTest {
     }
 
     /** The filters the editor's engine draws now. */
-    private List<d> engineFilters() throws Exception {
+    private List<GPUImageFilter> engineFilters() throws Exception {
         return field(field(editor, "filterRenderer"), "filters");
     }
 
@@ -137,9 +137,9 @@ public class PictureEditorActivityTest {
         }
     }
 
-    private static List<String> classNames(List<d> filters) {
+    private static List<String> classNames(List<GPUImageFilter> filters) {
         List<String> names = new ArrayList<>();
-        for (d filter : filters) {
+        for (GPUImageFilter filter : filters) {
             names.add(filter.getClass().getSimpleName());
         }
         return names;

@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowCamera;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.c_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTouchViewTest {
@@ -64,7 +64,7 @@ public class CameraTouchViewTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Activity activity = ViewTests.activity();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        return new CameraEventListener(activity, new c_2(activity, new GPUImageFilter()),
+        return new CameraEventListener(activity, new GPUImage(activity, new GPUImageFilter()),
                 new CameraEventListener.CornerFilterListener() {
                     public void a(boolean isFrontCamera) { }
                     public void a(Point point, int width, int height) { }

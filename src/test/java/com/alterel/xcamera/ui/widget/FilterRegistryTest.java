@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.d;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /** The filter list: categories, their bounds and the chains each entry builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +26,9 @@ public class FilterRegistryTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static List<Class<?>> types(List<d> filters) {
+    private static List<Class<?>> types(List<GPUImageFilter> filters) {
         List<Class<?>> types = new ArrayList<>();
-        for (d filter : filters) {
+        for (GPUImageFilter filter : filters) {
             types.add(filter.getClass());
         }
         return types;

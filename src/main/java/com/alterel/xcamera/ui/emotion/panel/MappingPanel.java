@@ -151,7 +151,7 @@ public class MappingPanel extends BaseFragment {
     private void loadCatalogue() {
         categories.clear();
         stickers.clear();
-        String json = jp.co.cyberagent.android.gpuimage.b.a.b(getActivity(), CATALOGUE);
+        String json = jp.co.cyberagent.android.gpuimage.AssetLoader.loadText(getActivity(), CATALOGUE);
         if (json == null) {
             return;
         }

@@ -17,42 +17,42 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Renderer: draws the current image through one filter. Work queued with a(Runnable) and
- * b(Runnable) runs before and after the draw of each frame; a frame is drawn by onDrawFrame,
+ * Renderer: draws the current image through one filter. Work queued with runOnDraw and
+ * runOnDrawEnd runs before and after the draw of each frame; a frame is drawn by onDrawFrame,
  * which the facade and view also call on the requesting thread, since no GL thread draws here.
  * The filter is initialized, sized and drawn only once a surface exists (onSurfaceCreated).
  * Since nothing is rasterised, each draw lays the uploaded picture, unfiltered, into
  * OpenGlUtils' frame, where read-backs find it.
  */
-public class l implements GLSurfaceView.Renderer {
+public class GPUImageRenderer implements GLSurfaceView.Renderer {
 
     /** Camera-side listener the activities register; the renderer makes no calls to it. */
-    public interface a {
+    public interface EventListener {
     }
 
     /** Told once a newly set image has been taken in by a frame. */
-    public interface b {
-        void a();
+    public interface ImageUploadedListener {
+        void onImageUploaded();
     }
 
     /** Told the output size once a frame-buffer request has been taken in by a frame. */
-    public interface c {
-        void a(int width, int height);
+    public interface FrameSizeCallback {
+        void onFrameSize(int width, int height);
     }
 
     /** Told the size when the surface changes. */
-    public interface d {
-        void a(int width, int height, int viewWidth, int viewHeight);
+    public interface SurfaceSizeListener {
+        void onSurfaceSizeChanged(int width, int height, int viewWidth, int viewHeight);
     }
 
     /** Per-frame hook of an encoder that shares the GL context. */
-    public interface e {
-        void a(EGLContext context);
+    public interface RenderListener {
+        void onRenderStart(EGLContext context);
 
-        void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer,
-                jp.co.cyberagent.android.gpuimage.c.a mvp);
+        void onFrameRendered(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer,
+                MatrixStack mvp);
 
-        void a();
+        void onRenderStop();
     }
 
     private static final float[] CUBE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
@@ -62,11 +62,10 @@ public class l implements GLSurfaceView.Renderer {
     private final LinkedList<Runnable> drawEndQueue = new LinkedList<>();
     private final FloatBuffer cubeBuffer = toBuffer(CUBE);
     private final FloatBuffer textureBuffer = toBuffer(TEXTURE);
-    private final jp.co.cyberagent.android.gpuimage.c.a matrix =
-            new jp.co.cyberagent.android.gpuimage.c.a();
-    private final List<d> sizeOnceListeners = new ArrayList<>();
+    private final MatrixStack matrix = new MatrixStack();
+    private final List<SurfaceSizeListener> sizeOnceListeners = new ArrayList<>();
 
-    private jp.co.cyberagent.android.gpuimage.d filter;
+    private GPUImageFilter filter;
     private volatile Bitmap image;
     /** The uploaded picture, as the texture holds it. */
     private Bitmap shown;
@@ -81,20 +80,19 @@ public class l implements GLSurfaceView.Renderer {
     private int offsetY;
     private int maxSize;
     private Rotation rotation = Rotation.NORMAL;
-    private r rotationR = r.NORMAL;
     private boolean flipHorizontal;
     private boolean flipVertical;
-    private c_2.d scaleType = c_2.d.CENTER_CROP;
+    private GPUImage.ScaleType scaleType = GPUImage.ScaleType.CENTER_CROP;
     private float red;
     private float green;
     private float blue;
     private int frameBuffer;
-    private a_2 frameHelper;
-    private a eventListener;
-    private b imageListener;
-    private d sizeListener;
+    private FrameBufferHelper frameHelper;
+    private EventListener eventListener;
+    private ImageUploadedListener imageListener;
+    private SurfaceSizeListener sizeListener;
 
-    public l(jp.co.cyberagent.android.gpuimage.d filter) {
+    public GPUImageRenderer(GPUImageFilter filter) {
         this.filter = filter;
     }
 
@@ -103,7 +101,7 @@ public class l implements GLSurfaceView.Renderer {
         GLES20.glClearColor(red, green, blue, 1f);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         surfaceReady = true;
-        filter.b();
+        filter.onInit();
     }
 
     @Override
@@ -111,19 +109,19 @@ public class l implements GLSurfaceView.Renderer {
         outputWidth = width;
         outputHeight = height;
         GLES20.glViewport(0, 0, width, height);
-        GLES20.glUseProgram(filter.C());
-        filter.a(width, height);
+        GLES20.glUseProgram(filter.getProgram());
+        filter.onOutputSizeChanged(width, height);
         adjustOffsets();
         if (sizeListener != null) {
-            sizeListener.a(width, height, width, height);
+            sizeListener.onSurfaceSizeChanged(width, height, width, height);
         }
-        List<d> once;
+        List<SurfaceSizeListener> once;
         synchronized (sizeOnceListeners) {
             once = new ArrayList<>(sizeOnceListeners);
             sizeOnceListeners.clear();
         }
-        for (d listener : once) {
-            listener.a(width, height, width, height);
+        for (SurfaceSizeListener listener : once) {
+            listener.onSurfaceSizeChanged(width, height, width, height);
         }
     }
 
@@ -134,39 +132,39 @@ public class l implements GLSurfaceView.Renderer {
         runAll(drawQueue);
         if (surfaceReady) {
             OpenGlUtils.frame = layDown();
-            filter.a(textureId, cubeBuffer, textureBuffer, matrix);
+            filter.onDraw(textureId, cubeBuffer, textureBuffer, matrix);
         }
         runAll(drawEndQueue);
         if (imageTaken) {
             imageTaken = false;
             if (imageListener != null) {
-                imageListener.a();
+                imageListener.onImageUploaded();
             }
         }
     }
 
     /** Sets the largest image size to load. */
-    public void a(int size) {
+    public void setMaxImageSize(int size) {
         maxSize = size;
     }
 
-    public void a(Rotation value) {
+    public void setRotation(Rotation value) {
         rotation = value;
     }
 
-    public void a(r value, boolean flipH, boolean flipV) {
-        rotationR = value;
+    public void setRotation(Rotation value, boolean flipH, boolean flipV) {
+        rotation = value;
         flipHorizontal = flipH;
         flipVertical = flipV;
     }
 
     /** Sets the image at once and queues its texture upload (recycling it after, if asked). */
-    public void a(final Bitmap bitmap, final boolean recycle) {
+    public void setImageBitmap(final Bitmap bitmap, final boolean recycle) {
         if (bitmap == null) {
             return;
         }
         image = bitmap;
-        a(new Runnable() {
+        runOnDraw(new Runnable() {
             @Override
             public void run() {
                 imageWidth = bitmap.getWidth();
@@ -180,9 +178,9 @@ public class l implements GLSurfaceView.Renderer {
     }
 
     /** Drops the image at once and queues the deletion of its texture. */
-    public void b() {
+    public void deleteImage() {
         image = null;
-        a(new Runnable() {
+        runOnDraw(new Runnable() {
             @Override
             public void run() {
                 GLES20.glDeleteTextures(1, new int[] {textureId}, 0);
@@ -193,92 +191,92 @@ public class l implements GLSurfaceView.Renderer {
     }
 
     /** Queues work to run before the next frame's draw. */
-    public void a(Runnable task) {
+    public void runOnDraw(Runnable task) {
         synchronized (drawQueue) {
             drawQueue.add(task);
         }
     }
 
     /** Queues work to run after the next frame's draw. */
-    public void b(Runnable task) {
+    public void runOnDrawEnd(Runnable task) {
         synchronized (drawEndQueue) {
             drawEndQueue.add(task);
         }
     }
 
     /** Sets the background colour, each part 0 to 255. */
-    public void b(int redPart, int greenPart, int bluePart) {
+    public void setBackgroundColor(int redPart, int greenPart, int bluePart) {
         red = redPart / 255f;
         green = greenPart / 255f;
         blue = bluePart / 255f;
     }
 
-    public void a(a listener) {
+    public void setEventListener(EventListener listener) {
         eventListener = listener;
     }
 
-    public void a(b listener) {
+    public void setImageUploadedListener(ImageUploadedListener listener) {
         imageListener = listener;
     }
 
     /** Sets the listener told of every surface change. */
-    public void a(d listener) {
+    public void setSurfaceSizeListener(SurfaceSizeListener listener) {
         sizeListener = listener;
     }
 
     /** Adds a listener told of the next surface change only. */
-    public void b(d listener) {
+    public void addNextSurfaceSizeListener(SurfaceSizeListener listener) {
         synchronized (sizeOnceListeners) {
             sizeOnceListeners.add(listener);
         }
     }
 
     /** Sets the frame-buffer helper. */
-    public void a(a_2 helper) {
+    public void setFrameBufferHelper(FrameBufferHelper helper) {
         frameHelper = helper;
     }
 
     /** Queues the frame buffer to use; the callback (if any) then gets the output size. */
-    public void a(final int buffer, final c callback) {
-        a(new Runnable() {
+    public void setFrameBuffer(final int buffer, final FrameSizeCallback callback) {
+        runOnDraw(new Runnable() {
             @Override
             public void run() {
                 frameBuffer = buffer;
                 if (callback != null) {
-                    callback.a(outputWidth, outputHeight);
+                    callback.onFrameSize(outputWidth, outputHeight);
                 }
             }
         });
     }
 
     /** X offset of the image inside the output. */
-    public int e() {
+    public int getOffsetX() {
         return offsetX;
     }
 
     /** Y offset of the image inside the output. */
-    public int f() {
+    public int getOffsetY() {
         return offsetY;
     }
 
     /** Texture id of the image, -1 when none. */
-    public int g() {
+    public int getImageTextureId() {
         return textureId;
     }
 
-    void setFilter(final jp.co.cyberagent.android.gpuimage.d next) {
+    void setFilter(final GPUImageFilter next) {
         if (!surfaceReady) {
             filter = next;
             return;
         }
-        a(new Runnable() {
+        runOnDraw(new Runnable() {
             @Override
             public void run() {
-                filter.c();
+                filter.onDestroy();
                 filter = next;
-                filter.b();
-                GLES20.glUseProgram(filter.C());
-                filter.a(outputWidth, outputHeight);
+                filter.onInit();
+                GLES20.glUseProgram(filter.getProgram());
+                filter.onOutputSizeChanged(outputWidth, outputHeight);
             }
         });
     }
@@ -293,7 +291,7 @@ public class l implements GLSurfaceView.Renderer {
         }
     }
 
-    void setScaleType(c_2.d type) {
+    void setScaleType(GPUImage.ScaleType type) {
         scaleType = type;
         adjustOffsets();
     }
@@ -313,7 +311,7 @@ public class l implements GLSurfaceView.Renderer {
         }
         float ratioX = outputWidth / (float) imageWidth;
         float ratioY = outputHeight / (float) imageHeight;
-        float ratio = scaleType == c_2.d.CENTER_INSIDE ? Math.min(ratioX, ratioY)
+        float ratio = scaleType == GPUImage.ScaleType.CENTER_INSIDE ? Math.min(ratioX, ratioY)
                 : Math.max(ratioX, ratioY);
         offsetX = (outputWidth - Math.round(imageWidth * ratio)) / 2;
         offsetY = (outputHeight - Math.round(imageHeight * ratio)) / 2;

@@ -1,5 +1,5 @@
 // Stand-in for the GPUImage fork used by the app: its static asset loader.
-package jp.co.cyberagent.android.gpuimage.b;
+package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,15 +12,15 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Reads shader text, streams and bitmaps from the app's assets, through the given context or,
- * when that is null, the app context held in jp.co.cyberagent.a.a.a. A missing asset is logged
+ * when that is null, the app context held in AppContext. A missing asset is logged
  * and gives null.
  */
-public class a {
+public class AssetLoader {
 
     private static final String TAG = "AssetLoader";
 
     /** Reads an asset as UTF-8 text, e.g. a shader. */
-    public static String b(Context context, String path) {
+    public static String loadText(Context context, String path) {
         try (InputStream in = open(context, path)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
@@ -30,7 +30,7 @@ public class a {
     }
 
     /** Opens an asset; the caller closes the stream. */
-    public static InputStream c(Context context, String path) {
+    public static InputStream openStream(Context context, String path) {
         try {
             return open(context, path);
         } catch (IOException e) {
@@ -40,7 +40,7 @@ public class a {
     }
 
     /** Decodes an asset into a bitmap. */
-    public static Bitmap d(Context context, String path) {
+    public static Bitmap loadBitmap(Context context, String path) {
         try (InputStream in = open(context, path)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
@@ -49,13 +49,8 @@ public class a {
         }
     }
 
-    /** Decodes an asset into a bitmap, as d() does. */
-    public static Bitmap e(Context context, String path) {
-        return d(context, path);
-    }
-
     private static InputStream open(Context context, String path) throws IOException {
-        Context source = context != null ? context : jp.co.cyberagent.a.a.a.a;
+        Context source = context != null ? context : AppContext.context;
         return source.getAssets().open(path);
     }
 }

@@ -6,18 +6,18 @@ import android.graphics.Bitmap;
 /**
  * Lookup-table filter: keeps the lookup bitmap and the intensity it is given.
  */
-public class h extends GPUImageFilter {
+public class GPUImageLookupFilter extends GPUImageFilter {
 
     private float intensity = 1.0f;
     private Bitmap lookup;
 
     /** Sets the intensity, 0 to 1. */
-    public void a(float value) {
+    public void setIntensity(float value) {
         intensity = value;
     }
 
     /** Sets the lookup-table bitmap. */
-    public void a(Bitmap bitmap) {
+    public void setLookupBitmap(Bitmap bitmap) {
         lookup = bitmap;
     }
 }

@@ -4,5 +4,5 @@ package jp.co.cyberagent.android.gpuimage;
 /**
  * Filter without settings, added after the grey lookup table or a tone curve.
  */
-public class f extends GPUImageFilter {
+public class PostToneFilter extends GPUImageFilter {
 }

@@ -4,12 +4,12 @@ package jp.co.cyberagent.android.gpuimage;
 /**
  * Filter with one strength value: keeps the value it is given.
  */
-public class m extends GPUImageFilter {
+public class StrengthFilter extends GPUImageFilter {
 
     private float value;
 
     /** Sets the strength. */
-    public void a(float strength) {
+    public void setStrength(float strength) {
         value = strength;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the GPUImage fork used by the app: its GPUImage facade (class "c" of the fork,
-// renamed because the fork also has a package "c").
+// Stand-in for the GPUImage fork used by the app: its GPUImage facade.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
@@ -11,34 +10,34 @@ import android.opengl.GLSurfaceView;
  * to render and also draws a frame on the calling thread, since no GL thread draws here. The
  * "filtered" picture it hands back is a copy of the input image, unfiltered.
  */
-public class c_2 {
+public class GPUImage {
 
     /** How the image is fitted into the output. */
-    public enum d {
+    public enum ScaleType {
         CENTER_INSIDE, CENTER_CROP
     }
 
-    private final l renderer;
+    private final GPUImageRenderer renderer;
     private GLSurfaceView surfaceView;
 
-    public c_2(Context context, jp.co.cyberagent.android.gpuimage.d filter) {
-        renderer = new l(filter);
+    public GPUImage(Context context, GPUImageFilter filter) {
+        renderer = new GPUImageRenderer(filter);
     }
 
     /** Sets the view to render on (GLES 2, render when dirty) and requests a render. */
-    public void a(GLSurfaceView view) {
+    public void setGLSurfaceView(GLSurfaceView view) {
         surfaceView = view;
         view.setEGLContextClientVersion(2);
         view.setRenderer(renderer);
         view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-        a();
+        requestRender();
     }
 
     /**
      * Requests a render: the view is asked, and a frame is drawn on this thread, once the view
      * has a size on a surface of that size, set up first as the GL thread would.
      */
-    public void a() {
+    public void requestRender() {
         if (surfaceView != null) {
             surfaceView.requestRender();
             if (surfaceView.getWidth() > 0 && surfaceView.getHeight() > 0) {
@@ -48,12 +47,12 @@ public class c_2 {
         renderer.onDrawFrame(null);
     }
 
-    public l e() {
+    public GPUImageRenderer getRenderer() {
         return renderer;
     }
 
     /** Returns the image with the filter applied: here a copy of the input image, or null. */
-    public Bitmap d() {
+    public Bitmap getBitmapWithFilterApplied() {
         Bitmap current = renderer.getImage();
         if (current == null || current.isRecycled()) {
             return null;
@@ -64,8 +63,8 @@ public class c_2 {
     }
 
     /** Drops the image and requests a render. */
-    public void f() {
-        renderer.b();
-        a();
+    public void deleteImage() {
+        renderer.deleteImage();
+        requestRender();
     }
 }

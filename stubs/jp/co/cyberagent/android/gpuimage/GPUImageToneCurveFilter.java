@@ -13,7 +13,7 @@ import java.util.List;
  * Tone-curve filter: reads the control points of a curves (.acv) file and keeps them, one array
  * of x, y pairs (0 to 1) per curve: composite, then red, green and blue.
  */
-public class n extends GPUImageFilter {
+public class GPUImageToneCurveFilter extends GPUImageFilter {
 
     private List<float[]> curves = new ArrayList<>();
 
@@ -21,7 +21,7 @@ public class n extends GPUImageFilter {
      * Reads a curves file: big-endian shorts giving a version, a curve count, then per curve a
      * point count and (output, input) pairs from 0 to 255. Closes the stream.
      */
-    public void a(InputStream input) {
+    public void setFromCurveFileInputStream(InputStream input) {
         if (input == null) {
             return;
         }

@@ -1,4 +1,4 @@
-// Stand-in for the GPUImage fork used by the app: its overlay filter.
+// Stand-in for the GPUImage fork used by the app: its normal-blend (overlay) filter.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
@@ -12,21 +12,21 @@ import java.nio.FloatBuffer;
  * the bitmap it is given, and, as nothing is rasterised here, lays it over OpenGlUtils' frame
  * when it draws.
  */
-public class j extends GPUImageFilter {
+public class GPUImageNormalBlendFilter extends GPUImageFilter {
 
     private Bitmap overlay;
 
     /** Sets the overlay picture. */
-    public void a(Bitmap bitmap) {
+    public void setBlendBitmap(Bitmap bitmap) {
         overlay = bitmap;
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer,
-            jp.co.cyberagent.android.gpuimage.c.a mvp) {
-        super.a(textureId, cubeBuffer, textureBuffer, mvp);
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer,
+            MatrixStack mvp) {
+        super.onDraw(textureId, cubeBuffer, textureBuffer, mvp);
         Bitmap drawn = OpenGlUtils.frame;
-        if (A && overlay != null && !overlay.isRecycled() && drawn != null) {
+        if (mIsInitialized && overlay != null && !overlay.isRecycled() && drawn != null) {
             new Canvas(drawn).drawBitmap(overlay, null,
                     new Rect(0, 0, drawn.getWidth(), drawn.getHeight()), null);
         }

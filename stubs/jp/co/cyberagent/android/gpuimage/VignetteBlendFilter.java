@@ -6,12 +6,12 @@ import android.graphics.Bitmap;
 /**
  * Blend filter over a second picture (a vignette): keeps the bitmap it is given.
  */
-public class g extends GPUImageFilter {
+public class VignetteBlendFilter extends GPUImageFilter {
 
     private Bitmap blend;
 
     /** Sets the second picture. */
-    public void a(Bitmap bitmap) {
+    public void setBlendBitmap(Bitmap bitmap) {
         blend = bitmap;
     }
 }

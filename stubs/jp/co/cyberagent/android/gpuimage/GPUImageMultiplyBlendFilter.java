@@ -6,12 +6,12 @@ import android.graphics.Bitmap;
 /**
  * Multiply-blend filter over a second picture: keeps the bitmap it is given.
  */
-public class i extends GPUImageFilter {
+public class GPUImageMultiplyBlendFilter extends GPUImageFilter {
 
     private Bitmap blend;
 
     /** Sets the second picture. */
-    public void a(Bitmap bitmap) {
+    public void setBlendBitmap(Bitmap bitmap) {
         blend = bitmap;
     }
 }

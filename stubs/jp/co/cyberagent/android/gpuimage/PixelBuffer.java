@@ -7,33 +7,33 @@ import android.opengl.GLSurfaceView;
  * Offscreen target of a fixed size for a renderer. No EGL surface is made: setting a renderer
  * tells it a surface of this size exists, and each render draws one frame.
  */
-public class q {
+public class PixelBuffer {
 
     private final int width;
     private final int height;
     private GLSurfaceView.Renderer renderer;
 
-    public q(int width, int height) {
+    public PixelBuffer(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
     /** Sets the renderer and tells it the surface was created at this size. */
-    public void a(GLSurfaceView.Renderer target) {
+    public void setRenderer(GLSurfaceView.Renderer target) {
         renderer = target;
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, width, height);
     }
 
     /** Renders one frame. */
-    public void a() {
+    public void renderFrame() {
         if (renderer != null) {
             renderer.onDrawFrame(null);
         }
     }
 
     /** Releases the buffer; the renderer is no longer driven. */
-    public void c() {
+    public void destroy() {
         renderer = null;
     }
 }
