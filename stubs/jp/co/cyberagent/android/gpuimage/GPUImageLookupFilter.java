@@ -12,7 +12,7 @@ public class GPUImageLookupFilter extends GPUImageFilter {
     private Bitmap lookup;
 
     /** Sets the intensity, 0 to 1. */
-    public void setIntensity(float value) {
+    public void setLookupIntensity(float value) {
         intensity = value;
     }
 

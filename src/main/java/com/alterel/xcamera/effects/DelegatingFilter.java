@@ -24,8 +24,8 @@ public class DelegatingFilter extends GPUImageFilter {
     @Override
     public void onInit() {
         super.onInit();
-        // The target is made after the GL program init, so resize or draw before b() fails with a
-        // null target.
+        // The target is made after the GL program init, so resize or draw before onInit() fails
+        // with a null target.
         innerFilter = new FrameBufferTarget();
     }
 
@@ -45,7 +45,7 @@ public class DelegatingFilter extends GPUImageFilter {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Guards against destroy running without b() having created the target.
+        // Guards against destroy running without onInit() having created the target.
         if (null != innerFilter) {
             innerFilter.destroy();
         }

@@ -120,7 +120,7 @@ public class GinghamFilter extends GPUImageFilter {
     @Override
     protected void onDrawArraysPre() {
         super.onDrawArraysPre();
-        // Units 1 and 2 here must match the indices unbound in g().
+        // Units 1 and 2 here must match the indices unbound in onDrawArraysAfter().
         bindTexture(GLES20.GL_TEXTURE1, curvesTexture, mapLocation, 1);
         bindTexture(GLES20.GL_TEXTURE2, curvesLggTexture, mapLggLocation, 2);
     }

@@ -85,8 +85,9 @@ public class FilterFactory {
 	public static List<GPUImageFilter> createFilters(Context context, FilterType type) {
 		List<GPUImageFilter> filterList = new ArrayList<>();
 		switch (type) {
-		// TREE and UNREAL share one pipeline: the GRAY filter from createSingleFilter, then an f,
-		// then a g loaded with a vignette image. Only the vignette asset differs between the two.
+		// TREE and UNREAL share one pipeline: the GRAY filter from createSingleFilter, then a
+		// PostToneFilter, then a VignetteBlendFilter loaded with a vignette image. Only the
+		// vignette asset differs between the two.
 		case TREE:
 			// Reuses the GRAY branch rather than building its own copy, so a change to GRAY also
 			// changes TREE and UNREAL.
@@ -113,7 +114,8 @@ public class FilterFactory {
 			glistenFilter.setOverlayAsset("filters/glisten/overlay9_16.png");
 			filterList.add(glistenFilter);
 			break;
-		// MOTTLED runs an h with a map image first, then the overlay asset on top of it.
+		// MOTTLED runs a GPUImageLookupFilter with a map image first, then the overlay asset on
+		// top of it.
 		case MOTTLED:
 			GPUImageLookupFilter mottledLut = new GPUImageLookupFilter();
 			mottledLut.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/mottled/map.png"));
@@ -132,8 +134,8 @@ public class FilterFactory {
 			oilPaintFilter.setOverlayAsset("filters/oilpaint/overlay9_16.png");
 			filterList.add(oilPaintFilter);
 			break;
-		// SOLID uses two textures, an h with a lookup image followed by a j with an overlay image,
-		// in that order.
+		// SOLID uses two textures, a GPUImageLookupFilter with a lookup image followed by a
+		// GPUImageNormalBlendFilter with an overlay image, in that order.
 		case SOLID:
 			GPUImageLookupFilter lut = new GPUImageLookupFilter();
 			lut.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/solid/lut.png"));
@@ -163,7 +165,8 @@ public class FilterFactory {
 			overlaySTAGE.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/vignettes/light.png"));
 			filterList.add(overlaySTAGE);
 			break;
-		// POSTER and BW follow the same shape: a curve from a different .acv file, then an f.
+		// POSTER and BW follow the same shape: a curve from a different .acv file, then a
+		// PostToneFilter.
 		case POSTER:
 			GPUImageToneCurveFilter curvePoster = new GPUImageToneCurveFilter();
 			InputStream isPoster = AssetLoader.openStream(context, "filters/curves/3.acv");
@@ -242,23 +245,24 @@ public class FilterFactory {
 		switch (type) {
 			case ORIGINAL:
 				GPUImageLookupFilter lutOriginal = new GPUImageLookupFilter();
-				// Several lookup types call a(0.8f) before loading their image, and CAKE calls
-				// a(0.6f). Types without this call keep whatever the h starts with, so adding or
-				// removing the call changes only that type.
-				lutOriginal.setIntensity(0.8f);
+				// Several lookup types call setLookupIntensity(0.8f) before loading their image, and
+				// CAKE calls setLookupIntensity(0.6f). Types without this call keep whatever the
+				// GPUImageLookupFilter starts with, so adding or removing the call changes only
+				// that type.
+				lutOriginal.setLookupIntensity(0.8f);
 				lutOriginal.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/original.png"));
 				filter = lutOriginal;
 				break;
 			case TEST:
-				// TEST uses an i with a multiply overlay image, the same shape as the BLEND_MUL
-				// types further down.
+				// TEST uses a GPUImageMultiplyBlendFilter with a multiply overlay image, the same
+				// shape as the BLEND_MUL types further down.
 				GPUImageMultiplyBlendFilter blend = new GPUImageMultiplyBlendFilter();
 				blend.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/overlay/multiply.png"));
 				filter = blend;
 				break;
 			case NATURE:
 				GPUImageLookupFilter lutNature = new GPUImageLookupFilter();
-				lutNature.setIntensity(0.8f);
+				lutNature.setLookupIntensity(0.8f);
 				lutNature.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/nature.png"));
 				filter = lutNature;
 				break;
@@ -269,25 +273,25 @@ public class FilterFactory {
 				break;
 			case FAIRY:
 				GPUImageLookupFilter lutFairy = new GPUImageLookupFilter();
-				lutFairy.setIntensity(0.8f);
+				lutFairy.setLookupIntensity(0.8f);
 				lutFairy.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/fairy.png"));
 				filter = lutFairy;
 				break;
 			case SCENT:
 				GPUImageLookupFilter lutScent = new GPUImageLookupFilter();
-				lutScent.setIntensity(0.8f);
+				lutScent.setLookupIntensity(0.8f);
 				lutScent.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/scent.png"));
 				filter = lutScent;
 				break;
 			case BABY:
 				GPUImageLookupFilter lutBaby = new GPUImageLookupFilter();
-				lutBaby.setIntensity(0.8f);
+				lutBaby.setLookupIntensity(0.8f);
 				lutBaby.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/baby.png"));
 				filter = lutBaby;
 				break;
 			case CHILD:
 				GPUImageLookupFilter lutChild = new GPUImageLookupFilter();
-				lutChild.setIntensity(0.8f);
+				lutChild.setLookupIntensity(0.8f);
 				lutChild.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/child.png"));
 				filter = lutChild;
 				break;
@@ -298,43 +302,43 @@ public class FilterFactory {
 				break;
 			case CAKE:
 				GPUImageLookupFilter lutCake3 = new GPUImageLookupFilter();
-				lutCake3.setIntensity(0.6f);
+				lutCake3.setLookupIntensity(0.6f);
 				lutCake3.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/cake.png"));
 				filter = lutCake3;
 				break;
 			case ALICE:
 				GPUImageLookupFilter lutAlice = new GPUImageLookupFilter();
-				lutAlice.setIntensity(0.8f);
+				lutAlice.setLookupIntensity(0.8f);
 				lutAlice.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/alice.png"));
 				filter = lutAlice;
 				break;
 			case MUSE:
 				GPUImageLookupFilter lutMuse = new GPUImageLookupFilter();
-				lutMuse.setIntensity(0.8f);
+				lutMuse.setLookupIntensity(0.8f);
 				lutMuse.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/muse.png"));
 				filter = lutMuse;
 				break;
 			case ALGA:
 				GPUImageLookupFilter lutAlga = new GPUImageLookupFilter();
-				lutAlga.setIntensity(0.8f);
+				lutAlga.setLookupIntensity(0.8f);
 				lutAlga.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/alga.png"));
 				filter = lutAlga;
 				break;
 			case ICE:
 				GPUImageLookupFilter lutIce = new GPUImageLookupFilter();
-				lutIce.setIntensity(0.8f);
+				lutIce.setLookupIntensity(0.8f);
 				lutIce.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/ice.png"));
 				filter = lutIce;
 				break;
 			case BALLET:
 				GPUImageLookupFilter lutBallet = new GPUImageLookupFilter();
-				lutBallet.setIntensity(0.8f);
+				lutBallet.setLookupIntensity(0.8f);
 				lutBallet.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/ballet.png"));
 				filter = lutBallet;
 				break;
 			case MORN:
 				GPUImageLookupFilter lutMorn = new GPUImageLookupFilter();
-				lutMorn.setIntensity(0.8f);
+				lutMorn.setLookupIntensity(0.8f);
 				lutMorn.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/morn.png"));
 				filter = lutMorn;
 				break;
@@ -345,13 +349,13 @@ public class FilterFactory {
 				break;
 			case BLONDE:
 				GPUImageLookupFilter lutBlonde = new GPUImageLookupFilter();
-				lutBlonde.setIntensity(0.8f);
+				lutBlonde.setLookupIntensity(0.8f);
 				lutBlonde.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/blonde.png"));
 				filter = lutBlonde;
 				break;
 			case PINK:
 				GPUImageLookupFilter lutPink = new GPUImageLookupFilter();
-				lutPink.setIntensity(0.8f);
+				lutPink.setLookupIntensity(0.8f);
 				lutPink.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/pink.png"));
 				filter = lutPink;
 				break;
@@ -422,7 +426,7 @@ public class FilterFactory {
 				break;
 			case ANCIENT:
 				GPUImageLookupFilter lutAncient = new GPUImageLookupFilter();
-				lutAncient.setIntensity(0.8f);
+				lutAncient.setLookupIntensity(0.8f);
 				lutAncient.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/ancient.png"));
 				filter = lutAncient;
 				break;
@@ -519,8 +523,8 @@ public class FilterFactory {
 				filter = new ClarendonFilter();
 				break;
 			case BLUISH:
-				// BLUISH loads a file named overlay.png, but it goes into an h the same way the
-				// lookup images do.
+				// BLUISH loads a file named overlay.png, but it goes into a GPUImageLookupFilter the
+				// same way the lookup images do.
 				GPUImageLookupFilter blueLut = new GPUImageLookupFilter();
 				blueLut.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/bluish/overlay.png"));
 				filter = blueLut;

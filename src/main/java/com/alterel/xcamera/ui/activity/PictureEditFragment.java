@@ -1707,8 +1707,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Blocks the calling thread until a() sets pictureReady. Returns false on timeout. It must
-     * never run on the main thread, because a() posts its work there.
+     * Blocks the calling thread until onImageUploaded() sets pictureReady. Returns false on
+     * timeout. It must never run on the main thread, because onImageUploaded() posts its work
+     * there.
      */
     private boolean waitForReady() throws InterruptedException {
         // 等待图片就绪，最多约1s
