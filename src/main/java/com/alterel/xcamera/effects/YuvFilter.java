@@ -91,8 +91,8 @@ public class YuvFilter extends CameraEventSource {
     }
 
     @Override
-    public void setRotation(Rotation filterRenderer, boolean frameAvailable, boolean drawContent) {
-        super.setRotation(filterRenderer, frameAvailable, drawContent);
+    public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
+        super.setRotation(rotation, flipHorizontal, flipVertical);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class FilterFactory {
 			lutRainbow.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/fairy.png"));
 			filterList.add(lutRainbow);
 			BlendFilter blendFilter = new BlendFilter(BlendFilter.BlendMode.BLEND_HARDLIGHT);
-			blendFilter.a(AssetLoader.loadBitmap(context, "filters/overlay/rainbow2.png"));
+			blendFilter.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/overlay/rainbow2.png"));
 			filterList.add(blendFilter);
 			break;
 		// The curve is read from an .acv asset stream before the overlay is added after it.

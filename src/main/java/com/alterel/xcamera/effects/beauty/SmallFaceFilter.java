@@ -69,7 +69,7 @@ public class SmallFaceFilter extends GPUImageFilter implements FaceDetector.Resu
         setFloat(xScaleLocation, 0.72f);
         setFloat(yScaleLocation, 1.28f);
         if (null != faceProcessor) {
-            faceProcessor.u();
+            faceProcessor.onInit();
         }
     }
 
@@ -116,7 +116,7 @@ public class SmallFaceFilter extends GPUImageFilter implements FaceDetector.Resu
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, MatrixStack mvpMatrix) {
         super.onDraw(textureId, cubeBuffer, textureBuffer, mvpMatrix);
         if (null != faceProcessor) {
-            faceProcessor.a(textureId, cubeBuffer, textureBuffer, mvpMatrix);
+            faceProcessor.onDrawTexture(textureId, cubeBuffer, textureBuffer, mvpMatrix);
         }
 
     }
@@ -134,7 +134,7 @@ public class SmallFaceFilter extends GPUImageFilter implements FaceDetector.Resu
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
         if (null != faceProcessor) {
-            faceProcessor.a(width, height);
+            faceProcessor.onOutputSizeChanged(width, height);
         }
     }
 
@@ -142,7 +142,7 @@ public class SmallFaceFilter extends GPUImageFilter implements FaceDetector.Resu
     public void onDisplaySizeChanged(int width, int height) {
         super.onDisplaySizeChanged(width, height);
         if (null != faceProcessor) {
-            faceProcessor.a(width, height);
+            faceProcessor.onOutputSizeChanged(width, height);
         }
     }
 
@@ -150,15 +150,15 @@ public class SmallFaceFilter extends GPUImageFilter implements FaceDetector.Resu
     public void onInputSizeChanged(int width, int height, int orientation) {
         super.onInputSizeChanged(width, height, orientation);
         if (null != faceProcessor) {
-            faceProcessor.a(width, height, orientation);
+            faceProcessor.onInputSizeChanged(width, height, orientation);
         }
     }
 
     @Override
-    public void setRotation(Rotation filterRenderer, boolean frameAvailable, boolean drawContent) {
-        super.setRotation(filterRenderer, frameAvailable, drawContent);
+    public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
+        super.setRotation(rotation, flipHorizontal, flipVertical);
         if (null != faceProcessor) {
-            faceProcessor.a(filterRenderer, frameAvailable, drawContent);
+            faceProcessor.onSetRotation(rotation, flipHorizontal, flipVertical);
         }
     }
 

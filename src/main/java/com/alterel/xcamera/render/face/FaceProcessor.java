@@ -13,13 +13,14 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
  */
 public interface FaceProcessor extends FaceDetector.ResultListener {
     /** Init, once the filter's program is linked. */
-    void u();
+    void onInit();
 
-    void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, MatrixStack mvpMatrix);
+    void onDrawTexture(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer,
+            MatrixStack mvpMatrix);
 
-    void a(int width, int height);
+    void onOutputSizeChanged(int width, int height);
 
-    void a(int width, int height, int orientation);
+    void onInputSizeChanged(int width, int height, int orientation);
 
-    void a(Rotation rotation, boolean flipHorizontal, boolean flipVertical);
+    void onSetRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical);
 }
