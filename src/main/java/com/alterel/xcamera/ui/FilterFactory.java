@@ -93,16 +93,16 @@ public class FilterFactory {
 			// changes TREE and UNREAL.
 			filterList.add(createSingleFilter(context, FilterType.GRAY));
 			filterList.add(new PostToneFilter());
-			VignetteBlendFilter vig = new VignetteBlendFilter();
-			vig.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/vignettes/tree.png"));
-			filterList.add(vig);
+			VignetteBlendFilter vigTree = new VignetteBlendFilter();
+			vigTree.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/vignettes/tree.png"));
+			filterList.add(vigTree);
 			break;
 		case UNREAL:
 			filterList.add(createSingleFilter(context, FilterType.GRAY));
 			filterList.add(new PostToneFilter());
-			VignetteBlendFilter vig2 = new VignetteBlendFilter();
-			vig2.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/vignettes/city.png"));
-			filterList.add(vig2);
+			VignetteBlendFilter vigUnreal = new VignetteBlendFilter();
+			vigUnreal.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/vignettes/city.png"));
+			filterList.add(vigUnreal);
 			break;
 		case DIAMOND:
 			OverlayFilter diamondFilter = new OverlayFilter(context);
@@ -157,8 +157,8 @@ public class FilterFactory {
 		// The curve is read from an .acv asset stream before the overlay is added after it.
 		case STAGE:
 			GPUImageToneCurveFilter curve = new GPUImageToneCurveFilter();
-			InputStream is1 = AssetLoader.openStream(context, "filters/curves/5.acv");
-			curve.setFromCurveFileInputStream(is1);
+			InputStream isStage = AssetLoader.openStream(context, "filters/curves/5.acv");
+			curve.setFromCurveFileInputStream(isStage);
 			filterList.add(curve);
 
 			GPUImageNormalBlendFilter overlaySTAGE = new GPUImageNormalBlendFilter();
@@ -176,8 +176,8 @@ public class FilterFactory {
 			break;
 		case BW:
 			GPUImageToneCurveFilter curveBW = new GPUImageToneCurveFilter();
-			InputStream is5 = AssetLoader.openStream(context, "filters/curves/1.acv");
-			curveBW.setFromCurveFileInputStream(is5);
+			InputStream isBW = AssetLoader.openStream(context, "filters/curves/1.acv");
+			curveBW.setFromCurveFileInputStream(isBW);
 			filterList.add(curveBW);
 			filterList.add(new PostToneFilter());
 			break;
@@ -301,10 +301,10 @@ public class FilterFactory {
 				filter = lutFresh;
 				break;
 			case CAKE:
-				GPUImageLookupFilter lutCake3 = new GPUImageLookupFilter();
-				lutCake3.setLookupIntensity(0.6f);
-				lutCake3.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/cake.png"));
-				filter = lutCake3;
+				GPUImageLookupFilter lutCake = new GPUImageLookupFilter();
+				lutCake.setLookupIntensity(0.6f);
+				lutCake.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/cake.png"));
+				filter = lutCake;
 				break;
 			case ALICE:
 				GPUImageLookupFilter lutAlice = new GPUImageLookupFilter();
@@ -484,10 +484,10 @@ public class FilterFactory {
 				break;
 			}
 			case TOASTER:
-				GPUImageToneCurveFilter curve2 = new GPUImageToneCurveFilter();
-				InputStream is2 =AssetLoader.openStream(context, "filters/curves/6.acv");
-				curve2.setFromCurveFileInputStream(is2);
-				filter = curve2;
+				GPUImageToneCurveFilter curveToaster = new GPUImageToneCurveFilter();
+				InputStream isToaster =AssetLoader.openStream(context, "filters/curves/6.acv");
+				curveToaster.setFromCurveFileInputStream(isToaster);
+				filter = curveToaster;
 				break;
 			// The skin-detect types take a shader asset path and no Context.
 			case SKIN_DETECT1:

@@ -286,8 +286,8 @@ public class FilterPipelineThread extends Thread {
             // Type -6 uses a second filter group from the registry instead of a mapping filter; in
             // that case effectInfo is not read.
             if (emoji.getType() == -6) {
-                List<GPUImageFilter> filters2 = FilterRegistry.getFiltersByIndex(context, emoji.getExtraFilterIndex());
-                filterChain.addStickerFilters(filters2);
+                List<GPUImageFilter> extraFilters = FilterRegistry.getFiltersByIndex(context, emoji.getExtraFilterIndex());
+                filterChain.addStickerFilters(extraFilters);
             }
             else {
                 MappingFilter mappingFilter = new MappingFilter(emoji.getType());
@@ -560,7 +560,7 @@ public class FilterPipelineThread extends Thread {
         }
 
         @Override
-        public void onError(int arg1, String arg2, String arg3) {
+        public void onError(int code, String message, String stackTrace) {
             // 出错
             exportState.set(5);
 

@@ -109,10 +109,10 @@ public class RotationAnimator {
         boolean quarterChange = ((isQuarterTurn(start) && isQuarterTurn(target.endRotation)) ||
                 !isQuarterTurn(start) && !isQuarterTurn(target.endRotation));
         if (quarterChange) {
-            ratio = ((float)target.widthScale) / ((float)target.heightScale);
+            ratio = ((float)target.widthScale) / target.heightScale;
         }
         else {
-            ratio = ((float)target.heightScale) / ((float)target.widthScale);
+            ratio = ((float)target.heightScale) / target.widthScale;
         }
 
         progress = 0;

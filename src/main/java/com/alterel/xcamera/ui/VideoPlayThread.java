@@ -605,7 +605,7 @@ public class VideoPlayThread extends Thread implements
         }
 
         @Override
-        public void onError(int gates, String errorMessage, String stackTraces) {
+        public void onError(int code, String errorMessage, String stackTraces) {
             Crasheye.sendScriptException("MediaException",
                     stackTraces + "\r\n" + errorMessage + ":   isBackgroundRun = " + backgroundRun, "cn");
             // An encoder error is treated like a playback error: the loop ends and the export is

@@ -91,7 +91,7 @@ public abstract class ParticleFilter extends BaseDrawFilter {
             throw new IllegalArgumentException("Invalid parameter. width = " + width + ", height = " + height);
         }
 
-        float aspect = (float)width / (float)height;
+        float aspect = (float)width / height;
         // Orthographic projection replaces the perspective one set by the superclass call.
         mvpMatrix.setOrtho(-aspect, aspect, -1f, 1f, 1f, 10f);
         // view matrix
