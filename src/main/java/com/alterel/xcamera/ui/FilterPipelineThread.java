@@ -70,7 +70,7 @@ public class FilterPipelineThread extends Thread {
      */
     private ConditionVariable pipelineReady = new ConditionVariable(true); // 等待导出结果
 
-    private PixelBuffer gpuImageView = null; // 展示OpenGL工作结果
+    private PixelBuffer pixelBuffer = null; // 展示OpenGL工作结果
     private GPUImageRenderer filterPipeline = null; // 滤镜管线
     private CameraController filterChain = null; // 滤镜配置
 
@@ -266,8 +266,8 @@ public class FilterPipelineThread extends Thread {
         currentBitmap = bitmaps.get(0);
         filterPipeline.setImageBitmap(currentBitmap, false);
 
-        gpuImageView = new PixelBuffer(720, 720);
-        gpuImageView.setRenderer(filterPipeline);
+        pixelBuffer = new PixelBuffer(720, 720);
+        pixelBuffer.setRenderer(filterPipeline);
     }
 
     /**
@@ -357,9 +357,9 @@ public class FilterPipelineThread extends Thread {
             filterPipeline = null;
         }
 
-        if (gpuImageView != null) {
-            gpuImageView.destroy();
-            gpuImageView = null;
+        if (pixelBuffer != null) {
+            pixelBuffer.destroy();
+            pixelBuffer = null;
         }
     }
 
@@ -478,7 +478,7 @@ public class FilterPipelineThread extends Thread {
         // Renders one frame, then waits for the next frame or for the finish signal; finished is
         // checked only after each wait.
         while (!finished.get()) {
-            gpuImageView.renderFrame();
+            pixelBuffer.renderFrame();
             blockRenderThread();
         }
     }

@@ -77,7 +77,7 @@ public class VideoPlayThread extends Thread implements
     private VideoPlayer         videoPlayer; // 音视频播放工具
     private Rotation            rotation; // 旋转方向
     private RecordParameter     recordParameter; // 录制参数
-    private PixelBuffer                   glFilter; // OpenGL 工具
+    private PixelBuffer                   pixelBuffer; // OpenGL 工具
     private GlRenderer          glRenderer; // 渲染器
     private OverlayFilter2      textureSource; // 纹理(临时更新)
     private CameraController    filterChain; // 滤镜管线
@@ -276,7 +276,7 @@ public class VideoPlayThread extends Thread implements
      * 使用GPU渲染
      */
     private void initPipeline() {
-        glFilter = new PixelBuffer(outputWidth, outputHeight);
+        pixelBuffer = new PixelBuffer(outputWidth, outputHeight);
 
         filterChain = new CameraController(3);
 
@@ -305,7 +305,7 @@ public class VideoPlayThread extends Thread implements
         glRenderer.setVideoSize(recordParameter.getWidth(), recordParameter.getHeight());
         glRenderer.setRotation(rotation);
         glRenderer.setOnFrameAvailableListener((SurfaceTexture.OnFrameAvailableListener) this);
-        glFilter.setRenderer(glRenderer);
+        pixelBuffer.setRenderer(glRenderer);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class VideoPlayThread extends Thread implements
      */
     private void renderLoop() {
         while (!finished) {
-            glFilter.renderFrame();
+            pixelBuffer.renderFrame();
 
             // Re-checked after rendering so that a finish during the draw does not block on the
             // gate.
@@ -532,7 +532,7 @@ public class VideoPlayThread extends Thread implements
             frameBitmap = null;
         }
 
-        glFilter.destroy();
+        pixelBuffer.destroy();
     }
 
     /**
