@@ -11,7 +11,7 @@ import android.view.Gravity;
 
 import com.alterel.xcamera.dao.EffectInfo;
 import com.alterel.xcamera.effects.CameraController;
-import com.alterel.xcamera.effects.OverlayFilter2;
+import com.alterel.xcamera.effects.GravityOverlayFilter;
 import com.alterel.xcamera.mapping.data.EmojiData;
 import com.alterel.xcamera.mapping.filter.MappingFilter;
 import com.alterel.xcamera.mapping.request.EmojiRequest;
@@ -336,7 +336,7 @@ public class FilterPipelineThread extends Thread {
             // The sticker is decoded at 720 to match the 720x720 output size.
             Bitmap bitmap = BitmapUtils.decodeResource(context, stickerId, 720);
 
-            OverlayFilter2 filter = new OverlayFilter2(bitmap, Gravity.TOP|Gravity.RIGHT, false);
+            GravityOverlayFilter filter = new GravityOverlayFilter(bitmap, Gravity.TOP|Gravity.RIGHT, false);
             filter.setVisible(true);
 
             filterChain.addFilter(filter);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 
-import com.alterel.xcamera.effects.OverlayFilter2;
+import com.alterel.xcamera.effects.GravityOverlayFilter;
 import com.alterel.xcamera.ui.frame.FrameListener;
 
 /**
@@ -15,11 +15,11 @@ public class FrameOverlay {
 
     private static final int FRAME_MS = 40;
 
-    private final OverlayFilter2 overlay;
+    private final GravityOverlayFilter overlay;
     private final MediaPlayer player;
     private volatile boolean running;
 
-    public FrameOverlay(OverlayFilter2 overlay, MediaPlayer player) {
+    public FrameOverlay(GravityOverlayFilter overlay, MediaPlayer player) {
         this.overlay = overlay;
         this.player = player;
     }

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.Gravity;
 
 import com.alterel.xcamera.effects.CameraController;
-import com.alterel.xcamera.effects.OverlayFilter2;
+import com.alterel.xcamera.effects.GravityOverlayFilter;
 import com.alterel.xcamera.media.FilePaths;
 import com.alterel.xcamera.media.RecordParameter;
 import com.alterel.xcamera.media.VideoExporter;
@@ -79,7 +79,7 @@ public class VideoPlayThread extends Thread implements
     private RecordParameter     recordParameter; // 录制参数
     private PixelBuffer                   pixelBuffer; // OpenGL 工具
     private GlRenderer          glRenderer; // 渲染器
-    private OverlayFilter2      textureSource; // 纹理(临时更新)
+    private GravityOverlayFilter      textureSource; // 纹理(临时更新)
     private CameraController    filterChain; // 滤镜管线
     private VideoExporter       videoExporter; // 视频导出
     private FrameOverlay        frameOverlay; // 视频帧融合
@@ -291,7 +291,7 @@ public class VideoPlayThread extends Thread implements
             // following overlayOnTop.
             Bitmap bitmap = BitmapUtils.decodeResource(context, stickerId, outputWidth);
             int gravity = overlayOnTop ? Gravity.TOP|Gravity.RIGHT : Gravity.BOTTOM|Gravity.RIGHT;
-            OverlayFilter2 overlayFilter = new OverlayFilter2(bitmap, gravity, false);
+            GravityOverlayFilter overlayFilter = new GravityOverlayFilter(bitmap, gravity, false);
             overlayFilter.setVisible(true);
 
             filterChain.addFilter(overlayFilter);
@@ -386,7 +386,7 @@ public class VideoPlayThread extends Thread implements
      */
     private void setupFrameOverlay() {
         if (listener != null && !useVideoPlayer) {
-            textureSource = new OverlayFilter2();
+            textureSource = new GravityOverlayFilter();
             filterChain.addFilter(textureSource);
 
             // prepare runs on the main thread, using the shorter output side as its size.

@@ -48,13 +48,13 @@ public class ShaderFilterTest {
     @Test
     public void placementAndStepUniforms() throws Exception {
         Bitmap sticker = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
-        OverlayFilter2 topRight = new OverlayFilter2(sticker, Gravity.TOP | Gravity.RIGHT, false);
+        GravityOverlayFilter topRight = new GravityOverlayFilter(sticker, Gravity.TOP | Gravity.RIGHT, false);
         topRight.onOutputSizeChanged(8, 4);
         assertEquals(0.5f, uniform(topRight, "overlayLeft"), 0f);
         assertEquals(0f, uniform(topRight, "overlayTop"), 0f);
         assertEquals(1f, uniform(topRight, "overlayRight"), 0f);
         assertEquals(0.5f, uniform(topRight, "overlayBottom"), 0f);
-        OverlayFilter2 bottomRight = new OverlayFilter2(sticker, Gravity.BOTTOM | Gravity.RIGHT, true);
+        GravityOverlayFilter bottomRight = new GravityOverlayFilter(sticker, Gravity.BOTTOM | Gravity.RIGHT, true);
         bottomRight.onOutputSizeChanged(8, 4);
         assertEquals(0.5f, uniform(bottomRight, "overlayTop"), 0f);
         assertEquals(1f, uniform(bottomRight, "flipVertical"), 0f);

@@ -8,19 +8,19 @@ import android.view.Gravity;
  * Lays a picture at its own pixel size over one part of the output, placed by a gravity (for
  * example a sticker in the top right corner); it can be shown or hidden.
  */
-public class OverlayFilter2 extends ShaderFilter {
+public class GravityOverlayFilter extends ShaderFilter {
     private Bitmap bitmap;
     private int gravity;
     private int outputWidth;
     private int outputHeight;
 
     /** An overlay whose picture is given later. */
-    public OverlayFilter2() {
+    public GravityOverlayFilter() {
         super("shaders/overlay2_fragment.glsl");
     }
 
     /** flipVertical turns the picture upside down, for outputs read bottom row first. */
-    public OverlayFilter2(Bitmap bitmap, int gravity, boolean flipVertical) {
+    public GravityOverlayFilter(Bitmap bitmap, int gravity, boolean flipVertical) {
         this();
         this.bitmap = bitmap;
         this.gravity = gravity;
