@@ -77,9 +77,9 @@ public class VideoPlayThread extends Thread implements
     private VideoPlayer         videoPlayer; // 音视频播放工具
     private Rotation            rotation; // 旋转方向
     private RecordParameter     recordParameter; // 录制参数
-    private PixelBuffer                   pixelBuffer; // OpenGL 工具
+    private PixelBuffer         pixelBuffer; // OpenGL 工具
     private GlRenderer          glRenderer; // 渲染器
-    private GravityOverlayFilter      textureSource; // 纹理(临时更新)
+    private GravityOverlayFilter textureSource; // 纹理(临时更新)
     private CameraController    filterChain; // 滤镜管线
     private VideoExporter       videoExporter; // 视频导出
     private FrameOverlay        frameOverlay; // 视频帧融合
