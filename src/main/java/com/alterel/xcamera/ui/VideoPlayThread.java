@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.Gravity;
 
 import com.alterel.xcamera.effects.CameraController;
-import com.alterel.xcamera.effects.OverlayFilter2;
+import com.alterel.xcamera.effects.GravityOverlayFilter;
 import com.alterel.xcamera.media.FilePaths;
 import com.alterel.xcamera.media.RecordParameter;
 import com.alterel.xcamera.media.VideoExporter;
@@ -27,10 +27,10 @@ import com.xsj.crasheye.Crasheye;
 import java.io.IOException;
 import java.nio.FloatBuffer;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.q;
 
 /**
  * 视频预览播放线程
@@ -77,9 +77,9 @@ public class VideoPlayThread extends Thread implements
     private VideoPlayer         videoPlayer; // 音视频播放工具
     private Rotation            rotation; // 旋转方向
     private RecordParameter     recordParameter; // 录制参数
-    private q                   glFilter; // OpenGL 工具
+    private PixelBuffer         pixelBuffer; // OpenGL 工具
     private GlRenderer          glRenderer; // 渲染器
-    private OverlayFilter2      textureSource; // 纹理(临时更新)
+    private GravityOverlayFilter textureSource; // 纹理(临时更新)
     private CameraController    filterChain; // 滤镜管线
     private VideoExporter       videoExporter; // 视频导出
     private FrameOverlay        frameOverlay; // 视频帧融合
@@ -276,13 +276,13 @@ public class VideoPlayThread extends Thread implements
      * 使用GPU渲染
      */
     private void initPipeline() {
-        glFilter = new q(outputWidth, outputHeight);
+        pixelBuffer = new PixelBuffer(outputWidth, outputHeight);
 
         filterChain = new CameraController(3);
 
         if (frameBitmap != null) {
-            j bitmapFilter = new j();
-            bitmapFilter.a(frameBitmap);
+            GPUImageNormalBlendFilter bitmapFilter = new GPUImageNormalBlendFilter();
+            bitmapFilter.setBlendBitmap(frameBitmap);
             filterChain.addFilter(bitmapFilter);
         }
 
@@ -291,7 +291,7 @@ public class VideoPlayThread extends Thread implements
             // following overlayOnTop.
             Bitmap bitmap = BitmapUtils.decodeResource(context, stickerId, outputWidth);
             int gravity = overlayOnTop ? Gravity.TOP|Gravity.RIGHT : Gravity.BOTTOM|Gravity.RIGHT;
-            OverlayFilter2 overlayFilter = new OverlayFilter2(bitmap, gravity, false);
+            GravityOverlayFilter overlayFilter = new GravityOverlayFilter(bitmap, gravity, false);
             overlayFilter.setVisible(true);
 
             filterChain.addFilter(overlayFilter);
@@ -305,7 +305,7 @@ public class VideoPlayThread extends Thread implements
         glRenderer.setVideoSize(recordParameter.getWidth(), recordParameter.getHeight());
         glRenderer.setRotation(rotation);
         glRenderer.setOnFrameAvailableListener((SurfaceTexture.OnFrameAvailableListener) this);
-        glFilter.a(glRenderer);
+        pixelBuffer.setRenderer(glRenderer);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class VideoPlayThread extends Thread implements
      */
     private void setupFrameOverlay() {
         if (listener != null && !useVideoPlayer) {
-            textureSource = new OverlayFilter2();
+            textureSource = new GravityOverlayFilter();
             filterChain.addFilter(textureSource);
 
             // prepare runs on the main thread, using the shorter output side as its size.
@@ -460,7 +460,7 @@ public class VideoPlayThread extends Thread implements
      */
     private void renderLoop() {
         while (!finished) {
-            glFilter.a();
+            pixelBuffer.renderFrame();
 
             // Re-checked after rendering so that a finish during the draw does not block on the
             // gate.
@@ -532,7 +532,7 @@ public class VideoPlayThread extends Thread implements
             frameBitmap = null;
         }
 
-        glFilter.c();
+        pixelBuffer.destroy();
     }
 
     /**
@@ -605,7 +605,7 @@ public class VideoPlayThread extends Thread implements
         }
 
         @Override
-        public void onError(int gates, String errorMessage, String stackTraces) {
+        public void onError(int code, String errorMessage, String stackTraces) {
             Crasheye.sendScriptException("MediaException",
                     stackTraces + "\r\n" + errorMessage + ":   isBackgroundRun = " + backgroundRun, "cn");
             // An encoder error is treated like a playback error: the loop ends and the export is
@@ -618,25 +618,25 @@ public class VideoPlayThread extends Thread implements
     /**
      * OpenGL渲染接口监听
      */
-    class GlRenderListener implements l.e {
+    class GlRenderListener implements GPUImageRenderer.RenderListener {
 
         @Override
-        public void a(EGLContext eglContext) {
+        public void onRenderStart(EGLContext eglContext) {
             if (videoExporter != null && videoExporter.getEncoder() != null) {
                 videoExporter.getEncoder().setEglContext(eglContext);
             }
         }
 
         @Override
-        public void a(int videoMask, FloatBuffer vertexBuffer,
-                      FloatBuffer textureBuffer, jp.co.cyberagent.android.gpuimage.c.a mvpSource) {
+        public void onFrameRendered(int videoMask, FloatBuffer vertexBuffer,
+                      FloatBuffer textureBuffer, jp.co.cyberagent.android.gpuimage.MatrixStack mvpSource) {
             if (videoExporter != null && videoExporter.getEncoder() != null) {
                 videoExporter.getEncoder().drawFrame(videoMask, vertexBuffer, textureBuffer, mvpSource);
             }
         }
 
         @Override
-        public void a() {
+        public void onRenderStop() {
             if (videoExporter != null && videoExporter.getEncoder() != null) {
                 videoExporter.getEncoder().releaseEglContext();
             }
