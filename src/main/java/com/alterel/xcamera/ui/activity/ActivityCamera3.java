@@ -72,11 +72,11 @@ import com.alterel.xcamera.report.event.BeautyReporter;
 import com.alterel.xcamera.report.event.CaptureState;
 import com.alterel.xcamera.report.event.TextEventLogger;
 import com.alterel.xcamera.stat.report.ActionStats;
-import com.alterel.xcamera.stat.report.ClickReporter2;
+import com.alterel.xcamera.stat.report.StickerPanelReporter;
 import com.alterel.xcamera.stat.report.EditStatReport;
 import com.alterel.xcamera.stats.report.ActionReporter;
-import com.alterel.xcamera.stats.report.ActionReporter2;
-import com.alterel.xcamera.stats.report.ActionReporter3;
+import com.alterel.xcamera.stats.report.FilterPickReporter;
+import com.alterel.xcamera.stats.report.SettingsActionReporter;
 import com.alterel.xcamera.stats.report.CaptureReporter;
 import com.alterel.xcamera.stats.report.ClickReporter;
 import com.alterel.xcamera.stats.report.EditReporter;
@@ -107,7 +107,7 @@ import com.alterel.xcamera.ui.widget.FocusImageView;
 import com.alterel.xcamera.ui.widget.MappingNameText;
 import com.alterel.xcamera.ui.widget.TakeImageBtn;
 import com.alterel.xcamera.util.AnalyticsTracker;
-import com.alterel.xcamera.util.AnimationUtils2;
+import com.alterel.xcamera.util.AnimatorUtils;
 import com.alterel.xcamera.util.AppLog;
 import com.alterel.xcamera.util.CameraEventListener;
 import com.alterel.xcamera.util.ConfigHolder;
@@ -172,7 +172,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             }
             // The filter name is looked up from the view id, so each item's id must be a valid
             // FilterRegistry index.
-            ActionReporter2.report(1, FilterRegistry.getFilterName(id));
+            FilterPickReporter.report(1, FilterRegistry.getFilterName(id));
             ActivityCamera3.this.selectFilterItem(id, true);
         }
     }
@@ -466,7 +466,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     && (i != ActivityCamera3.this.frontModeIndex || i != ActivityCamera3.this.backModeIndex)) {
                 ActivityCamera3.this.needsRefresh = true;
             }
-            ActionReporter2.report(1, FilterRegistry.getFilterName(i));
+            FilterPickReporter.report(1, FilterRegistry.getFilterName(i));
             ActivityCamera3.this.selectFilterItem(i, true);
         }
 
@@ -488,7 +488,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     && (i != ActivityCamera3.this.frontModeIndex || i != ActivityCamera3.this.backModeIndex)) {
                 ActivityCamera3.this.needsRefresh = true;
             }
-            ActionReporter2.report(1, FilterRegistry.getFilterName(i));
+            FilterPickReporter.report(1, FilterRegistry.getFilterName(i));
             ActivityCamera3.this.selectFilterItem(i, true);
         }
 
@@ -985,7 +985,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         int modeIndex = getActiveModeIndex();
         loadFilters(modeIndex);
         // Reports the filter name for the active mode index that was just loaded.
-        ActionReporter2.report(1, com.alterel.xcamera.ui.widget.FilterRegistry.getFilterName(modeIndex));
+        FilterPickReporter.report(1, com.alterel.xcamera.ui.widget.FilterRegistry.getFilterName(modeIndex));
     }
 
     private void initLeadViews() {
@@ -2569,7 +2569,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.mainpage_setting_setting_tv:
             case R.id.mainpage_setting_setting_iv:
-                new ActionReporter3().report(1);
+                new SettingsActionReporter().report(1);
                 startActivity(new Intent(this, ActivityPreference.class));
                 break;
             case R.id.mainpage_setting_touch_capture_layout:
@@ -2834,7 +2834,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             subtitleEditText.setHint(getResources().getString(R.string.emotion_input_tips));
             emotionFragment.setSelectedKey(subtitleEditText.getText().toString());
             hideCameraControls(true);
-            AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+            AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
@@ -2889,7 +2889,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             }
             subtitleEditText.setHint("");
             growShutterButton();
-            AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+            AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -3739,7 +3739,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         final int bottomMarginDp = DimenUtils.dpToPx(175.0f);
 
         filterContainer.setAnimationCacheEnabled(false);
-        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+        AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -3774,7 +3774,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
     private void hideBottomPanel()
     {
-        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+        AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -3904,7 +3904,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         final int bottomMarginDp = measureView(filterPanel2)[1];
 
         initMappingFragment();
-        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+        AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -3932,7 +3932,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private void hideMappingPanel() {
         emojiHintText.setVisibility(View.GONE);
         growShutterButton();
-        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+        AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -3959,12 +3959,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 }
                 // Mode 2 is reported for video and 1 for photo before the click report is sent.
                 if (captureMode == CAPTURE_MODE_VIDEO) {
-                    ClickReporter2.source = 2;
+                    StickerPanelReporter.source = 2;
                 } else {
-                    ClickReporter2.source = 1;
+                    StickerPanelReporter.source = 1;
                 }
-                ClickReporter2.prepare();
-                ClickReporter2.report();
+                StickerPanelReporter.prepare();
+                StickerPanelReporter.report();
             }
         }, 100, filterPanel2
                 , "translationY", filterPanel2.getHeight());
@@ -4577,7 +4577,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                     bottomLayoutTop = location[1];
                                 }
                                 if (bottomLayoutTop > 0) {
-                                    AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+                                    AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
                                         @Override
                                         public void onAnimationEnd(Animator animation) {
                                             super.onAnimationEnd(animation);

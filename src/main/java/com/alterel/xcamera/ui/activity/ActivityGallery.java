@@ -40,7 +40,7 @@ import com.alterel.xcamera.ui.adapter.FolderAdapter;
 import com.alterel.xcamera.ui.adapter.GalleryAdapter;
 import com.alterel.xcamera.ui.model.GalleryPicture;
 import com.alterel.xcamera.ui.model.PictureExtras;
-import com.alterel.xcamera.util.AnimationUtils2;
+import com.alterel.xcamera.util.AnimatorUtils;
 import com.alterel.xcamera.util.StorageUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -1230,7 +1230,7 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
                 titleView.setCompoundDrawables(null, null, drawable, null);
             }
         };
-        AnimationUtils2.animateTranslation(listener,200, folderLayout, "translationY",  height,0);
+        AnimatorUtils.animateTranslation(listener,200, folderLayout, "translationY",  height,0);
     }
 
     private void hideFolderPopup() {
@@ -1257,7 +1257,7 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
                 folderLayout.setTranslationY(0);
             }
         };
-        AnimationUtils2.animateTranslation(listener, 200, folderLayout, "translationY", 0, height);
+        AnimatorUtils.animateTranslation(listener, 200, folderLayout, "translationY", 0, height);
     }
 
 	private void showLeadDialog()

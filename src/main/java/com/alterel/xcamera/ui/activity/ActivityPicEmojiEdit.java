@@ -57,7 +57,7 @@ import com.alterel.xcamera.share.MediaRepository;
 import com.alterel.xcamera.share.ShareToChat;
 import com.alterel.xcamera.stat.report.ActionStats;
 import com.alterel.xcamera.report.event.CaptureState;
-import com.alterel.xcamera.stat.report.ClickReporter2;
+import com.alterel.xcamera.stat.report.StickerPanelReporter;
 import com.alterel.xcamera.stat.report.ClickStatReport;
 import com.alterel.xcamera.stat.report.EditStatReport;
 import com.alterel.xcamera.report.event.ShareReporter;
@@ -96,7 +96,7 @@ import com.alterel.xcamera.ui.widget.FilterRegistry;
 import com.alterel.xcamera.ui.widget.MappingNameText;
 import com.alterel.xcamera.ui.widget.SpecialEffectItemView;
 import com.alterel.xcamera.ui.widget.SpecialEffects;
-import com.alterel.xcamera.util.AnimationUtils2;
+import com.alterel.xcamera.util.AnimatorUtils;
 import com.alterel.xcamera.util.DimenUtils;
 import com.alterel.xcamera.util.GuideOverlayHelper;
 import com.alterel.xcamera.util.PreviewRenderer;
@@ -1373,7 +1373,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                     }
                     // Only the first change in each editing session is reported.
                     if (!mappingTextEdited) {
-                        ClickReporter2.onTextEdited(currentStickerId);
+                        StickerPanelReporter.onTextEdited(currentStickerId);
                     }
                     mappingTextEdited = true;
                 }
@@ -1609,7 +1609,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         }
         int height = measureView(stickerLayout)[1];
         initStickerFragment();
-        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+        AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
@@ -1644,7 +1644,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
 
     private void hideStickerPanel() {
         stickerLeadText.setVisibility(View.GONE);
-        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+        AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
@@ -1694,7 +1694,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             mGroupFragment.setSelectedKey(mEditText.getText().toString());
             hideBottomTools();
             hideMidButtons();
-            AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+            AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                     super.onAnimationStart(animator);
@@ -1739,7 +1739,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                 rootLayout.removeView(hotTextKeyboardBtn);
                 hotTextKeyboardBtn = null;
             }
-            AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+            AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     super.onAnimationEnd(animator);
@@ -1789,7 +1789,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     private void showSpecialPanel() {
         disableTextInput();
         int height = measureView(specialScrollView)[1];
-        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+        AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
@@ -1807,7 +1807,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     }
 
     private void hideSpecialPanel() {
-        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+        AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
@@ -2429,7 +2429,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         int height = ViewUtil.measureSize(watermarkController)[1];
         watermarkView.animateShift(height, true);
         initWatermarkFragment();
-        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+        AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
@@ -2447,7 +2447,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     }
 
     private void hideWatermarkPanel() {
-        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+        AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.alterel.ezzjxmastercamera.R;
 import com.alterel.xcamera.config.AppConfig;
-import com.alterel.xcamera.stats.report.ActionReporter3;
+import com.alterel.xcamera.stats.report.SettingsActionReporter;
 import com.alterel.xcamera.storage.cache.CacheCleaner;
 import com.alterel.xcamera.util.AnalyticsTracker;
 import com.alterel.xcamera.util.GuideOverlayHelper;
@@ -200,7 +200,7 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
      */
     private void openScoreApp(){
         try {
-            new ActionReporter3().report(6);
+            new SettingsActionReporter().report(6);
             AppInfo appInfo = shareManager.getScoreApp();
             final Intent intent = shareManager.getScoreIntent();
             intent.setPackage(appInfo.getPackageName());
@@ -311,10 +311,10 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
     private void toggleAutoSave(){
         if (AppConfig.isAutoSave()) {
             AppConfig.setAutoSave(false);
-            new ActionReporter3().report(5);
+            new SettingsActionReporter().report(5);
         }else {
             AppConfig.setAutoSave(true);
-            new ActionReporter3().report(4);
+            new SettingsActionReporter().report(4);
         }
         autoSaveSwitcher.setChecked(AppConfig.isAutoSave());
     }
@@ -325,10 +325,10 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
     private void toggleWatermark(){
         if (AppConfig.isTakePhotoWithWaterMark()) {
             AppConfig.setTakePhotoWithWaterMark(false);
-            new ActionReporter3().report(3);
+            new SettingsActionReporter().report(3);
         } else {
             AppConfig.setTakePhotoWithWaterMark(true);
-            new ActionReporter3().report(2);
+            new SettingsActionReporter().report(2);
         }
         watermarkSwitcher.setChecked(AppConfig.isTakePhotoWithWaterMark());
     }

@@ -64,7 +64,7 @@ import com.alterel.xcamera.ui.view.AlphaBtn;
 import com.alterel.xcamera.ui.view.ColorPicker;
 import com.alterel.xcamera.ui.view.WatermarkView;
 import com.alterel.xcamera.ui.widget.EmotionSubtitleEditText;
-import com.alterel.xcamera.util.AnimationUtils2;
+import com.alterel.xcamera.util.AnimatorUtils;
 import com.alterel.xcamera.util.DimenUtils;
 import com.alterel.xcamera.util.GuideOverlayHelper;
 import com.alterel.xcamera.util.ViewUtil;
@@ -1087,7 +1087,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
 
     private void hideTextPanel() {
         if (textPanel != null && textPanel.getVisibility() == View.VISIBLE) {
-            AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+            AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -1214,7 +1214,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         hotTextFragment.setSelectedKey(gifText);
         textPanel.setVisibility(View.VISIBLE);
         // The panel slides up from 230 dp below its position in 100 ms.
-        AnimationUtils2.animateTranslation(null, 100, textPanel, "translationY", DimenUtils.dpToPx(getApplicationContext(), 230.0f), 0.0f);
+        AnimatorUtils.animateTranslation(null, 100, textPanel, "translationY", DimenUtils.dpToPx(getApplicationContext(), 230.0f), 0.0f);
         showTextInput();
         new ClickStatReport().report((byte) 1, (byte) 6);
     }
@@ -1931,7 +1931,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         // The watermark moves up by the panel's height so that it stays visible above the panel.
         watermarkView.animateShift(previewBarTargetLocation[1], true);
         ensureWatermarkFragment();
-        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+        AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -1950,7 +1950,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
 
     private void hideWatermarkPanel() {
         // Animate things out
-        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+        AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

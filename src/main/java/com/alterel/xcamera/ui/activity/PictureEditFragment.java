@@ -68,8 +68,8 @@ import com.alterel.xcamera.report.event.CaptureState;
 import com.alterel.xcamera.report.event.ShareReporter;
 import com.alterel.xcamera.report.event.StickerReporter;
 import com.alterel.xcamera.report.event.TextEventLogger;
-import com.alterel.xcamera.stat.report.ClickReporter2;
-import com.alterel.xcamera.stats.report.ActionReporter2;
+import com.alterel.xcamera.stat.report.StickerPanelReporter;
+import com.alterel.xcamera.stats.report.FilterPickReporter;
 import com.alterel.xcamera.sticker.cache.EffectCache;
 import com.alterel.xcamera.sticker.store.RecordStore;
 import com.alterel.xcamera.sticker.util.EmojiStats;
@@ -100,7 +100,7 @@ import com.alterel.xcamera.ui.widget.MatrixImageView;
 import com.alterel.xcamera.ui.widget.PicEditSaveButton;
 import com.alterel.xcamera.ui.widget.SquareFilterItemView;
 import com.alterel.xcamera.util.AnalyticsTracker;
-import com.alterel.xcamera.util.AnimationUtils2;
+import com.alterel.xcamera.util.AnimatorUtils;
 import com.alterel.xcamera.util.BitmapUtils;
 import com.alterel.xcamera.util.DimenUtils;
 import com.alterel.xcamera.util.GuideOverlayHelper;
@@ -524,7 +524,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         //加载贴纸面板
         ensureStickerFragment();
         animateSaveButtonOut();
-        AnimationUtils2.animateTranslation(
+        AnimatorUtils.animateTranslation(
                 new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -693,7 +693,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private void hideStickerPanel() {
         stickerLeadText.setVisibility(View.GONE);
         animateSaveButtonIn();
-        AnimationUtils2.animateTranslation(
+        AnimatorUtils.animateTranslation(
                 new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -707,9 +707,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     }
                 }, 200,
                 emojiStickerLayout, "translationY", emojiStickerLayout.getHeight());
-        ClickReporter2.source = 3;
-        ClickReporter2.report();
-        ClickReporter2.reset();
+        StickerPanelReporter.source = 3;
+        StickerPanelReporter.report();
+        StickerPanelReporter.reset();
     }
 
     private void animateSaveButtonOut() {
@@ -2375,7 +2375,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         //显示水印控制器
         ensureWatermarkFragment();
 
-        AnimationUtils2.animateTranslation(
+        AnimatorUtils.animateTranslation(
                 new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -2409,7 +2409,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         };
 
         watermarkView.animateShift(watermarkController.getHeight(), false);
-        AnimationUtils2.animateTranslation(listener, 100, watermarkController, "translationY", watermarkController.getHeight());
+        AnimatorUtils.animateTranslation(listener, 100, watermarkController, "translationY", watermarkController.getHeight());
         bottomBtnGroup.setVisibility(View.VISIBLE);
         watermarkFragment.hide();
     }
@@ -2539,7 +2539,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         int height = size[1];
 
         bottomLayout.setAnimationCacheEnabled(false);
-        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+        AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -2569,7 +2569,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void hideFilterPanel() {
-        AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
+        AnimatorUtils.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -3377,7 +3377,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 // report
                 int adapterType = fromType == 2 ? 3 : 2;
                 // Gallery pictures report as type 3, all others as type 2.
-                ActionReporter2.report(adapterType, filter.name);
+                FilterPickReporter.report(adapterType, filter.name);
                 ActionState.clicked = 1;
             }
 

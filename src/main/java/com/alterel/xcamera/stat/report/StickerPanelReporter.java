@@ -6,7 +6,7 @@ import com.alterel.xcamera.util.AppLog;
  * Reports the closing of the sticker panel, and the first edit of a sticker's text, to the
  * analytics service (not here: it logs).
  */
-public class ClickReporter2 {
+public class StickerPanelReporter {
 
     public static int source;
 

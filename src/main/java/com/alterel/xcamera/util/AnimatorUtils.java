@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Starts the property animations the screens use on their panels.
  */
-public class AnimationUtils2 {
+public class AnimatorUtils {
 
     /**
      * Animates the view's property through the given values over duration ms and starts it; the
