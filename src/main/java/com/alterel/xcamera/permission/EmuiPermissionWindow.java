@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -49,9 +51,9 @@ public class EmuiPermissionWindow {
 		if (this.rootView == null) {
 			this.rootView = View.inflate(this.context, R.layout.emui_permission_window_layout, null);
 			View separator = this.rootView.findViewById(R.id.permission_float_window_guide_sepline1);
-			RelativeLayout cameraLayout = (RelativeLayout) this.rootView.findViewById(R.id.permission_float_window_guide_camera);
-			RelativeLayout audioLayout = (RelativeLayout) this.rootView.findViewById(R.id.permission_float_window_guide_audio);
-			RelativeLayout storageLayout = (RelativeLayout) this.rootView.findViewById(R.id.permission_float_window_guide_storage);
+			RelativeLayout cameraLayout = this.rootView.findViewById(R.id.permission_float_window_guide_camera);
+			RelativeLayout audioLayout = this.rootView.findViewById(R.id.permission_float_window_guide_audio);
+			RelativeLayout storageLayout = this.rootView.findViewById(R.id.permission_float_window_guide_storage);
 			((TextView) this.rootView.findViewById(R.id.permission_float_window_camera_tv)).setText(PermissionActivity.getPermissionName("android.permission.CAMERA"));
 
 			((TextView) this.rootView.findViewById(R.id.permission_float_window_audio_tv)).setText(PermissionActivity.getPermissionName("android.permission.RECORD_AUDIO"));
@@ -61,15 +63,15 @@ public class EmuiPermissionWindow {
 			// The separator is hidden if either camera or audio is missing, since it sits between
 			// those two rows.
 			if (!this.permissions.contains("android.permission.CAMERA")) {
-				cameraLayout.setVisibility(8);
-				separator.setVisibility(8);
+				cameraLayout.setVisibility(View.GONE);
+				separator.setVisibility(View.GONE);
 			}
 			// Storage row needs API 23 or later and a storage request.
-			if ((Build.VERSION.SDK_INT < 23) || (!this.permissions.contains("android.permission.WRITE_EXTERNAL_STORAGE")))
-				storageLayout.setVisibility(8);
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (!this.permissions.contains("android.permission.WRITE_EXTERNAL_STORAGE")))
+				storageLayout.setVisibility(View.GONE);
 			if (!this.permissions.contains("android.permission.RECORD_AUDIO")) {
-				audioLayout.setVisibility(8);
-				separator.setVisibility(8);
+				audioLayout.setVisibility(View.GONE);
+				separator.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -125,9 +127,8 @@ public class EmuiPermissionWindow {
 			}
 		});
 		this.toastWindow = new ToastWindow(this.context);
-		// Gravity 80 places the overlay at the bottom with no offset.
-		this.toastWindow.setGravity(80, 0, 0);
-		this.toastWindow.setSize(-2, -1);
+		this.toastWindow.setGravity(Gravity.BOTTOM, 0, 0);
+		this.toastWindow.setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.toastWindow.show(this.rootView);
 		registerCloseReceiver();
 	}

@@ -2,6 +2,7 @@ package com.alterel.xcamera.permission;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.alterel.xcamera.util.SystemPropertyUtils;
 import com.cmcm.support.base.StringUtil;
@@ -14,22 +15,22 @@ public class HuaweiUtils {
 	private static final String emuiVersion = SystemPropertyUtils.get("ro.build.version.emui", "UNKNOWN");
 
 	public static Intent getPermissionIntent(Context context) {
-		Intent iIntent = new Intent();
+		Intent intent = new Intent();
 		// Tries the main system manager screen first, then the permission manager on EMUI 3.0 to
 		// 5.0, then the notification manager.
-		iIntent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.SystemManagerMainActivity");
-		if (!canResolveIntent(context, iIntent)) {
+		intent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.SystemManagerMainActivity");
+		if (!canResolveIntent(context, intent)) {
 			if ((isEmui30()) || (isEmui31()) || (isEmui40Or50())) {
-				iIntent.setClassName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity");
+				intent.setClassName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity");
 			}
 			// On other EMUI versions the first class name is retried unchanged, so the fallback
 			// still goes to the notification manager.
-			if (!canResolveIntent(context, iIntent)) {
-				iIntent.setClassName("com.huawei.systemmanager", "com.huawei.notificationmanager.ui.NotificationManagmentActivity");
+			if (!canResolveIntent(context, intent)) {
+				intent.setClassName("com.huawei.systemmanager", "com.huawei.notificationmanager.ui.NotificationManagmentActivity");
 			}
 		}
 		// The returned intent may still be unresolvable; callers must handle start failure.
-		return iIntent;
+		return intent;
 	}
 
 	public static boolean isEmui() {
@@ -62,9 +63,7 @@ public class HuaweiUtils {
 
 	private static boolean canResolveIntent(Context context, Intent intent) {
 		boolean ret = false;
-		// Flag 65536 is PackageManager.MATCH_DEFAULT_ONLY, limiting matches to activities that
-		// accept default-category intents.
-		if (intent != null && context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0) {
+		if (intent != null && context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
 			ret = true;
 		}
 		return ret;

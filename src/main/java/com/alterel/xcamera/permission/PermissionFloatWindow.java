@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -54,18 +55,18 @@ public class PermissionFloatWindow {
 	private void inflateContent() {
 		if (this.rootView == null) {
 			this.rootView = View.inflate(this.context, R.layout.camera_permission_float_window, null);
-			RelativeLayout storageLayout = (RelativeLayout) this.rootView.findViewById(R.id.permission_float_window_guide_storage);
+			RelativeLayout storageLayout = this.rootView.findViewById(R.id.permission_float_window_guide_storage);
 			// Storage row is shown only from API 23 onward and only when that permission is
 			// requested.
-			if ((Build.VERSION.SDK_INT < 23)
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 					|| (!this.permissions.contains("android.permission.WRITE_EXTERNAL_STORAGE")))
-				storageLayout.setVisibility(8);
-			RelativeLayout cameraLayout = (RelativeLayout) this.rootView.findViewById(R.id.permission_float_window_guide_camera);
+				storageLayout.setVisibility(View.GONE);
+			RelativeLayout cameraLayout = this.rootView.findViewById(R.id.permission_float_window_guide_camera);
 			if (!this.permissions.contains("android.permission.CAMERA"))
-				cameraLayout.setVisibility(8);
-			RelativeLayout recordLayout = (RelativeLayout) this.rootView.findViewById(R.id.permission_float_window_guide_record);
+				cameraLayout.setVisibility(View.GONE);
+			RelativeLayout recordLayout = this.rootView.findViewById(R.id.permission_float_window_guide_record);
 			if (!this.permissions.contains("android.permission.RECORD_AUDIO"))
-				recordLayout.setVisibility(8);
+				recordLayout.setVisibility(View.GONE);
 			((TextView) this.rootView.findViewById(R.id.permission_float_window_camera_tv)).setText(PermissionActivity.getPermissionName("android.permission.CAMERA"));
 
 			((TextView) this.rootView.findViewById(R.id.permission_float_window_audio_tv)).setText(PermissionActivity.getPermissionName("android.permission.RECORD_AUDIO"));
@@ -75,11 +76,11 @@ public class PermissionFloatWindow {
 			// These repeat the visibility checks above, so dropping either set alone keeps the
 			// same result, except storage here ignores the API level.
 			if (!this.permissions.contains("android.permission.CAMERA"))
-				cameraLayout.setVisibility(8);
+				cameraLayout.setVisibility(View.GONE);
 			if (!this.permissions.contains("android.permission.WRITE_EXTERNAL_STORAGE"))
-				storageLayout.setVisibility(8);
+				storageLayout.setVisibility(View.GONE);
 			if (!this.permissions.contains("android.permission.RECORD_AUDIO"))
-				recordLayout.setVisibility(8);
+				recordLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -163,19 +164,16 @@ public class PermissionFloatWindow {
 	 * again.
 	 */
 	public void show() {
-		((ImageView) this.rootView.findViewById(R.id.btn_close_guide)).setOnClickListener(new View.OnClickListener() {
+		this.rootView.findViewById(R.id.btn_close_guide).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				PermissionFloatWindow.this.dismiss();
 			}
 		});
 		this.toastWindow = new ToastWindow(this.context);
-		// Gravity 53 is top and right, offset down by the status bar height so the overlay sits
-		// below it.
-		this.toastWindow.setGravity(53, 0, getStatusBarHeight(this.context));
-		// Size is height wrap content and width match parent, in setSize's height-then-width
-		// order.
-		this.toastWindow.setSize(-2, -1);
+		// Offset down by the status bar height so the overlay sits below it.
+		this.toastWindow.setGravity(Gravity.TOP | Gravity.RIGHT, 0, getStatusBarHeight(this.context));
+		this.toastWindow.setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.toastWindow.show(this.rootView);
 		registerCloseReceiver();
 	}

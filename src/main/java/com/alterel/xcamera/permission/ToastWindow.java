@@ -3,7 +3,9 @@ package com.alterel.xcamera.permission;
 import android.content.Context;
 import android.os.Build;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -18,13 +20,10 @@ public class ToastWindow {
 	private View contentView;
 	private boolean showing = false;
 	private boolean animate = true;
-	/**
-	 * Gravity 17 is center; -1 height and width mean match parent.
-	 */
-	private int gravity = 17;
+	private int gravity = Gravity.CENTER;
 	private int windowType = -1;
-	private int height = -1;
-	private int width = -1;
+	private int height = ViewGroup.LayoutParams.MATCH_PARENT;
+	private int width = ViewGroup.LayoutParams.MATCH_PARENT;
 	private int xOffset = 0;
 	private int yOffset = 0;
 	private boolean notTouchable = false;
@@ -50,7 +49,7 @@ public class ToastWindow {
 				this.toast.setGravity(this.gravity, this.xOffset, this.yOffset);
 				this.toastTn = tnField.get(this.toast);
 				// From Android 8 on, TN.show takes a window token; the toast window is shown without one.
-				this.showMethod = Build.VERSION.SDK_INT >= 26 ? this.toastTn.getClass().getMethod("show", IBinder.class) : this.toastTn.getClass().getMethod("show");
+				this.showMethod = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? this.toastTn.getClass().getMethod("show", IBinder.class) : this.toastTn.getClass().getMethod("show");
 				this.hideMethod = this.toastTn.getClass().getMethod("hide");
 				this.paramsField = this.toastTn.getClass().getDeclaredField("mParams");
 				this.paramsField.setAccessible(true);
@@ -59,25 +58,24 @@ public class ToastWindow {
 				this.layoutParams.width = this.width;
 				// The window gravity is forced to center here; the requested gravity and offsets
 				// reach only the toast itself.
-				this.layoutParams.gravity = 17;
+				this.layoutParams.gravity = Gravity.CENTER;
 				if (!this.animate) {
-					// Setting a window animation id here turns off the toast's animation when
-					// animate is false.
-					this.layoutParams.windowAnimations = 16973824;
+					this.layoutParams.windowAnimations = android.R.style.Animation;
 				}
-				// 384 sets keep-screen-on and layout-in-screen; 56 adds not-focusable,
-				// not-touchable and not-touch-modal, 8 only not-focusable, 32 not-touch-modal.
-				this.layoutParams.flags = 384;
+				this.layoutParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+						| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 				if ((this.windowType != 0) && (this.windowType != 1)) {
 					if (this.focusable) {
-						this.layoutParams.flags |= 56;
+						this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+								| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+								| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 					} else if (!this.notTouchable) {
-						this.layoutParams.flags |= 8;
+						this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 					}
 				} else {
-					this.layoutParams.flags |= 32;
+					this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 					if (HuaweiUtils.isEmui40Or50()) {
-						this.layoutParams.flags |= 8;
+						this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 					}
 				}
 				// If reflection fails this stays false, so the next show retries, and show then
@@ -95,12 +93,12 @@ public class ToastWindow {
 				if (this.contentView != null) {
 					// The view is hidden before removal and restored 100 ms later so it can be
 					// reused without showing a stale frame.
-					this.contentView.setVisibility(4);
+					this.contentView.setVisibility(View.INVISIBLE);
 					this.contentView.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (ToastWindow.this.contentView != null) {
-								ToastWindow.this.contentView.setVisibility(0);
+								ToastWindow.this.contentView.setVisibility(View.VISIBLE);
 								ToastWindow.this.contentView = null;
 							}
 						}
