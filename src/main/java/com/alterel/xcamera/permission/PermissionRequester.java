@@ -14,7 +14,7 @@ import com.alterel.xcamera.util.PermissionStore;
  */
 public class PermissionRequester {
     private static final int REQUEST_CODE = 1;
-    private static final int FLAG_GRANTED = 1;
+    public static final int FLAG_GRANTED = 1;
     private static final int FLAG_DENIED = 2;
 
     private final Activity activity;

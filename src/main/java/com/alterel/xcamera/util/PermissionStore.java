@@ -36,7 +36,7 @@ public class PermissionStore {
 
     /** True when camera, microphone and storage are all granted (always before Android 6). */
     public static boolean hasPermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         Context context = jp.co.cyberagent.a.a.a.a;

@@ -2,6 +2,7 @@ package com.alterel.xcamera.ui.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 
@@ -53,7 +54,7 @@ public class BaseActivity extends Activity {
      */
     protected void initOrientationListener() {
         if (this.orientationListener == null) {
-            this.orientationListener = new OrientationListener(this, 3);
+            this.orientationListener = new OrientationListener(this, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -111,7 +112,7 @@ public class BaseActivity extends Activity {
         }
 
         public void onOrientationChanged(int orientation) {
-            if (orientation != -1) {
+            if (orientation != ORIENTATION_UNKNOWN) {
                 // Snap to the nearest multiple of 90 degrees
                 orientation = ((orientation + 45) / 90) * 90;
                 // Fires onRotationChanged only when the snapped value actually changes, not on

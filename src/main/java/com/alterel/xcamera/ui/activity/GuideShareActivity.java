@@ -47,12 +47,12 @@ public class GuideShareActivity extends BaseActivity implements View.OnClickList
             finish() ;
         } else {
             setContentView(R.layout.activity_guide_share);
-            enableOrientationListener();
+            bindGuideViews();
             setGuideContent();
         }
     }
 
-    private void enableOrientationListener() {
+    private void bindGuideViews() {
         rootLayout = (FrameLayout) findViewById(R.id.rootLayout) ;
         rootLayout.setOnTouchListener(this);
         thumbImage = (ImageView) findViewById(R.id.thumbImageView) ;
@@ -183,14 +183,14 @@ public class GuideShareActivity extends BaseActivity implements View.OnClickList
      * Sets the shared emotion flag, then starts the guide in a new task so a non-activity context
      * can launch it. The calling thread is briefly blocked for 20 ms first.
      */
-    public static void startGuideShare(Context context , int guideType , boolean it) {
+    public static void startGuideShare(Context context , int guideType , boolean showEmotionTip) {
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
-        emotionTip = it ;
+        emotionTip = showEmotionTip ;
         Intent intent = new Intent(context , GuideShareActivity.class) ;
         intent.putExtra("guide_type" , guideType) ;
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK) ;

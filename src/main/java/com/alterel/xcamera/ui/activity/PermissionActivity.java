@@ -52,11 +52,11 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
     private Handler handler = new Handler();
 
     class HomeKeyReceiver extends BroadcastReceiver {
-        public void onReceive(Context mContext, Intent mIntent) {
+        public void onReceive(Context context, Intent intent) {
             // Listens for system-dialog close broadcasts such as Home or recent apps; every reason
             // is only logged.
-            if (mIntent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
-                String reason = mIntent.getStringExtra("reason");
+            if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+                String reason = intent.getStringExtra("reason");
                 AppLog.debug("HomeKeyReceiver", "reason " + reason);
                 if ("homekey".equals(reason)) {
                     return;
@@ -132,38 +132,38 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
     private String buildPermissionNames(String[] permissions) {
         StringBuilder sb = new StringBuilder();
         if (permissions != null) {
-            for (String str : permissions) {
-                if (!TextUtils.isEmpty(str)) {
-                    AppLog.debug("PermissionActivity -> ", "request Open Permission:" + str);
-                    if ("android.permission.CAMERA".equalsIgnoreCase(str)) {
+            for (String requestedPermission : permissions) {
+                if (!TextUtils.isEmpty(requestedPermission)) {
+                    AppLog.debug("PermissionActivity -> ", "request Open Permission:" + requestedPermission);
+                    if ("android.permission.CAMERA".equalsIgnoreCase(requestedPermission)) {
                         sb.append(getPermissionName("android.permission.CAMERA")).append("权限、");
-                    } else if ("android.permission.WRITE_EXTERNAL_STORAGE".equalsIgnoreCase(str)) {
+                    } else if ("android.permission.WRITE_EXTERNAL_STORAGE".equalsIgnoreCase(requestedPermission)) {
                         sb.append(getPermissionName("android.permission.WRITE_EXTERNAL_STORAGE")).append("权限、");
-                    } else if ("android.permission.RECORD_AUDIO".equalsIgnoreCase(str)) {
+                    } else if ("android.permission.RECORD_AUDIO".equalsIgnoreCase(requestedPermission)) {
                         sb.append(getPermissionName("android.permission.RECORD_AUDIO")).append("权限、");
                     }
                 }
             }
         }
-        String str2 = sb.toString();
-        if (str2.length() > 0) {
-            str2 = str2.substring(0, str2.lastIndexOf("、"));
+        String joinedNames = sb.toString();
+        if (joinedNames.length() > 0) {
+            joinedNames = joinedNames.substring(0, joinedNames.lastIndexOf("、"));
         }
-        return str2;
+        return joinedNames;
     }
 
     /**
      * Returns the name the device's own settings use for the permission, chosen by which vendor
      * check matches first; unknown permissions give null.
      */
-    public static String getPermissionName(String str) {
-        if ("android.permission.CAMERA".equalsIgnoreCase(str)) {
+    public static String getPermissionName(String requestedPermission) {
+        if ("android.permission.CAMERA".equalsIgnoreCase(requestedPermission)) {
             return HuaweiUtils.isEmui() ? "调用摄像头" : ModelChecker.isMatched() ? "相机" : VendorChecker.isMatched() ? VendorChecker.isNewVersion() ? "相机" : "摄像头" : DeviceVariantChecker.isMatched() ? "使用摄像头" : MeizuUtils.isFlyme() ? "拍照和录像" : "相机";
         } else {
-            if ("android.permission.WRITE_EXTERNAL_STORAGE".equalsIgnoreCase(str)) {
+            if ("android.permission.WRITE_EXTERNAL_STORAGE".equalsIgnoreCase(requestedPermission)) {
                 return HuaweiUtils.isEmui() ? "存储" : ModelChecker.isMatched() ? "读写手机存储" : VendorChecker.isMatched() ? "相册" : DeviceVariantChecker.isMatched() ? "相册" : MeizuUtils.isFlyme() ? "相册" : "读取相册";
             } else {
-                if ("android.permission.RECORD_AUDIO".equalsIgnoreCase(str)) {
+                if ("android.permission.RECORD_AUDIO".equalsIgnoreCase(requestedPermission)) {
                     return HuaweiUtils.isEmui() ? HuaweiUtils.isEmui20() ? "录音" : "启用录音" : ModelChecker.isMatched() ? "录音" : VendorChecker.isMatched() ? "录音" : DeviceVariantChecker.isMatched() ? "录音或者通话录音" : MeizuUtils.isFlyme() ? "通话及本地录音" : "录音";
                 } else {
                     return null;
@@ -188,8 +188,8 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
     }
 
     private void initViews() {
-        this.positiveButton = (Button) findViewById(R.id.btnPositive);
-        this.messageView = (TextView) findViewById(R.id.tvMessage);
+        this.positiveButton = findViewById(R.id.btnPositive);
+        this.messageView = findViewById(R.id.tvMessage);
         this.positiveButton.setOnClickListener(this);
         this.closeButton = findViewById(R.id.btnTopClose);
         this.closeButton.setOnClickListener(this);
@@ -215,7 +215,7 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
         }
         // While no request has been recorded, the close button is hidden so the user has to go on.
         if (isMandatory()) {
-            this.closeButton.setVisibility(8);
+            this.closeButton.setVisibility(View.GONE);
         }
     }
 
@@ -256,7 +256,7 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
     protected void onRestart() {
         super.onRestart();
         if (this.manualMode) {
-            if (Build.VERSION.SDK_INT < 23 || this.permissionRequester == null || this.targetPermissions == null || this.permissionRequester.hasPermissions()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || this.permissionRequester == null || this.targetPermissions == null || this.permissionRequester.hasPermissions()) {
                 finish();
                 return;
             }
@@ -282,13 +282,13 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
                             return;
                         }
                         int open = 0;
-                        // Starts as a copy of the request; granted entries (flag 1) are blanked so
+                        // Starts as a copy of the request; granted entries are blanked so
                         // the toast names only the ones still denied.
                         String[] failedPermissions = new String[permissions.length];
                         System.arraycopy(permissions, 0, failedPermissions, 0, permissions.length);
                         for (int i = 0; i < permissions.length; i++) {
                             PermissionStore.saveState(permissions[i], grantFlags[i]);
-                            if (grantFlags[i] != 1) {
+                            if (grantFlags[i] != PermissionRequester.FLAG_GRANTED) {
                                 open = 1;
                             } else {
                                 failedPermissions[i] = "";
@@ -309,12 +309,12 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
             case R.id.btnPositive:
                 // The root is hidden right away so the dialog is not shown over the system prompt
                 // or settings page.
-                this.rootView.setVisibility(8);
+                this.rootView.setVisibility(View.GONE);
                 reportPositive();
                 // Marks the first request as done, which ends mandatory mode for later displays.
                 markRequested();
                 if (this.manualMode) {
-                    this.rootView.setVisibility(8);
+                    this.rootView.setVisibility(View.GONE);
                     openPermissionSettings();
                     return;
                 } else {
@@ -322,7 +322,7 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
                     return;
                 }
             case R.id.btnTopClose:
-                this.rootView.setVisibility(8);
+                this.rootView.setVisibility(View.GONE);
                 reportClose();
                 markRequested();
                 recordPermissionsDismissed();
@@ -337,29 +337,29 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
      * Show codes are source × 100 + 1; sources outside 1 to 6 report nothing.
      */
     private void reportShow() {
-        int i = 0;
+        int statCode = 0;
         switch (this.source) {
             case 1:
-                i = 101;
+                statCode = 101;
                 break;
             case 2:
-                i = 201;
+                statCode = 201;
                 break;
             case 3:
-                i = 301;
+                statCode = 301;
                 break;
             case 4:
-                i = 401;
+                statCode = 401;
                 break;
             case 5:
-                i = 501;
+                statCode = 501;
                 break;
             case 6:
-                i = 601;
+                statCode = 601;
                 break;
         }
-        if (i != 0) {
-            StatRecorder.report((short) i);
+        if (statCode != 0) {
+            StatRecorder.report((short) statCode);
         }
     }
 
@@ -368,26 +368,26 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
      * way.
      */
     private void reportClose() {
-        int i = 0;
+        int statCode = 0;
         switch (this.source) {
             case 2:
-                i = 203;
+                statCode = 203;
                 break;
             case 3:
-                i = 303;
+                statCode = 303;
                 break;
             case 4:
-                i = 403;
+                statCode = 403;
                 break;
             case 5:
-                i = 503;
+                statCode = 503;
                 break;
             case 6:
-                i = 603;
+                statCode = 603;
                 break;
         }
-        if (i != 0) {
-            StatRecorder.report((short) i);
+        if (statCode != 0) {
+            StatRecorder.report((short) statCode);
         }
     }
 
@@ -395,29 +395,29 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
      * Positive-button codes are source × 100 + 2.
      */
     private void reportPositive() {
-        int i = 0;
+        int statCode = 0;
         switch (this.source) {
             case 1:
-                i = 102;
+                statCode = 102;
                 break;
             case 2:
-                i = 202;
+                statCode = 202;
                 break;
             case 3:
-                i = 302;
+                statCode = 302;
                 break;
             case 4:
-                i = 402;
+                statCode = 402;
                 break;
             case 5:
-                i = 502;
+                statCode = 502;
                 break;
             case 6:
-                i = 602;
+                statCode = 602;
                 break;
         }
-        if (i != 0) {
-            StatRecorder.report((short) i);
+        if (statCode != 0) {
+            StatRecorder.report((short) statCode);
         }
     }
 
@@ -437,17 +437,17 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
                             for (int i = 0; i < permissions.length; i++) {
                                 AppLog.debug("open:" + permissions[i] + "=" + grantFlags[i]);
                                 PermissionStore.saveState(permissions[i], grantFlags[i]);
-                                // Any flag other than 1 counts as a denial.
-                                if (grantFlags[i] != 1) {
+                                // Any flag other than FLAG_GRANTED counts as a denial.
+                                if (grantFlags[i] != PermissionRequester.FLAG_GRANTED) {
                                     open = 1;
                                 } else {
                                     failedPermissions[i] = "";
                                 }
-                                if (grantFlags[i] == 1 && permissions[i].equals("android.permission.CAMERA")) {
+                                if (grantFlags[i] == PermissionRequester.FLAG_GRANTED && permissions[i].equals("android.permission.CAMERA")) {
                                     new ActionStatistics().report((byte) 1, (byte) 2);
-                                } else if (grantFlags[i] == 1 && permissions[i].equals("android.permission.RECORD_AUDIO")) {
+                                } else if (grantFlags[i] == PermissionRequester.FLAG_GRANTED && permissions[i].equals("android.permission.RECORD_AUDIO")) {
                                     new ActionStatistics().report((byte) 1, (byte) 3);
-                                } else if (grantFlags[i] == 1 && permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                } else if (grantFlags[i] == PermissionRequester.FLAG_GRANTED && permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
                                     new ActionStatistics().report((byte) 1, (byte) 4);
                                 }
                             }
@@ -458,7 +458,7 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
                                 // tap opens settings; others just finish.
                                 if (!DeviceVariantChecker.isMatched()) {
                                     if (!VendorChecker.isMatched()) {
-                                        PermissionActivity.this.rootView.setVisibility(0);
+                                        PermissionActivity.this.rootView.setVisibility(View.VISIBLE);
                                         PermissionActivity.this.manualMode = true;
                                         return;
                                     }
@@ -478,7 +478,7 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
         // The result callback may run off the UI thread, so the toast is posted to it.
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(PermissionActivity.this, text, 0).show();
+                Toast.makeText(PermissionActivity.this, text, Toast.LENGTH_SHORT).show();
             }
         });
     }

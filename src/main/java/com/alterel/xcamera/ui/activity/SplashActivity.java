@@ -42,17 +42,17 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        this.cancelButton = (ImageView) findViewById(R.id.loading_page_cancel_btn);
-        this.enterButton = (ImageView) findViewById(R.id.loading_page_enter_btn);
-        ImageView splashImage = (ImageView) findViewById(R.id.splash_girl_iv);
+        this.cancelButton = findViewById(R.id.loading_page_cancel_btn);
+        this.enterButton = findViewById(R.id.loading_page_enter_btn);
+        ImageView splashImage = findViewById(R.id.splash_girl_iv);
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
         int screenWidth = size.x;
         ViewGroup.LayoutParams params = splashImage.getLayoutParams();
-        // The image takes the full screen width with wrap_content height (-2), and is capped at
+        // The image takes the full screen width with wrap_content height, and is capped at
         // five screen widths high so a tall image cannot grow without bound.
         params.width = screenWidth;
-        params.height = -2;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         splashImage.setLayoutParams(params);
         splashImage.setMaxWidth(screenWidth);
         splashImage.setMaxHeight(screenWidth * 5);

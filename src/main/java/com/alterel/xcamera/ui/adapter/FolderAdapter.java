@@ -63,7 +63,7 @@ public class FolderAdapter extends BaseAdapter {
         FolderInfo folder = folders.get(position);
         ((TextView) view.findViewById(R.id.tv_folder_name)).setText(folder.name);
         ((TextView) view.findViewById(R.id.tv_folder_count)).setText(String.valueOf(folder.count));
-        ImageView coverView = (ImageView) view.findViewById(R.id.iv_folder_cover);
+        ImageView coverView = view.findViewById(R.id.iv_folder_cover);
         if (folder.coverPath == null) {
             ImageLoader.getInstance().cancelDisplayTask(coverView);
             coverView.setImageResource(R.drawable.ic_gallery_item_bg);

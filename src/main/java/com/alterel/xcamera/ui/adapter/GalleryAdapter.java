@@ -88,8 +88,8 @@ public class GalleryAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.gallery_grid_item, parent, false);
         }
-        ImageView thumbView = (ImageView) view.findViewById(R.id.iv_gallery_item);
-        LoopEmojiRecycleImageView groupView = (LoopEmojiRecycleImageView) view.findViewById(R.id.iv_gallery_group);
+        ImageView thumbView = view.findViewById(R.id.iv_gallery_item);
+        LoopEmojiRecycleImageView groupView = view.findViewById(R.id.iv_gallery_group);
         View gifMark = view.findViewById(R.id.tv_gallery_gif);
         final GalleryPicture picture = pictures.get(position);
         boolean isGroup = picture.similarGroup != null;

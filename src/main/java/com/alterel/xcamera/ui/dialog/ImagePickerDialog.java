@@ -55,7 +55,7 @@ public class ImagePickerDialog extends Dialog {
         getWindow().setGravity(Gravity.BOTTOM);
         ((TextView) findViewById(R.id.image_picker_title)).setText(
                 fromType == 3 ? R.string.share_picture_to : R.string.share_to);
-        LinearLayout row = (LinearLayout) findViewById(R.id.image_picker_items);
+        LinearLayout row = findViewById(R.id.image_picker_items);
         for (final MediaRepository.MediaItem item : items) {
             TextView target = new TextView(getContext());
             target.setText(item.nameRes);
