@@ -443,7 +443,7 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
                         gridAdapter.setScrolling(false);
                     }
                 }
-                if (scrollState == 0)
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                 {
                     new ActionReporter().reportAction(5, captureSource);
 
@@ -1265,10 +1265,10 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
         AppConfig.setHasShowGalleryGifLeadDialog(true);
         leadDialog = (RelativeLayout)findViewById(R.id.gallery_gif_lead_dialog);
         leadDialog.setVisibility(View.VISIBLE);
-        TextView tv =((TextView)findViewById(R.id.content));
-        tv.setText(getResources().getString(R.string.gallery_emoji_lead));
-		Button config_btn = (Button) leadDialog.findViewById(R.id.gallery_gif_lead_config_btn);
-		config_btn.setOnClickListener(
+        TextView leadContentText =((TextView)findViewById(R.id.content));
+        leadContentText.setText(getResources().getString(R.string.gallery_emoji_lead));
+		Button configButton = (Button) leadDialog.findViewById(R.id.gallery_gif_lead_config_btn);
+		configButton.setOnClickListener(
 				new View.OnClickListener()
 				{
 					@Override

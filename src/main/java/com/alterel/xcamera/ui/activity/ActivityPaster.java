@@ -73,28 +73,28 @@ public class ActivityPaster extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_paster);
 
-		// PasterManager must be initialised before enableOrientationListener reads pasterGroups,
+		// PasterManager must be initialised before loadPasterGroups reads pasterGroups,
 		// and that must run before initViews iterates them.
 		PasterManager.getInstance().init(getApplicationContext());
 		
-		enableOrientationListener();
+		loadPasterGroups();
 		initViews();
 
         // Reads the theme's close animations so finish() can replay them; a missing attribute
         // yields 0, which means no animation.
-        TypedArray ta = this.getTheme().obtainStyledAttributes(
+        TypedArray animationAttrs = this.getTheme().obtainStyledAttributes(
                 new int[] { android.R.attr.windowAnimationStyle });
 
-        int resId = ta.getResourceId(0, 0);
-        ta.recycle();
+        int resId = animationAttrs.getResourceId(0, 0);
+        animationAttrs.recycle();
 
-        ta = this.getTheme().obtainStyledAttributes(
+        animationAttrs = this.getTheme().obtainStyledAttributes(
                 resId,
                 new int[] { android.R.attr.activityCloseEnterAnimation,
                         android.R.attr.activityCloseExitAnimation });
-        enterAnimRes = ta.getResourceId(0, 0);
-        exitAnimRes = ta.getResourceId(1, 0);
-        ta.recycle();
+        enterAnimRes = animationAttrs.getResourceId(0, 0);
+        exitAnimRes = animationAttrs.getResourceId(1, 0);
+        animationAttrs.recycle();
 		
 	}
 	
@@ -106,7 +106,7 @@ public class ActivityPaster extends BaseActivity
 		scrollToTagSection("遮挡物");
 	}
 
-	private void enableOrientationListener() {
+	private void loadPasterGroups() {
 		pasterGroups = PasterManager.getInstance().getPasterGroups();
 	}
 	
@@ -416,8 +416,8 @@ public class ActivityPaster extends BaseActivity
 		private int lastScrollY = 0;
 		private int checkScrollWhat = -9983761;
 		WeakReference<ActivityPaster> activityRef;
-		ScrollHandler(ActivityPaster a) {
-			activityRef = new WeakReference<ActivityPaster>(a);
+		ScrollHandler(ActivityPaster pasterActivity) {
+			activityRef = new WeakReference<ActivityPaster>(pasterActivity);
 		}
 		@Override
 		public void handleMessage(Message msg) {
@@ -433,7 +433,7 @@ public class ActivityPaster extends BaseActivity
 					if (lastScrollY == scrollView.getScrollY()) {
 						// cancelPendingInputEvents exists only from API 19, so older devices skip
 						// it.
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							scrollView.cancelPendingInputEvents();
 						}
 						activityRef.get().updateSelectedTabByScroll();
@@ -468,7 +468,7 @@ public class ActivityPaster extends BaseActivity
 	
 	class ScrollListener implements VerticalScrollView.OnScrollListener {
 		@Override
-		public void onScrolled(VerticalScrollView.ScrollEvent b1) {
+		public void onScrolled(VerticalScrollView.ScrollEvent scrollEvent) {
 			// childHeight minus viewHeight is the largest scrollY; with a 2000 px child and an 800
 			// px view, no check is posted once scrollY reaches 1200.
 			if (scrollView.getChildAt(0).getHeight() - scrollView.getHeight() != scrollView.getScrollY()) {

@@ -47,20 +47,20 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
 
     private RotateAnimation loadingAnimation ;
 
-    private GuideOverlayHelper shareManager ;
+    private GuideOverlayHelper scoreAppHelper ;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preference_setting);
-        enableOrientationListener();
+        bindSettingViews();
     }
 
     /**
-     * Despite its name, this only binds views and fills them from AppConfig and the cache size. It
-     * must run after setContentView, or every findViewById returns null.
+     * Binds the views and fills them from AppConfig and the cache size. It must run after
+     * setContentView, or every findViewById returns null.
      */
-    private void enableOrientationListener(){
+    private void bindSettingViews(){
         topbarLayout = (RelativeLayout)findViewById(R.id.act_setting_topbar);
 
         watermarkSwitcher = (Switcher)findViewById(R.id.act_setting_watermark_switcher);
@@ -122,13 +122,13 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
         } else if (fileSize < 0.1) {
             resultString = "0.1 M" ;
         } else {
-            String str = String.valueOf(fileSize) ;
-            if (str.contains(".")) {
+            String cacheSizeString = String.valueOf(fileSize) ;
+            if (cacheSizeString.contains(".")) {
                 // keep at most two decimal places
-                int index = Math.min(str.indexOf(".") + 3, str.length()) ;
-                resultString = str.substring(0, index) + " M";
+                int index = Math.min(cacheSizeString.indexOf(".") + 3, cacheSizeString.length()) ;
+                resultString = cacheSizeString.substring(0, index) + " M";
             } else {
-                resultString = str + " M";
+                resultString = cacheSizeString + " M";
             }
         }
         return resultString ;
@@ -139,8 +139,8 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
         super.onResume();
         // Recreated on every resume, so the score row's enabled state is recomputed each time the
         // screen returns. With no score app available, the row is disabled and greyed out.
-        shareManager = new GuideOverlayHelper() ;
-        AppInfo appInfo = shareManager.getScoreApp() ;
+        scoreAppHelper = new GuideOverlayHelper() ;
+        AppInfo appInfo = scoreAppHelper.getScoreApp() ;
         if (appInfo == null) {
             scoreLayout.setEnabled(false) ;
             scoreLayout.setFocusable(false);
@@ -201,18 +201,18 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
     private void openScoreApp(){
         try {
             new SettingsActionReporter().report(6);
-            AppInfo appInfo = shareManager.getScoreApp();
-            final Intent intent = shareManager.getScoreIntent();
+            AppInfo appInfo = scoreAppHelper.getScoreApp();
+            final Intent intent = scoreAppHelper.getScoreIntent();
             intent.setPackage(appInfo.getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            boolean intall = shareManager.isAppInstalled(appInfo.getPackageName());
-            if (intall == true) {
+            boolean scoreAppInstalled = scoreAppHelper.isAppInstalled(appInfo.getPackageName());
+            if (scoreAppInstalled == true) {
                 jp.co.cyberagent.a.a.a.a.startActivity(intent);
             } else {
                 // When the target is not reported installed, the launch intent for the same
                 // package is started first, then the score intent is sent one second later.
-                Intent shopapp = jp.co.cyberagent.a.a.a.a.getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName());
-                jp.co.cyberagent.a.a.a.a.startActivity(shopapp);
+                Intent storeLaunchIntent = jp.co.cyberagent.a.a.a.a.getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName());
+                jp.co.cyberagent.a.a.a.a.startActivity(storeLaunchIntent);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -230,12 +230,11 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
         // only when no animation exists yet.
         if (loadingAnimation == null) {
             loadingAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            LinearInterpolator lin = new LinearInterpolator();
-            loadingAnimation.setInterpolator(lin);
+            LinearInterpolator linearInterpolator = new LinearInterpolator();
+            loadingAnimation.setInterpolator(linearInterpolator);
             loadingAnimation.setDuration(1500);//设置动画持续周期
-            // A repeat count of -1 makes the rotation repeat indefinitely until hideCleanLoading
-            // cancels it.
-            loadingAnimation.setRepeatCount(-1);//设置重复次数
+            // The rotation repeats until hideCleanLoading cancels it.
+            loadingAnimation.setRepeatCount(Animation.INFINITE);//设置重复次数
             loadingAnimation.setFillAfter(false);//动画执行完后是否停留在执行完的状态
             cacheSizeText.setVisibility(View.GONE);
             cleanLoadingIcon.setVisibility(View.VISIBLE);
