@@ -181,8 +181,7 @@ public class AppConfig {
     public static int getCameraId(){
         // With no saved choice, the default is camera 1 when two or more cameras exist and camera
         // 0 otherwise. Three cameras gives 1, and one camera gives 0.
-        int cameraId = getInt(KEY_CAMERA_ID, Camera.getNumberOfCameras() <= 1 ? 0 : 1);
-        return cameraId;
+        return getInt(KEY_CAMERA_ID, Camera.getNumberOfCameras() <= 1 ? 0 : 1);
     }
 
     public static void setCameraId(int cameraId){
@@ -364,8 +363,8 @@ public class AppConfig {
         return getInt(KEY_MAPPING_MD5, 0);
     }
 
-    public static void setMappingConfigMd5(int Md5){
-        putInt(KEY_MAPPING_MD5, Md5);
+    public static void setMappingConfigMd5(int mappingConfigMd5){
+        putInt(KEY_MAPPING_MD5, mappingConfigMd5);
     }
     private static final String KEY_FIRST_SHOW_FILTER_LEAD = "KEY_FIRST_SHOW_FILTER_LEAD";
 
@@ -442,8 +441,8 @@ public class AppConfig {
 
     private static final String KEY_HAS_CLICK_HOT_TEXT_ICON = "KEY_HAS_CLICK_HOT_TEXT_ICON";
 
-    public static void setHasClickHotTextIcon(boolean has) {
-        putBoolean(KEY_HAS_CLICK_HOT_TEXT_ICON, has);
+    public static void setHasClickHotTextIcon(boolean clickedHotTextIcon) {
+        putBoolean(KEY_HAS_CLICK_HOT_TEXT_ICON, clickedHotTextIcon);
     }
 
     public static boolean isHasClickHotTextIcon() {
@@ -492,8 +491,8 @@ public class AppConfig {
 
     private static final String KEY_IS_FIRST_ENTER_PIC_EMOJI_EDIT_PAGE = "KEY_IS_FIRST_ENTER_PIC_EMOJI_EDIT_PAGE";
 
-    public static void setIsFirstEnterPicEmojiEditPage(boolean is) {
-        putBoolean(KEY_IS_FIRST_ENTER_PIC_EMOJI_EDIT_PAGE, is);
+    public static void setIsFirstEnterPicEmojiEditPage(boolean firstEnterPicEmojiEditPage) {
+        putBoolean(KEY_IS_FIRST_ENTER_PIC_EMOJI_EDIT_PAGE, firstEnterPicEmojiEditPage);
     }
 
     public static boolean isFirstEnterPicEmojiEditPage() {
@@ -519,8 +518,8 @@ public class AppConfig {
         return getLong(KEY_LAST_HOT_TEXT_VERSION_CODE, 0);
     }
 
-    public static void setLastHotTextVersionCode(long time) {
-        putLong(KEY_LAST_HOT_TEXT_VERSION_CODE, time);
+    public static void setLastHotTextVersionCode(long hotTextVersionCode) {
+        putLong(KEY_LAST_HOT_TEXT_VERSION_CODE, hotTextVersionCode);
     }
 
 
@@ -536,8 +535,8 @@ public class AppConfig {
 
     private static final String KEY_HAS_LEAD_TO_SCORE = "KEY_HAS_LEAD_TO_SCORE";
 
-    public static void setHasLeadToScore(boolean has) {
-        putBoolean(KEY_HAS_LEAD_TO_SCORE, has);
+    public static void setHasLeadToScore(boolean ledToScore) {
+        putBoolean(KEY_HAS_LEAD_TO_SCORE, ledToScore);
     }
 
     public static boolean hasLeadToScore() {
@@ -546,8 +545,8 @@ public class AppConfig {
 
     private static final String KEY_HAS_SAVE_SHARE = "KEY_HAS_SAVE_SHARE";
 
-    public static void setHasSaveShare(boolean has) {
-        putBoolean(KEY_HAS_SAVE_SHARE, has);
+    public static void setHasSaveShare(boolean savedShare) {
+        putBoolean(KEY_HAS_SAVE_SHARE, savedShare);
     }
 
     public static boolean hasSaveShare() {
@@ -556,8 +555,8 @@ public class AppConfig {
 
     private static final String KEY_AUTO_SAVE = "KEY_AUTO_SAVE";
 
-    public static void setAutoSave(boolean is) {
-        putBoolean(KEY_AUTO_SAVE, is);
+    public static void setAutoSave(boolean autoSaveEnabled) {
+        putBoolean(KEY_AUTO_SAVE, autoSaveEnabled);
     }
 
     public static boolean isAutoSave() {
@@ -566,8 +565,8 @@ public class AppConfig {
 
     private static final String KEY_IS_FIRST_OPEN_APP = "KEY_IS_FIRST_OPEN_APP";
 
-    public static void setIsFirstOpenApp(boolean is) {
-        putBoolean(KEY_IS_FIRST_OPEN_APP, is);
+    public static void setIsFirstOpenApp(boolean firstOpenApp) {
+        putBoolean(KEY_IS_FIRST_OPEN_APP, firstOpenApp);
     }
 
     public static boolean isFirstOpenApp() {
@@ -576,8 +575,8 @@ public class AppConfig {
 
     private static final String KEY_HAS_SHOW_MAIN_LOADING_PAGE = "KEY_HAS_SHOW_MAIN_LOADING_PAGE";
 
-    public static void setHasShowMainLoadingPage(boolean has) {
-        putBoolean(KEY_HAS_SHOW_MAIN_LOADING_PAGE, has);
+    public static void setHasShowMainLoadingPage(boolean shownMainLoadingPage) {
+        putBoolean(KEY_HAS_SHOW_MAIN_LOADING_PAGE, shownMainLoadingPage);
     }
 
     public static boolean hasShowMainLoadingPage() {
@@ -586,8 +585,8 @@ public class AppConfig {
 
     private static final String KEY_MAPPING_LAYOUT_SHOW = "KEY_MAPPING_LAYOUT_SHOW";
 
-    public static void setMappingLayoutShow(boolean has) {
-        putBoolean(KEY_MAPPING_LAYOUT_SHOW, has);
+    public static void setMappingLayoutShow(boolean mappingLayoutShown) {
+        putBoolean(KEY_MAPPING_LAYOUT_SHOW, mappingLayoutShown);
     }
 
     public static boolean isMappingLayoutShow() {
@@ -596,8 +595,8 @@ public class AppConfig {
 
     private static final String KEY_IS_CAMERA_OPEN_FOR_LOADING_PAGE = "KEY_IS_CAMERA_OPEN_FOR_LOADING_PAGE";
 
-    public static void setIsCameraOpenForLoadingPage(boolean has) {
-        putBoolean(KEY_IS_CAMERA_OPEN_FOR_LOADING_PAGE, has);
+    public static void setIsCameraOpenForLoadingPage(boolean cameraOpenForLoadingPage) {
+        putBoolean(KEY_IS_CAMERA_OPEN_FOR_LOADING_PAGE, cameraOpenForLoadingPage);
     }
 
     public static boolean isCameraOpenForLoadingPage() {

@@ -57,16 +57,16 @@ class GlobalConfig extends PreferenceStore {
         } catch (ClassCastException ex) {
         }
         try {
-            final long l = getLong(key, Long.MIN_VALUE);
-            if (l != Long.MIN_VALUE) {
-                return "" + l;
+            final long storedLong = getLong(key, Long.MIN_VALUE);
+            if (storedLong != Long.MIN_VALUE) {
+                return "" + storedLong;
             }
         } catch (ClassCastException ex) {
         }
         try {
-            final int i = getInt(key, Integer.MIN_VALUE);
-            if (i != Integer.MIN_VALUE) {
-                return "" + i;
+            final int storedInt = getInt(key, Integer.MIN_VALUE);
+            if (storedInt != Integer.MIN_VALUE) {
+                return "" + storedInt;
             }
         } catch (ClassCastException ex) {
         }
