@@ -109,7 +109,7 @@ import com.alterel.xcamera.ui.widget.TakeImageBtn;
 import com.alterel.xcamera.util.AnalyticsTracker;
 import com.alterel.xcamera.util.AnimatorUtils;
 import com.alterel.xcamera.util.AppLog;
-import com.alterel.xcamera.util.CameraEventListener;
+import com.alterel.xcamera.util.CameraLoader;
 import com.alterel.xcamera.util.ConfigHolder;
 import com.alterel.xcamera.util.DimenUtils;
 import com.alterel.xcamera.util.PermissionStore;
@@ -138,7 +138,7 @@ import jp.co.cyberagent.android.gpuimage.l;
  * input-method callback.
  */
 public class ActivityCamera3 extends BaseActivity implements View.OnClickListener, View.OnLayoutChangeListener,
-        CameraEventSource.CameraEventCallback, CameraEventListener.CornerFilterListener,
+        CameraEventSource.CameraEventCallback, CameraLoader.CameraListener,
         EmotionGroupFragment.GroupChangeListener, EmotionTextCallback, l.a, l.d {
 
     class InitFinishListener implements CameraController.InitCallback {
@@ -338,7 +338,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     boolean isBlackOverlayShown;
     private c_2 cameraManager;
     private l renderHandler;
-    private CameraEventListener cameraState2;
+    private CameraLoader cameraState2;
     private CameraController cameraEngine;
     private GLSurfaceView glSurfaceView;
     private FocusImageView focusImageView;
@@ -970,7 +970,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         // The activity registers itself for both renderer callback interfaces it implements.
         renderHandler.a((l.a) this);
         renderHandler.a((l.d) this);
-        cameraState2 = new CameraEventListener(this, cameraManager, this);
+        cameraState2 = new CameraLoader(this, cameraManager, this);
         switchCameraButton = (AlphaBtn) findViewById(R.id.img_switch_camera);
         switchCameraButton.setOnClickListener(this);
         // Switching cameras needs both a front and a back camera; with either missing the switch
@@ -1554,7 +1554,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             // The camera state is captured only once, when the first effect is applied after a
             // reset, so switching between effects keeps the state from before any effect.
             if (this.cameraState == -1) {
-                this.cameraState = this.cameraState2.currentState;
+                this.cameraState = this.cameraState2.openCameraId;
             }
             // hasSavedMode becomes true only when one effect replaces a different one; applying
             // the first effect, or the same key again, leaves it false.
@@ -2031,7 +2031,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         // Skipped on the first resume; after that, a camera that is closed is restarted with the
         // saved facing and flash state, and only otherwise does reopen force a reopen.
         if (!isFirstResume && !cameraState2.isCameraOpened()) {
-            AppConfig.setCameraId(cameraState2.getCameraFacing());
+            AppConfig.setCameraId(cameraState2.getCurrentCameraId());
             updateLightSetting();
             cameraState2.open(ratioMode, isFilterListEmpty());
         } else if (reopen) {
@@ -2206,7 +2206,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     private void updateLightSetting() {
-        cameraState2.setFlashEnabled(isFilterListEmpty());
+        cameraState2.updateFilterEmpty(isFilterListEmpty());
         // Without flash support the light control is hidden instead of showing an on/off state.
         if (cameraState2.isFlashSupported()) {
             if (lightOn) {
@@ -3197,7 +3197,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         pauseCamera2();
         stopCamera();
         pauseCameraView();
-        cameraState2.setFilterEmpty(isFilterListEmpty());
+        cameraState2.switchCamera(isFilterListEmpty());
         if(cameraState2.isFlashSupported()){
             bottomBar.setVisibility(View.VISIBLE);
             if(lightOn){
@@ -3574,12 +3574,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void a(boolean isFrontCamera)
+    public void onCameraOpened(boolean isFrontCamera)
     {
     }
 
     @Override
-    public void a(Point point, int width, int height)
+    public void onFocusRequested(Point point, int width, int height)
     {
         if (!AppConfig.isFocusDisabled()) {
             Rect rect = new Rect();
@@ -3596,7 +3596,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * frame.
      */
     @Override
-    public void a(byte[] data, int width, int height)
+    public void onPreviewFrameReady(byte[] data, int width, int height)
     {
         cameraEngine.onPreviewFrame(data, width, height);
         resumeCamera2();
@@ -3604,7 +3604,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void a(int id)
+    public void onFacesDetected(int id)
     {
         if (cameraReady2)
         {
@@ -4684,7 +4684,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         if (!cameraState2.hasCameraPermission()) {
             return ;
         }
-        jp.co.cyberagent.android.gpuimage.a_2 filter = cameraState2.getFilter();
+        jp.co.cyberagent.android.gpuimage.a_2 filter = cameraState2.getFrameBufferHelper();
         if (filter != null) {
             int frameBuffer = reset ? filter.a(renderHandler.g(), renderHandler.e(), renderHandler.f(), switchFilters) : filter.a(renderHandler.g());
             renderHandler.a(frameBuffer, callback);

@@ -20,7 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.alterel.xcamera.ui.ViewTests;
-import com.alterel.xcamera.util.CameraEventListener;
+import com.alterel.xcamera.util.CameraLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,20 +56,20 @@ public class CameraTouchViewTest {
         public float getLowerBound() { return 600; }
     };
 
-    private final CameraEventListener loader = loader();
+    private final CameraLoader loader = loader();
     private final Camera camera = loader.getCamera();
 
     /** The camera screen's loader, holding the (only, back) camera open. */
-    private static CameraEventListener loader() {
+    private static CameraLoader loader() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Activity activity = ViewTests.activity();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        return new CameraEventListener(activity, new c_2(activity, new GPUImageFilter()),
-                new CameraEventListener.CornerFilterListener() {
-                    public void a(boolean isFrontCamera) { }
-                    public void a(Point point, int width, int height) { }
-                    public void a(byte[] data, int width, int height) { }
-                    public void a(int faceCount) { }
+        return new CameraLoader(activity, new c_2(activity, new GPUImageFilter()),
+                new CameraLoader.CameraListener() {
+                    public void onCameraOpened(boolean isFrontCamera) { }
+                    public void onFocusRequested(Point point, int width, int height) { }
+                    public void onPreviewFrameReady(byte[] data, int width, int height) { }
+                    public void onFacesDetected(int faceCount) { }
                 });
     }
 

@@ -24,21 +24,21 @@ import jp.co.cyberagent.android.gpuimage.c_2;
  * preview frame to the screen and asks the renderer to draw it, switches between the front and
  * the back camera, turns the torch on and off, focuses on a tapped point and zooms in steps.
  */
-public class CameraEventListener {
+public class CameraLoader {
 
     /** Told of the camera's events; the camera screen implements it. */
-    public interface CornerFilterListener {
+    public interface CameraListener {
         /** A camera was opened; true for a front camera. */
-        void a(boolean isFrontCamera);
+        void onCameraOpened(boolean isFrontCamera);
 
         /** Focus was asked for at a point of a view of the given size. */
-        void a(Point point, int width, int height);
+        void onFocusRequested(Point point, int width, int height);
 
         /** A preview frame (NV21) of the given size. */
-        void a(byte[] data, int width, int height);
+        void onPreviewFrameReady(byte[] data, int width, int height);
 
         /** How many faces the camera sees, on cameras that detect faces. */
-        void a(int faceCount);
+        void onFacesDetected(int faceCount);
     }
 
     /** Half the side of the focus area, in the camera's -1000..1000 area space. */
@@ -48,11 +48,11 @@ public class CameraEventListener {
     private static final int MAX_PLAIN_SIDE = 1920;
 
     /** The id of the open camera; -1 while none is open. */
-    public int currentState = -1;
+    public int openCameraId = -1;
 
     private final Activity activity;
     private final c_2 gpuImage;
-    private final CornerFilterListener listener;
+    private final CameraListener listener;
     private final SurfaceTexture previewTexture = new SurfaceTexture(0);
     private Camera camera;
     private int cameraId;
@@ -62,7 +62,7 @@ public class CameraEventListener {
     private int previewHeight;
 
     /** Opens the saved camera at the full-screen ratio, when the permission allows it. */
-    public CameraEventListener(Activity activity, c_2 gpuImage, CornerFilterListener listener) {
+    public CameraLoader(Activity activity, c_2 gpuImage, CameraListener listener) {
         this.activity = activity;
         this.gpuImage = gpuImage;
         this.listener = listener;
@@ -101,14 +101,14 @@ public class CameraEventListener {
             camera.setPreviewCallback(new Camera.PreviewCallback() {
                 @Override
                 public void onPreviewFrame(byte[] data, Camera frameCamera) {
-                    listener.a(data, previewWidth, previewHeight);
+                    listener.onPreviewFrameReady(data, previewWidth, previewHeight);
                     gpuImage.a();
                 }
             });
             camera.setFaceDetectionListener(new Camera.FaceDetectionListener() {
                 @Override
                 public void onFaceDetection(Camera.Face[] faces, Camera faceCamera) {
-                    listener.a(faces == null ? 0 : faces.length);
+                    listener.onFacesDetected(faces == null ? 0 : faces.length);
                 }
             });
             camera.startPreview();
@@ -120,8 +120,8 @@ public class CameraEventListener {
             close();
             return;
         }
-        currentState = cameraId;
-        listener.a(isFrontCamera());
+        openCameraId = cameraId;
+        listener.onCameraOpened(isFrontCamera());
     }
 
     /** Opens the camera again as it was last opened. */
@@ -137,14 +137,14 @@ public class CameraEventListener {
             camera.release();
             camera = null;
         }
-        currentState = -1;
+        openCameraId = -1;
     }
 
     /**
      * Switches to the other camera (front for back and back for front) and opens it, keeping the
      * flag for its preview size; the choice is saved for the next start.
      */
-    public void setFilterEmpty(boolean filterEmpty) {
+    public void switchCamera(boolean filterEmpty) {
         boolean front = isFrontCamera();
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
@@ -159,7 +159,7 @@ public class CameraEventListener {
     }
 
     /** Keeps whether filters run on the frames, for the preview size of the next opening. */
-    public void setFlashEnabled(boolean filterEmpty) {
+    public void updateFilterEmpty(boolean filterEmpty) {
         this.filterEmpty = filterEmpty;
     }
 
@@ -180,7 +180,7 @@ public class CameraEventListener {
     /** Tells the listener again which camera is open, once the preview surface has its size. */
     public void refreshState() {
         if (camera != null) {
-            listener.a(isFrontCamera());
+            listener.onCameraOpened(isFrontCamera());
         }
     }
 
@@ -193,7 +193,7 @@ public class CameraEventListener {
     }
 
     /** The id of the current camera (open or to open). */
-    public int getCameraFacing() {
+    public int getCurrentCameraId() {
         return cameraId;
     }
 
@@ -207,7 +207,7 @@ public class CameraEventListener {
     }
 
     public boolean hasCameraPermission() {
-        return Build.VERSION.SDK_INT < 23 || activity.checkSelfPermission(Manifest.permission.CAMERA)
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity.checkSelfPermission(Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -231,7 +231,7 @@ public class CameraEventListener {
     }
 
     /** The renderer's frame-buffer helper while a camera is open; null otherwise. */
-    public a_2 getFilter() {
+    public a_2 getFrameBufferHelper() {
         return camera != null ? a_2.c : null;
     }
 
@@ -271,7 +271,7 @@ public class CameraEventListener {
         params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         camera.setParameters(params);
         camera.autoFocus(null);
-        listener.a(point, width, height);
+        listener.onFocusRequested(point, width, height);
     }
 
     /**
