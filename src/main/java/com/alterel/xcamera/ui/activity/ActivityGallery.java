@@ -471,11 +471,11 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
             }
 
             @Override
-            public void onScroll(AbsListView view, int firstVisibleItem1, int visibleItemCount1, int totalItemCount)
+            public void onScroll(AbsListView view, int firstVisiblePosition, int visibleCellCount, int totalItemCount)
             {
 
-                firstVisibleItem = firstVisibleItem1;
-                visibleItemCount = visibleItemCount1;
+                firstVisibleItem = firstVisiblePosition;
+                visibleItemCount = visibleCellCount;
             }
         });
     }
@@ -832,8 +832,8 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
                         picAnchorWithoutTake = pic;
                     } else
                     {
-                        boolean is = isSameTime(picAnchorWithoutTake, pic, false);
-                        if (is)
+                        boolean sameTimeAsAnchor = isSameTime(picAnchorWithoutTake, pic, false);
+                        if (sameTimeAsAnchor)
                         {
                             picsSimilarWithoutTake.add(pic);
                             if (picsSimilarWithoutTake.size() >= 5)
@@ -909,21 +909,19 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
         return anchor.width != null && anchor.width.equals(pic.width) && anchor.height != null && anchor.height.equals(pic.height);
     }
 
-    private boolean isSameTime(GalleryPicture anchor, GalleryPicture pic,boolean isTaken1)
+    private boolean isSameTime(GalleryPicture anchor, GalleryPicture pic,boolean useDateTaken)
     {
-        long anchorTime;
-        boolean isTaken;
-        isTaken = isTaken1;
-        if (isTaken)
+        long timeApart;
+        if (useDateTaken)
         {
-            anchorTime = (long) pic.dateTaken - (long) anchor.dateTaken;
+            timeApart = pic.dateTaken - anchor.dateTaken;
         } else
         {
-            anchorTime = (long) pic.dateModified - (long) anchor.dateModified;
+            timeApart = pic.dateModified - anchor.dateModified;
         }
         // dateTaken is usually in milliseconds, so 5000 is five seconds; dateModified is usually
         // in seconds, where the same bound allows far more.
-        return Math.abs(anchorTime) <= 5*1000 ; //at most five seconds apart
+        return Math.abs(timeApart) <= 5*1000 ; //at most five seconds apart
     }
 
     class ImageLoadThread extends Thread
