@@ -243,17 +243,17 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 
     private void findViews()
     {
-        faceTipView     = ((TextView) findViewById(R.id.gallery_face_tip_tv));
+        faceTipView     = findViewById(R.id.gallery_face_tip_tv);
         if (faceTipView.getVisibility() == View.VISIBLE)
         {
             faceTipView.setVisibility(View.GONE);
         }
-		noPicView       = ((TextView) findViewById(R.id.gallery_no_pic_tv));
-        closeButton     = (ImageView) findViewById(R.id.iv_gallery_close);
-        titleView       = (TextView) findViewById(R.id.tv_gallery_title);
-        gridView        = (GridView) findViewById(R.id.grid_gallery_content);
-        folderLayout    = (LinearLayout) findViewById(R.id.ll_pop_folder_layout);
-        folderList      = (ListView) findViewById(R.id.lv_gallery_folder);
+		noPicView       = findViewById(R.id.gallery_no_pic_tv);
+        closeButton     = findViewById(R.id.iv_gallery_close);
+        titleView       = findViewById(R.id.tv_gallery_title);
+        gridView        = findViewById(R.id.grid_gallery_content);
+        folderLayout    = findViewById(R.id.ll_pop_folder_layout);
+        folderList      = findViewById(R.id.lv_gallery_folder);
     }
 
     private void  loadGalleryAsync(){
@@ -1261,11 +1261,11 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 	private void showLeadDialog()
 	{
         AppConfig.setHasShowGalleryGifLeadDialog(true);
-        leadDialog = (RelativeLayout)findViewById(R.id.gallery_gif_lead_dialog);
+        leadDialog = findViewById(R.id.gallery_gif_lead_dialog);
         leadDialog.setVisibility(View.VISIBLE);
-        TextView leadContentText =((TextView)findViewById(R.id.content));
+        TextView leadContentText = findViewById(R.id.content);
         leadContentText.setText(getResources().getString(R.string.gallery_emoji_lead));
-		Button configButton = (Button) leadDialog.findViewById(R.id.gallery_gif_lead_config_btn);
+		Button configButton = leadDialog.findViewById(R.id.gallery_gif_lead_config_btn);
 		configButton.setOnClickListener(
 				new View.OnClickListener()
 				{

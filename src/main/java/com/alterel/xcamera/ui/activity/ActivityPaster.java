@@ -111,15 +111,15 @@ public class ActivityPaster extends BaseActivity
 	}
 	
 	private void  initViews() {
-		pasterLayout = (PasterLinearlayout)findViewById(R.id.pasterpage_item_layout);
-		scrollView = (VerticalScrollView)findViewById(R.id.pasterpage_scroll);
+		pasterLayout = findViewById(R.id.pasterpage_item_layout);
+		scrollView = findViewById(R.id.pasterpage_scroll);
 		
-		liangjingjingIcon = (ImageView)findViewById(R.id.pasterpage_liangjingjing);
-		hongyunIcon = (ImageView)findViewById(R.id.pasterpage_hongyun);
-		wenziIcon = (ImageView)findViewById(R.id.pasterpage_wenzi);
-		aixinIcon = (ImageView)findViewById(R.id.pasterpage_aixin);
-		zhedangwuIcon = (ImageView)findViewById(R.id.pasterpage_zhedangwu);
-		shiwuIcon = (ImageView)findViewById(R.id.pasterpage_shiwu);
+		liangjingjingIcon = findViewById(R.id.pasterpage_liangjingjing);
+		hongyunIcon = findViewById(R.id.pasterpage_hongyun);
+		wenziIcon = findViewById(R.id.pasterpage_wenzi);
+		aixinIcon = findViewById(R.id.pasterpage_aixin);
+		zhedangwuIcon = findViewById(R.id.pasterpage_zhedangwu);
+		shiwuIcon = findViewById(R.id.pasterpage_shiwu);
 		// Matches the first scroll in onAttachedToWindow.
 		highlightTab(R.id.pasterpage_zhedangwu);
 

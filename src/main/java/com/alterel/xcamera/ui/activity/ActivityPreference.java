@@ -61,10 +61,10 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
      * setContentView, or every findViewById returns null.
      */
     private void bindSettingViews(){
-        topbarLayout = (RelativeLayout)findViewById(R.id.act_setting_topbar);
+        topbarLayout = findViewById(R.id.act_setting_topbar);
 
-        watermarkSwitcher = (Switcher)findViewById(R.id.act_setting_watermark_switcher);
-        autoSaveSwitcher = (Switcher)findViewById(R.id.act_setting_auto_save_switcher);
+        watermarkSwitcher = findViewById(R.id.act_setting_watermark_switcher);
+        autoSaveSwitcher = findViewById(R.id.act_setting_auto_save_switcher);
 
         // Index 0 is the unchecked color and index 1 the checked color; both switchers share the
         // same arrays.
@@ -80,16 +80,16 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
         autoSaveSwitcher.setChecked(AppConfig.isAutoSave());
 
 
-        cacheSizeText = (TextView)findViewById(R.id.act_setting_cache_size_tv)  ;
+        cacheSizeText = findViewById(R.id.act_setting_cache_size_tv)  ;
         cacheSizeText.setText(getCacheSizeText());
 
-        cleanLoadingIcon = (ImageView)findViewById(R.id.act_setting_clean_loading_icon) ;
+        cleanLoadingIcon = findViewById(R.id.act_setting_clean_loading_icon) ;
 
-        versionText = (TextView)findViewById(R.id.act_setting_version_tv)  ;
+        versionText = findViewById(R.id.act_setting_version_tv)  ;
         versionText.setText(getVersionName());
 
-        scoreLayout = (LinearLayout) findViewById(R.id.act_setting_score) ;
-        scoreText = (TextView)findViewById(R.id.act_setting_score_tv) ;
+        scoreLayout = findViewById(R.id.act_setting_score) ;
+        scoreText = findViewById(R.id.act_setting_score_tv) ;
 
 
 

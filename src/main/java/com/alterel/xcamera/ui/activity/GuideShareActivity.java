@@ -53,12 +53,12 @@ public class GuideShareActivity extends BaseActivity implements View.OnClickList
     }
 
     private void bindGuideViews() {
-        rootLayout = (FrameLayout) findViewById(R.id.rootLayout) ;
+        rootLayout = findViewById(R.id.rootLayout) ;
         rootLayout.setOnTouchListener(this);
-        thumbImage = (ImageView) findViewById(R.id.thumbImageView) ;
-        tipText = (TextView) findViewById(R.id.tipTextView) ;
-        iKnowButton = (Button) findViewById(R.id.iKnowButton) ;
-        dontRemindText = (TextView) findViewById(R.id.dontRemindTextView) ;
+        thumbImage = findViewById(R.id.thumbImageView) ;
+        tipText = findViewById(R.id.tipTextView) ;
+        iKnowButton = findViewById(R.id.iKnowButton) ;
+        dontRemindText = findViewById(R.id.dontRemindTextView) ;
         dontRemindText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG) ;
         iKnowButton.setOnClickListener(this);
         iKnowButton.setOnTouchListener(new IKnowTouchListener());
@@ -72,11 +72,11 @@ public class GuideShareActivity extends BaseActivity implements View.OnClickList
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    iKnowButton.setAlpha((float)0.4) ;
+                    iKnowButton.setAlpha(0.4f) ;
                     break ;
                 }
                 case MotionEvent.ACTION_UP: {
-                    iKnowButton.setAlpha((float)1) ;
+                    iKnowButton.setAlpha(1f) ;
                     break ;
                 }
             }
@@ -96,7 +96,7 @@ public class GuideShareActivity extends BaseActivity implements View.OnClickList
                     break ;
                 }
                 case MotionEvent.ACTION_UP: {
-                    textView.setTextColor(Color.parseColor("#FFFFFF")) ;
+                    textView.setTextColor(Color.WHITE) ;
                     break ;
                 }
             }
