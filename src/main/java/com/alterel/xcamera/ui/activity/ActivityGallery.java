@@ -127,9 +127,9 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 
 	private void fadeInFaceTip()
 	{
-		ObjectAnimator alphaGallery = ObjectAnimator.ofFloat(faceTipView, "alpha", 0f, 1f);
-		alphaGallery.setDuration(500);
-		alphaGallery.addListener(new AnimatorListenerAdapter()
+		ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(faceTipView, "alpha", 0f, 1f);
+		fadeAnimator.setDuration(500);
+		fadeAnimator.addListener(new AnimatorListenerAdapter()
 		{
 			@Override
 			public void onAnimationStart(Animator animation)
@@ -145,7 +145,7 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 				handler.postDelayed(hideTipRunnable, 2000);
 			}
 		});
-		alphaGallery.start();
+		fadeAnimator.start();
     }
 
     @Override
@@ -493,9 +493,9 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 		@Override
 		public void run()
 		{
-			ObjectAnimator alphaGallery = ObjectAnimator.ofFloat(faceTipView, "alpha", 1f, 0f);
-			alphaGallery.setDuration(500);
-			alphaGallery.addListener(new AnimatorListenerAdapter()
+			ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(faceTipView, "alpha", 1f, 0f);
+			fadeAnimator.setDuration(500);
+			fadeAnimator.addListener(new AnimatorListenerAdapter()
 			{
 				@Override
 				public void onAnimationEnd(Animator animation)
@@ -511,7 +511,7 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 					faceTipView.setVisibility(View.GONE);
 				}
 			});
-			alphaGallery.start();
+			fadeAnimator.start();
 		}
 	};
 
@@ -533,8 +533,8 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 		folders.clear();
 		for (Object bucketName : bucketNames.toArray())
 		{
-			Uri galleryImageUrls = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			Cursor cursor = getContentResolver().query(galleryImageUrls, null,
+			Uri imagesContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+			Cursor cursor = getContentResolver().query(imagesContentUri, null,
 					MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ? and (" + MediaStore.Images.Media.MIME_TYPE +" = ? or "+ MediaStore.Images.Media.MIME_TYPE +" = ? or "+ MediaStore.Images.Media.MIME_TYPE +" = ?) ",
 					new String[]{bucketName.toString(), "image/jpeg", "image/png", "image/jpg"},
 					MediaStore.Images.Media.DATE_MODIFIED + " DESC");
@@ -585,10 +585,10 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
      */
     private void loadBucketNames()
     {
-        Uri galleryImageUrls = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri imagesContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {"DISTINCT " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
 
-        Cursor cursor = getContentResolver().query(galleryImageUrls, projection, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+        Cursor cursor = getContentResolver().query(imagesContentUri, projection, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst())
         {
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
@@ -610,8 +610,8 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 	private int countImages()
 	{
 		int count = 0;
-		Uri galleryImageUrls = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		Cursor cursor = getContentResolver().query(galleryImageUrls, null,
+		Uri imagesContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		Cursor cursor = getContentResolver().query(imagesContentUri, null,
 				MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? and " + MediaStore.Images.Media.DATE_MODIFIED + "!=  ?",
 				new String[]{"image/jpeg", "image/png", "image/jpg", "null"}
 				, null);
@@ -641,9 +641,9 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
         allPictures.clear();
         showPictures.clear();
         bucketNames.clear();
-        final Uri galleryImageUrls = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        final Uri imagesContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.ImageColumns.DATE_TAKEN};
-        Cursor cursor = getContentResolver().query(galleryImageUrls, projection
+        Cursor cursor = getContentResolver().query(imagesContentUri, projection
                 , MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? and " + MediaStore.Images.Media.DATE_MODIFIED + "!= ? "
                 , new String[]{"image/jpeg", "image/png", "image/jpg", "null"},
                 MediaStore.Images.Media.DATE_MODIFIED + " DESC");
@@ -718,20 +718,20 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 
             if (folders.size() != 0)
             {
-                FolderInfo folderall = new FolderInfo();
-                folderall.dirPath = "";
+                FolderInfo allPicturesFolder = new FolderInfo();
+                allPicturesFolder.dirPath = "";
                 if (allPictures.size() == 0)
                 {
-                    folderall.coverPath = null;
+                    allPicturesFolder.coverPath = null;
                 } else
                 {
-                    folderall.coverPath = allPictures.get(0).path;
+                    allPicturesFolder.coverPath = allPictures.get(0).path;
                 }
                 // Uses the raw row count of the query, which also counts rows whose file is
                 // missing or whose bucket name is null.
-                folderall.count = cursor.getCount();
-                folderall.name = "所有图片";
-                this.folders.add(0, folderall);
+                allPicturesFolder.count = cursor.getCount();
+                allPicturesFolder.name = "所有图片";
+                this.folders.add(0, allPicturesFolder);
                 if (selectedFolder == null)
                 {
                     selectedFolder = folders.get(0);
@@ -741,12 +741,12 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 				insertPictureGroups(showPictures);
 			} else
             {
-                FolderInfo folderall = new FolderInfo();
-                folderall.dirPath = "";
-                folderall.coverPath = null;
-                folderall.count = 0;
-                folderall.name = "所有图片";
-                this.folders.add(0, folderall);
+                FolderInfo allPicturesFolder = new FolderInfo();
+                allPicturesFolder.dirPath = "";
+                allPicturesFolder.coverPath = null;
+                allPicturesFolder.count = 0;
+                allPicturesFolder.name = "所有图片";
+                this.folders.add(0, allPicturesFolder);
                 if (selectedFolder == null)
                 {
                     selectedFolder = folders.get(0);
@@ -929,9 +929,9 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
         @Override
         public void run()
         {
-            Uri galleryImageUrls = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri imagesContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String[] filePathColumn = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.ImageColumns.DATE_TAKEN};
-            Cursor cursor = getContentResolver().query(galleryImageUrls, filePathColumn
+            Cursor cursor = getContentResolver().query(imagesContentUri, filePathColumn
                     , MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? and " + MediaStore.Images.Media.DATE_MODIFIED + "!= ? "
                     , new String[]{"image/jpeg", "image/png", "image/jpg", "null"}
                     , MediaStore.Images.Media.DATE_MODIFIED + " DESC");
@@ -1287,8 +1287,8 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 				}
 		);
 
-		ObjectAnimator alphaGallery = ObjectAnimator.ofFloat(leadDialog, "alpha", 0f, 1f);
-		alphaGallery.addListener(new AnimatorListenerAdapter() {
+		ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(leadDialog, "alpha", 0f, 1f);
+		fadeAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationCancel(animation);
@@ -1296,14 +1296,14 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 			}
 	    });
 
-		alphaGallery.setDuration(200);
-		alphaGallery.start();
+		fadeAnimator.setDuration(200);
+		fadeAnimator.start();
     }
 
 	private void hideLeadDialog()
 	{
-		ObjectAnimator alphaGallery = ObjectAnimator.ofFloat(leadDialog, "alpha", 1f, 0f);
-        alphaGallery.addListener(new AnimatorListenerAdapter() {
+		ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(leadDialog, "alpha", 1f, 0f);
+        fadeAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationCancel(animation);
@@ -1312,8 +1312,8 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
             }
         });
 
-		alphaGallery.setDuration(200);
-		alphaGallery.start();
+		fadeAnimator.setDuration(200);
+		fadeAnimator.start();
     }
 
     /**

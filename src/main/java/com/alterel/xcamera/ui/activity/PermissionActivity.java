@@ -74,9 +74,9 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
      * source selects the statistics codes in the report methods; manualGo starts the activity in
      * settings-page mode.
      */
-    public static Intent createIntent(Context context, String[] permission, int source, boolean manualGo) {
+    public static Intent createIntent(Context context, String[] neededPermissions, int source, boolean manualGo) {
         Intent intent = new Intent(context, PermissionActivity.class);
-        intent.putExtra("target_permissions", permission);
+        intent.putExtra("target_permissions", neededPermissions);
         intent.putExtra("target_from", source);
         intent.putExtra("manual", manualGo);
         return intent;
