@@ -11,7 +11,7 @@ public class BufferUtils {
 
     /** Copies the values into a direct, native-order buffer positioned at 0. */
     public static FloatBuffer toFloatBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
+        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * Float.BYTES)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer.put(values).position(0);
         return buffer;

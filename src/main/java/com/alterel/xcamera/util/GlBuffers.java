@@ -18,7 +18,7 @@ public class GlBuffers {
         }
         data.position(0);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, ids[0]);
-        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, data.capacity() * 4, data, GLES20.GL_STATIC_DRAW);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, data.capacity() * Float.BYTES, data, GLES20.GL_STATIC_DRAW);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         return ids[0];
     }

@@ -109,7 +109,7 @@ import com.alterel.xcamera.ui.widget.TakeImageBtn;
 import com.alterel.xcamera.util.AnalyticsTracker;
 import com.alterel.xcamera.util.AnimatorUtils;
 import com.alterel.xcamera.util.AppLog;
-import com.alterel.xcamera.util.CameraLoader;
+import com.alterel.xcamera.util.CameraEventListener;
 import com.alterel.xcamera.util.ConfigHolder;
 import com.alterel.xcamera.util.DimenUtils;
 import com.alterel.xcamera.util.PermissionStore;
@@ -138,7 +138,7 @@ import jp.co.cyberagent.android.gpuimage.l;
  * input-method callback.
  */
 public class ActivityCamera3 extends BaseActivity implements View.OnClickListener, View.OnLayoutChangeListener,
-        CameraEventSource.CameraEventCallback, CameraLoader.CameraListener,
+        CameraEventSource.CameraEventCallback, CameraEventListener.CornerFilterListener,
         EmotionGroupFragment.GroupChangeListener, EmotionTextCallback, l.a, l.d {
 
     class InitFinishListener implements CameraController.InitCallback {
@@ -338,7 +338,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     boolean isBlackOverlayShown;
     private c_2 cameraManager;
     private l renderHandler;
-    private CameraLoader cameraState2;
+    private CameraEventListener cameraState2;
     private CameraController cameraEngine;
     private GLSurfaceView glSurfaceView;
     private FocusImageView focusImageView;
@@ -970,7 +970,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         // The activity registers itself for both renderer callback interfaces it implements.
         renderHandler.a((l.a) this);
         renderHandler.a((l.d) this);
-        cameraState2 = new CameraLoader(this, cameraManager, this);
+        cameraState2 = new CameraEventListener(this, cameraManager, this);
         switchCameraButton = (AlphaBtn) findViewById(R.id.img_switch_camera);
         switchCameraButton.setOnClickListener(this);
         // Switching cameras needs both a front and a back camera; with either missing the switch

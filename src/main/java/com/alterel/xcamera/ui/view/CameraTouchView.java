@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.alterel.xcamera.util.CameraLoader;
+import com.alterel.xcamera.util.CameraEventListener;
 import com.alterel.xcamera.util.DimenUtils;
 
 /**
@@ -21,7 +21,7 @@ public class CameraTouchView extends FrameLayout implements GestureDetector.OnGe
     private TouchCallback touchCallback;
     private int touchSlop;
     private float lastSpacing;
-    private CameraLoader cameraLoader;
+    private CameraEventListener cameraLoader;
     private int pointerCount = 0;
     private boolean singleTouch = true;
     private boolean flingEnabled = true;
@@ -117,7 +117,7 @@ public class CameraTouchView extends FrameLayout implements GestureDetector.OnGe
         return true;
     }
 
-    public void setCameraLoader(CameraLoader cameraLoader) {
+    public void setCameraLoader(CameraEventListener cameraLoader) {
         this.cameraLoader = cameraLoader;
     }
 

@@ -20,7 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.alterel.xcamera.ui.ViewTests;
-import com.alterel.xcamera.util.CameraLoader;
+import com.alterel.xcamera.util.CameraEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,16 +56,16 @@ public class CameraTouchViewTest {
         public float getLowerBound() { return 600; }
     };
 
-    private final CameraLoader loader = loader();
+    private final CameraEventListener loader = loader();
     private final Camera camera = loader.getCamera();
 
     /** The camera screen's loader, holding the (only, back) camera open. */
-    private static CameraLoader loader() {
+    private static CameraEventListener loader() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Activity activity = ViewTests.activity();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        return new CameraLoader(activity, new c_2(activity, new GPUImageFilter()),
-                new CameraLoader.CameraListener() {
+        return new CameraEventListener(activity, new c_2(activity, new GPUImageFilter()),
+                new CameraEventListener.CornerFilterListener() {
                     public void onCameraOpened(boolean isFrontCamera) { }
                     public void onFocusRequested(Point point, int width, int height) { }
                     public void onPreviewFrameReady(byte[] data, int width, int height) { }

@@ -24,10 +24,10 @@ import jp.co.cyberagent.android.gpuimage.c_2;
  * preview frame to the screen and asks the renderer to draw it, switches between the front and
  * the back camera, turns the torch on and off, focuses on a tapped point and zooms in steps.
  */
-public class CameraLoader {
+public class CameraEventListener {
 
     /** Told of the camera's events; the camera screen implements it. */
-    public interface CameraListener {
+    public interface CornerFilterListener {
         /** A camera was opened; true for a front camera. */
         void onCameraOpened(boolean isFrontCamera);
 
@@ -52,7 +52,7 @@ public class CameraLoader {
 
     private final Activity activity;
     private final c_2 gpuImage;
-    private final CameraListener listener;
+    private final CornerFilterListener listener;
     private final SurfaceTexture previewTexture = new SurfaceTexture(0);
     private Camera camera;
     private int cameraId;
@@ -62,7 +62,7 @@ public class CameraLoader {
     private int previewHeight;
 
     /** Opens the saved camera at the full-screen ratio, when the permission allows it. */
-    public CameraLoader(Activity activity, c_2 gpuImage, CameraListener listener) {
+    public CameraEventListener(Activity activity, c_2 gpuImage, CornerFilterListener listener) {
         this.activity = activity;
         this.gpuImage = gpuImage;
         this.listener = listener;
