@@ -22,7 +22,7 @@ public class DimenUtils {
         return round(sp * context.getResources().getDisplayMetrics().scaledDensity);
     }
 
-    public static int px2dp(Context context, int px) {
+    public static int pxToDp(Context context, int px) {
         return round(px / context.getResources().getDisplayMetrics().density);
     }
 
