@@ -281,7 +281,7 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
                             PermissionActivity.this.finish();
                             return;
                         }
-                        int open = 0;
+                        int deniedFlag = 0;
                         // Starts as a copy of the request; granted entries are blanked so
                         // the toast names only the ones still denied.
                         String[] failedPermissions = new String[permissions.length];
@@ -289,12 +289,12 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
                         for (int i = 0; i < permissions.length; i++) {
                             PermissionStore.saveState(permissions[i], grantFlags[i]);
                             if (grantFlags[i] != PermissionRequester.FLAG_GRANTED) {
-                                open = 1;
+                                deniedFlag = 1;
                             } else {
                                 failedPermissions[i] = "";
                             }
                         }
-                        if (open != 0) {
+                        if (deniedFlag != 0) {
                             PermissionActivity.this.showToast(PermissionActivity.this.getString(R.string.permission_open_failed, new Object[]{PermissionActivity.this.buildPermissionNames(failedPermissions)}));
                         }
                         PermissionActivity.this.finish();
@@ -431,7 +431,7 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
                                 PermissionActivity.this.finish();
                                 return;
                             }
-                            int open = 0;
+                            int deniedFlag = 0;
                             String[] failedPermissions = new String[permissions.length];
                             System.arraycopy(permissions, 0, failedPermissions, 0, permissions.length);
                             for (int i = 0; i < permissions.length; i++) {
@@ -439,7 +439,7 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
                                 PermissionStore.saveState(permissions[i], grantFlags[i]);
                                 // Any flag other than FLAG_GRANTED counts as a denial.
                                 if (grantFlags[i] != PermissionRequester.FLAG_GRANTED) {
-                                    open = 1;
+                                    deniedFlag = 1;
                                 } else {
                                     failedPermissions[i] = "";
                                 }
@@ -451,7 +451,7 @@ public class PermissionActivity extends BaseActivity implements ActivityCompat.O
                                     new ActionStatistics().report((byte) 1, (byte) 4);
                                 }
                             }
-                            if (open != 0) {
+                            if (deniedFlag != 0) {
                                 PermissionActivity.this.showToast(PermissionActivity.this.getString(R.string.permission_open_failed, new Object[]{PermissionActivity.this.buildPermissionNames(failedPermissions)}));
                                 // On a denial, devices that match neither DeviceVariantChecker nor
                                 // VendorChecker show the dialog again in manual mode, so the next
