@@ -40,7 +40,7 @@ import com.alterel.xcamera.ui.adapter.FolderAdapter;
 import com.alterel.xcamera.ui.adapter.GalleryAdapter;
 import com.alterel.xcamera.ui.model.GalleryPicture;
 import com.alterel.xcamera.ui.model.PictureExtras;
-import com.alterel.xcamera.util.AnimationUtils2;
+import com.alterel.xcamera.util.AnimatorUtils;
 import com.alterel.xcamera.util.StorageUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -127,9 +127,9 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 
 	private void fadeInFaceTip()
 	{
-		ObjectAnimator alphaGallery = ObjectAnimator.ofFloat(faceTipView, "alpha", 0f, 1f);
-		alphaGallery.setDuration(500);
-		alphaGallery.addListener(new AnimatorListenerAdapter()
+		ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(faceTipView, "alpha", 0f, 1f);
+		fadeAnimator.setDuration(500);
+		fadeAnimator.addListener(new AnimatorListenerAdapter()
 		{
 			@Override
 			public void onAnimationStart(Animator animation)
@@ -145,7 +145,7 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 				handler.postDelayed(hideTipRunnable, 2000);
 			}
 		});
-		alphaGallery.start();
+		fadeAnimator.start();
     }
 
     @Override
@@ -243,17 +243,17 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 
     private void findViews()
     {
-        faceTipView     = ((TextView) findViewById(R.id.gallery_face_tip_tv));
+        faceTipView     = findViewById(R.id.gallery_face_tip_tv);
         if (faceTipView.getVisibility() == View.VISIBLE)
         {
             faceTipView.setVisibility(View.GONE);
         }
-		noPicView       = ((TextView) findViewById(R.id.gallery_no_pic_tv));
-        closeButton     = (ImageView) findViewById(R.id.iv_gallery_close);
-        titleView       = (TextView) findViewById(R.id.tv_gallery_title);
-        gridView        = (GridView) findViewById(R.id.grid_gallery_content);
-        folderLayout    = (LinearLayout) findViewById(R.id.ll_pop_folder_layout);
-        folderList      = (ListView) findViewById(R.id.lv_gallery_folder);
+		noPicView       = findViewById(R.id.gallery_no_pic_tv);
+        closeButton     = findViewById(R.id.iv_gallery_close);
+        titleView       = findViewById(R.id.tv_gallery_title);
+        gridView        = findViewById(R.id.grid_gallery_content);
+        folderLayout    = findViewById(R.id.ll_pop_folder_layout);
+        folderList      = findViewById(R.id.lv_gallery_folder);
     }
 
     private void  loadGalleryAsync(){
@@ -443,7 +443,7 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
                         gridAdapter.setScrolling(false);
                     }
                 }
-                if (scrollState == 0)
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                 {
                     new ActionReporter().reportAction(5, captureSource);
 
@@ -471,11 +471,11 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
             }
 
             @Override
-            public void onScroll(AbsListView view, int firstVisibleItem1, int visibleItemCount1, int totalItemCount)
+            public void onScroll(AbsListView view, int firstVisiblePosition, int visibleCellCount, int totalItemCount)
             {
 
-                firstVisibleItem = firstVisibleItem1;
-                visibleItemCount = visibleItemCount1;
+                firstVisibleItem = firstVisiblePosition;
+                visibleItemCount = visibleCellCount;
             }
         });
     }
@@ -493,9 +493,9 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 		@Override
 		public void run()
 		{
-			ObjectAnimator alphaGallery = ObjectAnimator.ofFloat(faceTipView, "alpha", 1f, 0f);
-			alphaGallery.setDuration(500);
-			alphaGallery.addListener(new AnimatorListenerAdapter()
+			ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(faceTipView, "alpha", 1f, 0f);
+			fadeAnimator.setDuration(500);
+			fadeAnimator.addListener(new AnimatorListenerAdapter()
 			{
 				@Override
 				public void onAnimationEnd(Animator animation)
@@ -511,7 +511,7 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 					faceTipView.setVisibility(View.GONE);
 				}
 			});
-			alphaGallery.start();
+			fadeAnimator.start();
 		}
 	};
 
@@ -533,8 +533,8 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 		folders.clear();
 		for (Object bucketName : bucketNames.toArray())
 		{
-			Uri galleryImageUrls = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			Cursor cursor = getContentResolver().query(galleryImageUrls, null,
+			Uri imagesContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+			Cursor cursor = getContentResolver().query(imagesContentUri, null,
 					MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ? and (" + MediaStore.Images.Media.MIME_TYPE +" = ? or "+ MediaStore.Images.Media.MIME_TYPE +" = ? or "+ MediaStore.Images.Media.MIME_TYPE +" = ?) ",
 					new String[]{bucketName.toString(), "image/jpeg", "image/png", "image/jpg"},
 					MediaStore.Images.Media.DATE_MODIFIED + " DESC");
@@ -585,10 +585,10 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
      */
     private void loadBucketNames()
     {
-        Uri galleryImageUrls = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri imagesContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {"DISTINCT " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
 
-        Cursor cursor = getContentResolver().query(galleryImageUrls, projection, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+        Cursor cursor = getContentResolver().query(imagesContentUri, projection, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst())
         {
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
@@ -610,8 +610,8 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 	private int countImages()
 	{
 		int count = 0;
-		Uri galleryImageUrls = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		Cursor cursor = getContentResolver().query(galleryImageUrls, null,
+		Uri imagesContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		Cursor cursor = getContentResolver().query(imagesContentUri, null,
 				MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? and " + MediaStore.Images.Media.DATE_MODIFIED + "!=  ?",
 				new String[]{"image/jpeg", "image/png", "image/jpg", "null"}
 				, null);
@@ -641,9 +641,9 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
         allPictures.clear();
         showPictures.clear();
         bucketNames.clear();
-        final Uri galleryImageUrls = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        final Uri imagesContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.ImageColumns.DATE_TAKEN};
-        Cursor cursor = getContentResolver().query(galleryImageUrls, projection
+        Cursor cursor = getContentResolver().query(imagesContentUri, projection
                 , MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? and " + MediaStore.Images.Media.DATE_MODIFIED + "!= ? "
                 , new String[]{"image/jpeg", "image/png", "image/jpg", "null"},
                 MediaStore.Images.Media.DATE_MODIFIED + " DESC");
@@ -718,20 +718,20 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 
             if (folders.size() != 0)
             {
-                FolderInfo folderall = new FolderInfo();
-                folderall.dirPath = "";
+                FolderInfo allPicturesFolder = new FolderInfo();
+                allPicturesFolder.dirPath = "";
                 if (allPictures.size() == 0)
                 {
-                    folderall.coverPath = null;
+                    allPicturesFolder.coverPath = null;
                 } else
                 {
-                    folderall.coverPath = allPictures.get(0).path;
+                    allPicturesFolder.coverPath = allPictures.get(0).path;
                 }
                 // Uses the raw row count of the query, which also counts rows whose file is
                 // missing or whose bucket name is null.
-                folderall.count = cursor.getCount();
-                folderall.name = "所有图片";
-                this.folders.add(0, folderall);
+                allPicturesFolder.count = cursor.getCount();
+                allPicturesFolder.name = "所有图片";
+                this.folders.add(0, allPicturesFolder);
                 if (selectedFolder == null)
                 {
                     selectedFolder = folders.get(0);
@@ -741,12 +741,12 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 				insertPictureGroups(showPictures);
 			} else
             {
-                FolderInfo folderall = new FolderInfo();
-                folderall.dirPath = "";
-                folderall.coverPath = null;
-                folderall.count = 0;
-                folderall.name = "所有图片";
-                this.folders.add(0, folderall);
+                FolderInfo allPicturesFolder = new FolderInfo();
+                allPicturesFolder.dirPath = "";
+                allPicturesFolder.coverPath = null;
+                allPicturesFolder.count = 0;
+                allPicturesFolder.name = "所有图片";
+                this.folders.add(0, allPicturesFolder);
                 if (selectedFolder == null)
                 {
                     selectedFolder = folders.get(0);
@@ -832,8 +832,8 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
                         picAnchorWithoutTake = pic;
                     } else
                     {
-                        boolean is = isSameTime(picAnchorWithoutTake, pic, false);
-                        if (is)
+                        boolean sameTimeAsAnchor = isSameTime(picAnchorWithoutTake, pic, false);
+                        if (sameTimeAsAnchor)
                         {
                             picsSimilarWithoutTake.add(pic);
                             if (picsSimilarWithoutTake.size() >= 5)
@@ -909,21 +909,19 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
         return anchor.width != null && anchor.width.equals(pic.width) && anchor.height != null && anchor.height.equals(pic.height);
     }
 
-    private boolean isSameTime(GalleryPicture anchor, GalleryPicture pic,boolean isTaken1)
+    private boolean isSameTime(GalleryPicture anchor, GalleryPicture pic,boolean useDateTaken)
     {
-        long anchorTime;
-        boolean isTaken;
-        isTaken = isTaken1;
-        if (isTaken)
+        long timeApart;
+        if (useDateTaken)
         {
-            anchorTime = (long) pic.dateTaken - (long) anchor.dateTaken;
+            timeApart = pic.dateTaken - anchor.dateTaken;
         } else
         {
-            anchorTime = (long) pic.dateModified - (long) anchor.dateModified;
+            timeApart = pic.dateModified - anchor.dateModified;
         }
         // dateTaken is usually in milliseconds, so 5000 is five seconds; dateModified is usually
         // in seconds, where the same bound allows far more.
-        return Math.abs(anchorTime) <= 5*1000 ; //at most five seconds apart
+        return Math.abs(timeApart) <= 5*1000 ; //at most five seconds apart
     }
 
     class ImageLoadThread extends Thread
@@ -931,9 +929,9 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
         @Override
         public void run()
         {
-            Uri galleryImageUrls = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri imagesContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String[] filePathColumn = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.ImageColumns.DATE_TAKEN};
-            Cursor cursor = getContentResolver().query(galleryImageUrls, filePathColumn
+            Cursor cursor = getContentResolver().query(imagesContentUri, filePathColumn
                     , MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? and " + MediaStore.Images.Media.DATE_MODIFIED + "!= ? "
                     , new String[]{"image/jpeg", "image/png", "image/jpg", "null"}
                     , MediaStore.Images.Media.DATE_MODIFIED + " DESC");
@@ -1230,7 +1228,7 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
                 titleView.setCompoundDrawables(null, null, drawable, null);
             }
         };
-        AnimationUtils2.animateTranslation(listener,200, folderLayout, "translationY",  height,0);
+        AnimatorUtils.animateTranslation(listener,200, folderLayout, "translationY",  height,0);
     }
 
     private void hideFolderPopup() {
@@ -1257,18 +1255,18 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
                 folderLayout.setTranslationY(0);
             }
         };
-        AnimationUtils2.animateTranslation(listener, 200, folderLayout, "translationY", 0, height);
+        AnimatorUtils.animateTranslation(listener, 200, folderLayout, "translationY", 0, height);
     }
 
 	private void showLeadDialog()
 	{
         AppConfig.setHasShowGalleryGifLeadDialog(true);
-        leadDialog = (RelativeLayout)findViewById(R.id.gallery_gif_lead_dialog);
+        leadDialog = findViewById(R.id.gallery_gif_lead_dialog);
         leadDialog.setVisibility(View.VISIBLE);
-        TextView tv =((TextView)findViewById(R.id.content));
-        tv.setText(getResources().getString(R.string.gallery_emoji_lead));
-		Button config_btn = (Button) leadDialog.findViewById(R.id.gallery_gif_lead_config_btn);
-		config_btn.setOnClickListener(
+        TextView leadContentText = findViewById(R.id.content);
+        leadContentText.setText(getResources().getString(R.string.gallery_emoji_lead));
+		Button configButton = leadDialog.findViewById(R.id.gallery_gif_lead_config_btn);
+		configButton.setOnClickListener(
 				new View.OnClickListener()
 				{
 					@Override
@@ -1289,8 +1287,8 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 				}
 		);
 
-		ObjectAnimator alphaGallery = ObjectAnimator.ofFloat(leadDialog, "alpha", 0f, 1f);
-		alphaGallery.addListener(new AnimatorListenerAdapter() {
+		ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(leadDialog, "alpha", 0f, 1f);
+		fadeAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationCancel(animation);
@@ -1298,14 +1296,14 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
 			}
 	    });
 
-		alphaGallery.setDuration(200);
-		alphaGallery.start();
+		fadeAnimator.setDuration(200);
+		fadeAnimator.start();
     }
 
 	private void hideLeadDialog()
 	{
-		ObjectAnimator alphaGallery = ObjectAnimator.ofFloat(leadDialog, "alpha", 1f, 0f);
-        alphaGallery.addListener(new AnimatorListenerAdapter() {
+		ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(leadDialog, "alpha", 1f, 0f);
+        fadeAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationCancel(animation);
@@ -1314,8 +1312,8 @@ public class ActivityGallery extends BaseActivity implements GalleryAdapter.Pict
             }
         });
 
-		alphaGallery.setDuration(200);
-		alphaGallery.start();
+		fadeAnimator.setDuration(200);
+		fadeAnimator.start();
     }
 
     /**

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.alterel.ezzjxmastercamera.R;
 import com.alterel.xcamera.config.AppConfig;
-import com.alterel.xcamera.stats.report.ActionReporter3;
+import com.alterel.xcamera.stats.report.SettingsActionReporter;
 import com.alterel.xcamera.storage.cache.CacheCleaner;
 import com.alterel.xcamera.util.AnalyticsTracker;
 import com.alterel.xcamera.util.GuideOverlayHelper;
@@ -47,24 +47,24 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
 
     private RotateAnimation loadingAnimation ;
 
-    private GuideOverlayHelper shareManager ;
+    private GuideOverlayHelper scoreAppHelper ;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preference_setting);
-        enableOrientationListener();
+        bindSettingViews();
     }
 
     /**
-     * Despite its name, this only binds views and fills them from AppConfig and the cache size. It
-     * must run after setContentView, or every findViewById returns null.
+     * Binds the views and fills them from AppConfig and the cache size. It must run after
+     * setContentView, or every findViewById returns null.
      */
-    private void enableOrientationListener(){
-        topbarLayout = (RelativeLayout)findViewById(R.id.act_setting_topbar);
+    private void bindSettingViews(){
+        topbarLayout = findViewById(R.id.act_setting_topbar);
 
-        watermarkSwitcher = (Switcher)findViewById(R.id.act_setting_watermark_switcher);
-        autoSaveSwitcher = (Switcher)findViewById(R.id.act_setting_auto_save_switcher);
+        watermarkSwitcher = findViewById(R.id.act_setting_watermark_switcher);
+        autoSaveSwitcher = findViewById(R.id.act_setting_auto_save_switcher);
 
         // Index 0 is the unchecked color and index 1 the checked color; both switchers share the
         // same arrays.
@@ -80,16 +80,16 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
         autoSaveSwitcher.setChecked(AppConfig.isAutoSave());
 
 
-        cacheSizeText = (TextView)findViewById(R.id.act_setting_cache_size_tv)  ;
+        cacheSizeText = findViewById(R.id.act_setting_cache_size_tv)  ;
         cacheSizeText.setText(getCacheSizeText());
 
-        cleanLoadingIcon = (ImageView)findViewById(R.id.act_setting_clean_loading_icon) ;
+        cleanLoadingIcon = findViewById(R.id.act_setting_clean_loading_icon) ;
 
-        versionText = (TextView)findViewById(R.id.act_setting_version_tv)  ;
+        versionText = findViewById(R.id.act_setting_version_tv)  ;
         versionText.setText(getVersionName());
 
-        scoreLayout = (LinearLayout) findViewById(R.id.act_setting_score) ;
-        scoreText = (TextView)findViewById(R.id.act_setting_score_tv) ;
+        scoreLayout = findViewById(R.id.act_setting_score) ;
+        scoreText = findViewById(R.id.act_setting_score_tv) ;
 
 
 
@@ -122,13 +122,13 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
         } else if (fileSize < 0.1) {
             resultString = "0.1 M" ;
         } else {
-            String str = String.valueOf(fileSize) ;
-            if (str.contains(".")) {
+            String cacheSizeString = String.valueOf(fileSize) ;
+            if (cacheSizeString.contains(".")) {
                 // keep at most two decimal places
-                int index = Math.min(str.indexOf(".") + 3, str.length()) ;
-                resultString = str.substring(0, index) + " M";
+                int index = Math.min(cacheSizeString.indexOf(".") + 3, cacheSizeString.length()) ;
+                resultString = cacheSizeString.substring(0, index) + " M";
             } else {
-                resultString = str + " M";
+                resultString = cacheSizeString + " M";
             }
         }
         return resultString ;
@@ -139,8 +139,8 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
         super.onResume();
         // Recreated on every resume, so the score row's enabled state is recomputed each time the
         // screen returns. With no score app available, the row is disabled and greyed out.
-        shareManager = new GuideOverlayHelper() ;
-        AppInfo appInfo = shareManager.getScoreApp() ;
+        scoreAppHelper = new GuideOverlayHelper() ;
+        AppInfo appInfo = scoreAppHelper.getScoreApp() ;
         if (appInfo == null) {
             scoreLayout.setEnabled(false) ;
             scoreLayout.setFocusable(false);
@@ -200,19 +200,19 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
      */
     private void openScoreApp(){
         try {
-            new ActionReporter3().report(6);
-            AppInfo appInfo = shareManager.getScoreApp();
-            final Intent intent = shareManager.getScoreIntent();
+            new SettingsActionReporter().report(6);
+            AppInfo appInfo = scoreAppHelper.getScoreApp();
+            final Intent intent = scoreAppHelper.getScoreIntent();
             intent.setPackage(appInfo.getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            boolean intall = shareManager.isAppInstalled(appInfo.getPackageName());
-            if (intall == true) {
+            boolean scoreAppInstalled = scoreAppHelper.isAppInstalled(appInfo.getPackageName());
+            if (scoreAppInstalled == true) {
                 jp.co.cyberagent.android.gpuimage.AppContext.context.startActivity(intent);
             } else {
                 // When the target is not reported installed, the launch intent for the same
                 // package is started first, then the score intent is sent one second later.
-                Intent shopapp = jp.co.cyberagent.android.gpuimage.AppContext.context.getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName());
-                jp.co.cyberagent.android.gpuimage.AppContext.context.startActivity(shopapp);
+                Intent storeLaunchIntent = jp.co.cyberagent.android.gpuimage.AppContext.context.getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName());
+                jp.co.cyberagent.android.gpuimage.AppContext.context.startActivity(storeLaunchIntent);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -230,12 +230,11 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
         // only when no animation exists yet.
         if (loadingAnimation == null) {
             loadingAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            LinearInterpolator lin = new LinearInterpolator();
-            loadingAnimation.setInterpolator(lin);
+            LinearInterpolator linearInterpolator = new LinearInterpolator();
+            loadingAnimation.setInterpolator(linearInterpolator);
             loadingAnimation.setDuration(1500);//设置动画持续周期
-            // A repeat count of -1 makes the rotation repeat indefinitely until hideCleanLoading
-            // cancels it.
-            loadingAnimation.setRepeatCount(-1);//设置重复次数
+            // The rotation repeats until hideCleanLoading cancels it.
+            loadingAnimation.setRepeatCount(Animation.INFINITE);//设置重复次数
             loadingAnimation.setFillAfter(false);//动画执行完后是否停留在执行完的状态
             cacheSizeText.setVisibility(View.GONE);
             cleanLoadingIcon.setVisibility(View.VISIBLE);
@@ -311,10 +310,10 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
     private void toggleAutoSave(){
         if (AppConfig.isAutoSave()) {
             AppConfig.setAutoSave(false);
-            new ActionReporter3().report(5);
+            new SettingsActionReporter().report(5);
         }else {
             AppConfig.setAutoSave(true);
-            new ActionReporter3().report(4);
+            new SettingsActionReporter().report(4);
         }
         autoSaveSwitcher.setChecked(AppConfig.isAutoSave());
     }
@@ -325,10 +324,10 @@ public class ActivityPreference extends BaseActivity implements  View   .OnClick
     private void toggleWatermark(){
         if (AppConfig.isTakePhotoWithWaterMark()) {
             AppConfig.setTakePhotoWithWaterMark(false);
-            new ActionReporter3().report(3);
+            new SettingsActionReporter().report(3);
         } else {
             AppConfig.setTakePhotoWithWaterMark(true);
-            new ActionReporter3().report(2);
+            new SettingsActionReporter().report(2);
         }
         watermarkSwitcher.setChecked(AppConfig.isTakePhotoWithWaterMark());
     }

@@ -47,18 +47,18 @@ public class GuideShareActivity extends BaseActivity implements View.OnClickList
             finish() ;
         } else {
             setContentView(R.layout.activity_guide_share);
-            enableOrientationListener();
+            bindGuideViews();
             setGuideContent();
         }
     }
 
-    private void enableOrientationListener() {
-        rootLayout = (FrameLayout) findViewById(R.id.rootLayout) ;
+    private void bindGuideViews() {
+        rootLayout = findViewById(R.id.rootLayout) ;
         rootLayout.setOnTouchListener(this);
-        thumbImage = (ImageView) findViewById(R.id.thumbImageView) ;
-        tipText = (TextView) findViewById(R.id.tipTextView) ;
-        iKnowButton = (Button) findViewById(R.id.iKnowButton) ;
-        dontRemindText = (TextView) findViewById(R.id.dontRemindTextView) ;
+        thumbImage = findViewById(R.id.thumbImageView) ;
+        tipText = findViewById(R.id.tipTextView) ;
+        iKnowButton = findViewById(R.id.iKnowButton) ;
+        dontRemindText = findViewById(R.id.dontRemindTextView) ;
         dontRemindText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG) ;
         iKnowButton.setOnClickListener(this);
         iKnowButton.setOnTouchListener(new IKnowTouchListener());
@@ -72,11 +72,11 @@ public class GuideShareActivity extends BaseActivity implements View.OnClickList
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    iKnowButton.setAlpha((float)0.4) ;
+                    iKnowButton.setAlpha(0.4f) ;
                     break ;
                 }
                 case MotionEvent.ACTION_UP: {
-                    iKnowButton.setAlpha((float)1) ;
+                    iKnowButton.setAlpha(1f) ;
                     break ;
                 }
             }
@@ -96,7 +96,7 @@ public class GuideShareActivity extends BaseActivity implements View.OnClickList
                     break ;
                 }
                 case MotionEvent.ACTION_UP: {
-                    textView.setTextColor(Color.parseColor("#FFFFFF")) ;
+                    textView.setTextColor(Color.WHITE) ;
                     break ;
                 }
             }
@@ -183,14 +183,14 @@ public class GuideShareActivity extends BaseActivity implements View.OnClickList
      * Sets the shared emotion flag, then starts the guide in a new task so a non-activity context
      * can launch it. The calling thread is briefly blocked for 20 ms first.
      */
-    public static void startGuideShare(Context context , int guideType , boolean it) {
+    public static void startGuideShare(Context context , int guideType , boolean showEmotionTip) {
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
-        emotionTip = it ;
+        emotionTip = showEmotionTip ;
         Intent intent = new Intent(context , GuideShareActivity.class) ;
         intent.putExtra("guide_type" , guideType) ;
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK) ;

@@ -66,10 +66,10 @@ public class CameraTouchViewTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         return new CameraEventListener(activity, new GPUImage(activity, new GPUImageFilter()),
                 new CameraEventListener.CornerFilterListener() {
-                    public void a(boolean isFrontCamera) { }
-                    public void a(Point point, int width, int height) { }
-                    public void a(byte[] data, int width, int height) { }
-                    public void a(int faceCount) { }
+                    public void onCameraOpened(boolean isFrontCamera) { }
+                    public void onFocusRequested(Point point, int width, int height) { }
+                    public void onPreviewFrameReady(byte[] data, int width, int height) { }
+                    public void onFacesDetected(int faceCount) { }
                 });
     }
 
