@@ -91,9 +91,9 @@ public class CropImageView extends View {
     /**
      *
      * @param image the drawable to be crop
-     * @param bNeedLayout whether we need to re-layout "the crop frame" on this bitmap.
+     * @param relayoutFrame whether we need to re-layout "the crop frame" on this bitmap.
      */
-    public void setImage(Drawable image, boolean bNeedLayout) {
+    public void setImage(Drawable image, boolean relayoutFrame) {
         this.image = image;
 
         if(image == null || disabled) return;
@@ -104,9 +104,9 @@ public class CropImageView extends View {
         imageHeight = DimenUtils.dpToPx(image.getIntrinsicHeight());
         aspectRatio = imageWidth / imageHeight;
 
-        if(bNeedLayout)
+        if(relayoutFrame)
             cropReady = false;
-        this.needsLayout = bNeedLayout;
+        this.needsLayout = relayoutFrame;
 
         invalidate(); //进行绘制操作 调用onDraw
     }
@@ -257,28 +257,28 @@ public class CropImageView extends View {
         if(cropWidth % 2 == 1) cropWidth--;
         if(cropHeight % 2 == 1) cropHeight--;
 
-        final float dimen = 640;  // 640x640
+        final float cropOutputSize = 640;  // 640x640
         Bitmap bitmap;
-        float dis;
+        float cropRatio;
 
-        float mRatio = (float)getWidth() / (float) getHeight();
+        float viewAspectRatio = (float)getWidth() / getHeight();
 
         // For frames under 640 px, the view is rendered into a bitmap scaled up by 640/crop so the
-        // output is about 640 px; e.g. a 480 px frame gives dis = 0.75 and the bitmap is 1.33x the
-        // view.
-        if (cropWidth < dimen) {
-            dis = (float)cropWidth / dimen;
-            bitmap = Bitmap.createBitmap((int) (getWidth() / dis), (int) ((int) (getWidth() / dis) / mRatio), Bitmap.Config.RGB_565);
+        // output is about 640 px; e.g. a 480 px frame gives cropRatio = 0.75 and the bitmap is 1.33x
+        // the view.
+        if (cropWidth < cropOutputSize) {
+            cropRatio = cropWidth / cropOutputSize;
+            bitmap = Bitmap.createBitmap((int) (getWidth() / cropRatio), (int) ((int) (getWidth() / cropRatio) / viewAspectRatio), Bitmap.Config.RGB_565);
 
-        } else if (cropHeight < dimen) {
-            dis = (float)cropHeight / dimen;
-            bitmap = Bitmap.createBitmap((int) (mRatio * (int) (getHeight() / dis)), (int) (getHeight() / dis), Bitmap.Config.RGB_565);
+        } else if (cropHeight < cropOutputSize) {
+            cropRatio = cropHeight / cropOutputSize;
+            bitmap = Bitmap.createBitmap((int) (viewAspectRatio * (int) (getHeight() / cropRatio)), (int) (getHeight() / cropRatio), Bitmap.Config.RGB_565);
 
         } else {
             // Square bitmap of view width; the crop frame must lie inside it, which holds because
             // its bottom equals the width.
             bitmap = Bitmap.createBitmap(getWidth(), getWidth(), Bitmap.Config.RGB_565);
-            dis = 1f;
+            cropRatio = 1f;
         }
 
         PointF center = new PointF(
@@ -286,16 +286,16 @@ public class CropImageView extends View {
                 imageBounds.top + (imageBounds.bottom - imageBounds.top) / 2
         );
 
-        center.x = center.x / dis;
-        center.y = center.y / dis;
+        center.x = center.x / cropRatio;
+        center.y = center.y / cropRatio;
 
         Canvas canvas = new Canvas(bitmap);
 
-        float w = imageBounds.width() / dis;
-        float h = imageBounds.height() / dis;
+        float scaledImageWidth = imageBounds.width() / cropRatio;
+        float scaledImageHeight = imageBounds.height() / cropRatio;
 
-        if(cropWidth < dimen || cropHeight < dimen) {
-            image.setBounds((int)(center.x - w/2), (int)(center.y - h/2), (int)(center.x + w/2), (int)(center.y + h/2));
+        if(cropWidth < cropOutputSize || cropHeight < cropOutputSize) {
+            image.setBounds((int)(center.x - scaledImageWidth/2), (int)(center.y - scaledImageHeight/2), (int)(center.x + scaledImageWidth/2), (int)(center.y + scaledImageHeight/2));
         } else {
             // The image bounds are left at bitmap coordinates after this call; the next onDraw
             // resets them from imageBounds.
@@ -307,20 +307,20 @@ public class CropImageView extends View {
 
         Matrix matrix = new Matrix();
         // Always 1, so the matrix leaves the crop unscaled.
-        float s = imageBounds.width() / imageBounds.width();
-        matrix.postScale(s, s);
+        float unitScale = imageBounds.width() / imageBounds.width();
+        matrix.postScale(unitScale, unitScale);
 
         PointF newCenter = new PointF(
                 clipRect.left + (clipRect.right - clipRect.left)/ 2,
                 clipRect.top + (clipRect.bottom - clipRect.top) / 2
         );
 
-        newCenter.x /= dis;
-        newCenter.y /= dis;
+        newCenter.x /= cropRatio;
+        newCenter.y /= cropRatio;
 
         Bitmap targetBitmap;
-        if(cropWidth < dimen || cropHeight < dimen) {
-            targetBitmap = Bitmap.createBitmap(bitmap, (int)(newCenter.x - cropWidth/dis/2), (int)(newCenter.y - cropHeight/dis/2), (int)(cropWidth/dis), (int)(cropHeight/dis), matrix, true);
+        if(cropWidth < cropOutputSize || cropHeight < cropOutputSize) {
+            targetBitmap = Bitmap.createBitmap(bitmap, (int)(newCenter.x - cropWidth/cropRatio/2), (int)(newCenter.y - cropHeight/cropRatio/2), (int)(cropWidth/cropRatio), (int)(cropHeight/cropRatio), matrix, true);
         } else {
             targetBitmap = Bitmap.createBitmap(bitmap, clipRect.left, clipRect.top, cropWidth, cropHeight, matrix, true);
         }
