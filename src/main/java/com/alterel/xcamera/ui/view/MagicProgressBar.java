@@ -118,26 +118,26 @@ public class MagicProgressBar extends View implements PercentTarget {
     }
 
     @Override
-    public void setPercent(float per) {
+    public void setPercent(float percent) {
         // 0 - 1
-        per = Math.max(0, Math.min(1f, per));
+        percent = Math.max(0, Math.min(1f, percent));
         // The smooth handler is synced before the equality check so it stays in step even when the
         // value is unchanged.
         if (this.smoothHandler != null) {
-            smoothHandler.syncPercent(per);
+            smoothHandler.syncPercent(percent);
         }
-        if (this.percent == per) {
+        if (this.percent == percent) {
             return;
         }
-        this.percent = per;
+        this.percent = percent;
         invalidate();
     }
 
     /**
      * 设置平滑动画
      */
-    public void setSmoothPercent(final float per) {
-        getSmoothHandler().smoothTo(per);
+    public void setSmoothPercent(final float percent) {
+        getSmoothHandler().smoothTo(percent);
     }
 
     private SmoothHandler getSmoothHandler() {
@@ -158,7 +158,6 @@ public class MagicProgressBar extends View implements PercentTarget {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float per = this.percent;
         canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
 
@@ -166,7 +165,7 @@ public class MagicProgressBar extends View implements PercentTarget {
         int contentHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
         int contentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
 
-        float width = contentWidth * per;
+        float width = contentWidth * percent;
         float radius;
 
         // Half the height gives round ends; for example a 20 px tall bar has 10 px end radii.
@@ -223,20 +222,20 @@ public class MagicProgressBar extends View implements PercentTarget {
                     return;
 
                 // Where the right cap begins; for example width 200 and radius 10 give 190.
-                float fillRadius = contentWidth - radius;
+                float rightCapStart = contentWidth - radius;
 
-                float rightPosition = width > fillRadius ? fillRadius : width;
+                float rightPosition = width > rightCapStart ? rightCapStart : width;
 
                 rectF.left = radius;
                 rectF.right = rightPosition;
                 canvas.drawRect(rectF, fillPaint);
 
-                if (width <= fillRadius)
+                if (width <= rightCapStart)
                     return;
 
-                // The right half of a semicircle spanning from fillRadius minus radius to
+                // The right half of a semicircle spanning from rightCapStart minus radius to
                 // contentWidth, clipped at the fill width.
-                rectF.left = fillRadius - radius;
+                rectF.left = rightCapStart - radius;
                 rectF.right = width;
                 canvas.clipRect(rectF);
 
