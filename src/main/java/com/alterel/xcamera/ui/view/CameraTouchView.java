@@ -36,8 +36,8 @@ public class CameraTouchView extends FrameLayout implements GestureDetector.OnGe
         gestureDetector = new GestureDetector(getContext(), this);
     }
 
-    public void setTouchDownCallback(TouchCallback cb) {
-        touchCallback = cb;
+    public void setTouchDownCallback(TouchCallback callback) {
+        touchCallback = callback;
     }
 
     @Override
@@ -175,12 +175,12 @@ public class CameraTouchView extends FrameLayout implements GestureDetector.OnGe
             return false;
         }
 
-        float Xdistance = e2.getX() - e1.getX();
-        float Ydistance = e2.getY() - e1.getY();
+        float distanceX = e2.getX() - e1.getX();
+        float distanceY = e2.getY() - e1.getY();
 
         // The angle is taken from absolute deltas, so it ranges from 0 to 90 degrees; 0 is
         // horizontal and 90 is vertical.
-        float angle = (float) Math.toDegrees(Math.atan2(Math.abs(Ydistance), Math.abs(Xdistance)));
+        float angle = (float) Math.toDegrees(Math.atan2(Math.abs(distanceY), Math.abs(distanceX)));
 
         // Horizontal swipes count only when they start between getFlingTop and getFlingBottom;
         // outside that band they are consumed without a callback.
@@ -190,7 +190,7 @@ public class CameraTouchView extends FrameLayout implements GestureDetector.OnGe
                 return true;
             }
 
-            if (Xdistance > 0) {
+            if (distanceX > 0) {
                 if (touchCallback != null) {
                     touchCallback.onSwipeRight();
                 }
@@ -201,7 +201,7 @@ public class CameraTouchView extends FrameLayout implements GestureDetector.OnGe
                 }
             }
         } else if (angle > 60) {
-            if (Ydistance > 0) {
+            if (distanceY > 0) {
                 if (touchCallback != null) {
                     touchCallback.onSwipeDown();
                 }
