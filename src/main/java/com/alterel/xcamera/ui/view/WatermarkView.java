@@ -49,7 +49,7 @@ public class WatermarkView extends RelativeLayout {
 
 
     private void initViews() {
-        imageView = (ImageView) findViewById(R.id.iv_decorate_watermark);
+        imageView = findViewById(R.id.iv_decorate_watermark);
     }
 
     @Override
@@ -61,13 +61,13 @@ public class WatermarkView extends RelativeLayout {
     /**
      * Gap in pixels between the image's bottom edge and the bottom of the default display.
      */
-    private int getDistanceToButtom() {
-        int[] loaction = new int[2];
-        imageView.getLocationOnScreen(loaction);
-        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int height = wm.getDefaultDisplay().getHeight();
-        AppLog.debug("height - loaction[1] = " + (height - (loaction[1] + imageView.getHeight())));
-        return height - (loaction[1] + imageView.getHeight());
+    private int getDistanceToBottom() {
+        int[] location = new int[2];
+        imageView.getLocationOnScreen(location);
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        int height = windowManager.getDefaultDisplay().getHeight();
+        AppLog.debug("height - location[1] = " + (height - (location[1] + imageView.getHeight())));
+        return height - (location[1] + imageView.getHeight());
     }
 
     /**
@@ -76,11 +76,11 @@ public class WatermarkView extends RelativeLayout {
      */
     public void animateShift(int shiftHeight, boolean isShiftUp) {
         if (isShiftUp) {
-            int distanceToBottom = getDistanceToButtom();
+            int distanceToBottom = getDistanceToBottom();
             if (distanceToBottom < shiftHeight) {
                 imageView.clearAnimation();
                 // For example, a 300 shift with 120 px below plus a 40 margin animates to -220.
-                int needShift = shiftHeight - getDistanceToButtom();
+                int needShift = shiftHeight - getDistanceToBottom();
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                 int oldMargin = layoutParams.bottomMargin;
                 int newMargin = oldMargin + needShift;
@@ -149,17 +149,17 @@ public class WatermarkView extends RelativeLayout {
             // Turns the other way from the device rotation so the mark reads upright.
             matrix.postRotate(-90);
 
-            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-            imageView.setImageBitmap(bitmap2);
+            imageView.setImageBitmap(rotatedBitmap);
         } else if (rotation == 270) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
             Matrix matrix = new Matrix();
             matrix.postRotate(-270);
 
-            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-            imageView.setImageBitmap(bitmap2);
+            imageView.setImageBitmap(rotatedBitmap);
         }
 
     }
