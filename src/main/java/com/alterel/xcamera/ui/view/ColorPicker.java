@@ -68,8 +68,7 @@ public class ColorPicker extends RelativeLayout {
         indicatorView = findViewById(R.id.color_picker_indicator);
         biggerView = findViewById(R.id.color_picker_bigger_view);
         biggerBackground = (GradientDrawable) biggerView.getBackground();
-        RelativeLayout relativeLayout = findViewById(R.id.color_picker_line);
-        relativeLayout.setOnTouchListener(new IndicatorTouchListener());
+        findViewById(R.id.color_picker_line).setOnTouchListener(new IndicatorTouchListener());
         smallOffset = DimenUtils.dpToPx(getContext(), 4.5f);
         // This call takes no context, unlike the 4.5 dp one above.
         largeOffset = DimenUtils.dpToPx(177.5f);
@@ -99,12 +98,12 @@ public class ColorPicker extends RelativeLayout {
             if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 // The touch Y is turned into a slot index in 14 dp steps; slots 0 to 9 move the
                 // indicator, and touches outside that range leave it in place.
-                float num = motionEvent.getY() / DimenUtils.dpToPx(14.0f);
-                if (num <= 9 && num >= 0) {
-                    if (num == 0f) {
+                float colorSlot = motionEvent.getY() / DimenUtils.dpToPx(14.0f);
+                if (colorSlot <= 9 && colorSlot >= 0) {
+                    if (colorSlot == 0f) {
                         indicatorView.setY(DimenUtils.dpToPx(21.0f));
                     } else {
-                        indicatorView.setY(DimenUtils.dpToPx(30.0f) + DimenUtils.dpToPx(14.0f) * num + DimenUtils.dpToPx(7.0f) - DimenUtils.dpToPx(16.0f));
+                        indicatorView.setY(DimenUtils.dpToPx(30.0f) + DimenUtils.dpToPx(14.0f) * colorSlot + DimenUtils.dpToPx(7.0f) - DimenUtils.dpToPx(16.0f));
                     }
 
                     biggerView.setY(indicatorView.getY() - DimenUtils.dpToPx(16.0f));
@@ -116,44 +115,44 @@ public class ColorPicker extends RelativeLayout {
                 // The color is chosen from the bubble's position, not the raw touch, offset by 2.5
                 // dp and split into 14 dp bands; e.g. a bubble at 26 dp gives (26+2.5)/14 ≈ 2.04,
                 // which selects band 3, "#0093A2".
-                float num2 = (biggerView.getY() + DimenUtils.dpToPx(2.5f)) / DimenUtils.dpToPx(14.0f);
-                if (num2 > 0 && num2 <= 1) {
+                float colorBand = (biggerView.getY() + DimenUtils.dpToPx(2.5f)) / DimenUtils.dpToPx(14.0f);
+                if (colorBand > 0 && colorBand <= 1) {
                     hexColor = "#000000";
                     biggerBackground.setColor(Color.parseColor("#000000"));
                     indicatorBackground.setColor(Color.parseColor("#000000"));
-                } else if (num2 > 1 && num2 <= 2) {
+                } else if (colorBand > 1 && colorBand <= 2) {
                     hexColor = "#70C8D2";
                     biggerBackground.setColor(Color.parseColor("#70C8D2"));
                     indicatorBackground.setColor(Color.parseColor("#70C8D2"));
-                } else if (num2 > 2 && num2 <= 3) {
+                } else if (colorBand > 2 && colorBand <= 3) {
                     hexColor = "#0093A2";
                     biggerBackground.setColor(Color.parseColor("#0093A2"));
                     indicatorBackground.setColor(Color.parseColor("#0093A2"));
-                } else if (num2 > 3 && num2 <= 4) {
+                } else if (colorBand > 3 && colorBand <= 4) {
                     hexColor = "#FED770";
                     biggerBackground.setColor(Color.parseColor("#FED770"));
                     indicatorBackground.setColor(Color.parseColor("#FED770"));
-                } else if (num2 > 4 && num2 <= 5) {
+                } else if (colorBand > 4 && colorBand <= 5) {
                     hexColor = "#FA7237";
                     biggerBackground.setColor(Color.parseColor("#FA7237"));
                     indicatorBackground.setColor(Color.parseColor("#FA7237"));
-                } else if (num2 > 5 && num2 <= 6) {
+                } else if (colorBand > 5 && colorBand <= 6) {
                     hexColor = "#F25F4B";
                     biggerBackground.setColor(Color.parseColor("#F25F4B"));
                     indicatorBackground.setColor(Color.parseColor("#F25F4B"));
-                } else if (num2 > 6 && num2 <= 7) {
+                } else if (colorBand > 6 && colorBand <= 7) {
                     hexColor = "#BA8E83";
                     biggerBackground.setColor(Color.parseColor("#BA8E83"));
                     indicatorBackground.setColor(Color.parseColor("#BA8E83"));
-                } else if (num2 > 7 && num2 <= 8) {
+                } else if (colorBand > 7 && colorBand <= 8) {
                     hexColor = "#7EB65D";
                     biggerBackground.setColor(Color.parseColor("#7EB65D"));
                     indicatorBackground.setColor(Color.parseColor("#7EB65D"));
-                } else if (num2 > 8 && num2 <= 9) {
+                } else if (colorBand > 8 && colorBand <= 9) {
                     hexColor = "#CCACB9";
                     biggerBackground.setColor(Color.parseColor("#CCACB9"));
                     indicatorBackground.setColor(Color.parseColor("#CCACB9"));
-                } else if (num2 > 9 && num2 <= 10) {
+                } else if (colorBand > 9 && colorBand <= 10) {
                     hexColor = "#FFFFFF";
                     biggerBackground.setColor(Color.parseColor("#FFFFFF"));
                     indicatorBackground.setColor(Color.parseColor("#FFFFFF"));
@@ -191,43 +190,43 @@ public class ColorPicker extends RelativeLayout {
 
         selectedColor = color;
 
-        int num = 0;
+        int colorSlot = 0;
         if (selectedColor.equals("#000000")) {
-            num = 0;
+            colorSlot = 0;
         }
         if (selectedColor.equals("#70C8D2")) {
-            num = 1;
+            colorSlot = 1;
         }
         if (selectedColor.equals("#0093A2")) {
-            num = 2;
+            colorSlot = 2;
         }
         if (selectedColor.equals("#FED770")) {
-            num = 3;
+            colorSlot = 3;
         }
         if (selectedColor.equals("#FA7237")) {
-            num = 4;
+            colorSlot = 4;
         }
         if (selectedColor.equals("#F25F4B")) {
-            num = 5;
+            colorSlot = 5;
         }
         if (selectedColor.equals("#BA8E83")) {
-            num = 6;
+            colorSlot = 6;
         }
         if (selectedColor.equals("#7EB65D")) {
-            num = 7;
+            colorSlot = 7;
         }
         if (selectedColor.equals("#CCACB9")) {
-            num = 8;
+            colorSlot = 8;
         }
         if (selectedColor.equals("#FFFFFF")) {
-            num = 9;
+            colorSlot = 9;
         }
         biggerView.setVisibility(VISIBLE);
-        if (num == 0 || num == 9) {
+        if (colorSlot == 0 || colorSlot == 9) {
             // The end slots get an extra 4.5 dp offset so the bubble sits inside the strip.
-            biggerView.setY(DimenUtils.dpToPx(14 * num) + DimenUtils.dpToPx(4.5f));
+            biggerView.setY(DimenUtils.dpToPx(14 * colorSlot) + DimenUtils.dpToPx(4.5f));
         } else {
-            biggerView.setY(DimenUtils.dpToPx(14 * num));
+            biggerView.setY(DimenUtils.dpToPx(14 * colorSlot));
         }
         biggerBackground.setColor(Color.parseColor(selectedColor));
         indicatorBackground.setColor(Color.parseColor(selectedColor));
