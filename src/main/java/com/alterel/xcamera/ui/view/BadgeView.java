@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -63,8 +64,8 @@ public class BadgeView {
         textBounds = new Rect();
         bounds = new RectF();
 
-        backgroundColor = 0xFFFF0000;
-        textColor = 0xFFFFFFFF;
+        backgroundColor = Color.RED;
+        textColor = Color.WHITE;
         textSize = DimenUtils.spToPx(context, 10.0F);
 
         paint = new Paint();
@@ -84,7 +85,7 @@ public class BadgeView {
         icon = null;
         suppressed = false;
         autoHide = false;
-        borderColor = 0xFFFFFFFF;
+        borderColor = Color.WHITE;
         bitmapPadding = DimenUtils.dpToPx(context, 4.0F);
         tempBounds = new RectF();
 
@@ -97,8 +98,8 @@ public class BadgeView {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.Styleable.BadgeView);
 
-        int N = typedArray.getIndexCount();
-        for (int i = 0; i < N; i++) {
+        int attrCount = typedArray.getIndexCount();
+        for (int i = 0; i < attrCount; i++) {
             readAttribute(typedArray.getIndex(i), typedArray);
         }
         typedArray.recycle();
