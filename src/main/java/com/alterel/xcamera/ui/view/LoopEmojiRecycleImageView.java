@@ -85,12 +85,12 @@ public class LoopEmojiRecycleImageView extends ImageView {
                 .build();
     }
 
-    public Map<Integer, Bitmap> getBitmapList() {
+    public Map<Integer, Bitmap> getFrameBitmaps() {
         return bitmapMap;
     }
 
-    public void setFling(boolean isFling) {
-        flinging = isFling;
+    public void setFling(boolean fling) {
+        flinging = fling;
     }
 
     /**
@@ -98,12 +98,12 @@ public class LoopEmojiRecycleImageView extends ImageView {
      * its own timestamp.
      */
     public void setBitmapList(List<GalleryPicture> pictures) {
-        long ts = System.currentTimeMillis();
+        long requestTime = System.currentTimeMillis();
         if (timestamps.size() < 2) {
-            timestamps.add(String.valueOf(ts));
+            timestamps.add(String.valueOf(requestTime));
         } else {
             timestamps.clear();
-            timestamps.add(String.valueOf(ts));
+            timestamps.add(String.valueOf(requestTime));
         }
         // Set before the load runs, so the frame loop stays idle until the matching number of
         // bitmaps is ready.
@@ -112,7 +112,7 @@ public class LoopEmojiRecycleImageView extends ImageView {
             handler.removeCallbacks(loadTask);
         }
         handler.removeCallbacks(frameRunnable);
-        loadTask = new BitmapLoadTask(pictures, ts);
+        loadTask = new BitmapLoadTask(pictures, requestTime);
         // While flinging, loading is delayed 500 ms so fast scrolling can replace the task before
         // it starts.
         if (flinging) {
@@ -173,7 +173,7 @@ public class LoopEmojiRecycleImageView extends ImageView {
 
         @Override
         public void run() {
-            final Map<Integer, Bitmap> maps = new HashMap<>();
+            final Map<Integer, Bitmap> loadedFrames = new HashMap<>();
             // Reverses this task's own copy; the caller's list keeps its order.
             Collections.reverse(images);
             for (int i = 0; i < images.size(); i++) {
@@ -208,13 +208,13 @@ public class LoopEmojiRecycleImageView extends ImageView {
                         if (loadTask == BitmapLoadTask.this) {
                             // Keyed by position in the reversed list; the frame loop plays them
                             // from key 0 upward.
-                            maps.put(images.indexOf(picture), loadedImage);
+                            loadedFrames.put(images.indexOf(picture), loadedImage);
                             // Only a complete set replaces bitmapMap and restarts the loop from
                             // frame 0.
-                            if (maps.size() == images.size()) {
+                            if (loadedFrames.size() == images.size()) {
                                 loaded = true;
                                 bitmapMap.clear();
-                                bitmapMap = maps;
+                                bitmapMap = loadedFrames;
                                 handler.removeCallbacks(frameRunnable);
                                 currentIndex = 0;
                                 handler.postDelayed(frameRunnable, 200);

@@ -55,11 +55,11 @@ public class LoopEmojiRecycleImageViewTest {
                 picture("b", Color.GREEN), picture("c", Color.BLUE)));
         view.setBitmapList(burst);
         // The image loader decodes on its own threads and hands each frame back on the main one.
-        for (int i = 0; i < 500 && view.getBitmapList().size() < 3; i++) {
+        for (int i = 0; i < 500 && view.getFrameBitmaps().size() < 3; i++) {
             idle(0);
             Thread.sleep(10);
         }
-        assertEquals(3, view.getBitmapList().size());
+        assertEquals(3, view.getFrameBitmaps().size());
 
         int[] expected = {Color.BLUE, Color.GREEN, Color.RED, Color.BLUE, Color.GREEN};
         for (int color : expected) {
@@ -79,7 +79,7 @@ public class LoopEmojiRecycleImageViewTest {
         root.addView(view);
         List<GalleryPicture> one = Arrays.asList(picture("d", Color.YELLOW));
         view.setBitmapList(one);
-        for (int i = 0; i < 500 && view.getBitmapList().isEmpty(); i++) {
+        for (int i = 0; i < 500 && view.getFrameBitmaps().isEmpty(); i++) {
             idle(0);
             Thread.sleep(10);
         }
@@ -93,7 +93,7 @@ public class LoopEmojiRecycleImageViewTest {
             idle(0);
             Thread.sleep(10);
         }
-        assertEquals(1, view.getBitmapList().size());
+        assertEquals(1, view.getFrameBitmaps().size());
 
         view.setBitmapList(two);
         root.removeView(view);
