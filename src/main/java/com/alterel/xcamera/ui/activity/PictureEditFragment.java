@@ -1451,7 +1451,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void initDecorateText() {
         decorateTextView = (DecorateTextView)findViewInRoot(R.id.rl_decorate_text);
-        decorateTextView.setOnStateChangListener(new DecorateTextView.OnStateChangeListener() {
+        decorateTextView.setOnStateChangeListener(new DecorateTextView.OnStateChangeListener() {
             @Override
             public void onEditStart() {
                 bottomBtnGroup.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public class DecorateTextView extends RelativeLayout {
         super(context, attrs);
     }
 
-    public void setOnStateChangListener(OnStateChangeListener listener) {
+    public void setOnStateChangeListener(OnStateChangeListener listener) {
         stateListener = listener;
     }
 

@@ -22,7 +22,7 @@ public class DecorateTextViewTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         DecorateTextView layer = new DecorateTextView(activity, null);
         activity.setContentView(layer);
-        layer.setOnStateChangListener(new DecorateTextView.OnStateChangeListener() {
+        layer.setOnStateChangeListener(new DecorateTextView.OnStateChangeListener() {
             @Override
             public void onEditStart() {
                 told.append("start ");
