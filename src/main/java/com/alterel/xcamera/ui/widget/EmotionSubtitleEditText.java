@@ -53,9 +53,9 @@ public class EmotionSubtitleEditText extends EditText {
         // strokeText
         strokeTextView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(19), new MaxLinesFilter()});
         strokeTextView.setTypeface(face);
-        TextPaint tp = strokeTextView.getPaint();
-        tp.setStrokeWidth(DimenUtils.dpToPx(1.5F));
-        tp.setStyle(Paint.Style.STROKE);
+        TextPaint strokePaint = strokeTextView.getPaint();
+        strokePaint.setStrokeWidth(DimenUtils.dpToPx(1.5F));
+        strokePaint.setStyle(Paint.Style.STROKE);
         strokeTextView.setTextColor(getResources().getColor(R.color.black));
         strokeTextView.setGravity(getGravity());
     }
@@ -84,22 +84,22 @@ public class EmotionSubtitleEditText extends EditText {
         strokeTextView.layout(left, top, right, bottom);
     }
 
-    private boolean needsTextSync = false;
+    private boolean outlineSynced = false;
 
-    public void setHasSetSize(boolean needsTextSync) {
-        this.needsTextSync = needsTextSync;
+    public void setHasSetSize(boolean outlineSynced) {
+        this.outlineSynced = outlineSynced;
     }
 
     /**
-     * needsTextSync false means the outline must copy the current size and text before drawing.
+     * outlineSynced false means the outline must copy the current size and text before drawing.
      * The size is divided by scaled density because TextView.setTextSize takes sp.
      */
     protected void onDraw(Canvas canvas) {
-        if (!needsTextSync) {
+        if (!outlineSynced) {
             strokeTextView.setTextSize(getTextSize() / DimenUtils.getScaledDensity());
             strokeTextView.postInvalidate();
             strokeTextView.setText(getText());
-            needsTextSync = true;
+            outlineSynced = true;
         }
         // The outline is drawn first so the filled text paints over its inner half.
         strokeTextView.draw(canvas);
@@ -110,7 +110,7 @@ public class EmotionSubtitleEditText extends EditText {
      * Clearing the flag makes the next onDraw copy the new size into the outline view.
      */
     public void setTextSize(float size) {
-        needsTextSync = false;
+        outlineSynced = false;
         strokeTextView.setTextSize(getTextSize());
         strokeTextView.postInvalidate();
         super.setTextSize(size);
@@ -118,7 +118,7 @@ public class EmotionSubtitleEditText extends EditText {
     }
 
     public void setText(CharSequence charSequence, BufferType bufferType) {
-        needsTextSync = false;
+        outlineSynced = false;
         super.setText(charSequence, bufferType);
     }
 
@@ -189,7 +189,7 @@ public class EmotionSubtitleEditText extends EditText {
             int availableWidth = measuredWidth - EmotionSubtitleEditText.this.getPaddingLeft()
                     - EmotionSubtitleEditText.this.getPaddingRight();
             int line = 1;
-            int len = 0;
+            int lineStart = 0;
 
             for (int i = 0; i < resultingTxt.length(); ++i) {
                 if ('\n' == resultingTxt.charAt(i)) {
@@ -207,11 +207,11 @@ public class EmotionSubtitleEditText extends EditText {
                     }
 
                     ++line;
-                    len = i;
+                    lineStart = i;
                 } else if (availableWidth > 0) {
                     // Width is measured from the start of the current line; once it passes the
                     // limit, a new line is counted starting at this character.
-                    if (availableWidth < EmotionSubtitleEditText.this.getPaint().measureText(resultingTxt, len, i + 1)) {
+                    if (availableWidth < EmotionSubtitleEditText.this.getPaint().measureText(resultingTxt, lineStart, i + 1)) {
                         if (line + 1 > this.maxLines) {
                             if (i > dstart) {
                                 if (i - dstart >= end - start) {
@@ -224,7 +224,7 @@ public class EmotionSubtitleEditText extends EditText {
                         }
 
                         ++line;
-                        len = i;
+                        lineStart = i;
                     }
                 }
             }
