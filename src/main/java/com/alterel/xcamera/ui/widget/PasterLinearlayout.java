@@ -2,6 +2,7 @@ package com.alterel.xcamera.ui.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -78,7 +79,7 @@ public class PasterLinearlayout extends LinearLayout
      */
     private void addPasterGrid(int id, ArrayList<PasterItem> items, String title) {
         ExpandedGridView gridView = new ExpandedGridView(getContext());
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         gridView.setLayoutParams(params);
         gridView.setNumColumns(4);
         // Exactly 1.5 density gets tighter 18dp spacing; every other density, even one near 1.5,
@@ -92,7 +93,7 @@ public class PasterLinearlayout extends LinearLayout
         }
 
         // A transparent selector hides the default highlight when a cell is pressed.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The field keeps only the latest grid's adapter, so releaseImages covers only the group
         // shown last.
         adapter = new PasterAdapter(getContext(), items);
@@ -124,8 +125,8 @@ public class PasterLinearlayout extends LinearLayout
 
     private void addTitle(String title) {
         View view = inflate(getContext(), R.layout.tiezhi_title_layout, null);
-        TextView tv = (TextView) view.findViewById(R.id.tiezhi_title_tv);
-        tv.setText(title);
+        TextView groupTitleView = view.findViewById(R.id.tiezhi_title_tv);
+        groupTitleView.setText(title);
         view.setTag(String.format("%s_title", title));
         addView(view);
     }
