@@ -31,9 +31,9 @@ public class FilterItemView extends LinearLayout {
      */
     private void initViews() {
         inflate(getContext(), R.layout.filter_item_layout, this);
-        iconView = (CircleImageView) findViewById(R.id.filter_item_icon);
-        labelView = (TextView) findViewById(R.id.filter_item_text);
-        selectionIcon = (ImageView) findViewById(R.id.icon_null);
+        iconView = findViewById(R.id.filter_item_icon);
+        labelView = findViewById(R.id.filter_item_text);
+        selectionIcon = findViewById(R.id.icon_null);
     }
 
     public void setText(String text) {

@@ -24,9 +24,9 @@ public class FilterLevelItemView extends LinearLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.mking_item_layout, this);
-        background = (TextView) findViewById(R.id.mking_item_bg);
-        icon = (ImageView) findViewById(R.id.mking_item_imv);
-        label = (TextView) findViewById(R.id.mking_item_text);
+        background = findViewById(R.id.mking_item_bg);
+        icon = findViewById(R.id.mking_item_imv);
+        label = findViewById(R.id.mking_item_text);
 
         background.setBackgroundResource(R.drawable.mainpage_mking_item_bg);
     }

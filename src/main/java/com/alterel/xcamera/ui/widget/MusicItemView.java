@@ -27,16 +27,16 @@ public class MusicItemView extends RelativeLayout {
     private void initView(){
 
         inflate(getContext(), R.layout.music_item_layout, this);
-        avatar = (CircleImageView)this.findViewById(R.id.filter_item_icon);
-        title = (TextView) findViewById(R.id.filter_item_text);
-        nullIcon = (ImageView)findViewById(R.id.icon_null);
+        avatar = findViewById(R.id.filter_item_icon);
+        title = findViewById(R.id.filter_item_text);
+        nullIcon = findViewById(R.id.icon_null);
     }
 
     /**
      * Must be set before refreshSelected or refreshNormal, which branch on this flag.
      */
-    public void  setIsNull(boolean hasNull) {
-        this.isNull = hasNull;
+    public void  setIsNull(boolean isNull) {
+        this.isNull = isNull;
     }
 
     public boolean getNull() {

@@ -22,8 +22,8 @@ public class SpecialEffectItemView extends LinearLayout {
 
     private void initView(){
         inflate(getContext(), R.layout.special_effect_item_layout, this);
-        icon = (CircleImageView) findViewById(R.id.pic_emoji_special_effect_item_iv);
-        nameView = (TextView) findViewById(R.id.pic_emoji_special_effect_item_tv);
+        icon = findViewById(R.id.pic_emoji_special_effect_item_iv);
+        nameView = findViewById(R.id.pic_emoji_special_effect_item_tv);
     }
 
     public void setName(String name){

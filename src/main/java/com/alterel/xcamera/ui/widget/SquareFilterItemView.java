@@ -23,8 +23,8 @@ public class SquareFilterItemView extends LinearLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.filter_item_large_square_layout, this);
-        iconView = (SquareBorderImageView) findViewById(R.id.square_filter_item_icon);
-        labelView = (TextView) findViewById(R.id.square_filter_item_text);
+        iconView = findViewById(R.id.square_filter_item_icon);
+        labelView = findViewById(R.id.square_filter_item_text);
     }
 
     public void setText(String text) {
