@@ -48,9 +48,9 @@ public abstract class FragmentStateAdapter extends PagerAdapter {
         // from its saved state, where the fragment manager has already
         // taken care of restoring the fragments we previously had instantiated.
         if (fragments.size() > position) {
-            Fragment f = fragments.get(position);
-            if (f != null) {
-                return f;
+            Fragment cachedFragment = fragments.get(position);
+            if (cachedFragment != null) {
+                return cachedFragment;
             }
         }
 
@@ -145,37 +145,37 @@ public abstract class FragmentStateAdapter extends PagerAdapter {
         Bundle state = null;
         if (savedStates.size() > 0) {
             state = new Bundle();
-            Fragment.SavedState[] fss = new Fragment.SavedState[savedStates.size()];
-            savedStates.toArray(fss);
+            Fragment.SavedState[] savedStateArray = new Fragment.SavedState[savedStates.size()];
+            savedStates.toArray(savedStateArray);
             // Saved states are stored as one array under "states"; live fragments follow, each
             // under "f" plus its index.
-            state.putParcelableArray("states", fss);
+            state.putParcelableArray("states", savedStateArray);
         }
         for (int i = 0; i < fragments.size(); i++) {
-            Fragment f = fragments.get(i);
-            if (f != null && f.isAdded()) {
+            Fragment pageFragment = fragments.get(i);
+            if (pageFragment != null && pageFragment.isAdded()) {
                 if (state == null) {
                     state = new Bundle();
                 }
                 String key = "f" + i;
-                fragmentManager.putFragment(state, key, f);
+                fragmentManager.putFragment(state, key, pageFragment);
             }
         }
         return state;
     }
 
     @Override
-    public void restoreState(Parcelable p, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         AppLog.debug("restoreState");
-        if (p != null) {
-            Bundle bundle = (Bundle) p;
+        if (state != null) {
+            Bundle bundle = (Bundle) state;
             bundle.setClassLoader(loader);
-            Parcelable[] fss = bundle.getParcelableArray("states");
+            Parcelable[] savedStateArray = bundle.getParcelableArray("states");
             savedStates.clear();
             fragments.clear();
-            if (fss != null) {
-                for (int i = 0; i < fss.length; i++) {
-                    savedStates.add((Fragment.SavedState) fss[i]);
+            if (savedStateArray != null) {
+                for (int i = 0; i < savedStateArray.length; i++) {
+                    savedStates.add((Fragment.SavedState) savedStateArray[i]);
                 }
             }
             // Only keys starting with "f" are fragments; the rest, such as "states", are skipped.
@@ -185,13 +185,13 @@ public abstract class FragmentStateAdapter extends PagerAdapter {
                 if (key.startsWith("f")) {
                     // The part after "f" must be a decimal index, or parseInt throws.
                     int index = Integer.parseInt(key.substring(1));
-                    Fragment f = fragmentManager.getFragment(bundle, key);
-                    if (f != null) {
+                    Fragment pageFragment = fragmentManager.getFragment(bundle, key);
+                    if (pageFragment != null) {
                         while (fragments.size() <= index) {
                             fragments.add(null);
                         }
-                        f.setMenuVisibility(false);
-                        fragments.set(index, f);
+                        pageFragment.setMenuVisibility(false);
+                        fragments.set(index, pageFragment);
                     } else {
                         Log.w("FragmentStatePageAdpter", "Bad fragment at key " + key);
                     }
