@@ -2,6 +2,7 @@ package com.alterel.xcamera.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -32,7 +33,7 @@ public class BrightnessIndicatorView extends View {
     private void init() {
         strokeWidth = dpToPx(getContext(), 1.5f);
         linePaint = new Paint();
-        linePaint.setColor(0xFFFFFFFF);
+        linePaint.setColor(Color.WHITE);
         linePaint.setStrokeWidth(strokeWidth);
         linePaint.setShadowLayer(dpToPx(getContext(), 0.5f), 0, 0, 0x4C000000);
         // Software layer is set so the shadow layer on linePaint is drawn on the lines.
@@ -54,7 +55,7 @@ public class BrightnessIndicatorView extends View {
             linePaint.setColor(0xFFFFED23);
         } else {
             icon = normalIcon;
-            linePaint.setColor(0xFFFFFFFF);
+            linePaint.setColor(Color.WHITE);
         }
 
         int width = icon.getIntrinsicWidth();
