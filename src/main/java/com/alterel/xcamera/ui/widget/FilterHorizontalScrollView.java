@@ -56,7 +56,7 @@ public class FilterHorizontalScrollView extends HorizontalScrollView {
 
     public interface ScrollChangedCallback{
         /** 实时更新scroll的x坐标 */
-        void onScrolled(int ScrollX);
+        void onScrolled(int scrollX);
     }
 
 

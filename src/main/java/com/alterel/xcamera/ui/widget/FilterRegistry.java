@@ -241,9 +241,9 @@ public class FilterRegistry {
         if (names != null) {
             final List<jp.co.cyberagent.android.gpuimage.d> list = new ArrayList<jp.co.cyberagent.android.gpuimage.d>();
             for (final String name : names) {
-                final List<jp.co.cyberagent.android.gpuimage.d> l = getFiltersByName(context, name);
-                if (l != null) {
-                    list.addAll(l);
+                final List<jp.co.cyberagent.android.gpuimage.d> nameFilters = getFiltersByName(context, name);
+                if (nameFilters != null) {
+                    list.addAll(nameFilters);
                 }
             }
             return !list.isEmpty() ? list : null;

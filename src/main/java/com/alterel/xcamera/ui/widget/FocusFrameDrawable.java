@@ -77,7 +77,7 @@ public class FocusFrameDrawable extends Drawable {
     }
 
     @Override
-    public void setColorFilter(ColorFilter cf) {
+    public void setColorFilter(ColorFilter colorFilter) {
 
     }
 

@@ -205,7 +205,7 @@ public class SquareBorderImageView extends CircleImageView2 {
                     drawable.draw(canvas);
                     bitmap = rendered;
                 }
-                catch (OutOfMemoryError localOutOfMemoryError) {
+                catch (OutOfMemoryError ignored) {
                 }
             }
         }
