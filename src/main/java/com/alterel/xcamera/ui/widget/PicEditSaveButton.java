@@ -61,7 +61,7 @@ public class PicEditSaveButton extends View {
 
         // Attribute 0 is the full radius (default 10dp) and also the first center, until
         // onSizeChanged moves the center to the middle of the view.
-        maxRadius = (float) a.getDimension(0,
+        maxRadius = a.getDimension(0,
                 DimenUtils.dpToPx(10));
         radius = maxRadius;
         duration = a.getInt(1, 2000);
@@ -100,7 +100,7 @@ public class PicEditSaveButton extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         // The circle and the icon rectangle both follow the animated radius.
-        canvas.drawCircle(0, 0, (float) radius, this.paint);
+        canvas.drawCircle(0, 0, radius, this.paint);
         if (buttonStatus == 0) {
             // The icon is inset 16dp from each side of the current radius; once radius is under
             // 16dp the rectangle is inverted.
@@ -119,7 +119,7 @@ public class PicEditSaveButton extends View {
         paint.setColor(color);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(0, 0, (float) radius, this.paint);
+        canvas.drawCircle(0, 0, radius, this.paint);
         if (buttonStatus == 0) {
             canvas.drawBitmap(nextBitmap, new Rect(0, 0, nextBitmap.getWidth(),
                     nextBitmap.getHeight()), new Rect(-radius + DimenUtils.dpToPx(16), -radius + DimenUtils.dpToPx(16), radius - DimenUtils.dpToPx(16),
