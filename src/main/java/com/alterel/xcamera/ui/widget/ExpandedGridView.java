@@ -15,9 +15,8 @@ public class ExpandedGridView extends GridView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The largest size a MeasureSpec can hold with AT_MOST, so every row is measured and none
-        // scroll.
-        int expandSpec = View.MeasureSpec.makeMeasureSpec(536870911, View.MeasureSpec.AT_MOST);
+        // A height far beyond any screen, with AT_MOST, so every row is measured and none scroll.
+        int expandSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }
