@@ -2097,9 +2097,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private void initModeScroll() {
         filterPreviewImage = (ImageView) findViewById(R.id.mainpage_model_indicator);
         horizonScroll = (HorizonScrollView) findViewById(R.id.mainpage_model_scroll);
-        horizonScroll.setOnModelChangedListener(new HorizonScrollView.OnModelChangedListener() {
+        horizonScroll.setOnModeChangedListener(new HorizonScrollView.OnModeChangedListener() {
             @Override
-            public void onModelChanged(int mode) {
+            public void onModeChanged(int mode) {
                 // Mode 2 maps to the first indicator; any other mode maps to the second.
                 if (2 == mode) {
                     ActivityCamera3.this.showFirstModeIndicator();

@@ -16,8 +16,8 @@ import android.widget.HorizontalScrollView;
 public class HorizonScrollView extends HorizontalScrollView {
 
     /** Told of a mode change, and asked first whether the mode may change. */
-    public interface OnModelChangedListener {
-        void onModelChanged(int mode);
+    public interface OnModeChangedListener {
+        void onModeChanged(int mode);
 
         boolean canChangeMode();
     }
@@ -26,7 +26,7 @@ public class HorizonScrollView extends HorizontalScrollView {
     private static final int[] MODES = {2, 1};
 
     private final int touchSlop;
-    private OnModelChangedListener listener;
+    private OnModeChangedListener listener;
     private int index;
     private boolean disabled;
     private float downX;
@@ -37,7 +37,7 @@ public class HorizonScrollView extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
     }
 
-    public void setOnModelChangedListener(OnModelChangedListener listener) {
+    public void setOnModeChangedListener(OnModeChangedListener listener) {
         this.listener = listener;
     }
 
@@ -108,7 +108,7 @@ public class HorizonScrollView extends HorizontalScrollView {
         index = next;
         smoothScrollTo(centreOf(index), 0);
         if (listener != null) {
-            listener.onModelChanged(getCurMode());
+            listener.onModeChanged(getCurMode());
         }
     }
 
