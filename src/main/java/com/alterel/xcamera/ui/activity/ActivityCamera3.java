@@ -980,7 +980,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
         touchView = (CameraTouchView) findViewById(R.id.touch_view);
         touchView.setCameraLoader(cameraState2);
-        touchView.setTouchDownCallback(cameraTouchCallback);
+        touchView.setTouchCallback(cameraTouchCallback);
         initOrientationListener();
         int modeIndex = getActiveModeIndex();
         loadFilters(modeIndex);

@@ -1427,7 +1427,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void initTopViews() {
         touchView = (SimpleTouchView) findViewInRoot(R.id.touch_view);
-        touchView.setTouchDownCallback(touchDownCallback);
+        touchView.setTouchCallback(touchDownCallback);
         filterNameText = (FilterNameText) findViewInRoot(R.id.filter_name);
         filterGroupText = (TextView) findViewInRoot(R.id.filter_group);
         filterNameParent = (RelativeLayout) findViewInRoot(R.id.filter_name_parent_layout);
@@ -1768,9 +1768,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private SimpleTouchView.TouchDownCallback touchDownCallback = new SimpleTouchView.TouchDownCallback() {
+    private SimpleTouchView.TouchCallback touchDownCallback = new SimpleTouchView.TouchCallback() {
         @Override
-        public boolean onTouchDown(MotionEvent event) {
+        public boolean onTouch(MotionEvent event) {
             boolean handled = false;
             // While any bottom panel is open, the whole gesture is consumed and the panel closes
             // on ACTION_UP. Only one panel closes per tap, filter panel first.

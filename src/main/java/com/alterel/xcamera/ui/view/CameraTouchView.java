@@ -36,7 +36,7 @@ public class CameraTouchView extends FrameLayout implements GestureDetector.OnGe
         gestureDetector = new GestureDetector(getContext(), this);
     }
 
-    public void setTouchDownCallback(TouchCallback callback) {
+    public void setTouchCallback(TouchCallback callback) {
         touchCallback = callback;
     }
 

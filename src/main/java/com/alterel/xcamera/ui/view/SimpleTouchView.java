@@ -7,28 +7,28 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * FrameLayout that passes every touch event, not only down, to one callback.
+ * FrameLayout that passes every touch event to one callback.
  */
 public class SimpleTouchView extends FrameLayout implements View.OnTouchListener {
 
-    public interface TouchDownCallback {
-        boolean onTouchDown(MotionEvent event);
+    public interface TouchCallback {
+        boolean onTouch(MotionEvent event);
     }
 
-    private TouchDownCallback callback;
+    private TouchCallback callback;
 
     public SimpleTouchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnTouchListener(this);
     }
 
-    public void setTouchDownCallback(TouchDownCallback callback) {
+    public void setTouchCallback(TouchCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Without a callback the event is not consumed.
-        return callback != null && callback.onTouchDown(event);
+        return callback != null && callback.onTouch(event);
     }
 }

@@ -76,7 +76,7 @@ public class CameraTouchViewTest {
     /** The view as the camera screen sets it up: with its callback and the camera's loader. */
     private CameraTouchView touchView() {
         CameraTouchView view = layout(inflate(context, CameraTouchView.class), 400, 800);
-        view.setTouchDownCallback(callback);
+        view.setTouchCallback(callback);
         view.setCameraLoader(loader);
         return view;
     }
@@ -170,7 +170,7 @@ public class CameraTouchViewTest {
         SimpleTouchView view = inflate(context, SimpleTouchView.class);
         assertFalse(touch(view, MotionEvent.ACTION_DOWN, 1, 1));
         List<Integer> actions = new ArrayList<>();
-        view.setTouchDownCallback(event -> actions.add(event.getAction()));
+        view.setTouchCallback(event -> actions.add(event.getAction()));
         assertTrue(touch(view, MotionEvent.ACTION_MOVE, 1, 1));
         assertTrue(touch(view, MotionEvent.ACTION_UP, 1, 1));
         assertEquals(List.of(MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP), actions);
