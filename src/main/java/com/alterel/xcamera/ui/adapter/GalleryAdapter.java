@@ -98,7 +98,7 @@ public class GalleryAdapter extends BaseAdapter {
         gifMark.setVisibility(isGroup ? View.VISIBLE : View.GONE);
         if (isGroup) {
             groupView.setFling(scrolling);
-            groupView.setBitmapList(picture.similarGroup);
+            groupView.setPictures(picture.similarGroup);
         } else {
             groupView.stop();
             ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(picture.path),

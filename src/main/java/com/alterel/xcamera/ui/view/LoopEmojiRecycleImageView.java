@@ -97,7 +97,7 @@ public class LoopEmojiRecycleImageView extends ImageView {
      * Each call cancels any pending load and the frame loop, then schedules a new load tagged with
      * its own timestamp.
      */
-    public void setBitmapList(List<GalleryPicture> pictures) {
+    public void setPictures(List<GalleryPicture> pictures) {
         long requestTime = System.currentTimeMillis();
         if (timestamps.size() < 2) {
             timestamps.add(String.valueOf(requestTime));

@@ -53,7 +53,7 @@ public class LoopEmojiRecycleImageViewTest {
         LoopEmojiRecycleImageView view = inflate(context, LoopEmojiRecycleImageView.class);
         List<GalleryPicture> burst = new ArrayList<>(List.of(picture("a", Color.RED),
                 picture("b", Color.GREEN), picture("c", Color.BLUE)));
-        view.setBitmapList(burst);
+        view.setPictures(burst);
         // The image loader decodes on its own threads and hands each frame back on the main one.
         for (int i = 0; i < 500 && view.getFrameBitmaps().size() < 3; i++) {
             idle(0);
@@ -78,7 +78,7 @@ public class LoopEmojiRecycleImageViewTest {
         LoopEmojiRecycleImageView view = inflate(context, LoopEmojiRecycleImageView.class);
         root.addView(view);
         List<GalleryPicture> one = Arrays.asList(picture("d", Color.YELLOW));
-        view.setBitmapList(one);
+        view.setPictures(one);
         for (int i = 0; i < 500 && view.getFrameBitmaps().isEmpty(); i++) {
             idle(0);
             Thread.sleep(10);
@@ -86,16 +86,16 @@ public class LoopEmojiRecycleImageViewTest {
         // A two-frame list starts loading, then the view is bound back to the one it has cached.
         List<GalleryPicture> two = Arrays.asList(picture("e", Color.CYAN),
                 picture("f", Color.BLUE));
-        view.setBitmapList(two);
+        view.setPictures(two);
         idle(0);
-        view.setBitmapList(one);
+        view.setPictures(one);
         for (int i = 0; i < 100; i++) {
             idle(0);
             Thread.sleep(10);
         }
         assertEquals(1, view.getFrameBitmaps().size());
 
-        view.setBitmapList(two);
+        view.setPictures(two);
         root.removeView(view);
         idle(1000);
         assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
