@@ -101,7 +101,7 @@ public class SquareBorderImageView extends CircleImageView2 {
         if (scaleType != defaultScaleType) {
             throw new IllegalArgumentException(String.format(
                     "ScaleType %s not supported.",
-                    new Object[] { scaleType }));
+                    scaleType));
         }
     }
 
