@@ -101,7 +101,7 @@ public class SquareBorderImageView extends CircleImageView2 {
         if (scaleType != defaultScaleType) {
             throw new IllegalArgumentException(String.format(
                     "ScaleType %s not supported.",
-                    new Object[] { scaleType }));
+                    scaleType));
         }
     }
 
@@ -205,7 +205,7 @@ public class SquareBorderImageView extends CircleImageView2 {
                     drawable.draw(canvas);
                     bitmap = rendered;
                 }
-                catch (OutOfMemoryError localOutOfMemoryError) {
+                catch (OutOfMemoryError ignored) {
                 }
             }
         }
