@@ -87,9 +87,9 @@ public class EmotionContentFragment extends BaseFragment {
 		return position;
 	}
 
-	public void setGroup(int groupPosition, EmotionGroup mEmotionGroup) {
+	public void setGroup(int groupPosition, EmotionGroup emotionGroup) {
 		this.groupPosition = groupPosition;
-		group = mEmotionGroup;
+		group = emotionGroup;
 	}
 
 	/**

@@ -321,8 +321,7 @@ public class EmotionGroupFragment extends BaseFragment implements ViewPager.OnPa
 
 		@Override
 		public int getItemPosition(Object item) {
-			// POSITION_NONE: pages are always recreated
-			return -2;
+			return POSITION_NONE;
 		}
 	}
 
@@ -332,7 +331,7 @@ public class EmotionGroupFragment extends BaseFragment implements ViewPager.OnPa
 	 */
 	class GroupPageListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -341,13 +340,11 @@ public class EmotionGroupFragment extends BaseFragment implements ViewPager.OnPa
 			tabIndicator.setCurrentItem(index);
 			AppLog.debug("EmotionGroupChangeListener -> onPageSelected:" + index);
 
-			if(mSaveIndex != null) {
-			}
 			mSaveIndex = index;
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}

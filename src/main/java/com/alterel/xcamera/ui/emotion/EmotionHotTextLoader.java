@@ -1,6 +1,7 @@
 package com.alterel.xcamera.ui.emotion;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.alterel.xcamera.config.AppConfig;
 import com.alterel.xcamera.crypto.Decryptor;
@@ -65,8 +66,8 @@ public class EmotionHotTextLoader {
 		return groups;
 	}
 
-    private static String readAssetText(String path) {
-        String assetContent = null;
+    private static String downloadText(String path) {
+        String text = null;
         try {
             byte[] bytes;
             if ( ConfigFlags.useAlternate() ) {
@@ -75,12 +76,12 @@ public class EmotionHotTextLoader {
                 bytes = Decryptor.decrypt(path);
             }
             if ( bytes != null ) {
-                assetContent = new String(bytes, "utf-8");
+                text = new String(bytes, "utf-8");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return assetContent;
+        return text;
     }
 
 	/**
@@ -106,18 +107,17 @@ public class EmotionHotTextLoader {
 		long lastUpdateTime = AppConfig.getLastHotTextUpdateTime();
 		long duration = System.currentTimeMillis() - lastUpdateTime;
 
-		// 24 * 60 * 60 * 1000 = 86,400,000 ms, which is one day since the last recorded attempt.
-		return duration > 24 * 60 * 60 * 1000;
+		return duration > DateUtils.DAY_IN_MILLIS;
 	}
 
 	public static void syncFromServer() {
-        String configJson = readAssetText(AppConfig.getHotTextConfigDownloadUrl());
+        String configJson = downloadText(AppConfig.getHotTextConfigDownloadUrl());
 		EmotionVersion config = parseConfig(configJson);
 		if (!isConfigValid(config))
 			return;
 
 		String md5 = config.getMd5();
-		String contentJson = readAssetText(AppConfig.getHotTextContentJsonDownloadUrl());
+		String contentJson = downloadText(AppConfig.getHotTextContentJsonDownloadUrl());
 		String jsonMd5 = HashUtils.md5(contentJson);
 		// Content is cached only when its MD5 matches the config's value; an empty MD5 never
 		// matches.
