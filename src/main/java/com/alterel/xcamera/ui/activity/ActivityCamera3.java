@@ -5016,7 +5016,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      */
     private boolean handleEditorBack() {
         if (editFragment == null) return false;
-        boolean handled = editFragment.toggleWatermarkFromSave();
+        boolean handled = editFragment.handleBack();
         if (!handled) {
             notifyEditor();
             return true;

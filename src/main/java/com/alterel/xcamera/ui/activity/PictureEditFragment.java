@@ -129,7 +129,7 @@ import jp.co.cyberagent.android.gpuimage.r;
 public class PictureEditFragment extends BaseFragment implements View.OnClickListener,
         l.b {
 
-    private EffectInfo currentPicture;
+    private EffectInfo currentSticker;
     private EmojiData currentStickerInfo;
     //当前是否检测到人脸
     private boolean faceDetected = false;
@@ -147,31 +147,31 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private ViewStub noFaceStub;
 
     private RelativeLayout emojiStickerLayout;
-    private TextView stickerPasterText;
+    private TextView pasterText;
     private AlphaBtn stickerBtn;
     private TextView stickerText;
     private LinearLayout stickerLayout;
     private TextView stickerTriggerTips;
-    private MappingNameText mTextEmojiSticker;
+    private MappingNameText stickerNameText;
     private TextView stickerLeadText;
-    private String picId = null;
+    private String stickerId = null;
     private boolean noFaceDetected = false;
     private MappingPanel stickerFragment;
     private MappingFilter stickerPlayer;
     private List<jp.co.cyberagent.android.gpuimage.d> pendingFilters = new ArrayList<>();
     private boolean leadShown = false;
-    private String lastPicId = "";
+    private String lastStickerId = "";
     private String lastEffectName = "";
 
     private EditHandler handler;
     private static final int MSG_CHECK_FACE = 1;
     private static final int MSG_AUTO_FACE = 2;
-    private static final int MSG_SHOW_EFFECT = 3;
+    private static final int MSG_CLEAR_EFFECT_CACHE = 3;
     private boolean waitingFace = false;
     private boolean canShowNoFaceTip = true;
     private String placeholderText = "";
     private PreviewRenderer previewRenderer = null;
-    private int faceCount = 0;
+    private int stickerPlayDuration = 0;
 
     private String originalText;
     private String currentText;
@@ -214,7 +214,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private RelativeLayout filterNameParent;
 
-    private LinearLayout meiyanScroller;
+    private LinearLayout beautyScroller;
     private AlphaBtn saveAlphaBtn;
     private PicEditSaveButton saveBtn;
     private AlphaBtn closeBtn;
@@ -272,9 +272,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     /**
      * 模糊边框
      */
-    private BlurCornerFilter blurFilter1;
-    private BlurCornerFilter blurFilter2;
-    private LinearLayout filterContainerLevels;
+    private BlurCornerFilter blurAcrossFilter;
+    private BlurCornerFilter blurDownFilter;
+    private LinearLayout shapeLevelContainer;
     private GuideOverlayHelper guideHelper;
 
     private int currentTabIndex = 0;
@@ -309,7 +309,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         public void run() {
             // Only pauses when no sticker effect is active. lastFaceTime restarts the one-second
             // throttle in the frame callback.
-            if (currentPicture == null) {
+            if (currentSticker == null) {
                 lastFaceTime = System.currentTimeMillis();
                 autoFaceRunning = false;
                 previewRenderer.pause();
@@ -458,7 +458,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         emojiStickerLayout = (RelativeLayout) findViewInRoot(R.id.pic_emoji_sticker_layout);
         stickerTriggerTips = (TextView) findViewInRoot(R.id.pic_emoji_sticker_trigger_tips);
-        mTextEmojiSticker = (MappingNameText) findViewInRoot(R.id.pic_emoji_sticker_name);
+        stickerNameText = (MappingNameText) findViewInRoot(R.id.pic_emoji_sticker_name);
         stickerLeadText = (TextView) findViewInRoot(R.id.pic_emoji_sticker_lead_text);
         stickerLeadText.setVisibility(View.GONE);
         noFaceStub = (ViewStub) findViewInRoot(R.id.pic_emoji_facedetect_noFace);
@@ -492,13 +492,13 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 // Re-runs the shape level at most once per second while no sticker effect is
                 // active. It also re-runs when the level changed since the last run.
                 // autoFaceRunnable then pauses the preview 3 s later.
-                if (currentPicture == null && (!autoFaceRunning || lastDecorate != currentBeauty)) {
+                if (currentSticker == null && (!autoFaceRunning || lastShapeLevel != currentShapeLevel)) {
                     long interval = System.currentTimeMillis() - lastFaceTime;
                     if (interval < 1000) {
                         return;
                     }
                     autoFaceRunning = true;
-                    applyBeautyLevel(currentBeauty);
+                    applyShapeLevel(currentShapeLevel);
                     handler.removeCallbacks(autoFaceRunnable);
                     handler.postDelayed(autoFaceRunnable, 3000);
                 }
@@ -547,8 +547,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private void showStickerLeadTip() {
         // The lead tip only appears on the first sticker tab.
         if (stickerFragment.getSelectedTab() == 0) {
-            if (mTextEmojiSticker.getVisibility() == View.VISIBLE) {
-                mTextEmojiSticker.setVisibility(View.GONE);
+            if (stickerNameText.getVisibility() == View.VISIBLE) {
+                stickerNameText.setVisibility(View.GONE);
             }
             stickerLeadText.setVisibility(View.VISIBLE);
             AnalyticsTracker.setLeadCount(AnalyticsTracker.getLeadCount() + 1);
@@ -563,7 +563,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void handleFaceCount(int k) {
+    private void handleFaceCount(int detectedFaces) {
         // Ignored once the activity is finishing or destroyed, for static effects and camera or
         // movie-frame pictures (noFaceDetected), or when no check is pending. Each check consumes
         // waitingFace.
@@ -574,10 +574,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 if (noFaceStub.getVisibility() == View.VISIBLE) {
                     noFaceStub.setVisibility(View.GONE);
                 }
-            } else if (k > 0) {
+            } else if (detectedFaces > 0) {
                 noFaceStub.setVisibility(View.GONE);
                 canShowNoFaceTip = true;
-            } else if (mTextEmojiSticker.getVisibility() != View.VISIBLE && canShowNoFaceTip) {
+            } else if (stickerNameText.getVisibility() != View.VISIBLE && canShowNoFaceTip) {
                 noFaceStub.setVisibility(View.VISIBLE);
                 handler.postDelayed(hideNoFaceRunnable, 1500);
                 canShowNoFaceTip = false;
@@ -585,15 +585,15 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void applyEffect(EffectInfo picture, EmojiData info) {
+    private void applyEffect(EffectInfo stickerRecord, EmojiData info) {
         if (info == null) {
-            resetEffectFlag(picture);
+            resetEffectFlag(stickerRecord);
             return;
         }
 
         // 应用特效
         currentStickerInfo = info;
-        currentPicture = picture;
+        currentSticker = stickerRecord;
         if (stickerPlayer == null) {
             stickerPlayer = new MappingFilter(info.getType());
             stickerPlayer.attach(filterRenderer);
@@ -612,14 +612,14 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             noFaceDetected = true;
             stickerPlayer.reset();
             applyEmojiFilters(info);
-            EmojiRequest request = new EmojiRequest(info, picture.getLocalPath(), picture.getRequestConfig());
-            stickerPlayer.loadTextMapping(info, request, picture.getFilterConfig());
+            EmojiRequest request = new EmojiRequest(info, stickerRecord.getLocalPath(), stickerRecord.getRequestConfig());
+            stickerPlayer.loadTextMapping(info, request, stickerRecord.getFilterConfig());
             if (isFromGallery()) {
                 noFaceStub.setVisibility(View.GONE);
             }
         } else {
-            EmojiRequest request = new EmojiRequest(info, picture.getLocalPath(), picture.getRequestConfig());
-            stickerPlayer.prepare(info, request, picture.getFilterConfig());
+            EmojiRequest request = new EmojiRequest(info, stickerRecord.getLocalPath(), stickerRecord.getRequestConfig());
+            stickerPlayer.prepare(info, request, stickerRecord.getFilterConfig());
             stickerPlayer.addEffectListener(effectListener);
 
             // The sticker views, the no-face tip and the preview exist only for gallery pictures;
@@ -632,7 +632,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             } else {
                 faceDetected = true;
                 if (isFromGallery() && !TextUtils.isEmpty(info.getName())) {
-                    mTextEmojiSticker.showName(info.getName());
+                    stickerNameText.showName(info.getName());
                     if (stickerLeadText.getVisibility() == View.VISIBLE) {
                         stickerLeadText.setVisibility(View.GONE);
                     }
@@ -664,12 +664,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void resetEffectFlag(EffectInfo picture) {
+    private void resetEffectFlag(EffectInfo stickerRecord) {
         //将当前effect刷新为默认状态
-        if (picture != null && 1 == picture.getState().intValue()) {
-            picture.setState(Integer.valueOf(0));
-            picture.setUpdateTime(Long.valueOf(0L));
-            RecordStore.getInstance().update(picture);
+        if (stickerRecord != null && 1 == stickerRecord.getState().intValue()) {
+            stickerRecord.setState(Integer.valueOf(0));
+            stickerRecord.setUpdateTime(Long.valueOf(0L));
+            RecordStore.getInstance().update(stickerRecord);
             if (stickerFragment != null) {
                 stickerFragment.refresh();
             }
@@ -678,7 +678,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void showStickerLeadTipOnce() {
         if (stickerFragment.getSelectedTab() == 0) {
-            if (mTextEmojiSticker.getVisibility() == View.VISIBLE) mTextEmojiSticker.setVisibility(View.GONE);
+            if (stickerNameText.getVisibility() == View.VISIBLE) stickerNameText.setVisibility(View.GONE);
             stickerLeadText.setVisibility(View.VISIBLE);
             AnalyticsTracker.setLeadCount(AnalyticsTracker.getLeadCount() + 1);
             handler.postDelayed(new Runnable() {
@@ -715,10 +715,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private void animateSaveButtonOut() {
         View v = isFromGallery() ? saveBtn : saveAlphaBtn;
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator animator = ObjectAnimator.ofFloat(v, "scaleX", 1.0f, .81f);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(v, "scaleY", 1.0f, .81f);
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "translationY", DimenUtils.dpToPx(40.0f));
-        animator3.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator xScaleAnimator = ObjectAnimator.ofFloat(v, "scaleX", 1.0f, .81f);
+        ObjectAnimator yScaleAnimator = ObjectAnimator.ofFloat(v, "scaleY", 1.0f, .81f);
+        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(v, "translationY", DimenUtils.dpToPx(40.0f));
+        translationAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -733,19 +733,19 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             }
         });
         animatorSet.setDuration(100);
-        animatorSet.play(animator).with(animator2).with(animator3);
+        animatorSet.play(xScaleAnimator).with(yScaleAnimator).with(translationAnimator);
         animatorSet.start();
     }
 
     private void animateSaveButtonIn() {
         View v = isFromGallery() ? saveBtn : saveAlphaBtn;
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator animator = ObjectAnimator.ofFloat(v, "scaleX", .81f, 1.0f);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(v, "scaleY", .81f, 1.0f);
+        ObjectAnimator xScaleAnimator = ObjectAnimator.ofFloat(v, "scaleX", .81f, 1.0f);
+        ObjectAnimator yScaleAnimator = ObjectAnimator.ofFloat(v, "scaleY", .81f, 1.0f);
         // Returns the button to its resting translation of 0.
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "translationY", -DimenUtils.dpToPx(0.0f));
+        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(v, "translationY", -DimenUtils.dpToPx(0.0f));
         animatorSet.setDuration(100);
-        animatorSet.play(animator).with(animator2).with(animator3);
+        animatorSet.play(xScaleAnimator).with(yScaleAnimator).with(translationAnimator);
         v.setVisibility(View.VISIBLE);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -778,12 +778,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             final int maxAllowed = length <= 0 ? 4 : length;
             textEditText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 }
 
@@ -797,7 +797,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     }
                     // The edit-start event is logged only once per opening of the input.
                     if (!textEdited) {
-                        TextEventLogger.onEditStart(picId);
+                        TextEventLogger.onEditStart(stickerId);
                     }
                     textEdited = true;
                 }
@@ -820,7 +820,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 public void onClick(View v) {
                     stickerFragment.setMappingText(content, textEdited);
                     hideTextInput();
-                    TextEventLogger.onCancel(picId, content, StringUtil.equals(content, originalText));
+                    TextEventLogger.onCancel(stickerId, content, StringUtil.equals(content, originalText));
                 }
             });
         }
@@ -837,7 +837,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     }
                     stickerFragment.setMappingText(text, textEdited);
                     hideTextInput();
-                    TextEventLogger.onFinish(picId, text, StringUtil.equals(text, originalText));
+                    TextEventLogger.onFinish(stickerId, text, StringUtil.equals(text, originalText));
                 }
             });
         }
@@ -851,7 +851,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 }
                 stickerFragment.setMappingText(text, textEdited);
                 hideTextInput();
-                TextEventLogger.onOutsideClick(picId, text, StringUtil.equals(text, originalText));
+                TextEventLogger.onOutsideClick(stickerId, text, StringUtil.equals(text, originalText));
             }
         });
         ((ViewGroup) rootView).addView(textInputLayout);
@@ -895,7 +895,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                         fragment.waitingFace = true;
                         fragment.canShowNoFaceTip = true;
                         break;
-                    case MSG_SHOW_EFFECT:
+                    case MSG_CLEAR_EFFECT_CACHE:
                         // Sent 1.5 s after a gallery pause. onResume removes it, so a quick return
                         // keeps the effect cache.
                         EffectCache.getInstance().clear();
@@ -948,7 +948,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             handler.postDelayed(enableNoFaceRunnable, 3000);
             previewRenderer.setRenderContinuously(true);
         } else {
-            if (currentBeauty >= 0) {
+            if (currentShapeLevel >= 0) {
                 previewRenderer.setRenderContinuously(true);
             } else {
                 previewRenderer.setRenderContinuously(false);
@@ -1070,14 +1070,14 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 // Movie-frame pictures build the blur corners with false as the third argument.
                 // Every other source uses true. toggleBlurCorner follows the same rule.
                 if (fromType == 3) {
-                    blurFilter1 = new BlurCornerFilter(getContext(), 1, false);
-                    blurFilter2 = new BlurCornerFilter(getContext(), 2, false);
+                    blurAcrossFilter = new BlurCornerFilter(getContext(), 1, false);
+                    blurDownFilter = new BlurCornerFilter(getContext(), 2, false);
                 } else {
-                    blurFilter1 = new BlurCornerFilter(getContext(), 1, true);
-                    blurFilter2 = new BlurCornerFilter(getContext(), 2, true);
+                    blurAcrossFilter = new BlurCornerFilter(getContext(), 1, true);
+                    blurDownFilter = new BlurCornerFilter(getContext(), 2, true);
                 }
-                filterRenderer.addFilter(blurFilter1);
-                filterRenderer.addFilter(blurFilter2);
+                filterRenderer.addFilter(blurAcrossFilter);
+                filterRenderer.addFilter(blurDownFilter);
                 blurBtn.setImageResource(R.drawable.ic_corner_blur_selector);
             }
         }
@@ -1093,13 +1093,14 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         } else {
             tmpImageView.setVisibility(View.VISIBLE);
             tmpImageView.setScaleType(ImageView.ScaleType.FIT_START);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT);
             if (bitmap.getWidth() == bitmap.getHeight()) {
                 int specWidth = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
-                int specheight = View.MeasureSpec.makeMeasureSpec(0,
+                int specHeight = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
-                topBarLayout.measure(specWidth, specheight);
+                topBarLayout.measure(specWidth, specHeight);
                 int topMargin = topBarLayout.getMeasuredHeight();
                 lp.setMargins(0, topMargin, 0, 0);
             }
@@ -1142,7 +1143,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Cancels the pending cache clear that onPause queued.
-        handler.removeMessages(MSG_SHOW_EFFECT);
+        handler.removeMessages(MSG_CLEAR_EFFECT_CACHE);
 
         refreshGpu();
     }
@@ -1186,7 +1187,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             handler.removeMessages(MSG_CHECK_FACE);
             handler.removeMessages(MSG_AUTO_FACE);
             // The effect cache is cleared only if the fragment stays paused for 1.5 s.
-            handler.sendEmptyMessageDelayed(MSG_SHOW_EFFECT, 1500);
+            handler.sendEmptyMessageDelayed(MSG_CLEAR_EFFECT_CACHE, 1500);
         }
 
         if (decorateTextView != null) {
@@ -1242,11 +1243,11 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // The strip is built only once. Later calls reuse the existing children and leave
         // currentFilterPos as it was.
         if(filterLayoutcontainer.getChildCount() <= 0) {
-            int s = FilterRegistry.getArtEnd();
-            filterImageAdapter.setCount(s);
+            int filterTotal = FilterRegistry.getArtEnd();
+            filterImageAdapter.setCount(filterTotal);
 
             int position = 0;
-            for (int i = 0; i < s; i++) {
+            for (int i = 0; i < filterTotal; i++) {
                 FilterRegistry.FilterInfo filter = FilterRegistry.getFilterInfo(i);
                 // Filters that do not open a category take exactly one child slot. Category
                 // openers take two: the separator, then the item.
@@ -1312,16 +1313,17 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         gpuImageView.a(width, height);
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         // A 1:1 display size gets a top margin equal to the measured top bar height. renderBitmap
         // and showTmpBitmap use the same rule.
         if (width == height) {
             // 1:1
             int specWidth = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
-            int specheight = View.MeasureSpec.makeMeasureSpec(0,
+            int specHeight = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
-            topBarLayout.measure(specWidth, specheight);
+            topBarLayout.measure(specWidth, specHeight);
             int topMargin = topBarLayout.getMeasuredHeight();
             lp.setMargins(0, topMargin, 0, 0);
         }
@@ -1353,14 +1355,15 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         gpuImageView.a(width, height);
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         if (width == height) {
             // 1:1
             int specWidth = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
-            int specheight = View.MeasureSpec.makeMeasureSpec(0,
+            int specHeight = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
-            topBarLayout.measure(specWidth, specheight);
+            topBarLayout.measure(specWidth, specHeight);
             int topMargin = topBarLayout.getMeasuredHeight();
             lp.setMargins(0, topMargin, 0, 0);
         }
@@ -1371,7 +1374,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void applyPreviewLayout(int width, int height) {
         boolean setLayout = true;
-        final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         // 1:1 and 3:4 keep a custom layout. Wider than 1:1, and narrower than 3:4, leave the
         // view's own layout params untouched.
         if (width == height) {
@@ -1406,11 +1410,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private int getTopBarHeight() {
         int specWidth = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        int specheight = View.MeasureSpec.makeMeasureSpec(0,
+        int specHeight = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        topBarLayout.measure(specWidth, specheight);
-        int topMargin = topBarLayout.getMeasuredHeight();
-        return topMargin;
+        topBarLayout.measure(specWidth, specHeight);
+        return topBarLayout.getMeasuredHeight();
     }
 
     private void initBeautyLevel() {
@@ -1490,17 +1493,17 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         filterViewPager = (NoScrollViewPager) findViewInRoot(R.id.picture_editpage_filter_viewpager);
 
         List<View> pageviews = new ArrayList<View>();
-        RelativeLayout lvjingPageLayout = (RelativeLayout) View.inflate(getActivity(), R.layout.main_lvjing_editpage_layout, null);
-        filterScroller = (FilterHorizontalScrollView) lvjingPageLayout.findViewById(R.id.mainpage_bottom_lvjing_scroller);
-        filterLayoutcontainer = (LinearLayout) lvjingPageLayout.findViewById(R.id.mainpage_bottom_lvjing_container);
-        tabPortrait = (TextView) lvjingPageLayout.findViewById(R.id.sub_bottom_tab_layout_portrait);
-        tabLandscape = (TextView) lvjingPageLayout.findViewById(R.id.sub_bottom_tab_layout_landscape);
-        tabFood = (TextView) lvjingPageLayout.findViewById(R.id.sub_bottom_tab_layout_food);
-        tabVideo = (TextView) lvjingPageLayout.findViewById(R.id.sub_bottom_tab_layout_video);
-        tabArt = (TextView) lvjingPageLayout.findViewById(R.id.sub_bottom_tab_layout_art);
-        blackCornerBtn = (ImageView) lvjingPageLayout.findViewById(R.id.mainpage_bottom_left_bar_black_corner);
+        RelativeLayout filterPageLayout = (RelativeLayout) View.inflate(getActivity(), R.layout.main_lvjing_editpage_layout, null);
+        filterScroller = (FilterHorizontalScrollView) filterPageLayout.findViewById(R.id.mainpage_bottom_lvjing_scroller);
+        filterLayoutcontainer = (LinearLayout) filterPageLayout.findViewById(R.id.mainpage_bottom_lvjing_container);
+        tabPortrait = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_portrait);
+        tabLandscape = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_landscape);
+        tabFood = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_food);
+        tabVideo = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_video);
+        tabArt = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_art);
+        blackCornerBtn = (ImageView) filterPageLayout.findViewById(R.id.mainpage_bottom_left_bar_black_corner);
         blackCornerBtn.setOnClickListener(this);
-        blurBtn = (ImageView) lvjingPageLayout.findViewById(R.id.mainpage_bottom_left_bar_blur);
+        blurBtn = (ImageView) filterPageLayout.findViewById(R.id.mainpage_bottom_left_bar_blur);
         blurBtn.setOnClickListener(this);
 
         tabFood.setOnClickListener(this);
@@ -1511,16 +1514,16 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
 
 
-        LinearLayout meiyanPageLayout = (LinearLayout) View.inflate(getActivity(), R.layout.main_meiyan_editpage_layout, null);
-        beautyTabLayout = (LinearLayout) meiyanPageLayout.findViewById(R.id.mainpage_bottom_tab_meiyan);
-        meiyanScroller = (LinearLayout) meiyanPageLayout.findViewById(R.id.mainpage_bottom_meiyan_scroller);
+        LinearLayout beautyPageLayout = (LinearLayout) View.inflate(getActivity(), R.layout.main_meiyan_editpage_layout, null);
+        beautyTabLayout = (LinearLayout) beautyPageLayout.findViewById(R.id.mainpage_bottom_tab_meiyan);
+        beautyScroller = (LinearLayout) beautyPageLayout.findViewById(R.id.mainpage_bottom_meiyan_scroller);
 
-        pageviews.add(lvjingPageLayout);
-        pageviews.add(meiyanPageLayout);
+        pageviews.add(filterPageLayout);
+        pageviews.add(beautyPageLayout);
         if (isFromGallery()) {
-            LinearLayout meixingPageLayout = (LinearLayout) View.inflate(getActivity(), R.layout.main_meixing_editpage_layout, null);
-            filterContainerLevels = (LinearLayout) meixingPageLayout.findViewById(R.id.mainpage_bottom_meixing_scroller);
-            pageviews.add(meixingPageLayout);
+            LinearLayout shapePageLayout = (LinearLayout) View.inflate(getActivity(), R.layout.main_meixing_editpage_layout, null);
+            shapeLevelContainer = (LinearLayout) shapePageLayout.findViewById(R.id.mainpage_bottom_meixing_scroller);
+            pageviews.add(shapePageLayout);
         }
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(pageviews);
         filterViewPager.setAdapter(tabPagerAdapter);
@@ -1548,7 +1551,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         textLayout = (LinearLayout) findViewInRoot(R.id.pic_edit_text_layout);
 
         pasterBtn = (AlphaBtn) findViewInRoot(R.id.iv_pic_edit_tiezhi);
-        stickerPasterText = (TextView) findViewInRoot(R.id.tv_pic_edit_tiezhi);
+        pasterText = (TextView) findViewInRoot(R.id.tv_pic_edit_tiezhi);
         pasterLayout = (LinearLayout) findViewInRoot(R.id.pic_edit_tiezhi_layout);
 
         filterBtn = (AlphaBtn) findViewInRoot(R.id.iv_pic_edit_filter);
@@ -1558,9 +1561,6 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         stickerBtn = (AlphaBtn) findViewInRoot(R.id.iv_pic_edit_sticker);
         stickerText = (TextView) findViewInRoot(R.id.tv_pic_edit_sticker);
         stickerLayout = (LinearLayout) findViewInRoot(R.id.pic_edit_sticker_layout);
-
-        if (isFromGallery()) {
-        }
 
         bottomBtnGroup = (LinearLayout) findViewInRoot(R.id.rl_pic_edit_bottom_btn_group);
         // Hidden until onActivityCreated fades these views in.
@@ -1583,7 +1583,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         textBtn.setOnClickListener(this);
         textLabel.setOnClickListener(this);
         pasterBtn.setOnClickListener(this);
-        stickerPasterText.setOnClickListener(this);
+        pasterText.setOnClickListener(this);
         filterBtn.setOnClickListener(this);
         filterText.setOnClickListener(this);
 
@@ -1814,14 +1814,14 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
      * text, watermark controller. It returns false only when nothing was open and no save is in
      * progress.
      */
-    public boolean toggleWatermarkFromSave() {
+    public boolean handleBack() {
         boolean hidden = true;
         if (isGuideShowing()) {
             hideGuide();
         } else if (isTextInputShowing()) {
             hideTextInput();
             stickerFragment.setMappingText(currentText, textEdited);
-            TextEventLogger.onBack(picId, currentText, StringUtil.equals(currentText, originalText));
+            TextEventLogger.onBack(stickerId, currentText, StringUtil.equals(currentText, originalText));
         } else if (isStickerPanelShown()) {
             hideStickerPanel();
         } else if (bottomLayout != null && bottomLayout.getVisibility() == View.VISIBLE) {
@@ -1975,7 +1975,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         layout.setLayoutParams(para);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(tv);
-        meiyanScroller.addView(layout);
+        beautyScroller.addView(layout);
     }
 
     private void highlightBeautyItem(int beautyLevel) {
@@ -2418,8 +2418,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         if (watermarkFragment == null) {
             watermarkFragment = new WatermarkFragment();
 
-            int whiteAlpha = getResources().getColor(R.color.transparent);
-            watermarkFragment.setBgColor(whiteAlpha);
+            watermarkFragment.setBgColor(getResources().getColor(R.color.transparent));
             watermarkFragment.setListener(new WatermarkFragment.WatermarkListener() {
                 @Override
                 public void onClose() {
@@ -2457,27 +2456,27 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void toggleBlurCorner() {
-        if (blurFilter1 == null) {
+        if (blurAcrossFilter == null) {
             blurBtn.setImageResource(R.drawable.ic_corner_blur_selector);
             if (fromType == 3) {
-                blurFilter1 = new BlurCornerFilter(getContext(), 1, false);
-                blurFilter2 = new BlurCornerFilter(getContext(), 2, false);
+                blurAcrossFilter = new BlurCornerFilter(getContext(), 1, false);
+                blurDownFilter = new BlurCornerFilter(getContext(), 2, false);
             } else {
-                blurFilter1 = new BlurCornerFilter(getContext(), 1, true);
-                blurFilter2 = new BlurCornerFilter(getContext(), 2, true);
+                blurAcrossFilter = new BlurCornerFilter(getContext(), 1, true);
+                blurDownFilter = new BlurCornerFilter(getContext(), 2, true);
             }
-            filterRenderer.addFilter(blurFilter1);
-            filterRenderer.addFilter(blurFilter2);
+            filterRenderer.addFilter(blurAcrossFilter);
+            filterRenderer.addFilter(blurDownFilter);
 
             showBlackCornerToast(getString(R.string.open_blur_corner));
             CaptureState.blurCorner = 1;
         } else {
             showBlackCornerToast(getString(R.string.close_blur_corner));
             blurBtn.setImageResource(R.drawable.ic_corner_blur_normal);
-            filterRenderer.removeFilter(blurFilter1);
-            filterRenderer.removeFilter(blurFilter2);
-            blurFilter1 = null;
-            blurFilter2 = null;
+            filterRenderer.removeFilter(blurAcrossFilter);
+            filterRenderer.removeFilter(blurDownFilter);
+            blurAcrossFilter = null;
+            blurDownFilter = null;
             CaptureState.blurCorner = 2;
         }
     }
@@ -2487,7 +2486,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             filterNameParent.setVisibility(View.GONE);
         }
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.topMargin = DimenUtils.dpToPx(47.0f);
@@ -2680,7 +2680,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     }
                     break;
                 case 1:
-                    if (meiyanScroller.getChildCount() <= 0) {
+                    if (beautyScroller.getChildCount() <= 0) {
                         // Beauty ids 0..5 are created lazily on first visit to the tab. Their view
                         // ids are the beauty ids, which highlightBeautyItem matches on.
                         for (int i = 0; i <= 5; i++) {
@@ -2691,7 +2691,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     filterViewPager.setCurrentItem(1);
                     break;
                 case 2:
-                    if (filterContainerLevels.getChildCount() <= 0) {
+                    if (shapeLevelContainer.getChildCount() <= 0) {
                         // Shape levels 0..3. The child index equals the level, which the level
                         // click listener relies on.
                         for (int i = 0; i <= 3; i++) {
@@ -2707,7 +2707,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void addLevelItem(int level) {
-        boolean selected = (level == currentBeauty);
+        boolean selected = (level == currentShapeLevel);
 
         FilterLevelItemView item = new FilterLevelItemView(getActivity());
         item.setId(level);
@@ -2721,17 +2721,17 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         param.gravity = Gravity.CENTER;
         item.setLayoutParams(param);
         item.setOrientation(LinearLayout.VERTICAL);
-        filterContainerLevels.addView(item);
+        shapeLevelContainer.addView(item);
     }
 
     /**
-     * lastDecorate records the level last applied, which the frame callback compares against
-     * currentBeauty.
+     * lastShapeLevel records the level last applied, which the frame callback compares against
+     * currentShapeLevel.
      */
-    private void applyBeautyLevel(int beautyLevel) {
-        lastDecorate = beautyLevel;
-        filterRenderer.setSmallFaceLevel(beautyLevel);
-        AppConfig.setSmallFaceLevel(beautyLevel);
+    private void applyShapeLevel(int shapeLevel) {
+        lastShapeLevel = shapeLevel;
+        filterRenderer.setSmallFaceLevel(shapeLevel);
+        AppConfig.setSmallFaceLevel(shapeLevel);
     }
 
     private int[] measureSize(View view) {
@@ -2947,7 +2947,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 CaptureState.watermarkName = ViewUtil.isWatermarkDisabled(getContext()) ? "" : watermarkView.getWatermarkName();
                 CaptureState.report();
             }
-        }, true, pictureInfo.getOrientation()).execute(new Void[0]);
+        }, true, pictureInfo.getOrientation()).execute();
     }
 
     private void showSavingTip() {
@@ -3014,29 +3014,29 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
 
     ///////////////////// 美颜等级///////////////////
-    private int lastDecorate = -1;
+    private int lastShapeLevel = -1;
     /**
      * Read from settings when the fragment is constructed, before any view exists.
      */
-    private int currentBeauty = AppConfig.getSmallFaceLevel();
+    private int currentShapeLevel = AppConfig.getSmallFaceLevel();
 
     private View.OnClickListener levelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int level = v.getId();
-            // Children of filterContainerLevels are added for levels 0..3 in order, so the child
+            // Children of shapeLevelContainer are added for levels 0..3 in order, so the child
             // index equals the level. Tapping the selected level again falls back to level 0, and
             // does nothing if the selected level is already 0.
-            if (level == currentBeauty) {
-                if(currentBeauty != 0) {
-                    ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setNormalStyle();
-                    currentBeauty = 0;
-                    ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setSelectedStyle();
+            if (level == currentShapeLevel) {
+                if(currentShapeLevel != 0) {
+                    ((FilterLevelItemView) shapeLevelContainer.getChildAt(currentShapeLevel)).setNormalStyle();
+                    currentShapeLevel = 0;
+                    ((FilterLevelItemView) shapeLevelContainer.getChildAt(currentShapeLevel)).setSelectedStyle();
                 }
             } else {
-                ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setNormalStyle();
-                currentBeauty = level;
-                ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setSelectedStyle();
+                ((FilterLevelItemView) shapeLevelContainer.getChildAt(currentShapeLevel)).setNormalStyle();
+                currentShapeLevel = level;
+                ((FilterLevelItemView) shapeLevelContainer.getChildAt(currentShapeLevel)).setSelectedStyle();
             }
 
             // Without a sticker, a level change restarts the preview so the new level is rendered.
@@ -3049,7 +3049,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             }
 
             BeautyLevelReporter.clicked = 1;
-            BeautyLevelReporter.value = String.valueOf(currentBeauty);
+            BeautyLevelReporter.value = String.valueOf(currentShapeLevel);
         }
     };
 
@@ -3349,13 +3349,13 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 }
             } else {
                 ((SquareFilterItemView) filterLayoutcontainer.getChildAt(currentFilterPos)).deselect();
-                SquareFilterItemView temp = ((SquareFilterItemView) filterLayoutcontainer.getChildAt(position));
-                temp.select();
+                SquareFilterItemView selectedItem = (SquareFilterItemView) filterLayoutcontainer.getChildAt(position);
+                selectedItem.select();
                 edited = true;
                 scrollToFilter(position, filterId, true);
                 currentFilterId = id;
                 currentFilterPos = position;
-                filter = temp.getFilterInfo();
+                filter = selectedItem.getFilterInfo();
                 filterGroupText.setText(FilterRegistry.getCategoryName(filter.category));
                 filterNameText.showName(filter.name);
                 appliedId = currentFilterId;
@@ -3399,8 +3399,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -3427,15 +3427,15 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private class EditCallbacks implements EmotionTextCallback {
         @Override
-        public void onStickerSelected(EffectInfo picture, EmojiData emojiData) {
+        public void onStickerSelected(EffectInfo stickerRecord, EmojiData emojiData) {
             // A null or invalid effect clears the sticker and hides the save button.
-            if (picture != null && !RecordChecker.isInvalid(picture)) {
-                lastPicId = picture.getKey();
+            if (stickerRecord != null && !RecordChecker.isInvalid(stickerRecord)) {
+                lastStickerId = stickerRecord.getKey();
                 filterRenderer.removeFilters(allAppliedFilters);
-                applyEffect(picture, emojiData);
-                picId = picture.getKey();
+                applyEffect(stickerRecord, emojiData);
+                stickerId = stickerRecord.getKey();
                 // Reads how long one play of the sticker lasts at the 1:1 ratio ("1_1").
-                faceCount = (int) EmojiStats.getDuration(emojiData, "1_1", true);
+                stickerPlayDuration = (int) EmojiStats.getDuration(emojiData, "1_1", true);
                 if (previewRenderer != null && previewRenderer.isPaused()) {
                     previewRenderer.resume();
                 }
@@ -3447,7 +3447,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     saveBtn.invalidate();
                 }
             } else {
-                lastPicId = "";
+                lastStickerId = "";
                 filterRenderer.setPaused(false);
                 if (stickerPlayer != null) {
                     stickerPlayer.setPaused(false);
@@ -3455,7 +3455,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 resetState();
                 noFaceDetected = false;
                 currentStickerInfo = null;
-                currentPicture = null;
+                currentSticker = null;
 
                 if(previewRenderer != null) {
                     autoFaceRunning = false;
@@ -3481,18 +3481,18 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onPanelStateChanged(boolean showFirst, boolean showSecond) {
-            leadShown = showFirst;
+        public void onPanelStateChanged(boolean showGuide, boolean hasSelection) {
+            leadShown = showGuide;
             // The lead tip shows at most three times in total.
-            if(AnalyticsTracker.getLeadCount() < 3 && showFirst && !showSecond) {
+            if(AnalyticsTracker.getLeadCount() < 3 && showGuide && !hasSelection) {
                 showStickerLeadTipOnce();
-            } else if (!showFirst) {
+            } else if (!showGuide) {
                 stickerLeadText.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void onAlphaChanged(EffectInfo picture, int value) {
+        public void onAlphaChanged(EffectInfo stickerRecord, int value) {
             // 调节透明度
             if(stickerPlayer != null) {
                 stickerPlayer.setAlpha(value);

@@ -50,7 +50,7 @@ public class PictureEditorActivity extends BaseActivity {
     public void onBackPressed() {
         // The fragment gets first chance at the back press; only when it does not consume it is
         // exitEditor called and the activity closed.
-        if (this.editorFragment == null || !this.editorFragment.toggleWatermarkFromSave()) {
+        if (this.editorFragment == null || !this.editorFragment.handleBack()) {
             if (this.editorFragment != null) {
                 this.editorFragment.exitEditor();
             }
