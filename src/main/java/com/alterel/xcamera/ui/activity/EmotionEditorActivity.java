@@ -88,7 +88,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     private static final String EXTRA_TEXT_COLOR = "para_text_color";
 
     private static final int HANDLER_MSG_PLAY_COMPLETE = 1;
-    private static final int HANDLER_MSG_PLAY_SHWOW_SHARE = 2;
+    private static final int HANDLER_MSG_SHOW_SHARE_GUIDE = 2;
 
 
     private static String sourceVideoPath;
@@ -99,7 +99,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     private String userSelectText = "";
     private Rotation rotationFilter;
 
-    private VideoPlayer playerTop;
+    private VideoPlayer playerForward;
     private VideoPlayer playerReverse;
 
     private String reverseVideoPath = null;
@@ -201,7 +201,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                         hideLoading();
                         enableControls();
                     }
-                    if (playerTop != null || playerReverse != null) {
+                    if (playerForward != null || playerReverse != null) {
                         if (mediaSurfaceReverse.getVisibility() == View.VISIBLE) {
                             mediaSurface.setVisibility(View.VISIBLE);
 
@@ -210,7 +210,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                     break;
-                case HANDLER_MSG_PLAY_SHWOW_SHARE :
+                case HANDLER_MSG_SHOW_SHARE_GUIDE :
                     showShareGuide(pendingShareTarget);
                     break;
                 default:
@@ -220,38 +220,38 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     };
 
     private void setupButtonLayout() {
-        LinearLayout mBottomButtonLayout = (LinearLayout) findViewById(R.id.emotion_btn_layout);
-        int mScreenHeight, mHeight;
+        LinearLayout bottomButtonLayout = (LinearLayout) findViewById(R.id.emotion_btn_layout);
+        int realHeight, displayHeight;
 
         Rect rect = new Rect();
         getWindowManager().getDefaultDisplay().getRectSize(rect);
-        mHeight = rect.bottom;
+        displayHeight = rect.bottom;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-        mScreenHeight = displayMetrics.heightPixels;
+        realHeight = displayMetrics.heightPixels;
 
         // The same navigation-bar check as in bindViews. When the visible height is shorter than
         // the real height, 12 dp and 10 dp are trimmed from the top and bottom controls.
-        if (mHeight != mScreenHeight){
+        if (displayHeight != realHeight){
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) hotTextLayout.getLayoutParams();
             layoutParams.topMargin = layoutParams.topMargin - DimenUtils.dpToPx(getApplicationContext(), 12.0f);
             hotTextLayout.setPadding(0, 0, 0, 0);
 
-            layoutParams = (RelativeLayout.LayoutParams) mBottomButtonLayout.getLayoutParams();
+            layoutParams = (RelativeLayout.LayoutParams) bottomButtonLayout.getLayoutParams();
             layoutParams.bottomMargin = layoutParams.bottomMargin - DimenUtils.dpToPx(getApplicationContext(), 10.0f);
-            mBottomButtonLayout.setPadding(0, 0, 0, 0);
+            bottomButtonLayout.setPadding(0, 0, 0, 0);
         }
     }
 
-    public static void launch(Activity param_activity, RecordParameter param_recordParameter, int param_rotation, String param_gif_text, int param_from, String param_text_color, String param_user_select_text) {
-        Intent param_intent = new Intent(param_activity, EmotionEditorActivity.class);
-        param_intent.putExtra(EXTRA_ROTATION, param_rotation);
-        param_intent.putExtra(EXTRA_RECORD_PARAMETER, param_recordParameter);
-        param_intent.putExtra(EXTRA_FROM, param_from);
-        param_intent.putExtra(EXTRA_GIF_TEXT, param_gif_text);
-        param_intent.putExtra(EXTRA_TEXT_COLOR, param_text_color);
-        param_intent.putExtra(EXTRA_USER_SELECT_TEXT, param_user_select_text);
-        param_activity.startActivityForResult(param_intent, 1);
+    public static void launch(Activity activity, RecordParameter recordParameter, int rotation, String gifText, int from, String textColor, String userSelectText) {
+        Intent intent = new Intent(activity, EmotionEditorActivity.class);
+        intent.putExtra(EXTRA_ROTATION, rotation);
+        intent.putExtra(EXTRA_RECORD_PARAMETER, recordParameter);
+        intent.putExtra(EXTRA_FROM, from);
+        intent.putExtra(EXTRA_GIF_TEXT, gifText);
+        intent.putExtra(EXTRA_TEXT_COLOR, textColor);
+        intent.putExtra(EXTRA_USER_SELECT_TEXT, userSelectText);
+        activity.startActivityForResult(intent, 1);
     }
 
     @Override
@@ -371,13 +371,13 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                 // Posted so that the color is applied after the views are attached. A black color
                 // gets a white stroke so the text stays readable. Any other color gets a black
                 // stroke.
-                String param_text_color = getIntent().getStringExtra(EXTRA_TEXT_COLOR);
-                if (param_text_color != null) {
+                String textColor = getIntent().getStringExtra(EXTRA_TEXT_COLOR);
+                if (textColor != null) {
                     // Color.parseColor throws on a malformed string, so the extra must be a valid
                     // color such as "#FFFFFF".
-                    subtitleInput.setTextColor(Color.parseColor(param_text_color));
-                    colorPicker.setSelectedColor(param_text_color);
-                    if(param_text_color.contains("000000")){
+                    subtitleInput.setTextColor(Color.parseColor(textColor));
+                    colorPicker.setSelectedColor(textColor);
+                    if(textColor.contains("000000")){
                         subtitleInput.setStrokeColor(getResources().getColor(R.color.white));
                     }else{
                         subtitleInput.setStrokeColor(getResources().getColor(R.color.black));
@@ -393,7 +393,8 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
      * color picker and the floating keyboard buttons.
      */
     @Override
-    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+            int oldRight, int oldBottom) {
 
         updateKeyboardState();
 
@@ -451,16 +452,16 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     }
 
     private void updateKeyboardState() {
-        Rect r = new Rect();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-        int visibleFrameHeightTmp = r.height();
+        Rect frame = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        int frameHeight = frame.height();
         // The first reading only records a baseline and never changes keyboardVisible. Later
         // readings update the flag only when the height actually changes, so repeated layout
         // passes at the same height keep the previous state.
         if (visibleFrameHeight == 0) {
-            visibleFrameHeight = visibleFrameHeightTmp;
-        } else if (visibleFrameHeight != visibleFrameHeightTmp) {
-            visibleFrameHeight = visibleFrameHeightTmp;
+            visibleFrameHeight = frameHeight;
+        } else if (visibleFrameHeight != frameHeight) {
+            visibleFrameHeight = frameHeight;
             // Keyboard counts as shown when the visible frame drops below two thirds of the screen
             // height. Example: with a 1920 px screen the threshold is 1920 / 3 * 2 = 1280 px, so a
             // 1100 px frame means the keyboard is up. Integer division runs first, so the
@@ -595,12 +596,12 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         mediaSurface.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                if (playerTop == null) {
+                if (playerForward == null) {
                     // Both players are created lazily when their surface appears and are released
                     // when it is destroyed. Making a SurfaceView visible or gone is what starts
                     // and stops each player.
-                    playerTop = new VideoPlayer();
-                    playerTop.setPrepareListener(new VideoPlayer.PlayerPrepareListener() {
+                    playerForward = new VideoPlayer();
+                    playerForward.setPrepareListener(new VideoPlayer.PlayerPrepareListener() {
                         @Override
                         public void onPrepared(VideoPlayer player) {
                             player.setPlaybackSpeed(currentSpeed());
@@ -617,7 +618,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
 
                         }
                     });
-                    playerTop.setCompletionListener(new VideoPlayer.PlayerCompletionListener() {
+                    playerForward.setCompletionListener(new VideoPlayer.PlayerCompletionListener() {
                         @Override
                         public void onCompletion(VideoPlayer player, boolean eof) {
                             // A completion that is not the end of the file stops the player. At
@@ -632,18 +633,18 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                if (playerTop != null) {
+                if (playerForward != null) {
                     layoutWatermark();
-                    playerTop.open(holder.getSurface(), recordParams.getPath(), true);
-                    playerTop.prepare();
+                    playerForward.open(holder.getSurface(), recordParams.getPath(), true);
+                    playerForward.prepare();
                 }
             }
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                if (playerTop != null) {
-                    playerTop.release();
-                    playerTop = null;
+                if (playerForward != null) {
+                    playerForward.release();
+                    playerForward = null;
                 }
             }
         });
@@ -789,14 +790,14 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
 
         Rect rect = new Rect();
         getWindowManager().getDefaultDisplay().getRectSize(rect);
-        int mHeight = rect.bottom;
+        int displayHeight = rect.bottom;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-        int mScreenHeight = displayMetrics.heightPixels;
+        int realHeight = displayMetrics.heightPixels;
 
         // The visible display height differs from the real height when a navigation bar takes
         // space, so the margins are tightened in that case.
-        if (mHeight != mScreenHeight){
+        if (displayHeight != realHeight){
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) hotTextLayout.getLayoutParams();
             layoutParams.bottomMargin = layoutParams.bottomMargin - DimenUtils.dpToPx(getApplicationContext(), 10.0f);
 
@@ -1060,11 +1061,11 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         } else {
             new ClickStatReport().report((byte) 1, (byte) 4);
 
-            Intent param_intent = new Intent();
-            param_intent.putExtra(EXTRA_TEXT_COLOR, colorPicker.getSelectedColor());
+            Intent intent = new Intent();
+            intent.putExtra(EXTRA_TEXT_COLOR, colorPicker.getSelectedColor());
             // The text is passed as the Editable's CharSequence, not as a String.
-            param_intent.putExtra(EXTRA_GIF_TEXT, subtitleInput.getText());
-            setResult(RESULT_CODE, param_intent);
+            intent.putExtra(EXTRA_GIF_TEXT, subtitleInput.getText());
+            setResult(RESULT_CODE, intent);
             super.onBackPressed();
         }
 
@@ -1172,10 +1173,10 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                     break;
 
                 case R.id.iv_close:
-                    Intent param_intent = new Intent();
-                    param_intent.putExtra(EXTRA_TEXT_COLOR, colorPicker.getSelectedColor());
-                    param_intent.putExtra(EXTRA_GIF_TEXT, subtitleInput.getText());
-                    setResult(RESULT_CODE, param_intent);
+                    Intent intent = new Intent();
+                    intent.putExtra(EXTRA_TEXT_COLOR, colorPicker.getSelectedColor());
+                    intent.putExtra(EXTRA_GIF_TEXT, subtitleInput.getText());
+                    setResult(RESULT_CODE, intent);
 
                     clickStatReport.report((byte) 1, (byte) 5);
                     clickStatReport.report((byte) 1, (byte) 4);
@@ -1184,7 +1185,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                 case R.id.iv_share_layout:
                 case R.id.emotionShareBtn:
 
-                    enableOrientationListener();
+                    startShare();
                     clickStatReport.report((byte) 1, (byte) 3);
                     reportEditStat(3);
 
@@ -1259,8 +1260,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         if (loadingLayout.getVisibility() != View.VISIBLE) {
             loadingLayout.setVisibility(View.VISIBLE);
             loadingAnim = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-            LinearInterpolator lin = new LinearInterpolator();
-            loadingAnim.setInterpolator(lin);
+            loadingAnim.setInterpolator(new LinearInterpolator());
             loadingAnim.setRepeatCount(Animation.INFINITE);
             loadingAnim.setDuration(1000);
             loadingAnim.setFillAfter(false);
@@ -1305,8 +1305,8 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
 
     }
     private void setPlaybackSpeed(String path, float speed) {
-        if (playerTop != null) {
-            playerTop.setPlaybackSpeed(speed);
+        if (playerForward != null) {
+            playerForward.setPlaybackSpeed(speed);
         }
         if (playerReverse != null) {
             playerReverse.setPlaybackSpeed(speed);
@@ -1318,7 +1318,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
      */
     private float currentSpeed() {
         float playbackSpeed = 1.0f;
-        if (playerTop != null || playerReverse != null) {
+        if (playerForward != null || playerReverse != null) {
             final int checkedId = speedGroup.getCheckedRadioButtonId();
             playbackSpeed = checkedId == R.id.emotionSpeedLow ? 0.5f : (checkedId == R.id.emotionSpeedFast ? 2.0f : 1.0f);
         }
@@ -1329,7 +1329,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
      * Speed code for reporting: 0 with no player, 3 for slow, 1 for fast, 2 for normal.
      */
     private int speedModeIndex() {
-        if (playerTop == null && playerReverse == null) {
+        if (playerForward == null && playerReverse == null) {
             return 0;
         }
         return speedGroup.getCheckedRadioButtonId() == R.id.emotionSpeedLow ? 3 : (speedGroup.getCheckedRadioButtonId()
@@ -1340,7 +1340,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
      * With no share targets the file is saved and shared straight away through the system chooser,
      * using target 0. Otherwise the picker dialog is built once and reused.
      */
-    public void enableOrientationListener() {
+    public void startShare() {
         if (MediaRepository.getItems().size() == 0) {
             pendingShareTarget = 0;
             performSave();
@@ -1721,11 +1721,11 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
      * The stream is opened only so that a missing file fails with FileNotFoundException before any
      * record is inserted.
      */
-    private void insertImageFile(ContentResolver resolver, String jpgStream, String title, String desc) throws
+    private void insertImageFile(ContentResolver resolver, String imagePath, String title, String desc) throws
             FileNotFoundException {
-        final FileInputStream imageFileStream = new FileInputStream(jpgStream);
+        final FileInputStream imageFileStream = new FileInputStream(imagePath);
         try {
-            insertMediaRecord(resolver, title, jpgStream);
+            insertMediaRecord(resolver, title, imagePath);
         } finally {
             try {
                 imageFileStream.close();
@@ -1765,8 +1765,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
 
         RotateAnimation rotateAnim = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF,
                 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator interpolator = new LinearInterpolator();
-        rotateAnim.setInterpolator(interpolator);
+        rotateAnim.setInterpolator(new LinearInterpolator());
         rotateAnim.setDuration(1500);
         rotateAnim.setRepeatCount(Animation.INFINITE);
         rotateAnim.setFillAfter(false);
@@ -1926,10 +1925,10 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showWatermarkPanel() {
-        int[] previewBarTargetLocation = ViewUtil.measureSize(watermarkControllerLayout);
+        int[] panelSize = ViewUtil.measureSize(watermarkControllerLayout);
 
         // The watermark moves up by the panel's height so that it stays visible above the panel.
-        watermarkView.animateShift(previewBarTargetLocation[1], true);
+        watermarkView.animateShift(panelSize[1], true);
         ensureWatermarkFragment();
         AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
             @Override
@@ -1943,7 +1942,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                 super.onAnimationEnd(animation);
                 watermarkControllerLayout.clearAnimation();
             }
-        }, 100, watermarkControllerLayout, "translationY", previewBarTargetLocation[1], 0.0f);
+        }, 100, watermarkControllerLayout, "translationY", panelSize[1], 0.0f);
 
         hideEditorControls();
     }
@@ -1974,7 +1973,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onWatermarkSelected(View selectedView, WatermarkItem selection, int mediaItemCount) {
+                public void onWatermarkSelected(View selectedView, WatermarkItem selection, int position) {
                     watermarkView.setWatermarkInfo(selection, true);
                 }
             });
@@ -1997,7 +1996,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                 reportShareEvent(5);
                 ExternalShareHelper.launch(this);
                 if (AppConfig.isShowGuideVideoQqZone()) {
-                    uiHandler.sendEmptyMessageDelayed(HANDLER_MSG_PLAY_SHWOW_SHARE, 600);
+                    uiHandler.sendEmptyMessageDelayed(HANDLER_MSG_SHOW_SHARE_GUIDE, 600);
                 }
                 break;
             case 1:
@@ -2017,12 +2016,12 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                 reportShareEvent(6);
                 GalleryShareHelper.launch(this);
                 if (AppConfig.isShowGuideVideoSinaWeibo()) {
-                    uiHandler.sendEmptyMessageDelayed(HANDLER_MSG_PLAY_SHWOW_SHARE, 600);
+                    uiHandler.sendEmptyMessageDelayed(HANDLER_MSG_SHOW_SHARE_GUIDE, 600);
                 }
                 break;
 
         }
-        if (!uiHandler.hasMessages(HANDLER_MSG_PLAY_SHWOW_SHARE)) {
+        if (!uiHandler.hasMessages(HANDLER_MSG_SHOW_SHARE_GUIDE)) {
             pendingShareTarget = -1;
         }
     }
