@@ -189,7 +189,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     private RelativeLayout emotionTextSelectLayout;
     private List<Bitmap> multiBitmaps = new ArrayList<>();
     private PreviewRenderer previewRenderer = null;
-    private MyHandler mHandler = new MyHandler(this);
+    private EmojiEditHandler mHandler = new EmojiEditHandler(this);
     private boolean emotionFragmentAdded = false;
     private String selectedHotText = "";
     private String currentStickerId = null;
@@ -646,9 +646,9 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                             public void run() {
                                 int childCount = specialContainer.getChildCount();
                                 for (int i = 0; i < childCount; i++) {
-                                    View childAt = specialContainer.getChildAt(i);
-                                    if (childAt != view) {
-                                        childAt.setSelected(false);
+                                    View otherItem = specialContainer.getChildAt(i);
+                                    if (otherItem != view) {
+                                        otherItem.setSelected(false);
                                     }
                                 }
                             }
@@ -1229,11 +1229,11 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     }
 
     public void shareImage(String path) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("image/jpg");
-        intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + path));
-        intent.putExtra("android.intent.extra.SUBJECT", "Master\u76f8\u673a");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Master\u76f8\u673a");
         startActivity(Intent.createChooser(intent, "\u6765\u81eaMaster\u76f8\u673a"));
         sPendingShareType = -1;
     }
@@ -1293,7 +1293,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
      */
     private void scanFile(String path) {
         getApplicationContext()
-                .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + path)));
+                .sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
     }
 
     public void encodeEmoji(String source, String target) {
@@ -2365,16 +2365,15 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
 
     protected int readOrientation(String path) throws IOException {
         int degree = 0;
-        // EXIF orientation 3, 6 and 8 map to 180, 90 and 270 degrees. Every other value, including
-        // a missing tag (default 1), counts as upright.
-        switch (new ExifInterface(path).getAttributeInt("Orientation", 1)) {
-            case 3:
+        // Every other value, including a missing tag, counts as upright.
+        switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 degree = 180;
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 degree = 90;
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 degree = 270;
                 break;
             default:
@@ -2535,16 +2534,16 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
      * alive. Messages: 1 gives a face result with a count, 2 re-arms face waiting, 3 clears the
      * effect cache, and 819 shows the share guide.
      */
-    static class MyHandler extends Handler {
-        WeakReference<ActivityPicEmojiEdit> mActivity;
+    static class EmojiEditHandler extends Handler {
+        WeakReference<ActivityPicEmojiEdit> activityRef;
 
-        MyHandler(ActivityPicEmojiEdit activity) {
-            mActivity = new WeakReference<>(activity);
+        EmojiEditHandler(ActivityPicEmojiEdit activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message message) {
-            ActivityPicEmojiEdit activity = mActivity.get();
+            ActivityPicEmojiEdit activity = activityRef.get();
             if (activity != null) {
                 switch (message.what) {
                     case 1:
@@ -2602,9 +2601,9 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onProgressChanged(float alpha) {
+        public void onProgressChanged(float progress) {
             if (mappingFilter != null) {
-                mappingFilter.setProgress(alpha);
+                mappingFilter.setProgress(progress);
             }
         }
 
@@ -2624,9 +2623,9 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onAlphaChanged(EffectInfo record, int progress) {
+        public void onAlphaChanged(EffectInfo record, int alpha) {
             if (mappingFilter != null) {
-                mappingFilter.setAlpha(progress);
+                mappingFilter.setAlpha(alpha);
             }
         }
 
