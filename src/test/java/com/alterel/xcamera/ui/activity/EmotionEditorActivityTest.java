@@ -209,7 +209,7 @@ public class EmotionEditorActivityTest {
     }
 
     private float speed() {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "playerTop"), "speed");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "playerForward"), "speed");
     }
 
     private Instrumentation instrumentation() {

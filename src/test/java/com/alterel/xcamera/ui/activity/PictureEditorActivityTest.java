@@ -219,14 +219,14 @@ public class PictureEditorActivityTest {
         open(false);
         click(R.id.iv_pic_edit_filter);
         click(R.id.picture_editpage_bottom_tab_beautify);
-        LinearLayout beauty = field(editor, "meiyanScroller");
+        LinearLayout beauty = field(editor, "beautyScroller");
         assertEquals(6, beauty.getChildCount());
         click(((ViewGroup) beauty.getChildAt(4)).getChildAt(0));
         assertEquals(4, AppConfig.getBeautifyLevel());
         assertEquals(4, (int) field(field(editor, "filterRenderer"), "beautyLevel"));
 
         click(R.id.picture_editpage_bottom_tab_mking);
-        LinearLayout shapes = field(editor, "filterContainerLevels");
+        LinearLayout shapes = field(editor, "shapeLevelContainer");
         assertEquals(4, shapes.getChildCount());
         click(shapes.getChildAt(2));
         // the preview's next frame applies the level
