@@ -155,11 +155,11 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private MappingNameText stickerNameText;
     private TextView stickerLeadText;
     private String stickerId = null;
-    private boolean noFaceDetected = false;
+    private boolean skipFaceCheck = false;
     private MappingPanel stickerFragment;
     private MappingFilter stickerPlayer;
     private List<jp.co.cyberagent.android.gpuimage.d> pendingFilters = new ArrayList<>();
-    private boolean leadShown = false;
+    private boolean leadAllowed = false;
     private String lastStickerId = "";
     private String lastEffectName = "";
 
@@ -248,13 +248,13 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private ImageView blackCornerBtn;
     private ImageView blurBtn;
 
-    private LinearLayout filterLayoutcontainer;
+    private LinearLayout filterLayoutContainer;
     private List<jp.co.cyberagent.android.gpuimage.d> appliedFilters = new ArrayList<>();
     private WatermarkView watermarkView;
     private LinearLayout beautyTabLayout;
     private WatermarkFragment watermarkFragment;
     private ImagePickerDialog shareDialog;
-    private int selectedShareIndex = -1;
+    private int selectedSharePlatform = -1;
     private boolean needSave = false;
     private boolean edited = false;
     private boolean saving = false;
@@ -516,7 +516,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // Marks the sticker source for reporting before the panel opens.
         StickerReporter.source = 3;
         //初始化加载贴纸引导
-        if (AnalyticsTracker.getLeadCount() < 3 && leadShown) {
+        if (AnalyticsTracker.getLeadCount() < 3 && leadAllowed) {
             showStickerLeadTip();
         }
         int[] wh = measureSize(emojiStickerLayout);
@@ -565,9 +565,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void handleFaceCount(int detectedFaces) {
         // Ignored once the activity is finishing or destroyed, for static effects and camera or
-        // movie-frame pictures (noFaceDetected), or when no check is pending. Each check consumes
+        // movie-frame pictures (skipFaceCheck), or when no check is pending. Each check consumes
         // waitingFace.
-        if (!getActivity().isFinishing() && !getActivity().isDestroyed() && !noFaceDetected && waitingFace) {
+        if (!getActivity().isFinishing() && !getActivity().isDestroyed() && !skipFaceCheck && waitingFace) {
             waitingFace = false;
 
             if (stickerPlayer == null) {
@@ -609,7 +609,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // Effect type -6 plays a single static image. It needs no face tracking, so the no-face
         // hint is hidden and the face flags are not armed.
         if (-6 == info.getType()) {
-            noFaceDetected = true;
+            skipFaceCheck = true;
             stickerPlayer.reset();
             applyEmojiFilters(info);
             EmojiRequest request = new EmojiRequest(info, stickerRecord.getLocalPath(), stickerRecord.getRequestConfig());
@@ -638,7 +638,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
             }
-            noFaceDetected = !isFromGallery();
+            skipFaceCheck = !isFromGallery();
             // Re-arms face checking one second after the effect starts playing, through
             // MSG_AUTO_FACE.
             handler.sendEmptyMessageDelayed(MSG_AUTO_FACE, 1000);
@@ -1242,7 +1242,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
         // The strip is built only once. Later calls reuse the existing children and leave
         // currentFilterPos as it was.
-        if(filterLayoutcontainer.getChildCount() <= 0) {
+        if(filterLayoutContainer.getChildCount() <= 0) {
             int filterTotal = FilterRegistry.getArtEnd();
             filterImageAdapter.setCount(filterTotal);
 
@@ -1287,7 +1287,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         item.setBackgroundColor(getContext().getResources().getColor(R.color.white));
         item.setLayoutParams(params);
         item.setTag(category);
-        filterLayoutcontainer.addView(item);
+        filterLayoutContainer.addView(item);
     }
 
     private void setupPictureRender() {
@@ -1495,7 +1495,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         List<View> pageviews = new ArrayList<View>();
         RelativeLayout filterPageLayout = (RelativeLayout) View.inflate(getActivity(), R.layout.main_lvjing_editpage_layout, null);
         filterScroller = (FilterHorizontalScrollView) filterPageLayout.findViewById(R.id.mainpage_bottom_lvjing_scroller);
-        filterLayoutcontainer = (LinearLayout) filterPageLayout.findViewById(R.id.mainpage_bottom_lvjing_container);
+        filterLayoutContainer = (LinearLayout) filterPageLayout.findViewById(R.id.mainpage_bottom_lvjing_container);
         tabPortrait = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_portrait);
         tabLandscape = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_landscape);
         tabFood = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_food);
@@ -1609,7 +1609,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private int getChildLeft(int index) {
         final int[] childViewLocation = new int[2];
-        filterLayoutcontainer.getChildAt(index).getLocationInWindow(childViewLocation);
+        filterLayoutContainer.getChildAt(index).getLocationInWindow(childViewLocation);
         return childViewLocation[0];
     }
 
@@ -2009,7 +2009,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         item.setLayoutParams(param);
-        filterLayoutcontainer.addView(item);
+        filterLayoutContainer.addView(item);
     }
 
     private void scrollToFilter(int index, int filterId, boolean nearby) {
@@ -2032,10 +2032,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         selectFilterCategory(filterId);
 
-        int childCount = filterLayoutcontainer.getChildCount();
+        int childCount = filterLayoutContainer.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            if (filterLayoutcontainer.getChildAt(i) instanceof SquareFilterItemView) {
-                SquareFilterItemView itemView = (SquareFilterItemView) filterLayoutcontainer.getChildAt(i);
+            if (filterLayoutContainer.getChildAt(i) instanceof SquareFilterItemView) {
+                SquareFilterItemView itemView = (SquareFilterItemView) filterLayoutContainer.getChildAt(i);
                 if (itemView.getId() == filterId) {
                     itemView.select();
                 } else {
@@ -3140,7 +3140,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onClick(MediaRepository.MediaItem mediaItem) {
                     if (mediaItem != null) {
-                        selectedShareIndex = mediaItem.platformId;
+                        selectedSharePlatform = mediaItem.platformId;
                         if (decorateTextView != null) {
                             decorateTextView.finishEditing();
                         }
@@ -3155,7 +3155,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void openSharePlatform() {
         String url = "file://" + savedPath;
-        switch (selectedShareIndex) {
+        switch (selectedSharePlatform) {
             case 1: {
                 reportShare(2);
                 ExternalShareHelper.share(getActivity(), url);
@@ -3332,12 +3332,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             // filter 0 is already selected.
             if (id == currentFilterId) {
                 if (currentFilterId == 0) {
-                    filter = ((SquareFilterItemView) filterLayoutcontainer.getChildAt(0)).getFilterInfo();
+                    filter = ((SquareFilterItemView) filterLayoutContainer.getChildAt(0)).getFilterInfo();
                     filterGroupText.setText(FilterRegistry.getCategoryName(filter.category));
                     filterNameText.showName(filter.name);
                 } else {
-                    ((SquareFilterItemView) filterLayoutcontainer.getChildAt(currentFilterPos)).deselect();
-                    SquareFilterItemView itemView = (SquareFilterItemView) filterLayoutcontainer.getChildAt(0);
+                    ((SquareFilterItemView) filterLayoutContainer.getChildAt(currentFilterPos)).deselect();
+                    SquareFilterItemView itemView = (SquareFilterItemView) filterLayoutContainer.getChildAt(0);
                     itemView.select();
                     currentFilterId = 0;
                     currentFilterPos = 0;
@@ -3348,8 +3348,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     appliedId = currentFilterId;
                 }
             } else {
-                ((SquareFilterItemView) filterLayoutcontainer.getChildAt(currentFilterPos)).deselect();
-                SquareFilterItemView selectedItem = (SquareFilterItemView) filterLayoutcontainer.getChildAt(position);
+                ((SquareFilterItemView) filterLayoutContainer.getChildAt(currentFilterPos)).deselect();
+                SquareFilterItemView selectedItem = (SquareFilterItemView) filterLayoutContainer.getChildAt(position);
                 selectedItem.select();
                 edited = true;
                 scrollToFilter(position, filterId, true);
@@ -3453,7 +3453,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     stickerPlayer.setPaused(false);
                 }
                 resetState();
-                noFaceDetected = false;
+                skipFaceCheck = false;
                 currentStickerInfo = null;
                 currentSticker = null;
 
@@ -3482,7 +3482,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onPanelStateChanged(boolean showGuide, boolean hasSelection) {
-            leadShown = showGuide;
+            leadAllowed = showGuide;
             // The lead tip shows at most three times in total.
             if(AnalyticsTracker.getLeadCount() < 3 && showGuide && !hasSelection) {
                 showStickerLeadTipOnce();

@@ -95,7 +95,7 @@ public class PictureEditorActivityTest {
     }
 
     private ViewGroup strip() throws Exception {
-        return field(editor, "filterLayoutcontainer");
+        return field(editor, "filterLayoutContainer");
     }
 
     /** The filters the editor's engine draws now. */
