@@ -557,7 +557,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             AppConfig.setIsFirstEnterPicEmojiEditPage(false);
             middleLeadText = (TextView) findViewById(R.id.pic_emoji_middle_lead_tv);
             middleLeadText.setVisibility(View.VISIBLE);
-            leadFadeInAnimator = ObjectAnimator.ofFloat(middleLeadText, "alpha", new float[]{0.0F, 1.0F});
+            leadFadeInAnimator = ObjectAnimator.ofFloat(middleLeadText, "alpha", 0.0F, 1.0F);
             leadFadeInAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
@@ -591,7 +591,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                 leadFadeInAnimator.cancel();
                 middleLeadText.animate().cancel();
             }
-            leadFadeOutAnimator = ObjectAnimator.ofFloat(middleLeadText, "alpha", new float[]{1.0F, 0.0F});
+            leadFadeOutAnimator = ObjectAnimator.ofFloat(middleLeadText, "alpha", 1.0F, 0.0F);
             leadFadeOutAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
@@ -858,13 +858,10 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             hotTextBtn.hideBadge();
         }
         hotTextLabel = (StyleTextView) findViewById(R.id.pic_emoji_hottext_tv);
-        LinearLayout stickerBtnLayout = (LinearLayout) findViewById(R.id.pic_emoji_sticker_btn_layout);
         stickerBtn = (AlphaBtn) findViewById(R.id.pic_emoji_sticker_iv);
         stickerLabel = (StyleTextView) findViewById(R.id.pic_emoji_sticker_tv);
-        LinearLayout specialEffectBtnLayout = (LinearLayout) findViewById(R.id.pic_emoji_special_effect_btn_layout);
         specialEffectBtn = (AlphaBtn) findViewById(R.id.pic_emoji_special_effect_iv);
         specialEffectLabel = (StyleTextView) findViewById(R.id.pic_emoji_special_effect_tv);
-        LinearLayout clippingBtnLayout = (LinearLayout) findViewById(R.id.pic_emoji_clipping_btn_layout);
         clippingBtn = (AlphaBtn) findViewById(R.id.pic_emoji_clipping_iv);
         clippingLabel = (StyleTextView) findViewById(R.id.pic_emoji_clipping_tv);
     }
