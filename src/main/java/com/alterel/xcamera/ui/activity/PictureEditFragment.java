@@ -202,7 +202,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private RelativeLayout watermarkController;
     private ImageView filterTabIcon;
     private ImageView beautifyTabIcon;
-    private ImageView makingTabIcon;
+    private ImageView shapeTabIcon;
     private SimpleTouchView touchView;
     private FilterNameText filterNameText;
     private FilterHorizontalScrollView filterScroller;
@@ -1486,8 +1486,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         beautifyTabIcon = (ImageView) findViewInRoot(R.id.picture_editpage_bottom_tab_beautify);
         beautifyTabIcon.setOnClickListener(this);
         if (isFromGallery()) {
-            makingTabIcon = (ImageView) findViewInRoot(R.id.picture_editpage_bottom_tab_mking);
-            makingTabIcon.setOnClickListener(this);
+            shapeTabIcon = (ImageView) findViewInRoot(R.id.picture_editpage_bottom_tab_mking);
+            shapeTabIcon.setOnClickListener(this);
         }
         bottomLayout = (LinearLayout) findViewInRoot(R.id.picture_editpage_bottom_layout);
         filterViewPager = (NoScrollViewPager) findViewInRoot(R.id.picture_editpage_filter_viewpager);
@@ -2621,21 +2621,21 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 currentTabIndex = 0;
                 filterTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_filter_selected);
                 beautifyTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_beautify_normal);
-                makingTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_mking_normal);
+                shapeTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_mking_normal);
                 ActionState.tab = 3;
                 break;
             case 1:
                 currentTabIndex = 1;
                 filterTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_filter_normal);
                 beautifyTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_beautify_selected);
-                makingTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_mking_normal);
+                shapeTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_mking_normal);
                 BeautyReporter.tab = 3;
                 break;
             case 2:
                 currentTabIndex = 2;
                 filterTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_filter_normal);
                 beautifyTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_beautify_normal);
-                makingTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_mking_selected);
+                shapeTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_mking_selected);
                 BeautyLevelReporter.tab = 3;
                 break;
             default:
