@@ -1932,19 +1932,19 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         AppConfig.setHasSaveShare(false);
     }
 
-    private void addBeautyItem(int i) {
+    private void addBeautyItem(int beautyId) {
         TextView tv = new TextView(getContext());
-        tv.setId(i);
-        tv.setText(String.valueOf(i));
-        tv.setTextColor(Color.rgb(0xFF, 0xFF, 0xFF));
+        tv.setId(beautyId);
+        tv.setText(String.valueOf(beautyId));
+        tv.setTextColor(Color.WHITE);
         tv.setGravity(Gravity.CENTER);
         tv.setBackgroundResource(R.drawable.mainpage_beautify_item_bg);
         tv.setOnClickListener(beautyClickListener);
-        float value = getResources().getDisplayMetrics().density;
+        float screenDensity = getResources().getDisplayMetrics().density;
         LinearLayout.LayoutParams layoutParams;
         // Density 1.5 screens get smaller items (40 dp, text 16) and tighter margins. All others
         // get 45 dp and text 20.
-        if (value == 1.5) {
+        if (screenDensity == 1.5) {
             layoutParams = new LinearLayout.LayoutParams(DimenUtils.dpToPx(40.0f), DimenUtils.dpToPx(40.0f));
             tv.setTextSize(16);
         } else {
@@ -1957,14 +1957,14 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(DimenUtils.dpToPx(0.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
         para.gravity = Gravity.CENTER;
 
-        if (value == 1.5) {
-            if (i == 0) {
+        if (screenDensity == 1.5) {
+            if (beautyId == 0) {
                 para.setMargins(DimenUtils.dpToPx(10.0f), 0, DimenUtils.dpToPx(2.0f), 0);
             } else {
                 para.setMargins(DimenUtils.dpToPx(2.0f), 0, DimenUtils.dpToPx(2.0f), 0);
             }
         } else {
-            if (i == 0) {
+            if (beautyId == 0) {
                 para.setMargins(DimenUtils.dpToPx(15.0f), 0, DimenUtils.dpToPx(6.0f), 0);
             } else {
                 para.setMargins(DimenUtils.dpToPx(6.0f), 0, DimenUtils.dpToPx(6.0f), 0);
