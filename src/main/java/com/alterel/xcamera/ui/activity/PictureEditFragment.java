@@ -713,22 +713,22 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void animateSaveButtonOut() {
-        View v = isFromGallery() ? saveBtn : saveAlphaBtn;
+        View saveButton = isFromGallery() ? saveBtn : saveAlphaBtn;
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator xScaleAnimator = ObjectAnimator.ofFloat(v, "scaleX", 1.0f, .81f);
-        ObjectAnimator yScaleAnimator = ObjectAnimator.ofFloat(v, "scaleY", 1.0f, .81f);
-        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(v, "translationY", DimenUtils.dpToPx(40.0f));
+        ObjectAnimator xScaleAnimator = ObjectAnimator.ofFloat(saveButton, "scaleX", 1.0f, .81f);
+        ObjectAnimator yScaleAnimator = ObjectAnimator.ofFloat(saveButton, "scaleY", 1.0f, .81f);
+        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(saveButton, "translationY", DimenUtils.dpToPx(40.0f));
         translationAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // reset status
-                v.setScaleX(.81f);
-                v.setScaleY(.81f);
+                saveButton.setScaleX(.81f);
+                saveButton.setScaleY(.81f);
                 // In gallery mode, status 1 means nothing is left to confirm, so the button is
                 // hidden rather than left shrunk.
-                if (isFromGallery() && ((PicEditSaveButton)v).getButtonStatus() == 1) {
-                    v.setVisibility(View.GONE);
+                if (isFromGallery() && ((PicEditSaveButton)saveButton).getButtonStatus() == 1) {
+                    saveButton.setVisibility(View.GONE);
                 }
             }
         });
@@ -738,21 +738,21 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void animateSaveButtonIn() {
-        View v = isFromGallery() ? saveBtn : saveAlphaBtn;
+        View saveButton = isFromGallery() ? saveBtn : saveAlphaBtn;
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator xScaleAnimator = ObjectAnimator.ofFloat(v, "scaleX", .81f, 1.0f);
-        ObjectAnimator yScaleAnimator = ObjectAnimator.ofFloat(v, "scaleY", .81f, 1.0f);
+        ObjectAnimator xScaleAnimator = ObjectAnimator.ofFloat(saveButton, "scaleX", .81f, 1.0f);
+        ObjectAnimator yScaleAnimator = ObjectAnimator.ofFloat(saveButton, "scaleY", .81f, 1.0f);
         // Returns the button to its resting translation of 0.
-        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(v, "translationY", -DimenUtils.dpToPx(0.0f));
+        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(saveButton, "translationY", -DimenUtils.dpToPx(0.0f));
         animatorSet.setDuration(100);
         animatorSet.play(xScaleAnimator).with(yScaleAnimator).with(translationAnimator);
-        v.setVisibility(View.VISIBLE);
+        saveButton.setVisibility(View.VISIBLE);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                v.setScaleX(1.0f);
-                v.setScaleY(1.0f);
+                saveButton.setScaleX(1.0f);
+                saveButton.setScaleY(1.0f);
             }
         });
         animatorSet.start();
@@ -1982,8 +1982,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // Assumes the beauty tab layout keeps its item row as child 1. Each row entry is a
         // LinearLayout wrapping one TextView whose id is the beauty id.
         LinearLayout container = (LinearLayout) beautyTabLayout.getChildAt(1);
-        int n = container.getChildCount();
-        for (int i = 0; i < n; i++) {
+        int itemCount = container.getChildCount();
+        for (int i = 0; i < itemCount; i++) {
             LinearLayout layout = (LinearLayout) container.getChildAt(i);
             TextView tv = (TextView) layout.getChildAt(0);
             if (tv.getId() == beautyLevel) {
