@@ -371,11 +371,11 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
      * Only started for auto-save of camera and movie-frame pictures. onDestroy interrupts it if it
      * is still waiting.
      */
-    private Thread faceThread = new Thread() {
+    private Thread autoSaveThread = new Thread() {
         @Override
         public void run() {
             super.run();
-            loadAfterReady();
+            autoSaveWhenReady();
         }
     };
 
@@ -432,7 +432,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // Auto-save applies only to pictures that come from the camera (1) or a movie frame (3),
         // never to gallery pictures.
         if (AppConfig.isAutoSave() && (fromType == 1 || fromType == 3)) {
-            faceThread.start();
+            autoSaveThread.start();
         }
 
         // support 3:4
@@ -644,7 +644,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             handler.sendEmptyMessageDelayed(MSG_AUTO_FACE, 1000);
             applyEmojiFilters(info);
             if (isFromGallery()) {
-                scheduleAutoHide();
+                updatePreviewRendering();
             }
         }
     }
@@ -942,7 +942,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
      * With a sticker active, the face-check timer is re-armed after 3 s. Without one, the preview
      * effect stays on only for a non-negative shape level.
      */
-    private void scheduleAutoHide() {
+    private void updatePreviewRendering() {
         if (stickerPlayer != null) {
             handler.removeCallbacks(enableNoFaceRunnable);
             handler.postDelayed(enableNoFaceRunnable, 3000);
@@ -1145,10 +1145,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // Cancels the pending cache clear that onPause queued.
         handler.removeMessages(MSG_CLEAR_EFFECT_CACHE);
 
-        refreshGpu();
+        resumeGpu();
     }
 
-    private void refreshGpu() {
+    private void resumeGpu() {
         if (filterRenderer != null) {
             // Queued to the GL thread because the renderer owns GL state. The request then draws
             // one frame.
@@ -1177,7 +1177,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onPause() {
-        detachGpu();
+        pauseGpu();
         ListenerRegistry.getInstance().unregister(resultListener);
         if (isFromGallery()) {
             if (null != previewRenderer) {
@@ -1199,7 +1199,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         super.onPause();
     }
 
-    private void detachGpu( ) {
+    private void pauseGpu( ) {
         if (filterRenderer != null) {
             gpuImage.a(new Runnable() {
                 @Override
@@ -1664,7 +1664,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     watermarkView.updateOrientation(pictureInfo);
                 }
             });
-            // pictureReady releases the auto-save wait in loadAfterReady.
+            // pictureReady releases the auto-save wait in autoSaveWhenReady.
             pictureReady = true;
         } else if (fromType == 3) {
             gpuImageView.post(new Runnable() {
@@ -1731,11 +1731,11 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Runs on faceThread. After the wait it posts a click on the save button, 500 ms later,
+     * Runs on autoSaveThread. After the wait it posts a click on the save button, 500 ms later,
      * through the main-thread handler. The click is posted this way because views may only be
      * touched from the main thread.
      */
-    private void loadAfterReady() {
+    private void autoSaveWhenReady() {
         try {
             boolean ready = waitForReady();
 
@@ -1744,7 +1744,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 ++retryCount;
-                loadAfterReady();
+                autoSaveWhenReady();
                 return;
             }
 
@@ -1890,8 +1890,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         // Wakes the auto-save wait so the thread ends instead of posting a click into a destroyed
         // fragment.
-        if (faceThread.isAlive()) {
-            faceThread.interrupt();
+        if (autoSaveThread.isAlive()) {
+            autoSaveThread.interrupt();
         }
 
         if (filterImageAdapter != null) {
@@ -2560,9 +2560,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 bottomLayout.setAnimationCacheEnabled(true);
                 bottomLayout.clearAnimation();
                 if (isFromGallery()) {
-                    updateTabsSave();
+                    updateGalleryTabs();
                 } else {
-                    updateTabsFilterOnly();
+                    updateCameraTabs();
                 }
             }
         }, 100, bottomLayout, "translationY", height, 0);
@@ -2615,7 +2615,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         bottomBtnGroup.setVisibility(View.GONE);
     }
 
-    private void updateTabsSave() {
+    private void updateGalleryTabs() {
         switch (currentTabIndex) {
             case 0:
                 currentTabIndex = 0;
@@ -2643,7 +2643,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void updateTabsFilterOnly() {
+    private void updateCameraTabs() {
         switch (currentTabIndex) {
             case 0:
                 currentTabIndex = 0;
@@ -2667,9 +2667,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         if (selected != currentTabIndex) {
             currentTabIndex = selected;
             if (isFromGallery()) {
-                updateTabsSave();
+                updateGalleryTabs();
             } else {
-                updateTabsFilterOnly();
+                updateCameraTabs();
             }
             switch (selected) {
                 case 0:
@@ -3041,7 +3041,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
             // Without a sticker, a level change restarts the preview so the new level is rendered.
             if(stickerPlayer == null) {
-                scheduleAutoHide();
+                updatePreviewRendering();
                 // 如果正在预览状态， 恢复滤镜层滤镜值
                 if (previewRenderer.isPaused()) {
                     previewRenderer.resume();
