@@ -87,7 +87,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     private static final String EXTRA_USER_SELECT_TEXT = "para_user_select_text";
     private static final String EXTRA_TEXT_COLOR = "para_text_color";
 
-    private static final int HANDLER_MSG_PLAY_COMPLETE = 1;
+    private static final int HANDLER_MSG_SWAP_SURFACES = 1;
     private static final int HANDLER_MSG_SHOW_SHARE_GUIDE = 2;
 
 
@@ -186,7 +186,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     private AlphaBtn keyboardShowBtn;
 
     /**
-     * HANDLER_MSG_PLAY_COMPLETE makes the hidden surface visible again. Its surface callbacks then
+     * HANDLER_MSG_SWAP_SURFACES makes the hidden surface visible again. Its surface callbacks then
      * reopen the player on that surface, and the player's onPrepared hides the other surface and
      * sets reverseMode.
      */
@@ -194,7 +194,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case HANDLER_MSG_PLAY_COMPLETE:
+                case HANDLER_MSG_SWAP_SURFACES:
                     // Loading is visible only while the first reversed file is being encoded, so
                     // this marks the end of that step.
                     if (loadingLayout.getVisibility() == View.VISIBLE) {
@@ -1226,12 +1226,12 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
      */
     private void toggleReversePlay() {
         // A pending swap is dropped so that two quick toggles cannot swap the surfaces twice.
-        uiHandler.removeMessages(HANDLER_MSG_PLAY_COMPLETE);
+        uiHandler.removeMessages(HANDLER_MSG_SWAP_SURFACES);
         if (reverseMode) {      // reverse -> positive
 
             reversePlayBtn.setBackgroundColor(Color.parseColor("#1A000000"));
             reversePlayBtn.setTextColor(Color.parseColor("#3F3F3F"));
-            uiHandler.sendEmptyMessage(HANDLER_MSG_PLAY_COMPLETE);
+            uiHandler.sendEmptyMessage(HANDLER_MSG_SWAP_SURFACES);
         } else {      // positive -> reverse
             reversePlayBtn.setBackgroundColor(Color.parseColor("#FF4AD492"));
             reversePlayBtn.setTextColor(getResources().getColor(R.color.white));
@@ -1246,11 +1246,11 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void run() {
                         encodeToFile(sourceVideoPath);
-                        uiHandler.sendEmptyMessage(HANDLER_MSG_PLAY_COMPLETE);
+                        uiHandler.sendEmptyMessage(HANDLER_MSG_SWAP_SURFACES);
                     }
                 }).start();
             } else {
-                uiHandler.sendEmptyMessage(HANDLER_MSG_PLAY_COMPLETE);
+                uiHandler.sendEmptyMessage(HANDLER_MSG_SWAP_SURFACES);
             }
             new ClickStatReport().report((byte) 1, (byte) 15);
         }
@@ -1343,7 +1343,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     public void startShare() {
         if (MediaRepository.getItems().size() == 0) {
             pendingShareTarget = 0;
-            performSave();
+            saveForShare();
 
         } else {
             if (imagePicker == null) {
@@ -1354,7 +1354,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                     public void onClick(MediaRepository.MediaItem model) {
                         if (model != null) {
                             pendingShareTarget = model.platformId;
-                            performSave();
+                            saveForShare();
                         }
                     }
                 });
@@ -1379,7 +1379,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
      * shares the existing outputPath, directly when the repository has no items and through
      * dispatchShare when it does.
      */
-    private void performSave() {
+    private void saveForShare() {
         // Text or a visible watermark needs the overlay exporter. A plain clip is encoded straight
         // from the video file on a background thread.
         if (subtitleInput.getText().toString().trim().length() > 0 || watermarkView.isWatermarkVisible()) {
