@@ -388,7 +388,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             picturePath = savedInstanceState.getString("extra_picture_path");
             deleteSource = savedInstanceState.getBoolean("extra_delete_picture", false);
             fromType = savedInstanceState.getInt("extra_from_type", 1);
-            pictureInfo = (PictureExtras) savedInstanceState.getParcelable("extra_picture_info");
+            pictureInfo = savedInstanceState.getParcelable("extra_picture_info");
         }
         if (isFromGallery()) {
             rootView = inflater.inflate(R.layout.fragment_picture_editor_from_gallery, null);
@@ -2762,7 +2762,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 default:
                     break;
             }
-            pictureInfo = (PictureExtras) arguments.getParcelable("extra_picture_info");
+            pictureInfo = arguments.getParcelable("extra_picture_info");
             if (pictureInfo != null) {
                 currentBeautyId = pictureInfo.getBeautyId();
             }
