@@ -1,5 +1,6 @@
 package com.alterel.xcamera.ui.emotion.panel;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -380,7 +381,7 @@ public class MappingPanel extends BaseFragment {
             }
             boolean picked = isPicked(info);
             view.setActivated(picked);
-            view.setBackgroundColor(picked ? getResources().getColor(R.color.mapping_panel_item_selected) : 0);
+            view.setBackgroundColor(picked ? getResources().getColor(R.color.mapping_panel_item_selected) : Color.TRANSPARENT);
             return view;
         }
     }
