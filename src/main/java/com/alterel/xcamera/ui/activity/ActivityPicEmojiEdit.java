@@ -348,7 +348,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         if (!parseIntent()) {
             finish();
         } else {
-            findViewsById();
+            initViews();
             setListeners();
             initGuide();
             reportClick((byte) 1);
@@ -516,7 +516,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         return true;
     }
 
-    private void findViewsById() {
+    private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.pic_emoji_root_layout);
         rootLayout.addOnLayoutChangeListener(this);
         rootLayout.setOnTouchListener(new RootTouchListener());
