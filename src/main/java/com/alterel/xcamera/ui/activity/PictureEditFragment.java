@@ -519,8 +519,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         if (AnalyticsTracker.getLeadCount() < 3 && leadAllowed) {
             showStickerLeadTip();
         }
-        int[] wh = measureSize(emojiStickerLayout);
-        int height = wh[1];
+        int[] panelSize = measureSize(emojiStickerLayout);
+        int height = panelSize[1];
         //加载贴纸面板
         ensureStickerFragment();
         animateSaveButtonOut();
@@ -2367,8 +2367,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showWatermarkController() {
-        int[] wh = measureSize(watermarkController);
-        int height = wh[1];
+        int[] panelSize = measureSize(watermarkController);
+        int height = panelSize[1];
         //把水印控制器移出屏幕外
         watermarkView.animateShift(height, true);
 
