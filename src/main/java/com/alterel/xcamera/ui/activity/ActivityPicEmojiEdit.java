@@ -342,8 +342,8 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pic_emoji_edit);
         if (!parseIntent()) {
             finish();

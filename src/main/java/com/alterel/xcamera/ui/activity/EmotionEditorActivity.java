@@ -972,14 +972,14 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         });
         maskView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent e) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // A tap outside the input field on the mask ends text editing and closes the
                 // panel. Every touch is consumed, so nothing under the mask receives it.
-                switch (e.getAction()) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
                         Rect inputRect = new Rect();
                         subtitleInput.getGlobalVisibleRect(inputRect);
-                        if (!inputRect.contains((int) e.getX(), (int) e.getY())) {
+                        if (!inputRect.contains((int) event.getX(), (int) event.getY())) {
                             showEditorControls();
                             subtitleInput.clearFocus();
                             maskView.setVisibility(View.GONE);
@@ -1351,9 +1351,9 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                 imagePicker.setItems(MediaRepository.getItems());
                 imagePicker.setListener(new ImagePickerDialog.ShareChooserListener() {
                     @Override
-                    public void onClick(MediaRepository.MediaItem model) {
-                        if (model != null) {
-                            pendingShareTarget = model.platformId;
+                    public void onClick(MediaRepository.MediaItem item) {
+                        if (item != null) {
+                            pendingShareTarget = item.platformId;
                             saveForShare();
                         }
                     }
