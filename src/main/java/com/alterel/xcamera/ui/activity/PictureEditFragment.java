@@ -759,8 +759,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     //显示输入框
-    private void showTextInput(final String content, String title, final int length, int lines) {
-        originalText = title;
+    private void showTextInput(final String content, String defaultText, final int length, int lines) {
+        originalText = defaultText;
         currentText = content;
         hideBottomBar();
         textInputLayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.textmapping_input_layout, null);
@@ -830,7 +830,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     String text = String.valueOf(textEditText.getText());
-                    // An input cleared to empty after editing falls back to the original title
+                    // An input cleared to empty after editing falls back to the sticker's default
                     // text instead of an empty string.
                     if (textEdited && TextUtils.isEmpty(text)) {
                         text = originalText;
@@ -3500,9 +3500,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onEditMappingText(String content, String title, int allowedCount, int lines) {
+        public void onEditMappingText(String content, String defaultText, int allowedCount, int lines) {
             // 编辑框文字
-            showTextInput(content, title, allowedCount, lines);
+            showTextInput(content, defaultText, allowedCount, lines);
         }
 
         @Override
