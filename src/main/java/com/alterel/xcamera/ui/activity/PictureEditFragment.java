@@ -3073,22 +3073,22 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     };
 
-    private void applyLayoutMode(boolean alignHorizontalCenter, boolean handleBottomMargin) {
+    private void applyLayoutMode(boolean closeShadow, boolean bottomBarShadow) {
 
-        if (alignHorizontalCenter) {
+        if (closeShadow) {
             ViewVisibilityUtil.applyShadow(rootView, closeViewIds, true);
         } else {
             ViewVisibilityUtil.applyShadow(rootView, closeViewIds, false);
         }
 
-        if (handleBottomMargin) {
+        if (bottomBarShadow) {
             ViewVisibilityUtil.applyShadow(rootView, bottomBarViewIds, true);
         } else {
             ViewVisibilityUtil.applyShadow(rootView, bottomBarViewIds, false);
         }
 
         int bgColor;
-        if (handleBottomMargin) {
+        if (bottomBarShadow) {
             bgColor = getResources().getColor(R.color.bottom_bar_background_gray);
         } else {
             bgColor = getResources().getColor(R.color.black_translucence);
@@ -3097,7 +3097,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             filterViewPager.setBackgroundColor(bgColor);
         }
         if (watermarkFragment != null) {
-            if (handleBottomMargin) {
+            if (bottomBarShadow) {
                 bgColor = getResources().getColor(R.color.bottom_bar_background_gray);
             } else {
                 bgColor = getResources().getColor(R.color.transparent);
