@@ -1994,12 +1994,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void addFilterItem(int nextPos, int filterId, FilterRegistry.FilterInfo filter) {
+    private void addFilterItem(int position, int filterId, FilterRegistry.FilterInfo filter) {
         SquareFilterItemView item = new SquareFilterItemView(getContext());
         item.setId(filterId);
         item.setText(filter.name);
         item.setImg(filter.thumbnailRes);
-        item.setOnClickListener(new FilterItemClickListener(filterId, nextPos));
+        item.setOnClickListener(new FilterItemClickListener(filterId, position));
         item.setFilterInfo(filter);
         if (filterImageAdapter != null) {
             filterImageAdapter.loadThumbnail(filterId, item.iconView);
@@ -2012,7 +2012,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         filterLayoutContainer.addView(item);
     }
 
-    private void scrollToFilter(int index, int filterId, boolean nearby) {
+    private void scrollToFilter(int index, int filterId, boolean smoothScroll) {
         LinearLayout container = (LinearLayout) filterScroller.getChildAt(0);
         View child = container.getChildAt(index);
         // Scrolls so the chosen item sits roughly centred. It takes the item's left edge plus its
@@ -2020,10 +2020,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // the category and the selection are updated.
         if (child != null) {
             int scrollX = child.getLeft();
-            int affordForPadding = child.getMeasuredWidth();
+            int childWidth = child.getMeasuredWidth();
             int adjust = getResources().getDisplayMetrics().widthPixels - DimenUtils.dpToPx(51.0f);
-            scrollX = scrollX + affordForPadding - (adjust / 2);
-            if (nearby) {
+            scrollX = scrollX + childWidth - (adjust / 2);
+            if (smoothScroll) {
                 filterScroller.smoothScrollTo(scrollX, 0);
             } else {
                 filterScroller.scrollTo(scrollX, 0);
