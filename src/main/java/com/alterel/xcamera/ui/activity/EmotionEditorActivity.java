@@ -176,8 +176,8 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     private WatermarkFragment watermarkFragment;
 
     private RelativeLayout inputContainer;
-    private View speedDivider1;
-    private View speedDivider2;
+    private View lowNormalDivider;
+    private View normalFastDivider;
 
     /*keyboard status*/
     int visibleFrameHeight;
@@ -808,8 +808,8 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
         textPanel = findViewById(R.id.emotion_text_container);
         speedGroup = (RadioGroup) findViewById(R.id.raddioGroupSpeed);
 
-        speedDivider1 = findViewById(R.id.radioSep1);
-        speedDivider2 = findViewById(R.id.radioSep2);
+        lowNormalDivider = findViewById(R.id.radioSep1);
+        normalFastDivider = findViewById(R.id.radioSep2);
 
         bottomToolsLayout = (LinearLayout) findViewById(R.id.editpage_bottom_tools_layout);
         inputContainer = (RelativeLayout) findViewById(R.id.emotionEmotionInputTextContainer);
@@ -898,8 +898,8 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                         speedLowRadio.setTextColor(Color.parseColor("#ffffff"));
                         speedNormalRadio.setTextColor(Color.parseColor("#3F3F3F"));
                         speedFastRadio.setTextColor(Color.parseColor("#3F3F3F"));
-                        speedDivider1.setVisibility(View.GONE);
-                        speedDivider2.setVisibility(View.VISIBLE);
+                        lowNormalDivider.setVisibility(View.GONE);
+                        normalFastDivider.setVisibility(View.VISIBLE);
                         setPlaybackSpeed(recordParams.getPath(), 0.5f);
                         clickStatReport.report((byte) 1, (byte) 10);
                         break;
@@ -907,8 +907,8 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                         speedLowRadio.setTextColor(Color.parseColor("#3F3F3F"));
                         speedNormalRadio.setTextColor(Color.parseColor("#ffffff"));
                         speedFastRadio.setTextColor(Color.parseColor("#3F3F3F"));
-                        speedDivider1.setVisibility(View.GONE);
-                        speedDivider2.setVisibility(View.GONE);
+                        lowNormalDivider.setVisibility(View.GONE);
+                        normalFastDivider.setVisibility(View.GONE);
                         setPlaybackSpeed(recordParams.getPath(), 1.0f);
                         clickStatReport.report((byte) 1, (byte) 8);
                         break;
@@ -916,8 +916,8 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                         speedLowRadio.setTextColor(Color.parseColor("#3F3F3F"));
                         speedNormalRadio.setTextColor(Color.parseColor("#3F3F3F"));
                         speedFastRadio.setTextColor(Color.parseColor("#ffffff"));
-                        speedDivider1.setVisibility(View.VISIBLE);
-                        speedDivider2.setVisibility(View.GONE);
+                        lowNormalDivider.setVisibility(View.VISIBLE);
+                        normalFastDivider.setVisibility(View.GONE);
                         setPlaybackSpeed(recordParams.getPath(), 2.0f);
                         clickStatReport.report((byte) 1, (byte) 9);
                         break;
