@@ -157,7 +157,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
     private RadioButton speedNormalRadio;
     private RadioButton speedLowRadio;
 
-    private ImagePickerDialog imagePicker;
+    private ImagePickerDialog shareDialog;
     private int pendingShareTarget = -1;
 
     private EmotionGroupFragment hotTextFragment;
@@ -1346,10 +1346,10 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
             saveForShare();
 
         } else {
-            if (imagePicker == null) {
-                imagePicker = new ImagePickerDialog(this);
-                imagePicker.setItems(MediaRepository.getItems());
-                imagePicker.setListener(new ImagePickerDialog.ShareChooserListener() {
+            if (shareDialog == null) {
+                shareDialog = new ImagePickerDialog(this);
+                shareDialog.setItems(MediaRepository.getItems());
+                shareDialog.setListener(new ImagePickerDialog.ShareChooserListener() {
                     @Override
                     public void onClick(MediaRepository.MediaItem item) {
                         if (item != null) {
@@ -1359,7 +1359,7 @@ public class EmotionEditorActivity extends BaseActivity implements View.OnClickL
                     }
                 });
             }
-            imagePicker.show();
+            shareDialog.show();
         }
     }
 
