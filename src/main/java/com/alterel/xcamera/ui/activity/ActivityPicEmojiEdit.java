@@ -189,7 +189,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     private RelativeLayout emotionTextSelectLayout;
     private List<Bitmap> multiBitmaps = new ArrayList<>();
     private PreviewRenderer previewRenderer = null;
-    private MyHandler mHandler = new MyHandler(this);
+    private EmojiEditHandler mHandler = new EmojiEditHandler(this);
     private boolean emotionFragmentAdded = false;
     private String selectedHotText = "";
     private String currentStickerId = null;
@@ -342,13 +342,13 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pic_emoji_edit);
         if (!parseIntent()) {
             finish();
         } else {
-            findViewsById();
+            initViews();
             setListeners();
             initGuide();
             reportClick((byte) 1);
@@ -516,7 +516,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         return true;
     }
 
-    private void findViewsById() {
+    private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.pic_emoji_root_layout);
         rootLayout.addOnLayoutChangeListener(this);
         rootLayout.setOnTouchListener(new RootTouchListener());
@@ -557,7 +557,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             AppConfig.setIsFirstEnterPicEmojiEditPage(false);
             middleLeadText = (TextView) findViewById(R.id.pic_emoji_middle_lead_tv);
             middleLeadText.setVisibility(View.VISIBLE);
-            leadFadeInAnimator = ObjectAnimator.ofFloat(middleLeadText, "alpha", new float[]{0.0F, 1.0F});
+            leadFadeInAnimator = ObjectAnimator.ofFloat(middleLeadText, "alpha", 0.0F, 1.0F);
             leadFadeInAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
@@ -591,7 +591,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                 leadFadeInAnimator.cancel();
                 middleLeadText.animate().cancel();
             }
-            leadFadeOutAnimator = ObjectAnimator.ofFloat(middleLeadText, "alpha", new float[]{1.0F, 0.0F});
+            leadFadeOutAnimator = ObjectAnimator.ofFloat(middleLeadText, "alpha", 1.0F, 0.0F);
             leadFadeOutAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
@@ -646,9 +646,9 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
                             public void run() {
                                 int childCount = specialContainer.getChildCount();
                                 for (int i = 0; i < childCount; i++) {
-                                    View childAt = specialContainer.getChildAt(i);
-                                    if (childAt != view) {
-                                        childAt.setSelected(false);
+                                    View otherItem = specialContainer.getChildAt(i);
+                                    if (otherItem != view) {
+                                        otherItem.setSelected(false);
                                     }
                                 }
                             }
@@ -858,13 +858,10 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
             hotTextBtn.hideBadge();
         }
         hotTextLabel = (StyleTextView) findViewById(R.id.pic_emoji_hottext_tv);
-        LinearLayout stickerBtnLayout = (LinearLayout) findViewById(R.id.pic_emoji_sticker_btn_layout);
         stickerBtn = (AlphaBtn) findViewById(R.id.pic_emoji_sticker_iv);
         stickerLabel = (StyleTextView) findViewById(R.id.pic_emoji_sticker_tv);
-        LinearLayout specialEffectBtnLayout = (LinearLayout) findViewById(R.id.pic_emoji_special_effect_btn_layout);
         specialEffectBtn = (AlphaBtn) findViewById(R.id.pic_emoji_special_effect_iv);
         specialEffectLabel = (StyleTextView) findViewById(R.id.pic_emoji_special_effect_tv);
-        LinearLayout clippingBtnLayout = (LinearLayout) findViewById(R.id.pic_emoji_clipping_btn_layout);
         clippingBtn = (AlphaBtn) findViewById(R.id.pic_emoji_clipping_iv);
         clippingLabel = (StyleTextView) findViewById(R.id.pic_emoji_clipping_tv);
     }
@@ -1229,11 +1226,11 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
     }
 
     public void shareImage(String path) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("image/jpg");
-        intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + path));
-        intent.putExtra("android.intent.extra.SUBJECT", "Master\u76f8\u673a");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Master\u76f8\u673a");
         startActivity(Intent.createChooser(intent, "\u6765\u81eaMaster\u76f8\u673a"));
         sPendingShareType = -1;
     }
@@ -1293,7 +1290,7 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
      */
     private void scanFile(String path) {
         getApplicationContext()
-                .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + path)));
+                .sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
     }
 
     public void encodeEmoji(String source, String target) {
@@ -2365,16 +2362,15 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
 
     protected int readOrientation(String path) throws IOException {
         int degree = 0;
-        // EXIF orientation 3, 6 and 8 map to 180, 90 and 270 degrees. Every other value, including
-        // a missing tag (default 1), counts as upright.
-        switch (new ExifInterface(path).getAttributeInt("Orientation", 1)) {
-            case 3:
+        // Every other value, including a missing tag, counts as upright.
+        switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 degree = 180;
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 degree = 90;
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 degree = 270;
                 break;
             default:
@@ -2535,16 +2531,16 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
      * alive. Messages: 1 gives a face result with a count, 2 re-arms face waiting, 3 clears the
      * effect cache, and 819 shows the share guide.
      */
-    static class MyHandler extends Handler {
-        WeakReference<ActivityPicEmojiEdit> mActivity;
+    static class EmojiEditHandler extends Handler {
+        WeakReference<ActivityPicEmojiEdit> activityRef;
 
-        MyHandler(ActivityPicEmojiEdit activity) {
-            mActivity = new WeakReference<>(activity);
+        EmojiEditHandler(ActivityPicEmojiEdit activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message message) {
-            ActivityPicEmojiEdit activity = mActivity.get();
+            ActivityPicEmojiEdit activity = activityRef.get();
             if (activity != null) {
                 switch (message.what) {
                     case 1:
@@ -2602,9 +2598,9 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onProgressChanged(float alpha) {
+        public void onProgressChanged(float progress) {
             if (mappingFilter != null) {
-                mappingFilter.setProgress(alpha);
+                mappingFilter.setProgress(progress);
             }
         }
 
@@ -2624,9 +2620,9 @@ public class ActivityPicEmojiEdit extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onAlphaChanged(EffectInfo record, int progress) {
+        public void onAlphaChanged(EffectInfo record, int alpha) {
             if (mappingFilter != null) {
-                mappingFilter.setAlpha(progress);
+                mappingFilter.setAlpha(alpha);
             }
         }
 

@@ -129,7 +129,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 public class PictureEditFragment extends BaseFragment implements View.OnClickListener,
         GPUImageRenderer.ImageUploadedListener {
 
-    private EffectInfo currentPicture;
+    private EffectInfo currentSticker;
     private EmojiData currentStickerInfo;
     //当前是否检测到人脸
     private boolean faceDetected = false;
@@ -147,31 +147,31 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private ViewStub noFaceStub;
 
     private RelativeLayout emojiStickerLayout;
-    private TextView stickerPasterText;
+    private TextView pasterText;
     private AlphaBtn stickerBtn;
     private TextView stickerText;
     private LinearLayout stickerLayout;
     private TextView stickerTriggerTips;
-    private MappingNameText mTextEmojiSticker;
+    private MappingNameText stickerNameText;
     private TextView stickerLeadText;
-    private String picId = null;
-    private boolean noFaceDetected = false;
+    private String stickerId = null;
+    private boolean skipFaceCheck = false;
     private MappingPanel stickerFragment;
     private MappingFilter stickerPlayer;
     private List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> pendingFilters = new ArrayList<>();
-    private boolean leadShown = false;
-    private String lastPicId = "";
+    private boolean leadAllowed = false;
+    private String lastStickerId = "";
     private String lastEffectName = "";
 
     private EditHandler handler;
     private static final int MSG_CHECK_FACE = 1;
     private static final int MSG_AUTO_FACE = 2;
-    private static final int MSG_SHOW_EFFECT = 3;
+    private static final int MSG_CLEAR_EFFECT_CACHE = 3;
     private boolean waitingFace = false;
     private boolean canShowNoFaceTip = true;
     private String placeholderText = "";
     private PreviewRenderer previewRenderer = null;
-    private int faceCount = 0;
+    private int stickerPlayDuration = 0;
 
     private String originalText;
     private String currentText;
@@ -202,7 +202,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private RelativeLayout watermarkController;
     private ImageView filterTabIcon;
     private ImageView beautifyTabIcon;
-    private ImageView makingTabIcon;
+    private ImageView shapeTabIcon;
     private SimpleTouchView touchView;
     private FilterNameText filterNameText;
     private FilterHorizontalScrollView filterScroller;
@@ -214,7 +214,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private RelativeLayout filterNameParent;
 
-    private LinearLayout meiyanScroller;
+    private LinearLayout beautyScroller;
     private AlphaBtn saveAlphaBtn;
     private PicEditSaveButton saveBtn;
     private AlphaBtn closeBtn;
@@ -248,13 +248,13 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private ImageView blackCornerBtn;
     private ImageView blurBtn;
 
-    private LinearLayout filterLayoutcontainer;
+    private LinearLayout filterLayoutContainer;
     private List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> appliedFilters = new ArrayList<>();
     private WatermarkView watermarkView;
     private LinearLayout beautyTabLayout;
     private WatermarkFragment watermarkFragment;
     private ImagePickerDialog shareDialog;
-    private int selectedShareIndex = -1;
+    private int selectedSharePlatform = -1;
     private boolean needSave = false;
     private boolean edited = false;
     private boolean saving = false;
@@ -272,9 +272,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     /**
      * 模糊边框
      */
-    private BlurCornerFilter blurFilter1;
-    private BlurCornerFilter blurFilter2;
-    private LinearLayout filterContainerLevels;
+    private BlurCornerFilter blurAcrossFilter;
+    private BlurCornerFilter blurDownFilter;
+    private LinearLayout shapeLevelContainer;
     private GuideOverlayHelper guideHelper;
 
     private int currentTabIndex = 0;
@@ -309,7 +309,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         public void run() {
             // Only pauses when no sticker effect is active. lastFaceTime restarts the one-second
             // throttle in the frame callback.
-            if (currentPicture == null) {
+            if (currentSticker == null) {
                 lastFaceTime = System.currentTimeMillis();
                 autoFaceRunning = false;
                 previewRenderer.pause();
@@ -371,11 +371,11 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
      * Only started for auto-save of camera and movie-frame pictures. onDestroy interrupts it if it
      * is still waiting.
      */
-    private Thread faceThread = new Thread() {
+    private Thread autoSaveThread = new Thread() {
         @Override
         public void run() {
             super.run();
-            loadAfterReady();
+            autoSaveWhenReady();
         }
     };
 
@@ -388,7 +388,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             picturePath = savedInstanceState.getString("extra_picture_path");
             deleteSource = savedInstanceState.getBoolean("extra_delete_picture", false);
             fromType = savedInstanceState.getInt("extra_from_type", 1);
-            pictureInfo = (PictureExtras) savedInstanceState.getParcelable("extra_picture_info");
+            pictureInfo = savedInstanceState.getParcelable("extra_picture_info");
         }
         if (isFromGallery()) {
             rootView = inflater.inflate(R.layout.fragment_picture_editor_from_gallery, null);
@@ -432,7 +432,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // Auto-save applies only to pictures that come from the camera (1) or a movie frame (3),
         // never to gallery pictures.
         if (AppConfig.isAutoSave() && (fromType == 1 || fromType == 3)) {
-            faceThread.start();
+            autoSaveThread.start();
         }
 
         // support 3:4
@@ -458,7 +458,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         emojiStickerLayout = (RelativeLayout) findViewInRoot(R.id.pic_emoji_sticker_layout);
         stickerTriggerTips = (TextView) findViewInRoot(R.id.pic_emoji_sticker_trigger_tips);
-        mTextEmojiSticker = (MappingNameText) findViewInRoot(R.id.pic_emoji_sticker_name);
+        stickerNameText = (MappingNameText) findViewInRoot(R.id.pic_emoji_sticker_name);
         stickerLeadText = (TextView) findViewInRoot(R.id.pic_emoji_sticker_lead_text);
         stickerLeadText.setVisibility(View.GONE);
         noFaceStub = (ViewStub) findViewInRoot(R.id.pic_emoji_facedetect_noFace);
@@ -492,13 +492,13 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 // Re-runs the shape level at most once per second while no sticker effect is
                 // active. It also re-runs when the level changed since the last run.
                 // autoFaceRunnable then pauses the preview 3 s later.
-                if (currentPicture == null && (!autoFaceRunning || lastDecorate != currentBeauty)) {
+                if (currentSticker == null && (!autoFaceRunning || lastShapeLevel != currentShapeLevel)) {
                     long interval = System.currentTimeMillis() - lastFaceTime;
                     if (interval < 1000) {
                         return;
                     }
                     autoFaceRunning = true;
-                    applyBeautyLevel(currentBeauty);
+                    applyShapeLevel(currentShapeLevel);
                     handler.removeCallbacks(autoFaceRunnable);
                     handler.postDelayed(autoFaceRunnable, 3000);
                 }
@@ -516,11 +516,11 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // Marks the sticker source for reporting before the panel opens.
         StickerReporter.source = 3;
         //初始化加载贴纸引导
-        if (AnalyticsTracker.getLeadCount() < 3 && leadShown) {
+        if (AnalyticsTracker.getLeadCount() < 3 && leadAllowed) {
             showStickerLeadTip();
         }
-        int[] wh = measureSize(emojiStickerLayout);
-        int height = wh[1];
+        int[] panelSize = measureSize(emojiStickerLayout);
+        int height = panelSize[1];
         //加载贴纸面板
         ensureStickerFragment();
         animateSaveButtonOut();
@@ -547,8 +547,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private void showStickerLeadTip() {
         // The lead tip only appears on the first sticker tab.
         if (stickerFragment.getSelectedTab() == 0) {
-            if (mTextEmojiSticker.getVisibility() == View.VISIBLE) {
-                mTextEmojiSticker.setVisibility(View.GONE);
+            if (stickerNameText.getVisibility() == View.VISIBLE) {
+                stickerNameText.setVisibility(View.GONE);
             }
             stickerLeadText.setVisibility(View.VISIBLE);
             AnalyticsTracker.setLeadCount(AnalyticsTracker.getLeadCount() + 1);
@@ -563,21 +563,21 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void handleFaceCount(int k) {
+    private void handleFaceCount(int detectedFaces) {
         // Ignored once the activity is finishing or destroyed, for static effects and camera or
-        // movie-frame pictures (noFaceDetected), or when no check is pending. Each check consumes
+        // movie-frame pictures (skipFaceCheck), or when no check is pending. Each check consumes
         // waitingFace.
-        if (!getActivity().isFinishing() && !getActivity().isDestroyed() && !noFaceDetected && waitingFace) {
+        if (!getActivity().isFinishing() && !getActivity().isDestroyed() && !skipFaceCheck && waitingFace) {
             waitingFace = false;
 
             if (stickerPlayer == null) {
                 if (noFaceStub.getVisibility() == View.VISIBLE) {
                     noFaceStub.setVisibility(View.GONE);
                 }
-            } else if (k > 0) {
+            } else if (detectedFaces > 0) {
                 noFaceStub.setVisibility(View.GONE);
                 canShowNoFaceTip = true;
-            } else if (mTextEmojiSticker.getVisibility() != View.VISIBLE && canShowNoFaceTip) {
+            } else if (stickerNameText.getVisibility() != View.VISIBLE && canShowNoFaceTip) {
                 noFaceStub.setVisibility(View.VISIBLE);
                 handler.postDelayed(hideNoFaceRunnable, 1500);
                 canShowNoFaceTip = false;
@@ -585,15 +585,15 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void applyEffect(EffectInfo picture, EmojiData info) {
+    private void applyEffect(EffectInfo stickerRecord, EmojiData info) {
         if (info == null) {
-            resetEffectFlag(picture);
+            resetEffectFlag(stickerRecord);
             return;
         }
 
         // 应用特效
         currentStickerInfo = info;
-        currentPicture = picture;
+        currentSticker = stickerRecord;
         if (stickerPlayer == null) {
             stickerPlayer = new MappingFilter(info.getType());
             stickerPlayer.attach(filterRenderer);
@@ -609,17 +609,17 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // Effect type -6 plays a single static image. It needs no face tracking, so the no-face
         // hint is hidden and the face flags are not armed.
         if (-6 == info.getType()) {
-            noFaceDetected = true;
+            skipFaceCheck = true;
             stickerPlayer.reset();
             applyEmojiFilters(info);
-            EmojiRequest request = new EmojiRequest(info, picture.getLocalPath(), picture.getRequestConfig());
-            stickerPlayer.loadTextMapping(info, request, picture.getFilterConfig());
+            EmojiRequest request = new EmojiRequest(info, stickerRecord.getLocalPath(), stickerRecord.getRequestConfig());
+            stickerPlayer.loadTextMapping(info, request, stickerRecord.getFilterConfig());
             if (isFromGallery()) {
                 noFaceStub.setVisibility(View.GONE);
             }
         } else {
-            EmojiRequest request = new EmojiRequest(info, picture.getLocalPath(), picture.getRequestConfig());
-            stickerPlayer.prepare(info, request, picture.getFilterConfig());
+            EmojiRequest request = new EmojiRequest(info, stickerRecord.getLocalPath(), stickerRecord.getRequestConfig());
+            stickerPlayer.prepare(info, request, stickerRecord.getFilterConfig());
             stickerPlayer.addEffectListener(effectListener);
 
             // The sticker views, the no-face tip and the preview exist only for gallery pictures;
@@ -632,19 +632,19 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             } else {
                 faceDetected = true;
                 if (isFromGallery() && !TextUtils.isEmpty(info.getName())) {
-                    mTextEmojiSticker.showName(info.getName());
+                    stickerNameText.showName(info.getName());
                     if (stickerLeadText.getVisibility() == View.VISIBLE) {
                         stickerLeadText.setVisibility(View.GONE);
                     }
                 }
             }
-            noFaceDetected = !isFromGallery();
+            skipFaceCheck = !isFromGallery();
             // Re-arms face checking one second after the effect starts playing, through
             // MSG_AUTO_FACE.
             handler.sendEmptyMessageDelayed(MSG_AUTO_FACE, 1000);
             applyEmojiFilters(info);
             if (isFromGallery()) {
-                scheduleAutoHide();
+                updatePreviewRendering();
             }
         }
     }
@@ -664,12 +664,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void resetEffectFlag(EffectInfo picture) {
+    private void resetEffectFlag(EffectInfo stickerRecord) {
         //将当前effect刷新为默认状态
-        if (picture != null && 1 == picture.getState().intValue()) {
-            picture.setState(Integer.valueOf(0));
-            picture.setUpdateTime(Long.valueOf(0L));
-            RecordStore.getInstance().update(picture);
+        if (stickerRecord != null && 1 == stickerRecord.getState().intValue()) {
+            stickerRecord.setState(Integer.valueOf(0));
+            stickerRecord.setUpdateTime(Long.valueOf(0L));
+            RecordStore.getInstance().update(stickerRecord);
             if (stickerFragment != null) {
                 stickerFragment.refresh();
             }
@@ -678,7 +678,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void showStickerLeadTipOnce() {
         if (stickerFragment.getSelectedTab() == 0) {
-            if (mTextEmojiSticker.getVisibility() == View.VISIBLE) mTextEmojiSticker.setVisibility(View.GONE);
+            if (stickerNameText.getVisibility() == View.VISIBLE) stickerNameText.setVisibility(View.GONE);
             stickerLeadText.setVisibility(View.VISIBLE);
             AnalyticsTracker.setLeadCount(AnalyticsTracker.getLeadCount() + 1);
             handler.postDelayed(new Runnable() {
@@ -713,54 +713,54 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void animateSaveButtonOut() {
-        View v = isFromGallery() ? saveBtn : saveAlphaBtn;
+        View saveButton = isFromGallery() ? saveBtn : saveAlphaBtn;
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator animator = ObjectAnimator.ofFloat(v, "scaleX", 1.0f, .81f);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(v, "scaleY", 1.0f, .81f);
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "translationY", DimenUtils.dpToPx(40.0f));
-        animator3.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator xScaleAnimator = ObjectAnimator.ofFloat(saveButton, "scaleX", 1.0f, .81f);
+        ObjectAnimator yScaleAnimator = ObjectAnimator.ofFloat(saveButton, "scaleY", 1.0f, .81f);
+        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(saveButton, "translationY", DimenUtils.dpToPx(40.0f));
+        translationAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // reset status
-                v.setScaleX(.81f);
-                v.setScaleY(.81f);
+                saveButton.setScaleX(.81f);
+                saveButton.setScaleY(.81f);
                 // In gallery mode, status 1 means nothing is left to confirm, so the button is
                 // hidden rather than left shrunk.
-                if (isFromGallery() && ((PicEditSaveButton)v).getButtonStatus() == 1) {
-                    v.setVisibility(View.GONE);
+                if (isFromGallery() && ((PicEditSaveButton)saveButton).getButtonStatus() == 1) {
+                    saveButton.setVisibility(View.GONE);
                 }
             }
         });
         animatorSet.setDuration(100);
-        animatorSet.play(animator).with(animator2).with(animator3);
+        animatorSet.play(xScaleAnimator).with(yScaleAnimator).with(translationAnimator);
         animatorSet.start();
     }
 
     private void animateSaveButtonIn() {
-        View v = isFromGallery() ? saveBtn : saveAlphaBtn;
+        View saveButton = isFromGallery() ? saveBtn : saveAlphaBtn;
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator animator = ObjectAnimator.ofFloat(v, "scaleX", .81f, 1.0f);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(v, "scaleY", .81f, 1.0f);
+        ObjectAnimator xScaleAnimator = ObjectAnimator.ofFloat(saveButton, "scaleX", .81f, 1.0f);
+        ObjectAnimator yScaleAnimator = ObjectAnimator.ofFloat(saveButton, "scaleY", .81f, 1.0f);
         // Returns the button to its resting translation of 0.
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "translationY", -DimenUtils.dpToPx(0.0f));
+        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(saveButton, "translationY", -DimenUtils.dpToPx(0.0f));
         animatorSet.setDuration(100);
-        animatorSet.play(animator).with(animator2).with(animator3);
-        v.setVisibility(View.VISIBLE);
+        animatorSet.play(xScaleAnimator).with(yScaleAnimator).with(translationAnimator);
+        saveButton.setVisibility(View.VISIBLE);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                v.setScaleX(1.0f);
-                v.setScaleY(1.0f);
+                saveButton.setScaleX(1.0f);
+                saveButton.setScaleY(1.0f);
             }
         });
         animatorSet.start();
     }
 
     //显示输入框
-    private void showTextInput(final String content, String title, final int length, int lines) {
-        originalText = title;
+    private void showTextInput(final String content, String defaultText, final int length, int lines) {
+        originalText = defaultText;
         currentText = content;
         hideBottomBar();
         textInputLayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.textmapping_input_layout, null);
@@ -778,12 +778,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             final int maxAllowed = length <= 0 ? 4 : length;
             textEditText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 }
 
@@ -797,7 +797,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     }
                     // The edit-start event is logged only once per opening of the input.
                     if (!textEdited) {
-                        TextEventLogger.onEditStart(picId);
+                        TextEventLogger.onEditStart(stickerId);
                     }
                     textEdited = true;
                 }
@@ -820,7 +820,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 public void onClick(View v) {
                     stickerFragment.setMappingText(content, textEdited);
                     hideTextInput();
-                    TextEventLogger.onCancel(picId, content, StringUtil.equals(content, originalText));
+                    TextEventLogger.onCancel(stickerId, content, StringUtil.equals(content, originalText));
                 }
             });
         }
@@ -830,14 +830,14 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     String text = String.valueOf(textEditText.getText());
-                    // An input cleared to empty after editing falls back to the original title
+                    // An input cleared to empty after editing falls back to the sticker's default
                     // text instead of an empty string.
                     if (textEdited && TextUtils.isEmpty(text)) {
                         text = originalText;
                     }
                     stickerFragment.setMappingText(text, textEdited);
                     hideTextInput();
-                    TextEventLogger.onFinish(picId, text, StringUtil.equals(text, originalText));
+                    TextEventLogger.onFinish(stickerId, text, StringUtil.equals(text, originalText));
                 }
             });
         }
@@ -851,7 +851,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 }
                 stickerFragment.setMappingText(text, textEdited);
                 hideTextInput();
-                TextEventLogger.onOutsideClick(picId, text, StringUtil.equals(text, originalText));
+                TextEventLogger.onOutsideClick(stickerId, text, StringUtil.equals(text, originalText));
             }
         });
         ((ViewGroup) rootView).addView(textInputLayout);
@@ -895,7 +895,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                         fragment.waitingFace = true;
                         fragment.canShowNoFaceTip = true;
                         break;
-                    case MSG_SHOW_EFFECT:
+                    case MSG_CLEAR_EFFECT_CACHE:
                         // Sent 1.5 s after a gallery pause. onResume removes it, so a quick return
                         // keeps the effect cache.
                         EffectCache.getInstance().clear();
@@ -942,13 +942,13 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
      * With a sticker active, the face-check timer is re-armed after 3 s. Without one, the preview
      * effect stays on only for a non-negative shape level.
      */
-    private void scheduleAutoHide() {
+    private void updatePreviewRendering() {
         if (stickerPlayer != null) {
             handler.removeCallbacks(enableNoFaceRunnable);
             handler.postDelayed(enableNoFaceRunnable, 3000);
             previewRenderer.setRenderContinuously(true);
         } else {
-            if (currentBeauty >= 0) {
+            if (currentShapeLevel >= 0) {
                 previewRenderer.setRenderContinuously(true);
             } else {
                 previewRenderer.setRenderContinuously(false);
@@ -1070,14 +1070,14 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 // Movie-frame pictures build the blur corners with false as the third argument.
                 // Every other source uses true. toggleBlurCorner follows the same rule.
                 if (fromType == 3) {
-                    blurFilter1 = new BlurCornerFilter(getContext(), 1, false);
-                    blurFilter2 = new BlurCornerFilter(getContext(), 2, false);
+                    blurAcrossFilter = new BlurCornerFilter(getContext(), 1, false);
+                    blurDownFilter = new BlurCornerFilter(getContext(), 2, false);
                 } else {
-                    blurFilter1 = new BlurCornerFilter(getContext(), 1, true);
-                    blurFilter2 = new BlurCornerFilter(getContext(), 2, true);
+                    blurAcrossFilter = new BlurCornerFilter(getContext(), 1, true);
+                    blurDownFilter = new BlurCornerFilter(getContext(), 2, true);
                 }
-                filterRenderer.addFilter(blurFilter1);
-                filterRenderer.addFilter(blurFilter2);
+                filterRenderer.addFilter(blurAcrossFilter);
+                filterRenderer.addFilter(blurDownFilter);
                 blurBtn.setImageResource(R.drawable.ic_corner_blur_selector);
             }
         }
@@ -1093,13 +1093,14 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         } else {
             tmpImageView.setVisibility(View.VISIBLE);
             tmpImageView.setScaleType(ImageView.ScaleType.FIT_START);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT);
             if (bitmap.getWidth() == bitmap.getHeight()) {
                 int specWidth = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
-                int specheight = View.MeasureSpec.makeMeasureSpec(0,
+                int specHeight = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
-                topBarLayout.measure(specWidth, specheight);
+                topBarLayout.measure(specWidth, specHeight);
                 int topMargin = topBarLayout.getMeasuredHeight();
                 lp.setMargins(0, topMargin, 0, 0);
             }
@@ -1142,12 +1143,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Cancels the pending cache clear that onPause queued.
-        handler.removeMessages(MSG_SHOW_EFFECT);
+        handler.removeMessages(MSG_CLEAR_EFFECT_CACHE);
 
-        refreshGpu();
+        resumeGpu();
     }
 
-    private void refreshGpu() {
+    private void resumeGpu() {
         if (filterRenderer != null) {
             // Queued to the GL thread because the renderer owns GL state. The request then draws
             // one frame.
@@ -1176,7 +1177,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onPause() {
-        detachGpu();
+        pauseGpu();
         ListenerRegistry.getInstance().unregister(resultListener);
         if (isFromGallery()) {
             if (null != previewRenderer) {
@@ -1186,7 +1187,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             handler.removeMessages(MSG_CHECK_FACE);
             handler.removeMessages(MSG_AUTO_FACE);
             // The effect cache is cleared only if the fragment stays paused for 1.5 s.
-            handler.sendEmptyMessageDelayed(MSG_SHOW_EFFECT, 1500);
+            handler.sendEmptyMessageDelayed(MSG_CLEAR_EFFECT_CACHE, 1500);
         }
 
         if (decorateTextView != null) {
@@ -1198,7 +1199,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         super.onPause();
     }
 
-    private void detachGpu( ) {
+    private void pauseGpu( ) {
         if (filterRenderer != null) {
             gpuImage.runOnDraw(new Runnable() {
                 @Override
@@ -1241,12 +1242,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
         // The strip is built only once. Later calls reuse the existing children and leave
         // currentFilterPos as it was.
-        if(filterLayoutcontainer.getChildCount() <= 0) {
-            int s = FilterRegistry.getArtEnd();
-            filterImageAdapter.setCount(s);
+        if(filterLayoutContainer.getChildCount() <= 0) {
+            int filterTotal = FilterRegistry.getArtEnd();
+            filterImageAdapter.setCount(filterTotal);
 
             int position = 0;
-            for (int i = 0; i < s; i++) {
+            for (int i = 0; i < filterTotal; i++) {
                 FilterRegistry.FilterInfo filter = FilterRegistry.getFilterInfo(i);
                 // Filters that do not open a category take exactly one child slot. Category
                 // openers take two: the separator, then the item.
@@ -1286,7 +1287,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         item.setBackgroundColor(getContext().getResources().getColor(R.color.white));
         item.setLayoutParams(params);
         item.setTag(category);
-        filterLayoutcontainer.addView(item);
+        filterLayoutContainer.addView(item);
     }
 
     private void setupPictureRender() {
@@ -1312,16 +1313,17 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         gpuImageView.forceSize(width, height);
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         // A 1:1 display size gets a top margin equal to the measured top bar height. renderBitmap
         // and showTmpBitmap use the same rule.
         if (width == height) {
             // 1:1
             int specWidth = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
-            int specheight = View.MeasureSpec.makeMeasureSpec(0,
+            int specHeight = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
-            topBarLayout.measure(specWidth, specheight);
+            topBarLayout.measure(specWidth, specHeight);
             int topMargin = topBarLayout.getMeasuredHeight();
             lp.setMargins(0, topMargin, 0, 0);
         }
@@ -1353,14 +1355,15 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         gpuImageView.forceSize(width, height);
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         if (width == height) {
             // 1:1
             int specWidth = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
-            int specheight = View.MeasureSpec.makeMeasureSpec(0,
+            int specHeight = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
-            topBarLayout.measure(specWidth, specheight);
+            topBarLayout.measure(specWidth, specHeight);
             int topMargin = topBarLayout.getMeasuredHeight();
             lp.setMargins(0, topMargin, 0, 0);
         }
@@ -1371,7 +1374,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void applyPreviewLayout(int width, int height) {
         boolean setLayout = true;
-        final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         // 1:1 and 3:4 keep a custom layout. Wider than 1:1, and narrower than 3:4, leave the
         // view's own layout params untouched.
         if (width == height) {
@@ -1406,11 +1410,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     private int getTopBarHeight() {
         int specWidth = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        int specheight = View.MeasureSpec.makeMeasureSpec(0,
+        int specHeight = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        topBarLayout.measure(specWidth, specheight);
-        int topMargin = topBarLayout.getMeasuredHeight();
-        return topMargin;
+        topBarLayout.measure(specWidth, specHeight);
+        return topBarLayout.getMeasuredHeight();
     }
 
     private void initBeautyLevel() {
@@ -1483,24 +1486,24 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         beautifyTabIcon = (ImageView) findViewInRoot(R.id.picture_editpage_bottom_tab_beautify);
         beautifyTabIcon.setOnClickListener(this);
         if (isFromGallery()) {
-            makingTabIcon = (ImageView) findViewInRoot(R.id.picture_editpage_bottom_tab_mking);
-            makingTabIcon.setOnClickListener(this);
+            shapeTabIcon = (ImageView) findViewInRoot(R.id.picture_editpage_bottom_tab_mking);
+            shapeTabIcon.setOnClickListener(this);
         }
         bottomLayout = (LinearLayout) findViewInRoot(R.id.picture_editpage_bottom_layout);
         filterViewPager = (NoScrollViewPager) findViewInRoot(R.id.picture_editpage_filter_viewpager);
 
         List<View> pageviews = new ArrayList<View>();
-        RelativeLayout lvjingPageLayout = (RelativeLayout) View.inflate(getActivity(), R.layout.main_lvjing_editpage_layout, null);
-        filterScroller = (FilterHorizontalScrollView) lvjingPageLayout.findViewById(R.id.mainpage_bottom_lvjing_scroller);
-        filterLayoutcontainer = (LinearLayout) lvjingPageLayout.findViewById(R.id.mainpage_bottom_lvjing_container);
-        tabPortrait = (TextView) lvjingPageLayout.findViewById(R.id.sub_bottom_tab_layout_portrait);
-        tabLandscape = (TextView) lvjingPageLayout.findViewById(R.id.sub_bottom_tab_layout_landscape);
-        tabFood = (TextView) lvjingPageLayout.findViewById(R.id.sub_bottom_tab_layout_food);
-        tabVideo = (TextView) lvjingPageLayout.findViewById(R.id.sub_bottom_tab_layout_video);
-        tabArt = (TextView) lvjingPageLayout.findViewById(R.id.sub_bottom_tab_layout_art);
-        blackCornerBtn = (ImageView) lvjingPageLayout.findViewById(R.id.mainpage_bottom_left_bar_black_corner);
+        RelativeLayout filterPageLayout = (RelativeLayout) View.inflate(getActivity(), R.layout.main_lvjing_editpage_layout, null);
+        filterScroller = (FilterHorizontalScrollView) filterPageLayout.findViewById(R.id.mainpage_bottom_lvjing_scroller);
+        filterLayoutContainer = (LinearLayout) filterPageLayout.findViewById(R.id.mainpage_bottom_lvjing_container);
+        tabPortrait = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_portrait);
+        tabLandscape = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_landscape);
+        tabFood = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_food);
+        tabVideo = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_video);
+        tabArt = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_art);
+        blackCornerBtn = (ImageView) filterPageLayout.findViewById(R.id.mainpage_bottom_left_bar_black_corner);
         blackCornerBtn.setOnClickListener(this);
-        blurBtn = (ImageView) lvjingPageLayout.findViewById(R.id.mainpage_bottom_left_bar_blur);
+        blurBtn = (ImageView) filterPageLayout.findViewById(R.id.mainpage_bottom_left_bar_blur);
         blurBtn.setOnClickListener(this);
 
         tabFood.setOnClickListener(this);
@@ -1511,16 +1514,16 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
 
 
-        LinearLayout meiyanPageLayout = (LinearLayout) View.inflate(getActivity(), R.layout.main_meiyan_editpage_layout, null);
-        beautyTabLayout = (LinearLayout) meiyanPageLayout.findViewById(R.id.mainpage_bottom_tab_meiyan);
-        meiyanScroller = (LinearLayout) meiyanPageLayout.findViewById(R.id.mainpage_bottom_meiyan_scroller);
+        LinearLayout beautyPageLayout = (LinearLayout) View.inflate(getActivity(), R.layout.main_meiyan_editpage_layout, null);
+        beautyTabLayout = (LinearLayout) beautyPageLayout.findViewById(R.id.mainpage_bottom_tab_meiyan);
+        beautyScroller = (LinearLayout) beautyPageLayout.findViewById(R.id.mainpage_bottom_meiyan_scroller);
 
-        pageviews.add(lvjingPageLayout);
-        pageviews.add(meiyanPageLayout);
+        pageviews.add(filterPageLayout);
+        pageviews.add(beautyPageLayout);
         if (isFromGallery()) {
-            LinearLayout meixingPageLayout = (LinearLayout) View.inflate(getActivity(), R.layout.main_meixing_editpage_layout, null);
-            filterContainerLevels = (LinearLayout) meixingPageLayout.findViewById(R.id.mainpage_bottom_meixing_scroller);
-            pageviews.add(meixingPageLayout);
+            LinearLayout shapePageLayout = (LinearLayout) View.inflate(getActivity(), R.layout.main_meixing_editpage_layout, null);
+            shapeLevelContainer = (LinearLayout) shapePageLayout.findViewById(R.id.mainpage_bottom_meixing_scroller);
+            pageviews.add(shapePageLayout);
         }
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(pageviews);
         filterViewPager.setAdapter(tabPagerAdapter);
@@ -1548,7 +1551,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         textLayout = (LinearLayout) findViewInRoot(R.id.pic_edit_text_layout);
 
         pasterBtn = (AlphaBtn) findViewInRoot(R.id.iv_pic_edit_tiezhi);
-        stickerPasterText = (TextView) findViewInRoot(R.id.tv_pic_edit_tiezhi);
+        pasterText = (TextView) findViewInRoot(R.id.tv_pic_edit_tiezhi);
         pasterLayout = (LinearLayout) findViewInRoot(R.id.pic_edit_tiezhi_layout);
 
         filterBtn = (AlphaBtn) findViewInRoot(R.id.iv_pic_edit_filter);
@@ -1558,9 +1561,6 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         stickerBtn = (AlphaBtn) findViewInRoot(R.id.iv_pic_edit_sticker);
         stickerText = (TextView) findViewInRoot(R.id.tv_pic_edit_sticker);
         stickerLayout = (LinearLayout) findViewInRoot(R.id.pic_edit_sticker_layout);
-
-        if (isFromGallery()) {
-        }
 
         bottomBtnGroup = (LinearLayout) findViewInRoot(R.id.rl_pic_edit_bottom_btn_group);
         // Hidden until onActivityCreated fades these views in.
@@ -1583,7 +1583,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         textBtn.setOnClickListener(this);
         textLabel.setOnClickListener(this);
         pasterBtn.setOnClickListener(this);
-        stickerPasterText.setOnClickListener(this);
+        pasterText.setOnClickListener(this);
         filterBtn.setOnClickListener(this);
         filterText.setOnClickListener(this);
 
@@ -1609,7 +1609,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private int getChildLeft(int index) {
         final int[] childViewLocation = new int[2];
-        filterLayoutcontainer.getChildAt(index).getLocationInWindow(childViewLocation);
+        filterLayoutContainer.getChildAt(index).getLocationInWindow(childViewLocation);
         return childViewLocation[0];
     }
 
@@ -1664,7 +1664,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     watermarkView.updateOrientation(pictureInfo);
                 }
             });
-            // pictureReady releases the auto-save wait in loadAfterReady.
+            // pictureReady releases the auto-save wait in autoSaveWhenReady.
             pictureReady = true;
         } else if (fromType == 3) {
             gpuImageView.post(new Runnable() {
@@ -1732,11 +1732,11 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Runs on faceThread. After the wait it posts a click on the save button, 500 ms later,
+     * Runs on autoSaveThread. After the wait it posts a click on the save button, 500 ms later,
      * through the main-thread handler. The click is posted this way because views may only be
      * touched from the main thread.
      */
-    private void loadAfterReady() {
+    private void autoSaveWhenReady() {
         try {
             boolean ready = waitForReady();
 
@@ -1745,7 +1745,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 ++retryCount;
-                loadAfterReady();
+                autoSaveWhenReady();
                 return;
             }
 
@@ -1815,14 +1815,14 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
      * text, watermark controller. It returns false only when nothing was open and no save is in
      * progress.
      */
-    public boolean toggleWatermarkFromSave() {
+    public boolean handleBack() {
         boolean hidden = true;
         if (isGuideShowing()) {
             hideGuide();
         } else if (isTextInputShowing()) {
             hideTextInput();
             stickerFragment.setMappingText(currentText, textEdited);
-            TextEventLogger.onBack(picId, currentText, StringUtil.equals(currentText, originalText));
+            TextEventLogger.onBack(stickerId, currentText, StringUtil.equals(currentText, originalText));
         } else if (isStickerPanelShown()) {
             hideStickerPanel();
         } else if (bottomLayout != null && bottomLayout.getVisibility() == View.VISIBLE) {
@@ -1891,8 +1891,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         // Wakes the auto-save wait so the thread ends instead of posting a click into a destroyed
         // fragment.
-        if (faceThread.isAlive()) {
-            faceThread.interrupt();
+        if (autoSaveThread.isAlive()) {
+            autoSaveThread.interrupt();
         }
 
         if (filterImageAdapter != null) {
@@ -1933,19 +1933,19 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         AppConfig.setHasSaveShare(false);
     }
 
-    private void addBeautyItem(int i) {
+    private void addBeautyItem(int beautyId) {
         TextView tv = new TextView(getContext());
-        tv.setId(i);
-        tv.setText(String.valueOf(i));
-        tv.setTextColor(Color.rgb(0xFF, 0xFF, 0xFF));
+        tv.setId(beautyId);
+        tv.setText(String.valueOf(beautyId));
+        tv.setTextColor(Color.WHITE);
         tv.setGravity(Gravity.CENTER);
         tv.setBackgroundResource(R.drawable.mainpage_beautify_item_bg);
         tv.setOnClickListener(beautyClickListener);
-        float value = getResources().getDisplayMetrics().density;
+        float screenDensity = getResources().getDisplayMetrics().density;
         LinearLayout.LayoutParams layoutParams;
         // Density 1.5 screens get smaller items (40 dp, text 16) and tighter margins. All others
         // get 45 dp and text 20.
-        if (value == 1.5) {
+        if (screenDensity == 1.5) {
             layoutParams = new LinearLayout.LayoutParams(DimenUtils.dpToPx(40.0f), DimenUtils.dpToPx(40.0f));
             tv.setTextSize(16);
         } else {
@@ -1958,14 +1958,14 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(DimenUtils.dpToPx(0.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
         para.gravity = Gravity.CENTER;
 
-        if (value == 1.5) {
-            if (i == 0) {
+        if (screenDensity == 1.5) {
+            if (beautyId == 0) {
                 para.setMargins(DimenUtils.dpToPx(10.0f), 0, DimenUtils.dpToPx(2.0f), 0);
             } else {
                 para.setMargins(DimenUtils.dpToPx(2.0f), 0, DimenUtils.dpToPx(2.0f), 0);
             }
         } else {
-            if (i == 0) {
+            if (beautyId == 0) {
                 para.setMargins(DimenUtils.dpToPx(15.0f), 0, DimenUtils.dpToPx(6.0f), 0);
             } else {
                 para.setMargins(DimenUtils.dpToPx(6.0f), 0, DimenUtils.dpToPx(6.0f), 0);
@@ -1976,15 +1976,15 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         layout.setLayoutParams(para);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(tv);
-        meiyanScroller.addView(layout);
+        beautyScroller.addView(layout);
     }
 
     private void highlightBeautyItem(int beautyLevel) {
         // Assumes the beauty tab layout keeps its item row as child 1. Each row entry is a
         // LinearLayout wrapping one TextView whose id is the beauty id.
         LinearLayout container = (LinearLayout) beautyTabLayout.getChildAt(1);
-        int n = container.getChildCount();
-        for (int i = 0; i < n; i++) {
+        int itemCount = container.getChildCount();
+        for (int i = 0; i < itemCount; i++) {
             LinearLayout layout = (LinearLayout) container.getChildAt(i);
             TextView tv = (TextView) layout.getChildAt(0);
             if (tv.getId() == beautyLevel) {
@@ -1995,12 +1995,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void addFilterItem(int nextPos, int filterId, FilterRegistry.FilterInfo filter) {
+    private void addFilterItem(int position, int filterId, FilterRegistry.FilterInfo filter) {
         SquareFilterItemView item = new SquareFilterItemView(getContext());
         item.setId(filterId);
         item.setText(filter.name);
         item.setImg(filter.thumbnailRes);
-        item.setOnClickListener(new FilterItemClickListener(filterId, nextPos));
+        item.setOnClickListener(new FilterItemClickListener(filterId, position));
         item.setFilterInfo(filter);
         if (filterImageAdapter != null) {
             filterImageAdapter.loadThumbnail(filterId, item.iconView);
@@ -2010,10 +2010,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         item.setLayoutParams(param);
-        filterLayoutcontainer.addView(item);
+        filterLayoutContainer.addView(item);
     }
 
-    private void scrollToFilter(int index, int filterId, boolean nearby) {
+    private void scrollToFilter(int index, int filterId, boolean smoothScroll) {
         LinearLayout container = (LinearLayout) filterScroller.getChildAt(0);
         View child = container.getChildAt(index);
         // Scrolls so the chosen item sits roughly centred. It takes the item's left edge plus its
@@ -2021,10 +2021,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         // the category and the selection are updated.
         if (child != null) {
             int scrollX = child.getLeft();
-            int affordForPadding = child.getMeasuredWidth();
+            int childWidth = child.getMeasuredWidth();
             int adjust = getResources().getDisplayMetrics().widthPixels - DimenUtils.dpToPx(51.0f);
-            scrollX = scrollX + affordForPadding - (adjust / 2);
-            if (nearby) {
+            scrollX = scrollX + childWidth - (adjust / 2);
+            if (smoothScroll) {
                 filterScroller.smoothScrollTo(scrollX, 0);
             } else {
                 filterScroller.scrollTo(scrollX, 0);
@@ -2033,10 +2033,10 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
         selectFilterCategory(filterId);
 
-        int childCount = filterLayoutcontainer.getChildCount();
+        int childCount = filterLayoutContainer.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            if (filterLayoutcontainer.getChildAt(i) instanceof SquareFilterItemView) {
-                SquareFilterItemView itemView = (SquareFilterItemView) filterLayoutcontainer.getChildAt(i);
+            if (filterLayoutContainer.getChildAt(i) instanceof SquareFilterItemView) {
+                SquareFilterItemView itemView = (SquareFilterItemView) filterLayoutContainer.getChildAt(i);
                 if (itemView.getId() == filterId) {
                     itemView.select();
                 } else {
@@ -2368,8 +2368,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showWatermarkController() {
-        int[] wh = measureSize(watermarkController);
-        int height = wh[1];
+        int[] panelSize = measureSize(watermarkController);
+        int height = panelSize[1];
         //把水印控制器移出屏幕外
         watermarkView.animateShift(height, true);
 
@@ -2419,8 +2419,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         if (watermarkFragment == null) {
             watermarkFragment = new WatermarkFragment();
 
-            int whiteAlpha = getResources().getColor(R.color.transparent);
-            watermarkFragment.setBgColor(whiteAlpha);
+            watermarkFragment.setBgColor(getResources().getColor(R.color.transparent));
             watermarkFragment.setListener(new WatermarkFragment.WatermarkListener() {
                 @Override
                 public void onClose() {
@@ -2458,27 +2457,27 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void toggleBlurCorner() {
-        if (blurFilter1 == null) {
+        if (blurAcrossFilter == null) {
             blurBtn.setImageResource(R.drawable.ic_corner_blur_selector);
             if (fromType == 3) {
-                blurFilter1 = new BlurCornerFilter(getContext(), 1, false);
-                blurFilter2 = new BlurCornerFilter(getContext(), 2, false);
+                blurAcrossFilter = new BlurCornerFilter(getContext(), 1, false);
+                blurDownFilter = new BlurCornerFilter(getContext(), 2, false);
             } else {
-                blurFilter1 = new BlurCornerFilter(getContext(), 1, true);
-                blurFilter2 = new BlurCornerFilter(getContext(), 2, true);
+                blurAcrossFilter = new BlurCornerFilter(getContext(), 1, true);
+                blurDownFilter = new BlurCornerFilter(getContext(), 2, true);
             }
-            filterRenderer.addFilter(blurFilter1);
-            filterRenderer.addFilter(blurFilter2);
+            filterRenderer.addFilter(blurAcrossFilter);
+            filterRenderer.addFilter(blurDownFilter);
 
             showBlackCornerToast(getString(R.string.open_blur_corner));
             CaptureState.blurCorner = 1;
         } else {
             showBlackCornerToast(getString(R.string.close_blur_corner));
             blurBtn.setImageResource(R.drawable.ic_corner_blur_normal);
-            filterRenderer.removeFilter(blurFilter1);
-            filterRenderer.removeFilter(blurFilter2);
-            blurFilter1 = null;
-            blurFilter2 = null;
+            filterRenderer.removeFilter(blurAcrossFilter);
+            filterRenderer.removeFilter(blurDownFilter);
+            blurAcrossFilter = null;
+            blurDownFilter = null;
             CaptureState.blurCorner = 2;
         }
     }
@@ -2488,7 +2487,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             filterNameParent.setVisibility(View.GONE);
         }
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.topMargin = DimenUtils.dpToPx(47.0f);
@@ -2561,9 +2561,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 bottomLayout.setAnimationCacheEnabled(true);
                 bottomLayout.clearAnimation();
                 if (isFromGallery()) {
-                    updateTabsSave();
+                    updateGalleryTabs();
                 } else {
-                    updateTabsFilterOnly();
+                    updateCameraTabs();
                 }
             }
         }, 100, bottomLayout, "translationY", height, 0);
@@ -2616,27 +2616,27 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         bottomBtnGroup.setVisibility(View.GONE);
     }
 
-    private void updateTabsSave() {
+    private void updateGalleryTabs() {
         switch (currentTabIndex) {
             case 0:
                 currentTabIndex = 0;
                 filterTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_filter_selected);
                 beautifyTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_beautify_normal);
-                makingTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_mking_normal);
+                shapeTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_mking_normal);
                 ActionState.tab = 3;
                 break;
             case 1:
                 currentTabIndex = 1;
                 filterTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_filter_normal);
                 beautifyTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_beautify_selected);
-                makingTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_mking_normal);
+                shapeTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_mking_normal);
                 BeautyReporter.tab = 3;
                 break;
             case 2:
                 currentTabIndex = 2;
                 filterTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_filter_normal);
                 beautifyTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_beautify_normal);
-                makingTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_mking_selected);
+                shapeTabIcon.setImageResource(R.drawable.mainpage_bottom_tab_mking_selected);
                 BeautyLevelReporter.tab = 3;
                 break;
             default:
@@ -2644,7 +2644,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void updateTabsFilterOnly() {
+    private void updateCameraTabs() {
         switch (currentTabIndex) {
             case 0:
                 currentTabIndex = 0;
@@ -2668,9 +2668,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         if (selected != currentTabIndex) {
             currentTabIndex = selected;
             if (isFromGallery()) {
-                updateTabsSave();
+                updateGalleryTabs();
             } else {
-                updateTabsFilterOnly();
+                updateCameraTabs();
             }
             switch (selected) {
                 case 0:
@@ -2681,7 +2681,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     }
                     break;
                 case 1:
-                    if (meiyanScroller.getChildCount() <= 0) {
+                    if (beautyScroller.getChildCount() <= 0) {
                         // Beauty ids 0..5 are created lazily on first visit to the tab. Their view
                         // ids are the beauty ids, which highlightBeautyItem matches on.
                         for (int i = 0; i <= 5; i++) {
@@ -2692,7 +2692,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     filterViewPager.setCurrentItem(1);
                     break;
                 case 2:
-                    if (filterContainerLevels.getChildCount() <= 0) {
+                    if (shapeLevelContainer.getChildCount() <= 0) {
                         // Shape levels 0..3. The child index equals the level, which the level
                         // click listener relies on.
                         for (int i = 0; i <= 3; i++) {
@@ -2708,7 +2708,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void addLevelItem(int level) {
-        boolean selected = (level == currentBeauty);
+        boolean selected = (level == currentShapeLevel);
 
         FilterLevelItemView item = new FilterLevelItemView(getActivity());
         item.setId(level);
@@ -2722,17 +2722,17 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         param.gravity = Gravity.CENTER;
         item.setLayoutParams(param);
         item.setOrientation(LinearLayout.VERTICAL);
-        filterContainerLevels.addView(item);
+        shapeLevelContainer.addView(item);
     }
 
     /**
-     * lastDecorate records the level last applied, which the frame callback compares against
-     * currentBeauty.
+     * lastShapeLevel records the level last applied, which the frame callback compares against
+     * currentShapeLevel.
      */
-    private void applyBeautyLevel(int beautyLevel) {
-        lastDecorate = beautyLevel;
-        filterRenderer.setSmallFaceLevel(beautyLevel);
-        AppConfig.setSmallFaceLevel(beautyLevel);
+    private void applyShapeLevel(int shapeLevel) {
+        lastShapeLevel = shapeLevel;
+        filterRenderer.setSmallFaceLevel(shapeLevel);
+        AppConfig.setSmallFaceLevel(shapeLevel);
     }
 
     private int[] measureSize(View view) {
@@ -2763,7 +2763,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 default:
                     break;
             }
-            pictureInfo = (PictureExtras) arguments.getParcelable("extra_picture_info");
+            pictureInfo = arguments.getParcelable("extra_picture_info");
             if (pictureInfo != null) {
                 currentBeautyId = pictureInfo.getBeautyId();
             }
@@ -2948,7 +2948,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 CaptureState.watermarkName = ViewUtil.isWatermarkDisabled(getContext()) ? "" : watermarkView.getWatermarkName();
                 CaptureState.report();
             }
-        }, true, pictureInfo.getOrientation()).execute(new Void[0]);
+        }, true, pictureInfo.getOrientation()).execute();
     }
 
     private void showSavingTip() {
@@ -3015,34 +3015,34 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
 
     ///////////////////// 美颜等级///////////////////
-    private int lastDecorate = -1;
+    private int lastShapeLevel = -1;
     /**
      * Read from settings when the fragment is constructed, before any view exists.
      */
-    private int currentBeauty = AppConfig.getSmallFaceLevel();
+    private int currentShapeLevel = AppConfig.getSmallFaceLevel();
 
     private View.OnClickListener levelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int level = v.getId();
-            // Children of filterContainerLevels are added for levels 0..3 in order, so the child
+            // Children of shapeLevelContainer are added for levels 0..3 in order, so the child
             // index equals the level. Tapping the selected level again falls back to level 0, and
             // does nothing if the selected level is already 0.
-            if (level == currentBeauty) {
-                if(currentBeauty != 0) {
-                    ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setNormalStyle();
-                    currentBeauty = 0;
-                    ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setSelectedStyle();
+            if (level == currentShapeLevel) {
+                if(currentShapeLevel != 0) {
+                    ((FilterLevelItemView) shapeLevelContainer.getChildAt(currentShapeLevel)).setNormalStyle();
+                    currentShapeLevel = 0;
+                    ((FilterLevelItemView) shapeLevelContainer.getChildAt(currentShapeLevel)).setSelectedStyle();
                 }
             } else {
-                ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setNormalStyle();
-                currentBeauty = level;
-                ((FilterLevelItemView) filterContainerLevels.getChildAt(currentBeauty)).setSelectedStyle();
+                ((FilterLevelItemView) shapeLevelContainer.getChildAt(currentShapeLevel)).setNormalStyle();
+                currentShapeLevel = level;
+                ((FilterLevelItemView) shapeLevelContainer.getChildAt(currentShapeLevel)).setSelectedStyle();
             }
 
             // Without a sticker, a level change restarts the preview so the new level is rendered.
             if(stickerPlayer == null) {
-                scheduleAutoHide();
+                updatePreviewRendering();
                 // 如果正在预览状态， 恢复滤镜层滤镜值
                 if (previewRenderer.isPaused()) {
                     previewRenderer.resume();
@@ -3050,7 +3050,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             }
 
             BeautyLevelReporter.clicked = 1;
-            BeautyLevelReporter.value = String.valueOf(currentBeauty);
+            BeautyLevelReporter.value = String.valueOf(currentShapeLevel);
         }
     };
 
@@ -3074,22 +3074,22 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
     };
 
-    private void applyLayoutMode(boolean alignHorizontalCenter, boolean handleBottomMargin) {
+    private void applyLayoutMode(boolean closeShadow, boolean bottomBarShadow) {
 
-        if (alignHorizontalCenter) {
+        if (closeShadow) {
             ViewVisibilityUtil.applyShadow(rootView, closeViewIds, true);
         } else {
             ViewVisibilityUtil.applyShadow(rootView, closeViewIds, false);
         }
 
-        if (handleBottomMargin) {
+        if (bottomBarShadow) {
             ViewVisibilityUtil.applyShadow(rootView, bottomBarViewIds, true);
         } else {
             ViewVisibilityUtil.applyShadow(rootView, bottomBarViewIds, false);
         }
 
         int bgColor;
-        if (handleBottomMargin) {
+        if (bottomBarShadow) {
             bgColor = getResources().getColor(R.color.bottom_bar_background_gray);
         } else {
             bgColor = getResources().getColor(R.color.black_translucence);
@@ -3098,7 +3098,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             filterViewPager.setBackgroundColor(bgColor);
         }
         if (watermarkFragment != null) {
-            if (handleBottomMargin) {
+            if (bottomBarShadow) {
                 bgColor = getResources().getColor(R.color.bottom_bar_background_gray);
             } else {
                 bgColor = getResources().getColor(R.color.transparent);
@@ -3141,7 +3141,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onClick(MediaRepository.MediaItem mediaItem) {
                     if (mediaItem != null) {
-                        selectedShareIndex = mediaItem.platformId;
+                        selectedSharePlatform = mediaItem.platformId;
                         if (decorateTextView != null) {
                             decorateTextView.finishEditing();
                         }
@@ -3156,7 +3156,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private void openSharePlatform() {
         String url = "file://" + savedPath;
-        switch (selectedShareIndex) {
+        switch (selectedSharePlatform) {
             case 1: {
                 reportShare(2);
                 ExternalShareHelper.share(getActivity(), url);
@@ -3333,12 +3333,12 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
             // filter 0 is already selected.
             if (id == currentFilterId) {
                 if (currentFilterId == 0) {
-                    filter = ((SquareFilterItemView) filterLayoutcontainer.getChildAt(0)).getFilterInfo();
+                    filter = ((SquareFilterItemView) filterLayoutContainer.getChildAt(0)).getFilterInfo();
                     filterGroupText.setText(FilterRegistry.getCategoryName(filter.category));
                     filterNameText.showName(filter.name);
                 } else {
-                    ((SquareFilterItemView) filterLayoutcontainer.getChildAt(currentFilterPos)).deselect();
-                    SquareFilterItemView itemView = (SquareFilterItemView) filterLayoutcontainer.getChildAt(0);
+                    ((SquareFilterItemView) filterLayoutContainer.getChildAt(currentFilterPos)).deselect();
+                    SquareFilterItemView itemView = (SquareFilterItemView) filterLayoutContainer.getChildAt(0);
                     itemView.select();
                     currentFilterId = 0;
                     currentFilterPos = 0;
@@ -3349,14 +3349,14 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     appliedId = currentFilterId;
                 }
             } else {
-                ((SquareFilterItemView) filterLayoutcontainer.getChildAt(currentFilterPos)).deselect();
-                SquareFilterItemView temp = ((SquareFilterItemView) filterLayoutcontainer.getChildAt(position));
-                temp.select();
+                ((SquareFilterItemView) filterLayoutContainer.getChildAt(currentFilterPos)).deselect();
+                SquareFilterItemView selectedItem = (SquareFilterItemView) filterLayoutContainer.getChildAt(position);
+                selectedItem.select();
                 edited = true;
                 scrollToFilter(position, filterId, true);
                 currentFilterId = id;
                 currentFilterPos = position;
-                filter = temp.getFilterInfo();
+                filter = selectedItem.getFilterInfo();
                 filterGroupText.setText(FilterRegistry.getCategoryName(filter.category));
                 filterNameText.showName(filter.name);
                 appliedId = currentFilterId;
@@ -3400,8 +3400,8 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -3428,15 +3428,15 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
 
     private class EditCallbacks implements EmotionTextCallback {
         @Override
-        public void onStickerSelected(EffectInfo picture, EmojiData emojiData) {
+        public void onStickerSelected(EffectInfo stickerRecord, EmojiData emojiData) {
             // A null or invalid effect clears the sticker and hides the save button.
-            if (picture != null && !RecordChecker.isInvalid(picture)) {
-                lastPicId = picture.getKey();
+            if (stickerRecord != null && !RecordChecker.isInvalid(stickerRecord)) {
+                lastStickerId = stickerRecord.getKey();
                 filterRenderer.removeFilters(allAppliedFilters);
-                applyEffect(picture, emojiData);
-                picId = picture.getKey();
+                applyEffect(stickerRecord, emojiData);
+                stickerId = stickerRecord.getKey();
                 // Reads how long one play of the sticker lasts at the 1:1 ratio ("1_1").
-                faceCount = (int) EmojiStats.getDuration(emojiData, "1_1", true);
+                stickerPlayDuration = (int) EmojiStats.getDuration(emojiData, "1_1", true);
                 if (previewRenderer != null && previewRenderer.isPaused()) {
                     previewRenderer.resume();
                 }
@@ -3448,15 +3448,15 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     saveBtn.invalidate();
                 }
             } else {
-                lastPicId = "";
+                lastStickerId = "";
                 filterRenderer.setPaused(false);
                 if (stickerPlayer != null) {
                     stickerPlayer.setPaused(false);
                 }
                 resetState();
-                noFaceDetected = false;
+                skipFaceCheck = false;
                 currentStickerInfo = null;
-                currentPicture = null;
+                currentSticker = null;
 
                 if(previewRenderer != null) {
                     autoFaceRunning = false;
@@ -3482,18 +3482,18 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onPanelStateChanged(boolean showFirst, boolean showSecond) {
-            leadShown = showFirst;
+        public void onPanelStateChanged(boolean showGuide, boolean hasSelection) {
+            leadAllowed = showGuide;
             // The lead tip shows at most three times in total.
-            if(AnalyticsTracker.getLeadCount() < 3 && showFirst && !showSecond) {
+            if(AnalyticsTracker.getLeadCount() < 3 && showGuide && !hasSelection) {
                 showStickerLeadTipOnce();
-            } else if (!showFirst) {
+            } else if (!showGuide) {
                 stickerLeadText.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void onAlphaChanged(EffectInfo picture, int value) {
+        public void onAlphaChanged(EffectInfo stickerRecord, int value) {
             // 调节透明度
             if(stickerPlayer != null) {
                 stickerPlayer.setAlpha(value);
@@ -3501,9 +3501,9 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onEditMappingText(String content, String title, int allowedCount, int lines) {
+        public void onEditMappingText(String content, String defaultText, int allowedCount, int lines) {
             // 编辑框文字
-            showTextInput(content, title, allowedCount, lines);
+            showTextInput(content, defaultText, allowedCount, lines);
         }
 
         @Override
