@@ -158,7 +158,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
     }
 
-    class ModeClickListener implements View.OnClickListener {
+    class FilterItemClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             int id = view.getId();
@@ -167,7 +167,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             CaptureState.level = 2;
             ActionState.clicked = 1;
             if (!AppConfig.isFirstShowFilterLead()
-                    && (id != ActivityCamera3.this.frontModeIndex || id != ActivityCamera3.this.backModeIndex)) {
+                    && (id != ActivityCamera3.this.frontFilterIndex || id != ActivityCamera3.this.backFilterIndex)) {
                 ActivityCamera3.this.needsRefresh = true;
             }
             // The filter name is looked up from the view id, so each item's id must be a valid
@@ -247,26 +247,26 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             R.id.name_mapping_tv, R.id.name_filter_tv, R.id.mainpage_model_normal,
             R.id.mainpage_model_emoji, R.id.mainpage_text_takepicture};
     private TextView recordTimeText;
-    private TextView modeLabel;
+    private TextView takePictureHint;
     private AlphaBtn ratioButton;
-    private LinearLayout filterPanel;
+    private LinearLayout settingsPanelLayout;
     private LinearLayout delayCaptureLayout;
     private AlphaBtn filterButton;
     private LinearLayout leadDialogView;
-    private TextView timerText;
+    private TextView filterButtonText;
     private AlphaBtn delayButton;
     private LinearLayout filterItemsLayout;
     private AlphaBtn mappingButton;
-    private TextView countdownText;
-    private LinearLayout filterContainer;
+    private TextView preferenceText;
+    private LinearLayout bottomPanel;
     private AlphaBtn lightButton;
     private TextView mappingButtonText;
     private TextView galleryNameText;
     private RelativeLayout filterNameLayout;
-    private ImageView filterPreviewImage;
+    private ImageView modeIndicator;
     private ImageView lightImageView;
     private FilterHorizontalScrollView filterScroller;
-    private LinearLayout filterContainer2;
+    private LinearLayout filterItemContainer;
     private TextView filterGroupText;
     private TextView beautifyTab;
     private TextView filterTab;
@@ -275,35 +275,35 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private int previewHeight;
     private ViewStub guideStub;
     private int previewRotation;
-    private int currentMode;
+    private int currentFilterIndex;
     private MappingNameText mappingNameText;
-    private View bottomMask;
-    private TextView labelText;
+    private View hotTextLayout;
+    private TextView landscapeTab;
     private ImageView cameraLeadFinger;
     private ImageView leadImage;
-    private RelativeLayout bottomBar2;
-    private LinearLayout emojiContainer;
+    private RelativeLayout cameraLeadLayout;
+    private LinearLayout touchCaptureLayout;
     private LinearLayout bottomBtnGroup;
-    private LinearLayout controlRow;
+    private LinearLayout smallFaceItemsLayout;
     private TextView videoTab;
     private TextView foodTab;
     private TextView portraitTab;
     private NoScrollViewPager contentPager;
     private TextView artTab;
     private View emotionContainer;
-    private AlphaBtn emotionButton;
+    private AlphaBtn hotTextButton;
     private StyleTextView hotText;
     private View emotionInputView;
     private EmotionSubtitleEditText subtitleEditText;
     private View colorPanelView;
     private ColorPicker colorPicker;
     private ExposureView exposureView;
-    private RelativeLayout filterPanel2;
+    private RelativeLayout mappingPanelLayout;
     private ValueAnimator showAnimator;
-    private ValueAnimator hideAnimator;
+    private ValueAnimator progressAnimator;
     private TextView emojiLeadText;
-    private ObjectAnimator fadeInAnimator;
-    private ObjectAnimator fadeOutAnimator;
+    private ObjectAnimator leadTipHideAnimator;
+    private ObjectAnimator leadTipShowAnimator;
     private RelativeLayout filterLeadLayout;
     private AlphaTextView mTextCancelButton;
     private AlphaTextView mTextDoneButton;
@@ -311,18 +311,18 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private boolean keyboardShown;
     private String emotionTitle;
     private String emotionSubtitle;
-    private MappingFilter cameraHolder;
+    private MappingFilter mappingFilter;
     private AlphaBtn effectBtn2;
     private TextView blackCornerToast;
-    private AnimatorSet animatorSet;
-    private MappingPanel emojiStatusHolder;
-    private ModeClickListener modeClickListener;
+    private AnimatorSet countdownAnimator;
+    private MappingPanel mappingPanel;
+    private FilterItemClickListener filterItemClickListener;
     private TextView emotionTipLabel;
     private HorizonScrollView horizonScroll;
     private ImageView blackCornerIcon;
     private int scrollOffset;
     private RelativeLayout cameraContainer;
-    private FrameLayout blackOverlayFrame;
+    private FrameLayout editorFrame;
     private KeyListener defaultKeyListener;
     private long startTime;
     private boolean isPaused;
@@ -330,12 +330,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private TextView captureEmojiTipText;
     private ObjectAnimator tipShowAnimator;
     private ObjectAnimator tipHideAnimator;
-    int screenOrientation;
-    private byte captureState;
-    private AlphaBtn emojiButton;
+    int visibleWindowHeight;
+    private byte emotionInputSource;
+    private AlphaBtn touchCaptureButton;
     private PictureEditFragment editFragment;
     private LinearLayout stickerContainer;
-    boolean isBlackOverlayShown;
+    boolean keyboardUp;
     private c_2 cameraManager;
     private l renderHandler;
     private CameraEventListener cameraState2;
@@ -343,13 +343,13 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private GLSurfaceView glSurfaceView;
     private FocusImageView focusImageView;
     private FilterNameText filterNameLabel;
-    private TextView hintText;
-    private RelativeLayout mainPanel;
-    private AlphaBtn effectBtn;
-    private AlphaBtn anchorView;
+    private TextView triggerTipText;
+    private RelativeLayout topToolLayout;
+    private AlphaBtn settingsToggleButton;
+    private AlphaBtn galleryButton;
     private TextView mappingNameLabel;
     private AlphaBtn extButton;
-    private TextView emojiHintLabel;
+    private TextView touchCaptureText;
     private AlphaBtn switchCameraButton;
     private TakeImageBtn shutterButton;
     /**
@@ -362,11 +362,11 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private int filterGroupIndex = 0;
     boolean lightOn = false;
     private int bottomLayoutTop = 0;
-    private int filterPanel2Top = 0;
+    private int mappingPanelTop = 0;
     private int lastFilterId = 0;
-    private int frontModeIndex = 0;
-    private int backModeIndex = 0;
-    private int count = 0;
+    private int frontFilterIndex = 0;
+    private int backFilterIndex = 0;
+    private int mappingFilterIndex = 0;
     private boolean flashOn = false;
     private boolean gridOn = false;
     private String uri = null;
@@ -376,12 +376,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * restart.
      */
     private int smallFaceLevel = AppConfig.getSmallFaceLevel();
-    private boolean cameraReady2 = false;
+    private boolean faceTipReady = false;
     private boolean autoSave = true;
     MyHandler uiHandler = new MyHandler(this);
     private String currentFilterTitle = "";
     private String currentFilterName = "";
-    private boolean editorOpened = false;
+    private boolean categoryChanged = false;
     private boolean needsRefresh = false;
     private boolean isLayoutBusy = false;
     private boolean guideShown = false;
@@ -398,7 +398,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * Order matters here. The pending delayed capture is cleared and horizontal scrolling is
      * re-enabled before permissions are checked and capture is started again.
      */
-    private Runnable resetShutterRunnable = new Runnable() {
+    private Runnable delayedCaptureRunnable = new Runnable() {
         @Override
         public void run() {
             ActivityCamera3.this.delayedCapture = false;
@@ -418,7 +418,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         public float getLowerBound() {
             // Asking for the lower bound also hides the filter panel, so any touch that measures
             // bounds closes it.
-            ActivityCamera3.this.hideFilterPanel();
+            ActivityCamera3.this.hideLeadAnimations();
             return ActivityCamera3.this.glSurfaceView.getBottom();
         }
 
@@ -436,25 +436,25 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             AppConfig.setFirstShowCameraLead(true);
             // Swipe down switches the camera only when there is a front and a back camera.
             if (ConfigHolder.getInstance().hasFrontCamera() && ConfigHolder.getInstance().hasBackCamera()) {
-                ActivityCamera3.this.hideFilterPanel();
+                ActivityCamera3.this.hideLeadAnimations();
                 // The report uses code 2 for any non-zero capture mode and 1 for mode 0, with
                 // action 11.
                 new CaptureReporter().report(ActivityCamera3.this.captureMode != 0 ? (byte) 2 : (byte) 1, (byte) 11);
-                ActivityCamera3.this.finishEmojiCapture();
+                ActivityCamera3.this.switchCamera();
             }
         }
 
         @Override
         public void onSwipeRight() {
             AppConfig.setFirstShowFilterLead(true);
-            ActivityCamera3.this.hideFilterPanel();
-            int i;
+            ActivityCamera3.this.hideLeadAnimations();
+            int neighbourIndex;
             // While a mapping is active, the neighbour is taken from count instead of
-            // currentMode.
-            if (ActivityCamera3.this.cameraHolder != null) {
-                i = FilterRegistry.getPreviousIndex(ActivityCamera3.this.count);
+            // currentFilterIndex.
+            if (ActivityCamera3.this.mappingFilter != null) {
+                neighbourIndex = FilterRegistry.getPreviousIndex(ActivityCamera3.this.mappingFilterIndex);
             } else {
-                i = FilterRegistry.getPreviousIndex(ActivityCamera3.this.currentMode);
+                neighbourIndex = FilterRegistry.getPreviousIndex(ActivityCamera3.this.currentFilterIndex);
             }
             // The report uses code 1 for capture mode 0 and 2 otherwise, with action 10 for
             // swipes.
@@ -463,33 +463,33 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             // Level 1 marks a swipe-driven filter change. A tap sets 2.
             CaptureState.level = 1;
             if (!AppConfig.isFirstShowFilterLead()
-                    && (i != ActivityCamera3.this.frontModeIndex || i != ActivityCamera3.this.backModeIndex)) {
+                    && (neighbourIndex != ActivityCamera3.this.frontFilterIndex || neighbourIndex != ActivityCamera3.this.backFilterIndex)) {
                 ActivityCamera3.this.needsRefresh = true;
             }
-            ActionReporter2.report(1, FilterRegistry.getFilterName(i));
-            ActivityCamera3.this.selectFilterItem(i, true);
+            ActionReporter2.report(1, FilterRegistry.getFilterName(neighbourIndex));
+            ActivityCamera3.this.selectFilterItem(neighbourIndex, true);
         }
 
         @Override
         public void onSwipeLeft() {
             AppConfig.setFirstShowFilterLead(true);
-            ActivityCamera3.this.hideFilterPanel();
-            int i;
-            if (ActivityCamera3.this.cameraHolder != null) {
+            ActivityCamera3.this.hideLeadAnimations();
+            int neighbourIndex;
+            if (ActivityCamera3.this.mappingFilter != null) {
                 // A left swipe steps to the next index. A right swipe steps to the previous one.
-                i = FilterRegistry.getNextIndex(ActivityCamera3.this.count);
+                neighbourIndex = FilterRegistry.getNextIndex(ActivityCamera3.this.mappingFilterIndex);
             } else {
-                i = FilterRegistry.getNextIndex(ActivityCamera3.this.currentMode);
+                neighbourIndex = FilterRegistry.getNextIndex(ActivityCamera3.this.currentFilterIndex);
             }
             new CaptureReporter().report(ActivityCamera3.this.captureMode == 0 ? (byte) 1 : (byte) 2, (byte) 10);
             ActionState.clicked = 1;
             CaptureState.level = 1;
             if (!AppConfig.isFirstShowFilterLead()
-                    && (i != ActivityCamera3.this.frontModeIndex || i != ActivityCamera3.this.backModeIndex)) {
+                    && (neighbourIndex != ActivityCamera3.this.frontFilterIndex || neighbourIndex != ActivityCamera3.this.backFilterIndex)) {
                 ActivityCamera3.this.needsRefresh = true;
             }
-            ActionReporter2.report(1, FilterRegistry.getFilterName(i));
-            ActivityCamera3.this.selectFilterItem(i, true);
+            ActionReporter2.report(1, FilterRegistry.getFilterName(neighbourIndex));
+            ActivityCamera3.this.selectFilterItem(neighbourIndex, true);
         }
 
         @Override
@@ -503,9 +503,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
         @Override
         public float getFlingTop() {
-            // The fling area starts below mainPanel, using its global bottom edge.
+            // The fling area starts below topToolLayout, using its global bottom edge.
             Rect rect = new Rect();
-            ActivityCamera3.this.mainPanel.getGlobalVisibleRect(rect);
+            ActivityCamera3.this.topToolLayout.getGlobalVisibleRect(rect);
             return rect.bottom;
         }
 
@@ -514,11 +514,11 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             // Returns false when the tap only closed the settings panel, or when it fell through
             // to exposure or shutter handling.
             boolean handled = true;
-            if (ActivityCamera3.this.filterPanel.getVisibility() == View.VISIBLE) {
+            if (ActivityCamera3.this.settingsPanelLayout.getVisibility() == View.VISIBLE) {
                 ActivityCamera3.this.dismissSettings();
                 handled = false;
             } else {
-                ActivityCamera3.this.hideFilterPanel();
+                ActivityCamera3.this.hideLeadAnimations();
                 ActivityCamera3.this.hideEmojiTip();
                 // In capture mode 1, the first tap marks the capture tip as seen. Until the
                 // picture lead is seen, the tap only shows that lead and stops here.
@@ -527,7 +527,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     if (!AppConfig.isHasShowMakePicEmojiTip()) {
                         if (ActivityCamera3.this.emojiLeadText == null
                                 || ActivityCamera3.this.emojiLeadText.getVisibility() != View.VISIBLE) {
-                            ActivityCamera3.this.showHint(ActivityCamera3.this.getResources()
+                            ActivityCamera3.this.showEmojiLeadTip(ActivityCamera3.this.getResources()
                                     .getString(R.string.pic_emoji_lead_text), false);
                             return false;
                         }
@@ -535,12 +535,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         AppConfig.setHasShowMakePicEmojiTip(true);
                     }
                 }
-                if (ActivityCamera3.this.filterContainer.getVisibility() == View.VISIBLE) {
+                if (ActivityCamera3.this.bottomPanel.getVisibility() == View.VISIBLE) {
                     // The panel top is measured lazily on the first tap and cached. A value of 0
                     // or less means it has not been measured yet.
                     if (ActivityCamera3.this.bottomLayoutTop <= 0) {
                         int[] location = new int[2];
-                        ActivityCamera3.this.filterContainer.getLocationOnScreen(location);
+                        ActivityCamera3.this.bottomPanel.getLocationOnScreen(location);
                         ActivityCamera3.this.bottomLayoutTop = location[1];
                     }
                     // Only taps above the panel's top edge close it. Taps on the panel itself
@@ -548,20 +548,20 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     if (ActivityCamera3.this.bottomLayoutTop > 0
                             && motionEvent.getRawY() < ActivityCamera3.this.bottomLayoutTop) {
                         ActivityCamera3.this.hideBottomPanel();
-                        ActionState.filterName = FilterRegistry.getFilterName(ActivityCamera3.this.currentMode);
-                        ActionState.report(ActivityCamera3.this.editorOpened ? 1 : 2,
+                        ActionState.filterName = FilterRegistry.getFilterName(ActivityCamera3.this.currentFilterIndex);
+                        ActionState.report(ActivityCamera3.this.categoryChanged ? 1 : 2,
                                 ActivityCamera3.this.currentFilterName);
                         BeautyReporter.report();
                         BeautyLevelReporter.report();
                     }
-                } else if (ActivityCamera3.this.filterPanel2.getVisibility() == View.VISIBLE) {
-                    if (ActivityCamera3.this.filterPanel2Top <= 0) {
+                } else if (ActivityCamera3.this.mappingPanelLayout.getVisibility() == View.VISIBLE) {
+                    if (ActivityCamera3.this.mappingPanelTop <= 0) {
                         int[] location = new int[2];
-                        ActivityCamera3.this.filterPanel2.getLocationOnScreen(location);
-                        ActivityCamera3.this.filterPanel2Top = location[1];
+                        ActivityCamera3.this.mappingPanelLayout.getLocationOnScreen(location);
+                        ActivityCamera3.this.mappingPanelTop = location[1];
                     }
-                    if (ActivityCamera3.this.filterPanel2Top > 0
-                            && motionEvent.getRawY() < ActivityCamera3.this.filterPanel2Top) {
+                    if (ActivityCamera3.this.mappingPanelTop > 0
+                            && motionEvent.getRawY() < ActivityCamera3.this.mappingPanelTop) {
                         ActivityCamera3.this.hideMappingPanel();
                     }
                 } else {
@@ -595,8 +595,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 if (AppConfig.isTakePhotoByTouch() && ActivityCamera3.this.checkCapturePermissions()
                         && !ActivityCamera3.this.bottomHidden) {
                     ActivityCamera3.this.shutterButton.setAlpha(1.0F);
-                    if (ActivityCamera3.this.filterPanel.getVisibility() == View.VISIBLE) {
-                        ActivityCamera3.this.filterPanel.setVisibility(View.GONE);
+                    if (ActivityCamera3.this.settingsPanelLayout.getVisibility() == View.VISIBLE) {
+                        ActivityCamera3.this.settingsPanelLayout.setVisibility(View.GONE);
                     }
                     if (ActivityCamera3.this.captureMode == 1 && ActivityCamera3.this.captureEmojiTipText != null
                             && ActivityCamera3.this.captureEmojiTipText.getVisibility() == View.VISIBLE) {
@@ -607,7 +607,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         if (!AppConfig.isHasShowMakePicEmojiTip()) {
                             if (ActivityCamera3.this.emojiLeadText == null
                                     || ActivityCamera3.this.emojiLeadText.getVisibility() != View.VISIBLE) {
-                                ActivityCamera3.this.showHint(ActivityCamera3.this.getResources()
+                                ActivityCamera3.this.showEmojiLeadTip(ActivityCamera3.this.getResources()
                                         .getString(R.string.pic_emoji_lead_text), false);
                                 return;
                             }
@@ -622,7 +622,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         ActivityCamera3.this.hideLeadTip();
                         AppConfig.setHasShowMakePicEmojiTip(true);
                     } else {
-                        ActivityCamera3.this.effectBtn.setVisibility(View.GONE);
+                        ActivityCamera3.this.settingsToggleButton.setVisibility(View.GONE);
                         ActivityCamera3.this.ratioButton.setVisibility(View.GONE);
                         ActivityCamera3.this.switchCameraButton.setVisibility(View.GONE);
                         // The press start time is kept so the short-press check on touch up can
@@ -643,7 +643,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             // Controls are restored only when touch capture is on and the bottom is hidden.
             // Otherwise a release does nothing.
             if (AppConfig.isTakePhotoByTouch() && ActivityCamera3.this.bottomHidden) {
-                ActivityCamera3.this.effectBtn.setVisibility(View.VISIBLE);
+                ActivityCamera3.this.settingsToggleButton.setVisibility(View.VISIBLE);
                 // The confirm button comes back only in capture mode 0.
                 if (ActivityCamera3.this.captureMode == 0) {
                     ActivityCamera3.this.ratioButton.setVisibility(View.VISIBLE);
@@ -665,7 +665,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             }
         }
     };
-    private EffectListener mappingCallback = new EffectListener() {
+    private EffectListener faceEffectListener = new EffectListener() {
         @Override
         public void onEffectEvent(EffectNode effectNode, int[] results) {
             // hintHidden latches true on the first FaceEffect result equal to 1. Later results are
@@ -686,39 +686,39 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     /**
      * This starts at 8, which matches the hidden stub.
      */
-    private int overlayVisibility = 8;
-    private boolean mappingShown = false;
-    private View.OnClickListener controlClickListener = new View.OnClickListener() {
+    private int noFaceVisibility = 8;
+    private boolean mappingFragmentAdded = false;
+    private View.OnClickListener smallFaceClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The view id doubles as the child index in controlRow. Tapping the selected
+            // The view id doubles as the child index in smallFaceItemsLayout. Tapping the selected
             // level resets it to 0; at 0 nothing changes. With level 3 selected, tapping 3 gives 0
             // and tapping 5 gives 5.
             if (view.getId() == ActivityCamera3.this.smallFaceLevel) {
                 if (ActivityCamera3.this.smallFaceLevel != 0) {
-                    ((FilterLevelItemView) ActivityCamera3.this.controlRow.getChildAt(ActivityCamera3.this.smallFaceLevel))
+                    ((FilterLevelItemView) ActivityCamera3.this.smallFaceItemsLayout.getChildAt(ActivityCamera3.this.smallFaceLevel))
                             .setNormalStyle();
                     ActivityCamera3.this.smallFaceLevel = 0;
-                    ((FilterLevelItemView) ActivityCamera3.this.controlRow.getChildAt(ActivityCamera3.this.smallFaceLevel))
+                    ((FilterLevelItemView) ActivityCamera3.this.smallFaceItemsLayout.getChildAt(ActivityCamera3.this.smallFaceLevel))
                             .setSelectedStyle();
                 }
             } else {
-                ((FilterLevelItemView) ActivityCamera3.this.controlRow.getChildAt(ActivityCamera3.this.smallFaceLevel))
+                ((FilterLevelItemView) ActivityCamera3.this.smallFaceItemsLayout.getChildAt(ActivityCamera3.this.smallFaceLevel))
                         .setNormalStyle();
                 ActivityCamera3.this.smallFaceLevel = view.getId();
-                ((FilterLevelItemView) ActivityCamera3.this.controlRow.getChildAt(ActivityCamera3.this.smallFaceLevel))
+                ((FilterLevelItemView) ActivityCamera3.this.smallFaceItemsLayout.getChildAt(ActivityCamera3.this.smallFaceLevel))
                         .setSelectedStyle();
             }
             // The level is applied to the preview only when no mapping is active, but it is still
             // recorded for logging.
-            if (ActivityCamera3.this.cameraHolder == null) {
+            if (ActivityCamera3.this.mappingFilter == null) {
                 ActivityCamera3.this.applyBeautifyLevel(ActivityCamera3.this.smallFaceLevel);
             }
             BeautyLevelReporter.clicked = 1;
             BeautyLevelReporter.value = String.valueOf(ActivityCamera3.this.smallFaceLevel);
         }
     };
-    private View.OnClickListener filterClickListener2 = new View.OnClickListener() {
+    private View.OnClickListener beautifyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Same toggle rule with the beautify id: tapping the current id clears it to 0, and
@@ -734,7 +734,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             // is refreshed with the new id.
             ActivityCamera3.this.cameraEngine.setBeautyLevel(ActivityCamera3.this.beautifyId);
             AppConfig.setBeautifyLevel(ActivityCamera3.this.beautifyId);
-            ActivityCamera3.this.refreshFilterList();
+            ActivityCamera3.this.refreshBeautifyItems();
             BeautyReporter.clicked = 1;
             BeautyReporter.value = String.valueOf(ActivityCamera3.this.beautifyId);
         }
@@ -743,7 +743,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private VideoExporter mediaRecorder = null;
     private l.e cameraListener = null;
     private boolean frameRequested = false;
-    private PictureEditFragment.EditActionListener emojiStateListener = new PictureEditFragment.EditActionListener() {
+    private PictureEditFragment.EditActionListener editActionListener = new PictureEditFragment.EditActionListener() {
         @Override
         public void onLayoutReady() {
             // Both the preview layout and the GL surface are hidden so the editor is drawn without
@@ -759,19 +759,19 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             ActivityCamera3.this.showCameraPreview();
         }
     };
-    private AlphaBtn filterBtn;
-    private TextView emojiHintText, countdownText2;
+    private AlphaBtn preferenceButton;
+    private TextView mappingGuideText, delayText;
     private TextView makingTab;
     private ImageView blurCornerIcon, filterLeadFinger;
-    private LinearLayout bottomBar, bottomLayout;
+    private LinearLayout lightSettingLayout, preferenceLayout;
     private LinearLayout beautifyContainer, beautifyItemsLayout;
     private RelativeLayout contentContainer;
-    private ViewStub blackOverlayStub;
-    private TextView countdownText3;
-    private PermissionRequester cameraHelper;
-    private boolean hasSavedMode = false;
+    private ViewStub noFaceStub;
+    private TextView delayCountdownText;
+    private PermissionRequester permissionRequester;
+    private boolean effectSwitched = false;
     private int screenWidth, screenHeight;
-    private View bottomOverlay;
+    private View gradientBackground;
     private TextView topHintText;
     private TextView bottomHintText;
     private LinearLayout toolbarLayout;
@@ -782,17 +782,17 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private AlphaBtn settingsButton;
     private TextView statusText;
     private ImageView previewImage;
-    private int cameraState = -1;
+    private int mappingCameraId = -1;
     private View maskView;
-    private View bottomBar3;
-    private RelativeLayout bottomBar4;
+    private View shadowCover;
+    private RelativeLayout textInputLayout;
     private boolean isInputting;
     private String lastContent;
     private String currentText;
     private EmotionGroupFragment emotionFragment;
     private TextView modeText;
     private int selectedTab = 0;
-    private boolean cameraReady = false;
+    private boolean filterChosenInMapping = false;
     private String currentEmojiKey = null;
     private TextView titleText;
     private LinearLayout settingLayout;
@@ -808,14 +808,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private ImageView galleryImage;
     private LinearLayout subBottomLayout;
     private TextView hintSubText;
-    private int modeBeforeGif;
+    private int ratioBeforeGif;
     private int tabIndex = 0;
     private boolean isFirstResume = true;
     private ImageView shutterIcon;
     private LinearLayout bottomTabLayout;
     private int previewState;
     private AlphaBtn anchorButton;
-    private int currentModeIndex = 0;
+    private int selectedTabId = 0;
     private int currentPage = 0; //默认选中那个tab,0:滤镜；1：美化；2:创意
     private TextView tipText;
     private LinearLayout settingsContent;
@@ -831,19 +831,19 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private TextView blackCornerText;
     private TextView blurCornerText;
     private TextView hotTextLabel;
-    private AlphaBtn confirmBtn;
+    private AlphaBtn emotionPanelButton;
     private BlackCornerFilter blackCornerFilter;
     private BlurCornerFilter blurCornerFilterA;
     private BlurCornerFilter blurCornerFilterB;
-    private ObjectAnimator hideAnimator2;
+    private ObjectAnimator toastHideAnimator;
     private TextView filterLabel;
     private TextView mappingLabel;
     private String emojiText = "";
     private int currentEmotionIndex;
     private View filterCenterIndicator;
     private long timestamp;
-    private boolean canShowOverlay = true;
-    private ValueAnimator bottomAnimator;
+    private boolean canShowNoFace = true;
+    private ValueAnimator shutterScaleAnimator;
     private int filterIndex = 0;
     private boolean isLoading = false;
     private int appEnterCount;
@@ -863,7 +863,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         resetState();
         CaptureState.reset();
         ListenerRegistry.getInstance().init();
-        cameraHelper = new com.alterel.xcamera.permission.PermissionRequester(this);
+        permissionRequester = new com.alterel.xcamera.permission.PermissionRequester(this);
         // The camera controller must exist before initViews, since initCameraAndGpu passes it to
         // the GPU camera manager.
         cameraEngine = new CameraController(2);
@@ -871,14 +871,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         cameraEngine.setInitCallback(new InitFinishListener());
         // The saved mode is loaded before the views are built so that the filter and mode state
         // they read is already in place.
-        loadSavedMode();
+        loadFrontFilterIndex();
         initViews();
         bindListeners();
         initBeauty();
         setupShutterAnimators();
-        onCameraStarted();
+        checkStartPermissions();
         initMappingFragment();
-        showEmotionFragment();
+        addEmotionFragment();
         // The mode indicator is restored last in the view setup, after the emotion and mapping
         // fragments are attached.
         restoreMode(savedInstanceState);
@@ -887,15 +887,15 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
     private void adjustBottomMargins() {
         // handle navigation bar
-        Rect r = new Rect();
-        getWindowManager().getDefaultDisplay().getRectSize(r);
+        Rect displayRect = new Rect();
+        getWindowManager().getDefaultDisplay().getRectSize(displayRect);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         int realHeight = metrics.heightPixels;
         // getRectSize excludes system decorations while getRealMetrics reports the full display
         // height, so a difference means an on-screen navigation bar takes space at the bottom;
         // only then are the bottom controls pulled down by 10dp each.
-        if (r.bottom != realHeight) {
+        if (displayRect.bottom != realHeight) {
             // translate the bottom bar control
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomBtnGroup.getLayoutParams();
             // The 10dp is subtracted from whatever margin the layout already set, so calling this
@@ -950,7 +950,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         initCaptureViews();
         initStickerViews();
         initBottomBar();
-        initViews2();
+        initHotTextViews();
         initLeadViews();
         initCameraAndGpu();
     }
@@ -982,7 +982,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         touchView.setCameraLoader(cameraState2);
         touchView.setTouchDownCallback(cameraTouchCallback);
         initOrientationListener();
-        int modeIndex = getActiveModeIndex();
+        int modeIndex = getActiveFilterIndex();
         loadFilters(modeIndex);
         // Reports the filter name for the active mode index that was just loaded.
         ActionReporter2.report(1, com.alterel.xcamera.ui.widget.FilterRegistry.getFilterName(modeIndex));
@@ -990,14 +990,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
     private void initLeadViews() {
         filterLeadLayout = findViewById(R.id.mainpage_filter_lead_layout);
-        bottomBar2 = findViewById(R.id.mainpage_camera_lead_layout);
+        cameraLeadLayout = findViewById(R.id.mainpage_camera_lead_layout);
         filterLeadFinger = findViewById(R.id.filter_lead_finger_iv);
         cameraLeadFinger = findViewById(R.id.camera_lead_finger_iv);
         contentContainer = findViewById(R.id.content_container);
         contentContainer.addOnLayoutChangeListener(this);
         cameraContainer = findViewById(R.id.cameraLayout);
-        blackOverlayFrame = findViewById(R.id.pictureEditorFragment);
-        mainPanel = findViewById(R.id.top_tool_layout);
+        editorFrame = findViewById(R.id.pictureEditorFragment);
+        topToolLayout = findViewById(R.id.top_tool_layout);
         // The bottom bar views are looked up a second time here, and the pager adapter is replaced
         // with a new one built from freshly inflated pages.
         initBottomBar();
@@ -1006,30 +1006,30 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         bottomBtnGroup = (LinearLayout) findViewById(R.id.rl_mainpage_bottom_btn_group);
         exposureView = (ExposureView) findViewById(R.id.exposureView);
         // Despite its name this local holds the screen height minus 120dp, and it shadows the
-        // screenWidth field, which is set separately in initCameraAndGpu.
-        int screenWidth = ScreenUtil.getScreenHeight(getApplicationContext()) - DimenUtils.dpToPx(getApplicationContext(), 120.0f);
-        int x = DimenUtils.dpToPx(getApplicationContext(), 80.0f);
+        // exposureSpan field, which is set separately in initCameraAndGpu.
+        int exposureSpan = ScreenUtil.getScreenHeight(getApplicationContext()) - DimenUtils.dpToPx(getApplicationContext(), 120.0f);
+        int exposureWidth = DimenUtils.dpToPx(getApplicationContext(), 80.0f);
         // The exposure view is 80dp wide and 80% of that reduced height, e.g. a 2000px height with
         // 120dp = 360px gives 1640px, so the view is 1312px tall.
-        int y = (int) (0.8f * screenWidth);
+        int exposureHeight = (int) (0.8f * exposureSpan);
         // Centres the view vertically inside the reduced span and then adds back the 120dp, e.g.
         // (1640 - 1312) / 2 + 360 = 524px from the top.
-        int marginTop = (int) ((screenWidth - y) / 2f) + DimenUtils.dpToPx(getApplicationContext(), 120.0f);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(x, y);
+        int marginTop = (int) ((exposureSpan - exposureHeight) / 2f) + DimenUtils.dpToPx(getApplicationContext(), 120.0f);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(exposureWidth, exposureHeight);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.setMargins(0, marginTop, 0, 0);
         exposureView.setLayoutParams(params);
-        countdownText3 = findViewById(R.id.mainpage_delay_capture_number_tv);
+        delayCountdownText = findViewById(R.id.mainpage_delay_capture_number_tv);
     }
 
     private void initStickerViews() {
-        filterPanel2 = findViewById(R.id.mainpage_tiezhi_tab_layout);
-        hintText = (TextView) findViewById(R.id.mainpage_mapping_trigger_tips);
+        mappingPanelLayout = findViewById(R.id.mainpage_tiezhi_tab_layout);
+        triggerTipText = (TextView) findViewById(R.id.mainpage_mapping_trigger_tips);
         mappingNameText = findViewById(R.id.mapping_name);
-        bottomOverlay = findViewById(R.id.mainpage_capture_btn_gradiant_bg);
-        blackOverlayStub = (ViewStub) findViewById(R.id.mainpage_facedetect_noFace);
-        emojiHintText = findViewById(R.id.mainpage_tiezhi_lead_text);
-        emojiHintText.setVisibility(View.GONE);
+        gradientBackground = findViewById(R.id.mainpage_capture_btn_gradiant_bg);
+        noFaceStub = (ViewStub) findViewById(R.id.mainpage_facedetect_noFace);
+        mappingGuideText = findViewById(R.id.mainpage_tiezhi_lead_text);
+        mappingGuideText.setVisibility(View.GONE);
     }
 
     private void initBottomBar() {
@@ -1039,14 +1039,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         filterTab = (TextView) findViewById(R.id.main_bottom_tab_filter);
         beautifyTab = (TextView) findViewById(R.id.main_bottom_tab_beautify);
         makingTab = (TextView) findViewById(R.id.main_bottom_tab_mking);
-        filterContainer = (LinearLayout) findViewById(R.id.mainpage_bottom_layout);
+        bottomPanel = (LinearLayout) findViewById(R.id.mainpage_bottom_layout);
         contentPager = (NoScrollViewPager) findViewById(R.id.editpage_filter_viewpager);
         List<View> views = new ArrayList();
         RelativeLayout filterPageLayout = (RelativeLayout) View.inflate(getApplicationContext(), R.layout.main_lvjing_editpage_layout, null);
         filterScroller = (FilterHorizontalScrollView) filterPageLayout.findViewById(R.id.mainpage_bottom_lvjing_scroller);
-        filterContainer2 = (LinearLayout) filterPageLayout.findViewById(R.id.mainpage_bottom_lvjing_container);
+        filterItemContainer = (LinearLayout) filterPageLayout.findViewById(R.id.mainpage_bottom_lvjing_container);
         portraitTab = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_portrait);
-        labelText = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_landscape);
+        landscapeTab = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_landscape);
         foodTab = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_food);
         videoTab = (TextView) filterPageLayout.findViewById(R.id.sub_bottom_tab_layout_video);
         // The food tab is looked up twice; the second lookup returns the same view.
@@ -1058,7 +1058,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         beautifyContainer = (LinearLayout) beautifyPageLayout.findViewById(R.id.mainpage_bottom_tab_meiyan);
         beautifyItemsLayout = (LinearLayout) beautifyPageLayout.findViewById(R.id.mainpage_bottom_meiyan_scroller);
         LinearLayout makingPageLayout = (LinearLayout) View.inflate(this, R.layout.main_meixing_editpage_layout, null);
-        controlRow = (LinearLayout) makingPageLayout.findViewById(R.id.mainpage_bottom_meixing_scroller);
+        smallFaceItemsLayout = (LinearLayout) makingPageLayout.findViewById(R.id.mainpage_bottom_meixing_scroller);
         views.add(filterPageLayout);
         views.add(beautifyPageLayout);
         views.add(makingPageLayout);
@@ -1071,16 +1071,16 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     private void initSettingViews() {
-        effectBtn = (AlphaBtn) findViewById(R.id.img_setting);
-        filterPanel = (LinearLayout) findViewById(R.id.mainpage_setting_layout);
+        settingsToggleButton = (AlphaBtn) findViewById(R.id.img_setting);
+        settingsPanelLayout = (LinearLayout) findViewById(R.id.mainpage_setting_layout);
         lightButton = (AlphaBtn) findViewById(R.id.mainpage_setting_light);
-        bottomBar = (LinearLayout) findViewById(R.id.mainpage_setting_light_layout);
-        bottomLayout = (LinearLayout) findViewById(R.id.mainpage_setting_setting);
-        filterBtn = (AlphaBtn) findViewById(R.id.mainpage_setting_setting_iv);
-        countdownText = (TextView) findViewById(R.id.mainpage_setting_setting_tv);
+        lightSettingLayout = (LinearLayout) findViewById(R.id.mainpage_setting_light_layout);
+        preferenceLayout = (LinearLayout) findViewById(R.id.mainpage_setting_setting);
+        preferenceButton = (AlphaBtn) findViewById(R.id.mainpage_setting_setting_iv);
+        preferenceText = (TextView) findViewById(R.id.mainpage_setting_setting_tv);
         delayCaptureLayout = (LinearLayout) findViewById(R.id.mainpage_setting_delay_capture_layout);
         delayButton = (AlphaBtn) findViewById(R.id.mainpage_setting_delay_iv);
-        countdownText2 = (TextView) findViewById(R.id.mainpage_setting_delay_tv);
+        delayText = (TextView) findViewById(R.id.mainpage_setting_delay_tv);
         // Only delays of 0, 3 and 7 seconds have icons; any other stored value leaves the layout's
         // default icon and alpha untouched.
         switch (com.alterel.xcamera.config.AppConfig.getTakePhotoDelaySecond()) {
@@ -1088,34 +1088,34 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 delayButton.setImageResource(R.drawable.ic_delay_capture_zero);
                 // A dimmed label (0.5 alpha) marks the option as off; full alpha marks it as on.
                 // The touch-capture label follows the same rule.
-                countdownText2.setAlpha(0.5f);
+                delayText.setAlpha(0.5f);
                 break;
             case 3:
                 delayButton.setImageResource(R.drawable.ic_delay_capture_three);
-                countdownText2.setAlpha(1.0f);
+                delayText.setAlpha(1.0f);
                 break;
             case 7:
                 delayButton.setImageResource(R.drawable.ic_delay_capture_seven);
-                countdownText2.setAlpha(1.0f);
+                delayText.setAlpha(1.0f);
                 break;
             default:
                 break;
         }
-        emojiContainer = (LinearLayout) findViewById(R.id.mainpage_setting_touch_capture_layout);
-        emojiButton = (AlphaBtn) findViewById(R.id.mainpage_setting_touch_iv);
-        emojiHintLabel = (TextView) findViewById(R.id.mainpage_setting_touch_tv);
+        touchCaptureLayout = (LinearLayout) findViewById(R.id.mainpage_setting_touch_capture_layout);
+        touchCaptureButton = (AlphaBtn) findViewById(R.id.mainpage_setting_touch_iv);
+        touchCaptureText = (TextView) findViewById(R.id.mainpage_setting_touch_tv);
         if (com.alterel.xcamera.config.AppConfig.isTakePhotoByTouch()) {
-            emojiButton.setSelected(true);
-            emojiHintLabel.setAlpha(1.0f);
+            touchCaptureButton.setSelected(true);
+            touchCaptureText.setAlpha(1.0f);
         } else {
-            emojiButton.setSelected(false);
-            emojiHintLabel.setAlpha(0.5f);
+            touchCaptureButton.setSelected(false);
+            touchCaptureText.setAlpha(0.5f);
         }
-        anchorView = (AlphaBtn) findViewById(R.id.button_gallery);
+        galleryButton = (AlphaBtn) findViewById(R.id.button_gallery);
         galleryNameText = (TextView) findViewById(R.id.name_gallery_tv);
         ratioButton = (AlphaBtn) findViewById(R.id.img_ratio);
         filterButton = (AlphaBtn) findViewById(R.id.button_filter);
-        timerText = (TextView) findViewById(R.id.name_filter_tv);
+        filterButtonText = (TextView) findViewById(R.id.name_filter_tv);
         // The red badge stays on the filter button until its guide has been clicked; the mapping
         // button uses the same rule.
         if (!com.alterel.xcamera.config.AppConfig.isFilterGuideBudgeClicked()) {
@@ -1128,14 +1128,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
         mappingButton = (AlphaBtn) findViewById(R.id.button_mapping);
         mappingButtonText = (TextView) findViewById(R.id.name_mapping_tv);
-        enableOrientationListener();
+        updateMappingBadge();
     }
 
     /**
      * Despite its name, this only shows or hides the mapping button badge according to whether its
      * guide has been clicked.
      */
-    public void enableOrientationListener() {
+    public void updateMappingBadge() {
         if (!com.alterel.xcamera.config.AppConfig.isMappingGuideBudgeClicked()) {
             mappingButton.showBadge();
             mappingButton.getBadgeViewHelper().setBackgroundColor(getResources().getColor(R.color.badge_color_red));
@@ -1153,30 +1153,30 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         if (shutterButton != null) {
             shutterButton.setProgress(0.0f);
         }
-        modeLabel = (TextView) findViewById(R.id.mainpage_text_takepicture);
+        takePictureHint = (TextView) findViewById(R.id.mainpage_text_takepicture);
         // The take-picture hint is hidden once a video has been recorded. The null check comes
-        // after the first use of modeLabel, so it does not protect that use.
+        // after the first use of takePictureHint, so it does not protect that use.
         if (com.alterel.xcamera.config.AppConfig.hasRecordedVideo()) {
-            modeLabel.setVisibility(View.GONE);
+            takePictureHint.setVisibility(View.GONE);
         } else {
-            modeLabel.setVisibility(View.VISIBLE);
+            takePictureHint.setVisibility(View.VISIBLE);
         }
-        if (modeLabel != null) {
-            modeLabel.setText(getString(R.string.mainpage_takepicture));
+        if (takePictureHint != null) {
+            takePictureHint.setText(getString(R.string.mainpage_takepicture));
         }
         recordTimeText = (TextView) findViewById(R.id.mainpage_text_recode_time);
     }
 
-    private void initViews2() {
-        this.bottomMask = findViewById(R.id.mainpage_hottext_ll);
-        this.emotionButton = (AlphaBtn) findViewById(R.id.mainpage_hottext_btn);
+    private void initHotTextViews() {
+        this.hotTextLayout = findViewById(R.id.mainpage_hottext_ll);
+        this.hotTextButton = (AlphaBtn) findViewById(R.id.mainpage_hottext_btn);
         if (!AppConfig.isHasClickHotTextIcon()) {
-            this.emotionButton.showBadge();
-            this.emotionButton.getBadgeViewHelper().setBackgroundColor(getResources().getColor(R.color.badge_color_red));
-            this.emotionButton.getBadgeViewHelper().setMarginRight(0);
-            this.emotionButton.getBadgeViewHelper().setMarginTop(0);
+            this.hotTextButton.showBadge();
+            this.hotTextButton.getBadgeViewHelper().setBackgroundColor(getResources().getColor(R.color.badge_color_red));
+            this.hotTextButton.getBadgeViewHelper().setMarginRight(0);
+            this.hotTextButton.getBadgeViewHelper().setMarginTop(0);
         } else {
-            this.emotionButton.hideBadge();
+            this.hotTextButton.hideBadge();
         }
         this.hotText = (StyleTextView) findViewById(R.id.mainpage_hottext_tv);
         this.colorPicker = (ColorPicker) findViewById(R.id.emotion_color_picker);
@@ -1191,13 +1191,13 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             layoutParams.addRule(RelativeLayout.BELOW, R.id.surfaceView);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
             layoutParams.topMargin = DimenUtils.dpToPx(5.0f);
-            this.bottomMask.setLayoutParams(layoutParams);
+            this.hotTextLayout.setLayoutParams(layoutParams);
             this.hotText.setPadding(0, 0, 0, 0);
         }
         this.emotionContainer = findViewById(R.id.mainpage_emotionText_tab_layout);
         this.subtitleEditText = (EmotionSubtitleEditText) findViewById(R.id.emotionText_input);
-        this.bottomBar3 = findViewById(R.id.shadowCover);
-        this.bottomBar3.setOnClickListener(this);
+        this.shadowCover = findViewById(R.id.shadowCover);
+        this.shadowCover.setOnClickListener(this);
         // The original key listener is kept so enableInput can restore it after disableInput has
         // set it to null.
         this.defaultKeyListener = this.subtitleEditText.getKeyListener();
@@ -1212,7 +1212,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         this.blurCornerIcon.setOnClickListener(this);
         this.foodTab.setOnClickListener(this);
         this.portraitTab.setOnClickListener(this);
-        this.labelText.setOnClickListener(this);
+        this.landscapeTab.setOnClickListener(this);
         this.videoTab.setOnClickListener(this);
         this.artTab.setOnClickListener(this);
         this.subtitleEditText.addTextChangedListener(new TextWatcher() {
@@ -1235,10 +1235,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 // In capture mode 1, touching the subtitle field closes any open mapping or bottom
                 // panel; returning false still lets the field handle the touch.
                 if (captureMode == 1) {
-                    if (filterPanel2.getVisibility() == View.VISIBLE) {
+                    if (mappingPanelLayout.getVisibility() == View.VISIBLE) {
                         hideMappingPanel();
                     }
-                    if (filterContainer.getVisibility() == View.VISIBLE) {
+                    if (bottomPanel.getVisibility() == View.VISIBLE) {
                         hideBottomPanel();
                     }
                 }
@@ -1259,7 +1259,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        this.shutterButton.setCallback(new ShutterTouchListener());
+        this.shutterButton.setCallback(new ShutterClickListener());
         this.exposureView.setProgressListener(new ExposureView.ProgressListener() {
             @Override
             public void onProgressChanged(float progress) {
@@ -1268,7 +1268,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void initCameraViews() {
+    private void initSubtitleTextSize() {
         // The text size is scaled by 240 dp divided by the screen width minus 120 dp; on a 360 dp
         // wide screen that factor is 240 / 240 = 1, so the dimension is used as is.
         float screenWidth = DimenUtils.getScreenWidth() - DimenUtils.dpToPx(120.0f);
@@ -1312,12 +1312,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         else {
             dirty = 2;
         }
-        report.report(source, dirty, resultType, this.subtitleEditText.getText().toString(), this.colorPicker.getSelectedColor(), this.captureState, (byte)1);
+        report.report(source, dirty, resultType, this.subtitleEditText.getText().toString(), this.colorPicker.getSelectedColor(), this.emotionInputSource, (byte)1);
         this.dirtyFlag = false;
     }
 
-    private void hideBottomButtons() {
-        this.effectBtn.setVisibility(View.GONE);
+    private void hideTopButtons() {
+        this.settingsToggleButton.setVisibility(View.GONE);
         this.ratioButton.setVisibility(View.GONE);
         this.switchCameraButton.setVisibility(View.GONE);
     }
@@ -1402,10 +1402,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The lead tip is anchored above anchorView: its bottom margin is the screen height minus the
+     * The lead tip is anchored above galleryButton: its bottom margin is the screen height minus the
      * anchor's top on screen plus 5.35 dp, measured once when the view is first created.
      */
-    private void showHint(String text, boolean isAnimation) {
+    private void showEmojiLeadTip(String text, boolean isAnimation) {
         if (this.emojiLeadText == null) {
             this.emojiLeadText = new TextView(getApplicationContext());
             this.emojiLeadText.setBackground(getResources().getDrawable(R.drawable.bg_emoji_pic_tip));
@@ -1414,7 +1414,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             int[] outLocation = new int[2];
-            this.anchorView.getLocationOnScreen(outLocation);
+            this.galleryButton.getLocationOnScreen(outLocation);
             params.bottomMargin = this.screenHeight - outLocation[1] + DimenUtils.dpToPx(5.35f);
             params.leftMargin = outLocation[0];
             this.emojiLeadText.setLayoutParams(params);
@@ -1427,17 +1427,17 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             this.emojiLeadText.setVisibility(View.VISIBLE);
             this.emojiLeadText.setAlpha(0.9f);
         } else {
-            // fadeOutAnimator actually plays the fade-in and fadeInAnimator the fade-out; the
+            // leadTipShowAnimator actually plays the fade-in and leadTipHideAnimator the fade-out; the
             // names are swapped relative to what they animate.
-            if (this.fadeOutAnimator != null) {
-                this.fadeOutAnimator.cancel();
-                this.fadeOutAnimator = null;
+            if (this.leadTipShowAnimator != null) {
+                this.leadTipShowAnimator.cancel();
+                this.leadTipShowAnimator = null;
                 this.emojiLeadText.clearAnimation();
             }
-            this.fadeOutAnimator = ObjectAnimator.ofFloat(this.emojiLeadText, "alpha", 0f, 0.9f);
-            this.fadeOutAnimator.setDuration(DURATION);
-            this.fadeOutAnimator.setAutoCancel(true);
-            this.fadeOutAnimator.addListener(new AnimatorListenerAdapter() {
+            this.leadTipShowAnimator = ObjectAnimator.ofFloat(this.emojiLeadText, "alpha", 0f, 0.9f);
+            this.leadTipShowAnimator.setDuration(DURATION);
+            this.leadTipShowAnimator.setAutoCancel(true);
+            this.leadTipShowAnimator.addListener(new AnimatorListenerAdapter() {
                 public void onAnimationStart(final Animator animator) {
                     super.onAnimationStart(animator);
                     emojiLeadText.setVisibility(View.VISIBLE);
@@ -1446,28 +1446,28 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
                 public void onAnimationEnd(final Animator animator) {
                     super.onAnimationEnd(animator);
-                    fadeInAnimator = ObjectAnimator.ofFloat(emojiLeadText, "alpha", 0.9f, 0f);
-                    fadeInAnimator.setDuration(DURATION);
-                    fadeInAnimator.setStartDelay(1500L);
-                    fadeInAnimator.setAutoCancel(true);
-                    fadeInAnimator.addListener(new AnimatorListenerAdapter() {
+                    leadTipHideAnimator = ObjectAnimator.ofFloat(emojiLeadText, "alpha", 0.9f, 0f);
+                    leadTipHideAnimator.setDuration(DURATION);
+                    leadTipHideAnimator.setStartDelay(1500L);
+                    leadTipHideAnimator.setAutoCancel(true);
+                    leadTipHideAnimator.addListener(new AnimatorListenerAdapter() {
                         public void onAnimationEnd(final Animator animator) {
                             super.onAnimationEnd(animator);
                             emojiLeadText.setVisibility(View.GONE);
                             emojiLeadText.setAlpha(0.9f);
                         }
                     });
-                    fadeInAnimator.start();
+                    leadTipHideAnimator.start();
                 }
             });
-            this.fadeOutAnimator.start();
+            this.leadTipShowAnimator.start();
         }
     }
 
     private void hideLeadTip() {
         if (this.emojiLeadText != null) {
-            if (this.fadeOutAnimator != null) {
-                this.fadeOutAnimator = null;
+            if (this.leadTipShowAnimator != null) {
+                this.leadTipShowAnimator = null;
             }
             if (this.emojiLeadText.getVisibility() == View.VISIBLE) {
                 this.emojiLeadText.clearAnimation();
@@ -1482,26 +1482,26 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         if (this.leadDialogView != null && this.leadDialogView.getVisibility() == View.VISIBLE) {
             this.hideRaiseBrowLead();
         } else if (!this.handleEditorBack()) {
-            if (this.filterContainer.getVisibility() == View.VISIBLE) {
+            if (this.bottomPanel.getVisibility() == View.VISIBLE) {
                 this.hideBottomPanel();//隐藏底部面板
-                ActionState.filterName = FilterRegistry.getFilterName(currentMode);
+                ActionState.filterName = FilterRegistry.getFilterName(currentFilterIndex);
                 // Mode 1 is reported when the editor has been opened in this session, mode 2 when
                 // it has not.
                 int mode = 1;
-                if (!editorOpened) {
+                if (!categoryChanged) {
                     mode = 2;
                 }
                 ActionState.report(mode, this.currentFilterName);
                 BeautyReporter.report();
                 BeautyLevelReporter.report();
-            } else if (this.bottomBar4 != null && this.bottomBar4.getVisibility() == View.VISIBLE) {
+            } else if (this.textInputLayout != null && this.textInputLayout.getVisibility() == View.VISIBLE) {
                 this.hideKeyboardAndPanel();
-                this.emojiStatusHolder.setMappingText(this.currentText, this.isInputting);
+                this.mappingPanel.setMappingText(this.currentText, this.isInputting);
                 // The last argument tells the logger whether the text was left as it was when
                 // editing began.
                 TextEventLogger.onBack(this.currentEmojiKey, this.currentText, StringUtil.equals(this.currentText, this.lastContent));
             }
-            else if (this.filterPanel2.getVisibility() == View.VISIBLE) {
+            else if (this.mappingPanelLayout.getVisibility() == View.VISIBLE) {
                 this.hideMappingPanel();
             }
             else if (this.emotionContainer.getVisibility() == View.VISIBLE) {
@@ -1553,25 +1553,25 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             this.applyMappingConfig(effect, data);
             // The camera state is captured only once, when the first effect is applied after a
             // reset, so switching between effects keeps the state from before any effect.
-            if (this.cameraState == -1) {
-                this.cameraState = this.cameraState2.currentState;
+            if (this.mappingCameraId == -1) {
+                this.mappingCameraId = this.cameraState2.currentState;
             }
-            // hasSavedMode becomes true only when one effect replaces a different one; applying
+            // effectSwitched becomes true only when one effect replaces a different one; applying
             // the first effect, or the same key again, leaves it false.
             if (this.currentEmojiKey == null) {
-                this.hasSavedMode = false;
+                this.effectSwitched = false;
             }
             if (this.currentEmojiKey != null && !this.currentEmojiKey.equals(effect.getKey())) {
-                this.hasSavedMode = true;
+                this.effectSwitched = true;
             }
             this.currentEmojiKey = effect.getKey();
-            this.cameraReady = false;
+            this.filterChosenInMapping = false;
         } else {
             this.releaseMapping();
-            this.cameraReady = false;
-            this.hasSavedMode = false;
-            this.count = 0;
-            this.cameraState = -1;
+            this.filterChosenInMapping = false;
+            this.effectSwitched = false;
+            this.mappingFilterIndex = 0;
+            this.mappingCameraId = -1;
         }
         // The filter frame is refreshed on both paths so it reflects whether the filter list is
         // now empty.
@@ -1590,37 +1590,37 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }, 200L);
     }
 
-    public void onEffectAdded(EffectInfo effectInfo, EmojiData emojiData, boolean b) {
-        AppLog.debug("onShowShakeBrowTips,needShow = " + b);
-        this.mappingFirstLoad = b;
+    public void onEffectAdded(EffectInfo effectInfo, EmojiData emojiData, boolean showBrowLead) {
+        AppLog.debug("onShowShakeBrowTips,needShow = " + showBrowLead);
+        this.mappingFirstLoad = showBrowLead;
     }
 
     @Override
     public void onProgressChanged(float value) {
-        if (this.cameraHolder != null) {
-            this.cameraHolder.setProgress(value);
+        if (this.mappingFilter != null) {
+            this.mappingFilter.setProgress(value);
         }
     }
 
     @Override
     public void onAlphaChanged(EffectInfo effect, int alpha) {
-        if (this.cameraHolder != null) {
-            this.cameraHolder.setAlpha(alpha);
+        if (this.mappingFilter != null) {
+            this.mappingFilter.setAlpha(alpha);
         }
     }
 
     @Override
-    public void onEditMappingText(String hintText, String keyword, int gravity, int id) {
-        this.showTextInput(hintText, keyword, gravity, id);
+    public void onEditMappingText(String text, String defaultText, int maxLength, int maxLines) {
+        this.showTextInput(text, defaultText, maxLength, maxLines);
     }
 
     @Override
     public void onMappingTextChanged(String s) {
         // Text is forwarded only while the mapping panel is showing, so edits made after it closes
         // do not reach the filter.
-        if (this.cameraHolder != null && this.emojiStatusHolder.isVisible()) {
+        if (this.mappingFilter != null && this.mappingPanel.isVisible()) {
             AppLog.info("onMappingTextChanged: " + s);
-            this.cameraHolder.setText(s);
+            this.mappingFilter.setText(s);
         }
     }
 
@@ -1637,7 +1637,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         if (AnalyticsTracker.getLeadCount() < 3 && isGuideTextShow && !isBackArrowShow) {
             this.showGuideText();
         } else if (!isGuideTextShow) {
-            this.emojiHintText.setVisibility(View.GONE);
+            this.mappingGuideText.setVisibility(View.GONE);
         }
     }
 
@@ -1650,37 +1650,37 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         this.uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mainPanel.setVisibility(View.VISIBLE);
-                if (bottomBar4 != null && bottomBar4.getVisibility() == View.VISIBLE) {
-                    bottomBar4.setVisibility(View.GONE);
+                topToolLayout.setVisibility(View.VISIBLE);
+                if (textInputLayout != null && textInputLayout.getVisibility() == View.VISIBLE) {
+                    textInputLayout.setVisibility(View.GONE);
                     // The keyboard bar is removed from its parent, not just hidden, so it is built
                     // again the next time it is needed.
-                    contentContainer.removeView(bottomBar4);
+                    contentContainer.removeView(textInputLayout);
                 }
             }
         }, 100L);
     }
 
     /**
-     * Replaces the main page with an inflated input overlay for a text mapping; emojiName is both
+     * Replaces the main page with an inflated input overlay for a text mapping; text is both
      * the initial text and the value restored on cancel, while lastContent is the fallback when
      * the user clears the field.
      */
-    private void showTextInput(String emojiName, String lastContent, int maxLength, int maxLines) {
-        this.lastContent = lastContent;
-        this.currentText = emojiName;
+    private void showTextInput(String text, String defaultText, int maxLength, int maxLines) {
+        this.lastContent = defaultText;
+        this.currentText = text;
         // 4 is View.INVISIBLE, so the main page keeps its layout while hidden behind the input
         // mask.
-        mainPanel.setVisibility(4);
-        bottomBar4 = (RelativeLayout) LayoutInflater.from(getApplicationContext())
+        topToolLayout.setVisibility(4);
+        textInputLayout = (RelativeLayout) LayoutInflater.from(getApplicationContext())
                 .inflate(R.layout.textmapping_input_layout, null);
-        mTextCancelButton = (AlphaTextView) bottomBar4.findViewById(R.id.text_mapping_cancel_btn);
-        mTextDoneButton = (AlphaTextView) bottomBar4.findViewById(R.id.text_mapping_finish_btn);
-        mTextMappingInputView = (EditText) bottomBar4.findViewById(R.id.text_mapping_edittext);
+        mTextCancelButton = (AlphaTextView) textInputLayout.findViewById(R.id.text_mapping_cancel_btn);
+        mTextDoneButton = (AlphaTextView) textInputLayout.findViewById(R.id.text_mapping_finish_btn);
+        mTextMappingInputView = (EditText) textInputLayout.findViewById(R.id.text_mapping_edittext);
         // Reset so the first edit of this session triggers onEditStart exactly once.
         isInputting = false;
         if (mTextMappingInputView != null) {
-            mTextMappingInputView.setText(emojiName);
+            mTextMappingInputView.setText(text);
             mTextMappingInputView.setMaxLines(maxLines);
             // Text length limit, 4 characters when none is given
             int limit = maxLength <= 0 ? 4 : maxLength;
@@ -1725,11 +1725,11 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             mTextCancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Cancel always hands back the original emojiName, whatever was typed.
-                    ActivityCamera3.this.emojiStatusHolder.setMappingText(emojiName, ActivityCamera3.this.isInputting);
+                    // Cancel always hands back the original text, whatever was typed.
+                    ActivityCamera3.this.mappingPanel.setMappingText(text, ActivityCamera3.this.isInputting);
                     ActivityCamera3.this.hideKeyboardAndPanel();
-                    TextEventLogger.onCancel(ActivityCamera3.this.currentEmojiKey, emojiName,
-                            StringUtil.equals(emojiName, ActivityCamera3.this.lastContent));
+                    TextEventLogger.onCancel(ActivityCamera3.this.currentEmojiKey, text,
+                            StringUtil.equals(text, ActivityCamera3.this.lastContent));
                 }
             });
         }
@@ -1744,7 +1744,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     if (ActivityCamera3.this.isInputting && TextUtils.isEmpty(content)) {
                         content = ActivityCamera3.this.lastContent;
                     }
-                    ActivityCamera3.this.emojiStatusHolder.setMappingText(content, ActivityCamera3.this.isInputting);
+                    ActivityCamera3.this.mappingPanel.setMappingText(content, ActivityCamera3.this.isInputting);
                     ActivityCamera3.this.hideKeyboardAndPanel();
                     TextEventLogger.onFinish(ActivityCamera3.this.currentEmojiKey, content,
                             StringUtil.equals(content, ActivityCamera3.this.lastContent));
@@ -1752,38 +1752,38 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             });
         }
         // A tap outside the field on the mask commits like Done, but is reported separately.
-        bottomBar4.setOnClickListener(new View.OnClickListener() {
+        textInputLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String content = String.valueOf(ActivityCamera3.this.mTextMappingInputView.getText());
                 if (ActivityCamera3.this.isInputting && TextUtils.isEmpty(content)) {
                     content = ActivityCamera3.this.lastContent;
                 }
-                ActivityCamera3.this.emojiStatusHolder.setMappingText(content, ActivityCamera3.this.isInputting);
+                ActivityCamera3.this.mappingPanel.setMappingText(content, ActivityCamera3.this.isInputting);
                 ActivityCamera3.this.hideKeyboardAndPanel();
                 TextEventLogger.onOutsideClick(ActivityCamera3.this.currentEmojiKey, content,
                         StringUtil.equals(content, ActivityCamera3.this.lastContent));
             }
         });
         // The overlay is added last, so all listeners are in place before it can be seen.
-        contentContainer.addView(bottomBar4);
+        contentContainer.addView(textInputLayout);
     }
 
     // X position in the window of the filter item at the given index
-    private int toModeIndex(int index) {
+    private int getItemWindowX(int index) {
         int[] location = new int[2];
         // Needs the filter strip to be laid out; before layout the child's window position is not
         // meaningful.
-        filterContainer2.getChildAt(index).getLocationInWindow(location);
+        filterItemContainer.getChildAt(index).getLocationInWindow(location);
         return location[0];
     }
 
     // Highlights the tab of the filter group that lies under the screen's center
     private void updateBottomTab() {
-        int beautyX = toModeIndex(FilterRegistry.beautyEnd);
-        int landscapeX = toModeIndex(FilterRegistry.landscapeEnd);
-        int foodX = toModeIndex(FilterRegistry.foodEnd);
-        int artX = toModeIndex(FilterRegistry.getArtEnd());
+        int beautyX = getItemWindowX(FilterRegistry.beautyEnd);
+        int landscapeX = getItemWindowX(FilterRegistry.landscapeEnd);
+        int foodX = getItemWindowX(FilterRegistry.foodEnd);
+        int artX = getItemWindowX(FilterRegistry.getArtEnd());
         int center = screenWidth / 2;
         if (beautyX < center && landscapeX > center) {
             updateTabColors(R.id.sub_bottom_tab_layout_landscape);
@@ -1798,15 +1798,15 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void resetMapping(EffectInfo effectInfo) {
+    private void resetEffectState(EffectInfo effectInfo) {
         // Only effects in state 1 are reset, to state 0 with a zero update time, and then
         // persisted; other states and null are left alone.
         if (effectInfo != null && 1 == effectInfo.getState().intValue()) {
             effectInfo.setState(Integer.valueOf(0));
             effectInfo.setUpdateTime(Long.valueOf(0L));
             RecordStore.getInstance().update(effectInfo);
-            if (emojiStatusHolder != null) {
-                emojiStatusHolder.refresh();
+            if (mappingPanel != null) {
+                mappingPanel.refresh();
             }
         }
     }
@@ -1818,17 +1818,17 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private void applyMappingConfig(EffectInfo effectInfo, EmojiData config) {
         if (config == null) {
             Log.e("activityCamera3 -> ", "config is null." + effectInfo);
-            resetMapping(effectInfo);
+            resetEffectState(effectInfo);
         } else {
             AppLog.debug("activityCamera3 -> ", "setMappingConfig:" + effectInfo.getName());
             Crasheye.addExtraData("MappingSticker", effectInfo.getName());
             // One MappingFilter is created lazily and reused; a later effect of a different type
             // still goes through the filter built for the first type until releaseMapping drops
             // it.
-            if (cameraHolder == null) {
-                cameraHolder = new MappingFilter(config.getType());
-                cameraHolder.attach(cameraEngine);
-                cameraEngine.setMappingFilter(cameraHolder);
+            if (mappingFilter == null) {
+                mappingFilter = new MappingFilter(config.getType());
+                mappingFilter.attach(cameraEngine);
+                cameraEngine.setMappingFilter(mappingFilter);
                 mappingFirstLoad = false;
                 startTime = System.currentTimeMillis();
             }
@@ -1839,40 +1839,40 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             // cleared, and no trigger tip, title or callback is set up.
             if (-6 == config.getType()) {
                 uiHandler.removeMessages(2);
-                cameraReady2 = false;
-                hintText.setText("");
+                faceTipReady = false;
+                triggerTipText.setText("");
                 mappingNameText.setText("");
-                cameraHolder.reset();
+                mappingFilter.reset();
                 applyFilters(effectInfo, config);
                 EmojiRequest request = new EmojiRequest(config, effectInfo.getLocalPath(), effectInfo.getRequestConfig());
-                cameraHolder.loadTextMapping(config, request, effectInfo.getFilterConfig());
-                blackOverlayStub.setVisibility(8);
-                overlayVisibility = 8;
+                mappingFilter.loadTextMapping(config, request, effectInfo.getFilterConfig());
+                noFaceStub.setVisibility(8);
+                noFaceVisibility = 8;
             } else {
                 EmojiRequest request = new EmojiRequest(config, effectInfo.getLocalPath(), effectInfo.getRequestConfig());
-                cameraHolder.prepare(config, request, effectInfo.getFilterConfig());
-                cameraHolder.addEffectListener(mappingCallback);
+                mappingFilter.prepare(config, request, effectInfo.getFilterConfig());
+                mappingFilter.addEffectListener(faceEffectListener);
                 if (config.getTrigger() != null) {
                     mappingTipShown = false;
                     hintHidden = false;
-                    hintText.setVisibility(8);
+                    triggerTipText.setVisibility(8);
                     // Both branches choose the same string, so the trigger action does not change
                     // the tip text.
                     String tip = "a".equalsIgnoreCase(config.getTrigger().getAction())
                             ? getString(R.string.mapping_tips_open_mouse)
                             : getString(R.string.mapping_tips_open_mouse);
-                    hintText.setText(tip);
+                    triggerTipText.setText(tip);
                 } else {
                     hintHidden = true;
                     if (!TextUtils.isEmpty(config.getName())) {
                         mappingNameText.showName(config.getName());
-                        if (emojiHintText.getVisibility() == 0) {
-                            emojiHintText.setVisibility(8);
+                        if (mappingGuideText.getVisibility() == 0) {
+                            mappingGuideText.setVisibility(8);
                         }
                         if (config.getGuide() != null) {
-                            // overlayVisibility becomes -1 only for titled effects that have a
+                            // noFaceVisibility becomes -1 only for titled effects that have a
                             // guide; every other path sets it back to 8.
-                            overlayVisibility = -1;
+                            noFaceVisibility = -1;
                         }
                     }
                 }
@@ -1915,33 +1915,33 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      */
     private void releaseMapping() {
         clearFilters();
-        if (cameraHolder != null) {
+        if (mappingFilter != null) {
             cameraEngine.clearMappingFilter();
-            cameraHolder.removeEffectListener(mappingCallback);
-            cameraHolder = null;
+            mappingFilter.removeEffectListener(faceEffectListener);
+            mappingFilter = null;
         }
         cameraEngine.setSmallFaceLevel(AppConfig.getSmallFaceLevel());
-        cameraReady2 = false;
+        faceTipReady = false;
         uiHandler.removeMessages(1);
-        blackOverlayStub.setVisibility(8);
-        overlayVisibility = 8;
-        // This condition reduces to cameraReady alone.
-        if (!hasSavedMode && cameraReady || hasSavedMode && cameraReady) {
+        noFaceStub.setVisibility(8);
+        noFaceVisibility = 8;
+        // This condition reduces to filterChosenInMapping alone.
+        if (!effectSwitched && filterChosenInMapping || effectSwitched && filterChosenInMapping) {
             if (cameraState2.isFrontCamera()) {
-                frontModeIndex = count;
+                frontFilterIndex = mappingFilterIndex;
             } else {
-                backModeIndex = count;
+                backFilterIndex = mappingFilterIndex;
             }
-            currentMode = count;
+            currentFilterIndex = mappingFilterIndex;
         } else {
-            applyFilter(getActiveModeIndex());
+            selectCategoryTab(getActiveFilterIndex());
             if (cameraState2.isFrontCamera()) {
-                frontModeIndex = currentMode;
+                frontFilterIndex = currentFilterIndex;
             } else {
-                backModeIndex = currentMode;
+                backFilterIndex = currentFilterIndex;
             }
         }
-        hintText.setVisibility(8);
+        triggerTipText.setVisibility(8);
         hintHidden = false;
         // The effect cache is cleared on each release, so the next mapping loads from scratch.
         EffectCache.getInstance().clear();
@@ -1953,7 +1953,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         AppLog.debug("activityCamera3 -> ", "onResume");
         super.onResume();
         if (!AppConfig.isHasClickHotTextIcon()) {
-            emotionButton.showBadge();
+            hotTextButton.showBadge();
         }
         // Removes any pending message 9 so it cannot fire after the screen has come back.
         uiHandler.removeMessages(9);
@@ -2051,7 +2051,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private void initBeauty() {
         beautifyId = AppConfig.getBeautifyLevel();
         cameraEngine.setBeautyLevel(beautifyId);
-        refreshFilterList();
+        refreshBeautifyItems();
         cameraEngine.setSmallFaceLevel(AppConfig.getSmallFaceLevel());
     }
 
@@ -2061,7 +2061,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         initModeScroll();
         showFirstModeIndicator();
         initFilterItems();
-        initCameraViews();
+        initSubtitleTextSize();
         // Posted so the picker is reset after setup finishes; 8 hides it until GIF mode shows it.
         uiHandler.post(new Runnable() {
             @Override
@@ -2078,8 +2078,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ActivityCamera3.this.onFilterSelected("cat2");
-                    ActivityCamera3.this.onCapture();
+                    ActivityCamera3.this.selectMappingByKey("cat2");
+                    ActivityCamera3.this.showMappingPanel();
                 }
             }, 400L);
         }
@@ -2095,7 +2095,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     private void initModeScroll() {
-        filterPreviewImage = (ImageView) findViewById(R.id.mainpage_model_indicator);
+        modeIndicator = (ImageView) findViewById(R.id.mainpage_model_indicator);
         horizonScroll = (HorizonScrollView) findViewById(R.id.mainpage_model_scroll);
         horizonScroll.setOnModelChangedListener(new HorizonScrollView.OnModelChangedListener() {
             @Override
@@ -2112,7 +2112,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
             @Override
             public boolean canChangeMode() {
-                return !ActivityCamera3.this.isSettingsPanelOpen();
+                return !ActivityCamera3.this.closeSettingsIfOpen();
             }
         });
         if (horizonScroll.getCurMode() == 2) {
@@ -2145,7 +2145,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         shutterButton.setGifMode(false);
         shutterButton.invalidate();
         captureMode = 0;
-        bottomMask.setVisibility(8);
+        hotTextLayout.setVisibility(8);
         subtitleEditText.setVisibility(8);
         ratioButton.setVisibility(0);
         hideEmojiTip();
@@ -2153,16 +2153,16 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         // Shows the mode tip unless the user closed it; the check after showCameraControls puts it
         // back if that call hid it.
         if (AppConfig.hasRecordedVideo()) {
-            modeLabel.setVisibility(8);
+            takePictureHint.setVisibility(8);
         } else {
-            modeLabel.setVisibility(0);
+            takePictureHint.setVisibility(0);
         }
         showCameraControls();
-        if (!AppConfig.hasRecordedVideo() && modeLabel.getVisibility() != 0) {
-            modeLabel.setVisibility(0);
+        if (!AppConfig.hasRecordedVideo() && takePictureHint.getVisibility() != 0) {
+            takePictureHint.setVisibility(0);
         }
         if (ratioMode == 2) {
-            applyZoom(modeBeforeGif);
+            applyRatio(ratioBeforeGif);
         }
     }
 
@@ -2170,20 +2170,20 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         shutterButton.setGifMode(true);
         shutterButton.invalidate();
         // Saved so exitGifMode can restore the previous tab.
-        modeBeforeGif = ratioMode;
+        ratioBeforeGif = ratioMode;
         captureMode = 1;
         if (!AppConfig.isHasShowCaptureEmojiTip()) {
             showEmojiTip(getString(R.string.emoji_long_click_tip), false);
         } else if (!AppConfig.isHasShowMakePicEmojiTip()) {
-            showHint(getResources().getString(R.string.pic_emoji_lead_text), false);
+            showEmojiLeadTip(getResources().getString(R.string.pic_emoji_lead_text), false);
         }
         ratioButton.setVisibility(8);
         showCameraControls();
-        if (!AppConfig.hasRecordedVideo() && modeLabel.getVisibility() == 0) {
-            modeLabel.setVisibility(8);
+        if (!AppConfig.hasRecordedVideo() && takePictureHint.getVisibility() == 0) {
+            takePictureHint.setVisibility(8);
         }
         applyPreviewLayout(2, true);
-        bottomMask.setVisibility(0);
+        hotTextLayout.setVisibility(0);
         colorPicker.setSelectedColor("#FFFFFF");
         subtitleEditText.setVisibility(0);
         subtitleEditText.setTextColor(getResources().getColor(R.color.white));
@@ -2196,8 +2196,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
     private void initFilterItems() {
         // Items are built once; a second attach finds the container filled and adds nothing.
-        if (filterContainer2.getChildCount() <= 0) {
-            modeClickListener = new ModeClickListener();
+        if (filterItemContainer.getChildCount() <= 0) {
+            filterItemClickListener = new FilterItemClickListener();
             int filterCount = FilterRegistry.getArtEnd();
             for (int i = 0; i < filterCount; i++) {
                 addFilterItem(i, FilterRegistry.getFilterInfo(i));
@@ -2215,7 +2215,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 lightButton.setImageResource(R.drawable.mainpage_setting_light_off);
             }
         } else {
-            bottomBar.setVisibility(8);
+            lightSettingLayout.setVisibility(8);
         }
     }
 
@@ -2224,7 +2224,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * camera that failed to open, only the camera permission is re-requested with code 2, except
      * on special devices or vendors. The status is reported in both of the latter cases.
      */
-    public void onCameraStarted() {
+    public void checkStartPermissions() {
         if (!PermissionStore.hasPermissions()) {
             new ActionStatistics().report((byte) 1, (byte) 1);
             startPermissionActivity(new String[]{
@@ -2241,7 +2241,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     startPermissionActivity(new String[]{Manifest.permission.CAMERA}, 2, true);
                 }
             }
-            reportPermissionStatus(1, cameraState2.hasCameraPermission(), false, cameraHelper.hasStoragePermission());
+            reportPermissionStatus(1, cameraState2.hasCameraPermission(), false, permissionRequester.hasStoragePermission());
         }
     }
 
@@ -2267,20 +2267,20 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         pauseEngine();
 
         // The animator is only cancelled while the countdown is showing, since it runs only then.
-        if (countdownText3.getVisibility() == View.VISIBLE) {
-            animatorSet.cancel();
+        if (delayCountdownText.getVisibility() == View.VISIBLE) {
+            countdownAnimator.cancel();
         }
         delayedCapture = false;
-        uiHandler.removeCallbacks(resetShutterRunnable);
+        uiHandler.removeCallbacks(delayedCaptureRunnable);
         uiHandler.removeMessages(1);
         uiHandler.removeMessages(2);
-        blackOverlayStub.setVisibility(View.GONE);
+        noFaceStub.setVisibility(View.GONE);
         // 8 is the value of View.GONE, which keeps this field matching the stub hidden just above.
-        overlayVisibility = 8;
+        noFaceVisibility = 8;
         filterNameLabel.clearAnimation();
         uiHandler.removeMessages(3);
         uiHandler.sendEmptyMessageDelayed(9, 1500L);
-        pauseCameraView();
+        pauseMappingFilter();
     }
 
     /**
@@ -2288,13 +2288,13 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * beautify items (0 to 5) and four effect items (0 to 3). On page 0, a hidden filter strip is
      * opened instead of moving the pager.
      */
-    private void applyShotMode(int i) {
-        if (i != currentPage) {
-            currentPage = i;
+    private void selectBottomPage(int pageIndex) {
+        if (pageIndex != currentPage) {
+            currentPage = pageIndex;
             selectTab();
             switch (currentPage) {
                 case 0:
-                    if (filterContainer.getVisibility() == View.GONE) {
+                    if (bottomPanel.getVisibility() == View.GONE) {
                         showBottomPanel();
                         break;
                     }
@@ -2307,14 +2307,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         for (int j = 0; j <= 5; j++) {
                             addBeautifyItem(j);
                         }
-                        refreshFilterList();
+                        refreshBeautifyItems();
                     }
                     contentPager.setCurrentItem(1);
                     break;
                 case 2:
-                    if (controlRow.getChildCount() <= 0) {
+                    if (smallFaceItemsLayout.getChildCount() <= 0) {
                         for (int j = 0; j <= 3; j++) {
-                            addModeItem(j);
+                            addSmallFaceItem(j);
                         }
                     }
                     contentPager.setCurrentItem(2);
@@ -2325,13 +2325,13 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void applyFilter(int viewId) {
+    private void selectCategoryTab(int viewId) {
         if (updateTabColors(viewId)) {
-            applyTabFilter(viewId);
+            scrollToCategory(viewId);
         }
     }
 
-    private void applyTabFilter(int viewId) {
+    private void scrollToCategory(int viewId) {
         switch (viewId) {
             case R.id.sub_bottom_tab_layout_portrait:
                 filterScroller.smoothScrollTo(0, 0);
@@ -2358,10 +2358,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             default:
                 break;
         }
-        // editorOpened is only ever set here, and only when the chosen category differs from the
+        // categoryChanged is only ever set here, and only when the chosen category differs from the
         // current title.
         if (!currentFilterName.equals(currentFilterTitle)) {
-            editorOpened = true;
+            categoryChanged = true;
         }
     }
 
@@ -2369,18 +2369,18 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * Returns false when the tab is already current, so callers skip the scroll and the name
      * update. The chosen tab is drawn green at 14sp and the others translucent at 12sp.
      */
-    private boolean updateTabColors(int i) {
-        boolean z = true;
-        if (currentModeIndex == i) {
-            z = false;
+    private boolean updateTabColors(int tabViewId) {
+        boolean tabChanged = true;
+        if (selectedTabId == tabViewId) {
+            tabChanged = false;
         } else {
-            currentModeIndex = i;
-            switch (i) {
+            selectedTabId = tabViewId;
+            switch (tabViewId) {
                 case R.id.sub_bottom_tab_layout_portrait:
                     portraitTab.setTextColor(Color.rgb(75, 214, 147));
                     portraitTab.setTextSize(14.0f);
-                    labelText.setTextColor(getResources().getColor(R.color.white_translucence));
-                    labelText.setTextSize(12.0f);
+                    landscapeTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    landscapeTab.setTextSize(12.0f);
                     foodTab.setTextColor(getResources().getColor(R.color.white_translucence));
                     foodTab.setTextSize(12.0f);
                     videoTab.setTextColor(getResources().getColor(R.color.white_translucence));
@@ -2389,8 +2389,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     artTab.setTextSize(12.0f);
                     break;
                 case R.id.sub_bottom_tab_layout_landscape:
-                    labelText.setTextColor(Color.rgb(75, 214, 147));
-                    labelText.setTextSize(14.0f);
+                    landscapeTab.setTextColor(Color.rgb(75, 214, 147));
+                    landscapeTab.setTextSize(14.0f);
                     portraitTab.setTextColor(getResources().getColor(R.color.white_translucence));
                     portraitTab.setTextSize(12.0f);
                     foodTab.setTextColor(getResources().getColor(R.color.white_translucence));
@@ -2403,8 +2403,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 case R.id.sub_bottom_tab_layout_food:
                     foodTab.setTextColor(Color.rgb(75, 214, 147));
                     foodTab.setTextSize(14.0f);
-                    labelText.setTextColor(getResources().getColor(R.color.white_translucence));
-                    labelText.setTextSize(12.0f);
+                    landscapeTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    landscapeTab.setTextSize(12.0f);
                     portraitTab.setTextColor(getResources().getColor(R.color.white_translucence));
                     portraitTab.setTextSize(12.0f);
                     videoTab.setTextColor(getResources().getColor(R.color.white_translucence));
@@ -2415,8 +2415,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 case R.id.sub_bottom_tab_layout_video:
                     videoTab.setTextColor(Color.rgb(75, 214, 147));
                     videoTab.setTextSize(14.0f);
-                    labelText.setTextColor(getResources().getColor(R.color.white_translucence));
-                    labelText.setTextSize(12.0f);
+                    landscapeTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    landscapeTab.setTextSize(12.0f);
                     portraitTab.setTextColor(getResources().getColor(R.color.white_translucence));
                     portraitTab.setTextSize(12.0f);
                     foodTab.setTextColor(getResources().getColor(R.color.white_translucence));
@@ -2429,8 +2429,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     artTab.setTextSize(14.0f);
                     videoTab.setTextColor(Color.rgb(75, 214, 147));
                     videoTab.setTextSize(12.0f);
-                    labelText.setTextColor(getResources().getColor(R.color.white_translucence));
-                    labelText.setTextSize(12.0f);
+                    landscapeTab.setTextColor(getResources().getColor(R.color.white_translucence));
+                    landscapeTab.setTextSize(12.0f);
                     portraitTab.setTextColor(getResources().getColor(R.color.white_translucence));
                     portraitTab.setTextSize(12.0f);
                     foodTab.setTextColor(getResources().getColor(R.color.white_translucence));
@@ -2442,18 +2442,18 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     break;
             }
         }
-        return z;
+        return tabChanged;
     }
 
     private int getTopLayoutHeight() {
         // Measuring with UNSPECIFIED on both axes gives the panel's natural height, independent of
         // its current layout.
-        int i = View.MeasureSpec.UNSPECIFIED;
-        mainPanel.measure(View.MeasureSpec.makeMeasureSpec(0, i), View.MeasureSpec.makeMeasureSpec(0, i));
-        return mainPanel.getMeasuredHeight();
+        int unspecifiedSpec = View.MeasureSpec.UNSPECIFIED;
+        topToolLayout.measure(View.MeasureSpec.makeMeasureSpec(0, unspecifiedSpec), View.MeasureSpec.makeMeasureSpec(0, unspecifiedSpec));
+        return topToolLayout.getMeasuredHeight();
     }
 
-    private void applyZoom(int mode) {
+    private void applyRatio(int mode) {
         applyPreviewLayout(mode, false);
     }
 
@@ -2473,7 +2473,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 // The height is width * 4 / 3, so a 1080 px wide screen gives 1440 px.
                 layoutParams.height = (int) ((((float) availableWidth) * 1.0f / 3.0f) * 4.0f);
                 ratioButton.setDrawables(getResources().getDrawable(R.drawable.mainpage_34), null);
-                modeLabel.setTextColor(Color.argb(118, 255, 255, 255));
+                takePictureHint.setTextColor(Color.argb(118, 255, 255, 255));
                 CaptureState.ratio = 2;
                 updateState(false, true);
             } else if (mode == 2) {
@@ -2492,14 +2492,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     layoutParams.height = availableWidth;
                 }
                 ratioButton.setDrawables(getResources().getDrawable(R.drawable.mainpage_11), getResources().getDrawable(R.drawable.mainpage_11_gray));
-                modeLabel.setTextColor(Color.argb(118, 255, 255, 255));
+                takePictureHint.setTextColor(Color.argb(118, 255, 255, 255));
                 CaptureState.ratio = 3;
                 updateState(true, true);
             } else if (mode == 0) {
                 ratioMode = 0;
                 layoutParams.height = ScreenUtil.getScreenHeight(getApplicationContext());
                 ratioButton.setDrawables(getResources().getDrawable(R.drawable.mainpage_916), null);
-                modeLabel.setTextColor(Color.argb(255, 255, 255, 255));
+                takePictureHint.setTextColor(Color.argb(255, 255, 255, 255));
                 CaptureState.ratio = 1;
                 updateState(false, false);
             }
@@ -2508,9 +2508,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             if (cameraState2.needsReopen(ratioMode)) {
                 cameraState2.close();
                 loadFilters(0);
-                pauseCamera2();
-                stopCamera();
-                pauseCameraView();
+                pauseEngineForSwitch();
+                stopEngine();
+                pauseMappingFilter();
                 // The camera is reopened only after the surface has been laid out at its new size.
                 // It is skipped if the activity is no longer resumed, but the busy flag is cleared
                 // either way so later ratio changes are not blocked.
@@ -2522,7 +2522,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                             public void run() {
                                 if (ActivityCamera3.this.isActivityResumed()) {
                                     cameraState2.open(ratioMode, isFilterListEmpty());
-                                    loadFilters(getActiveModeIndex());
+                                    loadFilters(getActiveFilterIndex());
                                 }
                                 isLayoutBusy = false;
                             }
@@ -2550,7 +2550,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * empty. The preview and reopen paths pass this flag on.
      */
     private boolean isFilterListEmpty() {
-        return AppConfig.getSmallFaceLevel() == 0 && cameraHolder == null && filterList.size() == 0;
+        return AppConfig.getSmallFaceLevel() == 0 && mappingFilter == null && filterList.size() == 0;
     }
 
     /**
@@ -2559,7 +2559,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void onClick(View v) {
-        hideFilterPanel();
+        hideLeadAnimations();
 
         // In emoji mode the first clicks only show or dismiss the lead hint, so the button itself
         // does nothing until the guide has been seen.
@@ -2606,7 +2606,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             case R.id.sub_bottom_tab_layout_food:
             case R.id.sub_bottom_tab_layout_video:
             case R.id.sub_bottom_tab_layout_art:
-                applyFilter(v.getId());
+                selectCategoryTab(v.getId());
                 break;
             case R.id.mainpage_bottom_left_bar_blur:
                 CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 12);
@@ -2621,18 +2621,18 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             case R.id.mainpage_hottext_ll:
                 // When the settings panel is open, this click only closes it and does not open the
                 // text input.
-                if (isSettingsPanelOpen()) {
+                if (closeSettingsIfOpen()) {
                     return;
                 }
                 subtitleEditText.setVisibility(View.VISIBLE);
                 showEmotionInput();
-                captureState = 1;
+                emotionInputSource = 1;
                 CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 14);
                 break;
             case R.id.button_filter:
             case R.id.button_filter_layout:
             case R.id.name_filter_tv:
-                if (isSettingsPanelOpen()) {
+                if (closeSettingsIfOpen()) {
                     return;
                 }
                 AppConfig.setFilterGuideBudgeClicked(true);
@@ -2643,12 +2643,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             case R.id.button_mapping:
             case R.id.button_mapping_layout:
             case R.id.name_mapping_tv:
-                if (isSettingsPanelOpen()) {
+                if (closeSettingsIfOpen()) {
                     return;
                 }
                 AppConfig.setMappingGuideBudgeClicked(true);
                 mappingButton.hideBadge();
-                onCapture();
+                showMappingPanel();
                 CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 6);
                 break;
             case R.id.button_gallery:
@@ -2656,7 +2656,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             case R.id.name_gallery_tv:
                 // Both paths return, so the common code after the switch is skipped for gallery
                 // clicks.
-                if (!isSettingsPanelOpen()) {
+                if (!closeSettingsIfOpen()) {
                     openGallery();
                     if (captureMode == 0) {
                         new ActionReporter().reportAction(1, 1);
@@ -2668,22 +2668,22 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 }
                 return;
             case R.id.img_switch_camera:
-                if (isSettingsPanelOpen()) {
+                if (closeSettingsIfOpen()) {
                     return;
                 }
-                finishEmojiCapture();
+                switchCamera();
                 CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 4);
                 break;
             case R.id.img_setting:
                 // Each press closes the topmost open layer in this order: mapping panel, filter
                 // panel, then settings panel; it opens the filter panel only when none of them is
                 // showing.
-                if (filterPanel2.getVisibility() == View.VISIBLE) {
+                if (mappingPanelLayout.getVisibility() == View.VISIBLE) {
                     hideMappingPanel();
-                } else if (filterContainer.getVisibility() == View.VISIBLE) {
+                } else if (bottomPanel.getVisibility() == View.VISIBLE) {
                     hideBottomPanel();
-                } else if (filterPanel.getVisibility() != View.VISIBLE) {
-                    showFilterPanel();
+                } else if (settingsPanelLayout.getVisibility() != View.VISIBLE) {
+                    showSettingsPanel();
                 } else {
                     dismissSettings();
                 }
@@ -2691,28 +2691,28 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             case R.id.img_ratio:
                 // Ignored while a layout change is in progress, so the ratio never changes halfway
                 // through a relayout.
-                if (isSettingsPanelOpen() || this.isLayoutBusy) {
+                if (closeSettingsIfOpen() || this.isLayoutBusy) {
                     return;
                 }
                 // The ratio cycles 0 to 1 to 2 and back to 0; any value other than 0 or 1 goes
                 // back to 0.
                 if (ratioMode == 0) {
-                    applyZoom(1);
+                    applyRatio(1);
                 } else if (ratioMode == 1) {
-                    applyZoom(2);
+                    applyRatio(2);
                 } else {
-                    applyZoom(0);
+                    applyRatio(0);
                 }
                 CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 3);
                 break;
             case R.id.main_bottom_tab_mking:
-                applyShotMode(2);
+                selectBottomPage(2);
                 break;
             case R.id.main_bottom_tab_beautify:
-                applyShotMode(1);
+                selectBottomPage(1);
                 break;
             case R.id.main_bottom_tab_filter:
-                applyShotMode(0);
+                selectBottomPage(0);
                 break;
             case R.id.shadowCover:
                 hideEmotionInput();
@@ -2726,8 +2726,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * Returns true only after it has closed a visible settings panel, so callers treat the click
      * as used up.
      */
-    private boolean isSettingsPanelOpen() {
-        if (filterPanel.getVisibility() != View.VISIBLE) {
+    private boolean closeSettingsIfOpen() {
+        if (settingsPanelLayout.getVisibility() != View.VISIBLE) {
             return false;
         }
 
@@ -2749,7 +2749,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             return false;
         }
         if (emojiLeadText == null || emojiLeadText.getVisibility() != View.VISIBLE) {
-            showHint(getResources().getString(R.string.pic_emoji_lead_text), false);
+            showEmojiLeadTip(getResources().getString(R.string.pic_emoji_lead_text), false);
             return true;
         }
         hideLeadTip();
@@ -2765,19 +2765,19 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         byte mode = (captureMode != 0) ? (byte) 2 : (byte) 1;
         switch (AppConfig.getTakePhotoDelaySecond()) {
             case 0:
-                countdownText2.setAlpha(ALPHA_HIGH);
+                delayText.setAlpha(ALPHA_HIGH);
                 delayButton.setImageResource(R.drawable.ic_delay_capture_three);
                 AppConfig.setTakePhotoDelaySecond(3);
                 CaptureReporter.report(mode, (byte) 16);
                 break;
             case 3:
-                countdownText2.setAlpha(ALPHA_HIGH);
+                delayText.setAlpha(ALPHA_HIGH);
                 delayButton.setImageResource(R.drawable.ic_delay_capture_seven);
                 AppConfig.setTakePhotoDelaySecond(7);
                 CaptureReporter.report(mode, (byte) 17);
                 break;
             case 7:
-                countdownText2.setAlpha(ALPHA_LOW);
+                delayText.setAlpha(ALPHA_LOW);
                 delayButton.setImageResource(R.drawable.ic_delay_capture_zero);
                 AppConfig.setTakePhotoDelaySecond(0);
                 CaptureReporter.report(mode, (byte) 20);
@@ -2791,13 +2791,13 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      */
     private void toggleTouchCapture() {
         if (AppConfig.isTakePhotoByTouch()) {
-            emojiButton.setSelected(false);
-            emojiHintLabel.setAlpha(ALPHA_LOW);
+            touchCaptureButton.setSelected(false);
+            touchCaptureText.setAlpha(ALPHA_LOW);
             AppConfig.setIsTakePhotoByTouch(false);
             return;
         }
-        emojiHintLabel.setAlpha(ALPHA_HIGH);
-        emojiButton.setSelected(true);
+        touchCaptureText.setAlpha(ALPHA_HIGH);
+        touchCaptureButton.setSelected(true);
         AppConfig.setIsTakePhotoByTouch(true);
     }
 
@@ -2805,7 +2805,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * The fragment is created and committed only once; the flag is set before commit so repeated
      * calls add nothing. commitAllowingStateLoss lets this run after state is saved.
      */
-    private void showEmotionFragment() {
+    private void addEmotionFragment() {
         if (!emotionFragmentAdded) {
             emotionFragmentAdded = true;
             emotionFragment = new EmotionGroupFragment();
@@ -2826,11 +2826,11 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             if (!AppConfig.isHasClickHotTextIcon()) {
                 AppConfig.setHasClickHotTextIcon(true);
             }
-            emotionButton.hideBadge();
+            hotTextButton.hideBadge();
             shrinkShutterButton();
             // The container slides up from its measured height, converted from dp to px, to 0 over
             // 100 ms; it becomes visible when the animation starts.
-            int imgNum = DimenUtils.dpToPx(getApplicationContext(), measureView(emotionContainer)[1]);
+            int slideDistance = DimenUtils.dpToPx(getApplicationContext(), measureView(emotionContainer)[1]);
             subtitleEditText.setHint(getResources().getString(R.string.emotion_input_tips));
             emotionFragment.setSelectedKey(subtitleEditText.getText().toString());
             hideCameraControls(true);
@@ -2838,7 +2838,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
-                    bottomOverlay.setVisibility(View.VISIBLE);
+                    gradientBackground.setVisibility(View.VISIBLE);
                     emotionContainer.setVisibility(View.VISIBLE);
                 }
 
@@ -2849,10 +2849,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     // Input is enabled only once the slide has finished.
                     enableInput();
                 }
-            }, 100, emotionContainer, "translationY", imgNum, 0.0f);
-            bottomBar3.setAlpha(0.0f);
-            bottomBar3.setVisibility(View.VISIBLE);
-            bottomBar3.animate().alpha(1.0f).setDuration(200).start();
+            }, 100, emotionContainer, "translationY", slideDistance, 0.0f);
+            shadowCover.setAlpha(0.0f);
+            shadowCover.setVisibility(View.VISIBLE);
+            shadowCover.animate().alpha(1.0f).setDuration(200).start();
             colorPicker.setVisibility(View.VISIBLE);
             // After a 10 ms delay the current color is applied again, once the picker is visible
             // and laid out.
@@ -2883,9 +2883,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         // The slide-out runs only when the container is visible, so an extra call adds no
         // animation or report.
         if (emotionContainer.getVisibility() == View.VISIBLE) {
-            if (confirmBtn != null) {
-                contentContainer.removeView(confirmBtn);
-                confirmBtn = null;
+            if (emotionPanelButton != null) {
+                contentContainer.removeView(emotionPanelButton);
+                emotionPanelButton = null;
             }
             subtitleEditText.setHint("");
             growShutterButton();
@@ -2893,7 +2893,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    bottomOverlay.setVisibility(View.GONE);
+                    gradientBackground.setVisibility(View.GONE);
                     emotionContainer.clearAnimation();
                     emotionContainer.setVisibility(View.GONE);
                     // Camera controls come back only if the bottom area has not been hidden
@@ -2902,12 +2902,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         showCameraControls();
                     }
                     removeKeyboardButton();
-                    bottomBar3.setAlpha(0.0f);
-                    bottomBar3.setVisibility(View.GONE);
+                    shadowCover.setAlpha(0.0f);
+                    shadowCover.setVisibility(View.GONE);
                     colorPicker.setVisibility(View.GONE);
                 }
             }, 200, emotionContainer, "translationY", emotionContainer.getHeight());
-            bottomBar3.animate().alpha(0.0f).setDuration(200).start();
+            shadowCover.animate().alpha(0.0f).setDuration(200).start();
             shutterButton.setLightStyle(true);
             reportInputEdit();
         }
@@ -2942,19 +2942,19 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             // toast path.
             Message msg = Message.obtain();
             msg.what = 819;
-            Bundle b = new Bundle();
-            b.putString(CONTENT_MSG, getString(R.string.open_black_corner));
-            msg.setData(b);
+            Bundle contentData = new Bundle();
+            contentData.putString(CONTENT_MSG, getString(R.string.open_black_corner));
+            msg.setData(contentData);
             uiHandler.sendMessage(msg);
             CaptureState.blackCorner = 1;
             return;
         }
-        Message msg2 = Message.obtain();
-        msg2.what = 819;
-        Bundle b2 = new Bundle();
-        b2.putString(CONTENT_MSG, getString(R.string.close_black_corner));
-        msg2.setData(b2);
-        uiHandler.sendMessage(msg2);
+        Message msg = Message.obtain();
+        msg.what = 819;
+        Bundle contentData = new Bundle();
+        contentData.putString(CONTENT_MSG, getString(R.string.close_black_corner));
+        msg.setData(contentData);
+        uiHandler.sendMessage(msg);
         blackCornerIcon.setImageResource(R.drawable.ic_black_corner_normal);
         cameraEngine.removeFilter(blackCornerFilter);
         blackCornerFilter = null;
@@ -2975,19 +2975,19 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
             Message msg = Message.obtain();
             msg.what = 819;
-            Bundle b = new Bundle();
-            b.putString(CONTENT_MSG, getString(R.string.open_blur_corner));
-            msg.setData(b);
+            Bundle contentData = new Bundle();
+            contentData.putString(CONTENT_MSG, getString(R.string.open_blur_corner));
+            msg.setData(contentData);
             uiHandler.sendMessage(msg);
             CaptureState.blurCorner = 1;
             return;
         }
-        Message msg2 = Message.obtain();
-        msg2.what = 819;
-        Bundle b2 = new Bundle();
-        b2.putString(CONTENT_MSG, getString(R.string.close_blur_corner));
-        msg2.setData(b2);
-        uiHandler.sendMessage(msg2);
+        Message msg = Message.obtain();
+        msg.what = 819;
+        Bundle contentData = new Bundle();
+        contentData.putString(CONTENT_MSG, getString(R.string.close_blur_corner));
+        msg.setData(contentData);
+        uiHandler.sendMessage(msg);
         blurCornerIcon.setImageResource(R.drawable.ic_corner_blur_normal);
         // Both instances must be removed before the fields are cleared, or the camera keeps a
         // filter the activity can no longer reach.
@@ -3002,7 +3002,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * Shows a short message under the top bar and fades it out; any visible filter name is hidden
      * first so the two never overlap.
      */
-    private void onFilterNameChanged(String text) {
+    private void showToastText(String text) {
         if (filterNameLayout.getVisibility() == View.VISIBLE) {
             filterNameLayout.setVisibility(View.GONE);
         }
@@ -3020,9 +3020,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         blackCornerToast.setText(text);
         // The fade animator is built once and reused: it waits 1000 ms, then fades alpha from 1 to
         // 0 over 500 ms, so a toast stays readable for about 1.5 s in all.
-        if (hideAnimator2 == null) {
-            hideAnimator2 = ObjectAnimator.ofFloat(blackCornerToast, "alpha", new float[]{1.0f, 0.0f});
-            hideAnimator2.addListener(new AnimatorListenerAdapter() {
+        if (toastHideAnimator == null) {
+            toastHideAnimator = ObjectAnimator.ofFloat(blackCornerToast, "alpha", new float[]{1.0f, 0.0f});
+            toastHideAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     super.onAnimationCancel(animation);
@@ -3038,62 +3038,62 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     blackCornerToast.clearAnimation();
                 }
             });
-            hideAnimator2.setStartDelay(1000);
-            hideAnimator2.setDuration(500);
+            toastHideAnimator.setStartDelay(1000);
+            toastHideAnimator.setDuration(500);
         }
         // The null check always passes here; the cancel resets alpha to 1 through the cancel
         // listener before the toast is made visible, so a second message shown during the fade
         // restarts at full opacity.
-        if (hideAnimator2 != null) {
-            hideAnimator2.cancel();
+        if (toastHideAnimator != null) {
+            toastHideAnimator.cancel();
             blackCornerToast.setVisibility(View.VISIBLE);
         }
-        hideAnimator2.start();
+        toastHideAnimator.start();
     }
 
-    private void showHintAnimation() {
+    private void showFilterLeadAnimation() {
         // The filter hint is not shown while the camera tip is on screen, and the camera tip
         // returns early while the filter hint is visible, so only one hint shows at a time.
-        if(bottomBar2.getVisibility() == View.VISIBLE){
+        if(cameraLeadLayout.getVisibility() == View.VISIBLE){
             return;
         }
         filterLeadLayout.setVisibility(View.VISIBLE);
         float originalX = filterLeadFinger.getTranslationX();
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(filterLeadFinger, "translationX", 0, -DimenUtils.dpToPx(25f));
-        animator1.setInterpolator(new LinearInterpolator());
-        animator1.setAutoCancel(true);
-        animator1.setDuration(400);
+        ObjectAnimator fingerLeft = ObjectAnimator.ofFloat(filterLeadFinger, "translationX", 0, -DimenUtils.dpToPx(25f));
+        fingerLeft.setInterpolator(new LinearInterpolator());
+        fingerLeft.setAutoCancel(true);
+        fingerLeft.setDuration(400);
 
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(filterLeadFinger, "translationX", -DimenUtils.dpToPx(25f), 0);
-        animator2.setInterpolator(new LinearInterpolator());
-        animator2.setAutoCancel(true);
-        animator2.setDuration(400);
+        ObjectAnimator fingerBack = ObjectAnimator.ofFloat(filterLeadFinger, "translationX", -DimenUtils.dpToPx(25f), 0);
+        fingerBack.setInterpolator(new LinearInterpolator());
+        fingerBack.setAutoCancel(true);
+        fingerBack.setDuration(400);
 
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(filterLeadFinger, "translationX", 0, DimenUtils.dpToPx(50f), 0);
-        animator3.setInterpolator(new LinearInterpolator());
-        animator3.setAutoCancel(true);
-        animator3.setDuration(800*2);
+        ObjectAnimator fingerSwing = ObjectAnimator.ofFloat(filterLeadFinger, "translationX", 0, DimenUtils.dpToPx(50f), 0);
+        fingerSwing.setInterpolator(new LinearInterpolator());
+        fingerSwing.setAutoCancel(true);
+        fingerSwing.setDuration(800*2);
 
-        ObjectAnimator animator4 = ObjectAnimator.ofFloat(filterLeadLayout, "alpha", 1, 0);
-        animator4.setDuration(300);
-        animator4.setAutoCancel(true);
+        ObjectAnimator leadFadeOut = ObjectAnimator.ofFloat(filterLeadLayout, "alpha", 1, 0);
+        leadFadeOut.setDuration(300);
+        leadFadeOut.setAutoCancel(true);
 
         // The finger moves left, back, then right and back to the start, and then the hint fades
         // out over 300 ms; the steps take 2.7 s in all.
-        animatorSet.play(animator1).before(animator2);
-        animatorSet.play(animator2).before(animator3);
-        animatorSet.play(animator3).before(animator4);
+        animatorSet.play(fingerLeft).before(fingerBack);
+        animatorSet.play(fingerBack).before(fingerSwing);
+        animatorSet.play(fingerSwing).before(leadFadeOut);
         animatorSet.addListener(new AnimatorListenerAdapter(){
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 filterLeadLayout.setAlpha(1f);
-                if(blackOverlayStub.getVisibility() ==  View.VISIBLE){
-                    blackOverlayStub.setVisibility(View.GONE);
+                if(noFaceStub.getVisibility() ==  View.VISIBLE){
+                    noFaceStub.setVisibility(View.GONE);
                     // This stores the value of View.GONE, not a filter position, once the black
                     // overlay has been hidden.
-                    overlayVisibility = View.GONE;
+                    noFaceVisibility = View.GONE;
                 }
             }
 
@@ -3108,10 +3108,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         animatorSet.start();
     }
 
-    private void hideFilterPanel(){
-        if(bottomBar2.getVisibility() == View.VISIBLE){
+    private void hideLeadAnimations(){
+        if(cameraLeadLayout.getVisibility() == View.VISIBLE){
             cameraLeadFinger.clearAnimation();
-            bottomBar2.setVisibility(View.GONE);
+            cameraLeadLayout.setVisibility(View.GONE);
         }
         if(filterLeadLayout.getVisibility() == View.VISIBLE){
             filterLeadLayout.setVisibility(View.GONE);
@@ -3119,69 +3119,69 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void showTipAnimation(){
+    private void showCameraLeadAnimation(){
         // The tip is placed 215 dp above the bottom, centred, before the visibility check, so the
         // layout is updated even when the tip is not shown.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp.bottomMargin = DimenUtils.dpToPx(215f);
-        bottomBar2.setLayoutParams(lp);
+        cameraLeadLayout.setLayoutParams(lp);
         if(filterLeadLayout.getVisibility() == View.VISIBLE){
             return;
         }
-        bottomBar2.setVisibility(View.VISIBLE);
+        cameraLeadLayout.setVisibility(View.VISIBLE);
         cameraLeadFinger.setTranslationY(-DimenUtils.dpToPx(25f));
 
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(cameraLeadFinger, "translationY",  -DimenUtils.dpToPx(25f),DimenUtils.dpToPx(50f));
-        animator1.setInterpolator(new LinearInterpolator());
-        animator1.setAutoCancel(true);
-        animator1.setDuration(1000);
+        ObjectAnimator firstSwipe = ObjectAnimator.ofFloat(cameraLeadFinger, "translationY",  -DimenUtils.dpToPx(25f),DimenUtils.dpToPx(50f));
+        firstSwipe.setInterpolator(new LinearInterpolator());
+        firstSwipe.setAutoCancel(true);
+        firstSwipe.setDuration(1000);
 
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(cameraLeadFinger, "translationY", -DimenUtils.dpToPx(25f), DimenUtils.dpToPx(50f));
-        animator2.setInterpolator(new LinearInterpolator());
-        animator2.setAutoCancel(true);
-        animator2.setDuration(1000);
+        ObjectAnimator secondSwipe = ObjectAnimator.ofFloat(cameraLeadFinger, "translationY", -DimenUtils.dpToPx(25f), DimenUtils.dpToPx(50f));
+        secondSwipe.setInterpolator(new LinearInterpolator());
+        secondSwipe.setAutoCancel(true);
+        secondSwipe.setDuration(1000);
 
-        ObjectAnimator animator4 = ObjectAnimator.ofFloat(bottomBar2, "alpha", 1, 0);
-        animator4.setDuration(300);
-        animator4.setAutoCancel(true);
+        ObjectAnimator leadFadeOut = ObjectAnimator.ofFloat(cameraLeadLayout, "alpha", 1, 0);
+        leadFadeOut.setDuration(300);
+        leadFadeOut.setAutoCancel(true);
 
         // Both swipes wait 250 ms before starting, and the fade starts after the second swipe.
-        animatorSet.play(animator1).after(250).before(animator2);
-        animatorSet.play(animator2).after(250).before(animator4);
+        animatorSet.play(firstSwipe).after(250).before(secondSwipe);
+        animatorSet.play(secondSwipe).after(250).before(leadFadeOut);
         animatorSet.addListener(new AnimatorListenerAdapter(){
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                if(blackOverlayStub.getVisibility() == View.VISIBLE){
-                    blackOverlayStub.setVisibility(View.GONE);
-                    overlayVisibility = View.GONE;
+                if(noFaceStub.getVisibility() == View.VISIBLE){
+                    noFaceStub.setVisibility(View.GONE);
+                    noFaceVisibility = View.GONE;
                 }
                 // The finger is reset to its start offset on both start and end, since both swipes
                 // begin at -25 dp.
                 cameraLeadFinger.setTranslationY(-DimenUtils.dpToPx(25f));
-                bottomBar2.setAlpha(1f);
+                cameraLeadLayout.setAlpha(1f);
             }
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 cameraLeadFinger.setTranslationY(-DimenUtils.dpToPx(25f));
-                bottomBar2.setVisibility(View.GONE);
+                cameraLeadLayout.setVisibility(View.GONE);
 
             }
         });
         animatorSet.start();
     }
 
-    private void finishEmojiCapture(){
+    private void switchCamera(){
         int runTime = AppConfig.getSwitchCameraTime();
         // The camera tip is shown once, on the run where the stored switch count is exactly 2, and
         // the flag stops it from showing again.
         if(!AppConfig.isFirstShowCameraLead() && runTime == 2){
             AppConfig.setFirstShowCameraLead(true);
-            showTipAnimation();
+            showCameraLeadAnimation();
         }
         // The count stops rising after it reaches 6, so the stored value never goes past 6.
         if(runTime <= 5){
@@ -3190,63 +3190,63 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
         // With a mapping filter active, the filter list is not reloaded and the filter strip is
         // left where it is.
-        boolean captureEmoji = cameraHolder != null;
+        boolean captureEmoji = mappingFilter != null;
         if (!captureEmoji) {
             loadFilters(0);
         }
-        pauseCamera2();
-        stopCamera();
-        pauseCameraView();
+        pauseEngineForSwitch();
+        stopEngine();
+        pauseMappingFilter();
         cameraState2.setFilterEmpty(isFilterListEmpty());
         if(cameraState2.isFlashSupported()){
-            bottomBar.setVisibility(View.VISIBLE);
+            lightSettingLayout.setVisibility(View.VISIBLE);
             if(lightOn){
                 lightButton.setImageResource(R.drawable.mainpage_setting_light_on);
             }else {
                 lightButton.setImageResource(R.drawable.mainpage_setting_light_off);
             }
         }else{
-            bottomBar.setVisibility(View.GONE);
+            lightSettingLayout.setVisibility(View.GONE);
         }
 
         if (!captureEmoji) {
-            int filterMode = getActiveModeIndex();
+            int filterMode = getActiveFilterIndex();
             loadFilters(filterMode);
             // The timer only runs on the front camera, or on the back camera when a non-default
             // back mode is selected.
-            if (cameraState2.isFrontCamera() || backModeIndex != 0 ) {
+            if (cameraState2.isFrontCamera() || backFilterIndex != 0 ) {
                 // The timer message is skipped when the stored switch count is 3.
                 if (AppConfig.getSwitchCameraTime() != 3) {
-                    scheduleTimerMessage(filterMode, true);
+                    scheduleFilterNameMessage(filterMode, true);
                 }
             }
-            scrollToFilterTab(getActiveModeIndex(), false);
+            scrollToFilterItem(getActiveFilterIndex(), false);
         }
     }
 
-    private void showFilterPanel(){
-        filterPanel.setVisibility(View.VISIBLE);
-        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(filterPanel, "alpha", 0,1);
+    private void showSettingsPanel(){
+        settingsPanelLayout.setVisibility(View.VISIBLE);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(settingsPanelLayout, "alpha", 0,1);
         alphaAnimator.setDuration(150);
         alphaAnimator.setAutoCancel(true);
 
-        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(filterPanel, "scaleX", 0,1);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(settingsPanelLayout, "scaleX", 0,1);
         // The pivot is set 15 dp in from the left, so the panel grows from that point and not from
         // its centre.
-        filterPanel.setPivotX(DimenUtils.dpToPx(15f));
+        settingsPanelLayout.setPivotX(DimenUtils.dpToPx(15f));
         scaleXAnimator.setDuration(150);
         scaleXAnimator.setAutoCancel(true);
         // The animation cache is turned off while scaling and turned back on once the scale on X
         // ends.
-        filterPanel.setAnimationCacheEnabled(false);
+        settingsPanelLayout.setAnimationCacheEnabled(false);
         scaleXAnimator.addListener(new AnimatorListenerAdapter(){
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                filterPanel.setAnimationCacheEnabled(true);
+                settingsPanelLayout.setAnimationCacheEnabled(true);
             }
         });
-        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(filterPanel, "scaleY", 0,1);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(settingsPanelLayout, "scaleY", 0,1);
         scaleYAnimator.setDuration(150);
         scaleYAnimator.setAutoCancel(true);
 
@@ -3258,29 +3258,29 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private void dismissSettings(){
         // Nothing happens if the panel is already hidden, so a second call does not run the
         // animation again.
-        if(filterPanel.getVisibility() == View.VISIBLE){
-            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(filterPanel, "alpha", 1,0);
+        if(settingsPanelLayout.getVisibility() == View.VISIBLE){
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(settingsPanelLayout, "alpha", 1,0);
             alphaAnimator.setDuration(150);
             alphaAnimator.setAutoCancel(true);
 
-            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(filterPanel, "scaleX", 1,0);
-            filterPanel.setPivotX(DimenUtils.dpToPx(15f));
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(settingsPanelLayout, "scaleX", 1,0);
+            settingsPanelLayout.setPivotX(DimenUtils.dpToPx(15f));
             scaleXAnimator.setDuration(150);
             scaleXAnimator.setAutoCancel(true);
 
 
-            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(filterPanel, "scaleY", 1,0);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(settingsPanelLayout, "scaleY", 1,0);
             scaleYAnimator.setDuration(150);
             scaleYAnimator.setAutoCancel(true);
-            filterPanel.setAnimationCacheEnabled(false);
+            settingsPanelLayout.setAnimationCacheEnabled(false);
             // The panel is hidden only when the Y scale ends, so it stays in the layout until the
             // shrink is done.
             scaleYAnimator.addListener(new AnimatorListenerAdapter(){
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    filterPanel.setAnimationCacheEnabled(true);
-                    filterPanel.setVisibility(View.GONE);
+                    settingsPanelLayout.setAnimationCacheEnabled(true);
+                    settingsPanelLayout.setVisibility(View.GONE);
                 }
             });
             alphaAnimator.start();
@@ -3327,7 +3327,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             hasCameraPermission = false;
         }
         boolean hasStoragePermission = true;
-        if (!cameraHelper.hasStoragePermission()) {
+        if (!permissionRequester.hasStoragePermission()) {
             permissionsToRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             hasStoragePermission = false;
         }
@@ -3354,12 +3354,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         if (!isActivityResumed()) {
                             cameraState2.setTorch(false);
                         } else {
-                            startCaptureDelayed();
+                            startCapture();
                         }
                     }
                 }, 1000);
             }else{
-                startCaptureDelayed();
+                startCapture();
             }
         }
     }
@@ -3382,7 +3382,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         // Results that arrive after the screen has left the resumed state are
                         // dropped, and the capture is finished at once.
                         if (ActivityCamera3.this.isActivityResumed()) {
-                            ActivityCamera3.this.applyGrid(1);
+                            ActivityCamera3.this.reportCapture(1);
                             if (tmbBitmap != null && bitmap != null) {
                                 PictureHolder.putThumbnail(tmbBitmap);
                                 PictureHolder.putBitmap(bitmap);
@@ -3393,9 +3393,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                 pictureExtras.setOffsetY(ActivityCamera3.this.renderHandler.f());
                                 pictureExtras.setRotation(0);
                                 pictureExtras.setOrientation(ActivityCamera3.this.getOrientation());
-                                pictureExtras.setFilterId(ActivityCamera3.this.currentMode);
+                                pictureExtras.setFilterId(ActivityCamera3.this.currentFilterIndex);
                                 pictureExtras.setSensorRotation(ActivityCamera3.this.cameraEngine.getCameraOrientation());
-                                pictureExtras.setHasMapping(ActivityCamera3.this.cameraHolder != null);
+                                pictureExtras.setHasMapping(ActivityCamera3.this.mappingFilter != null);
                                 pictureExtras.setHasBlackCorner(ActivityCamera3.this.blackCornerFilter != null);
                                 // Either blur corner filter being set marks the picture as having
                                 // a blur corner.
@@ -3435,7 +3435,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         cameraManager.a();
     }
 
-    private void startCaptureDelayed() {
+    private void startCapture() {
         // Scroll actions are turned off for one second so the filter strip cannot change while the
         // shot is being taken.
         horizonScroll.setDisableAction(true);
@@ -3449,10 +3449,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         captureAndSave();
     }
 
-    private void applyGrid(int captureType){
+    private void reportCapture(int captureType){
         CaptureState.captureType = captureType;
         CaptureState.captureSource = 1;
-        CaptureState.filterName = FilterRegistry.getFilterName(currentMode);
+        CaptureState.filterName = FilterRegistry.getFilterName(currentFilterIndex);
         CaptureState.cameraFacing = cameraState2.isFrontCamera() ? 1 : 2;
         // Input state is 0 for empty, 1 for unchanged and 2 for edited subtitle text.
         int inputState = isInputEmpty() ? 0 : (isInputUnchanged() ? 1 : 2);
@@ -3461,9 +3461,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         CaptureState.subtitleColor = colorPicker.getSelectedColor();
         // Sticker fields are only filled when both the mapping filter and its panel exist;
         // otherwise the values from the last report stay.
-        if(cameraHolder!=null&&emojiStatusHolder!=null) {
-            CaptureState.stickerId = emojiStatusHolder.getStickerPosition();
-            CaptureState.stickerType = emojiStatusHolder.getStickerCategory();
+        if(mappingFilter!=null&&mappingPanel!=null) {
+            CaptureState.stickerId = mappingPanel.getStickerPosition();
+            CaptureState.stickerType = mappingPanel.getStickerCategory();
         }
         CaptureState.report();
     }
@@ -3476,7 +3476,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             hasCameraPermission = false;
         }
         boolean hasStoragePermission = true;
-        if (!cameraHelper.hasStoragePermission()) {
+        if (!permissionRequester.hasStoragePermission()) {
             permissionsToRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             hasStoragePermission = false;
         }
@@ -3488,37 +3488,37 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             String[] permissions = permissionsToRequest.toArray(new String[permissionsToRequest.size()]);
             this.startPermissionActivity(permissions, 6, true);
         } else {
-            Intent i = new Intent(this, ActivityGallery.class);
+            Intent galleryIntent = new Intent(this, ActivityGallery.class);
             // Only capture modes 0 and 1 are passed on; any other mode opens the gallery without
             // the extra.
             if(captureMode == 1) {
-                i.putExtra("CAPTURE_MODE", 1);
+                galleryIntent.putExtra("CAPTURE_MODE", 1);
             }else if(captureMode == 0){
-                i.putExtra("CAPTURE_MODE", 0);
+                galleryIntent.putExtra("CAPTURE_MODE", 0);
             }
-            startActivity(i);
+            startActivity(galleryIntent);
         }
     }
 
     private void startCountdown() {
-        countdownText3.setVisibility(View.VISIBLE);
-        countdownText3.setText(String.valueOf(AppConfig.getTakePhotoDelaySecond()));
+        delayCountdownText.setVisibility(View.VISIBLE);
+        delayCountdownText.setText(String.valueOf(AppConfig.getTakePhotoDelaySecond()));
         final int countdown = AppConfig.getTakePhotoDelaySecond();
         // The set is stored in a field so the repeat listener can cancel it once the count runs
         // out.
-        animatorSet = new AnimatorSet();
-        final ObjectAnimator animator1 = ObjectAnimator.ofFloat(countdownText3, "scaleX", 1.0f, 1.3f);
+        countdownAnimator = new AnimatorSet();
+        final ObjectAnimator countdownScaleX = ObjectAnimator.ofFloat(delayCountdownText, "scaleX", 1.0f, 1.3f);
         // Repeat counts equal the configured delay: a delay of 3 gives 3 one-second cycles, and
         // the repeat that starts a fourth finds the label at 1 and cancels the set.
-        animator1.setRepeatCount(countdown);
-        animator1.setAutoCancel(true);
-        final ObjectAnimator animator2 = ObjectAnimator.ofFloat(countdownText3, "scaleY", 1.0f, 1.3f);
-        animator2.setRepeatCount(countdown);
-        animator2.setAutoCancel(true);
-        final ObjectAnimator animator3 = ObjectAnimator.ofFloat(countdownText3, "alpha", 1.0f, 0.0f);
-        animator3.setRepeatCount(countdown);
-        animator3.setAutoCancel(true);
-        animator3.addListener(new AnimatorListenerAdapter() {
+        countdownScaleX.setRepeatCount(countdown);
+        countdownScaleX.setAutoCancel(true);
+        final ObjectAnimator countdownScaleY = ObjectAnimator.ofFloat(delayCountdownText, "scaleY", 1.0f, 1.3f);
+        countdownScaleY.setRepeatCount(countdown);
+        countdownScaleY.setAutoCancel(true);
+        final ObjectAnimator countdownFade = ObjectAnimator.ofFloat(delayCountdownText, "alpha", 1.0f, 0.0f);
+        countdownFade.setRepeatCount(countdown);
+        countdownFade.setAutoCancel(true);
+        countdownFade.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -3529,40 +3529,40 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 super.onAnimationRepeat(animation);
                 // The label holds the number still to show; each repeat counts it down by one, so
                 // with a 3-second delay it shows 3, 2, 1.
-                int num = Integer.parseInt(countdownText3.getText().toString());
-                countdownText3.setScaleX(1.0f);
-                countdownText3.setScaleY(1.0f);
-                countdownText3.setAlpha(1.0f);
-                countdownText3.setText(String.valueOf(num - 1));
+                int num = Integer.parseInt(delayCountdownText.getText().toString());
+                delayCountdownText.setScaleX(1.0f);
+                delayCountdownText.setScaleY(1.0f);
+                delayCountdownText.setAlpha(1.0f);
+                delayCountdownText.setText(String.valueOf(num - 1));
                 // When the label reaches 1 the whole set is cancelled, which hides the label and
                 // restores the configured count for the next run.
                 if (num == 1) {
-                    countdownText3.setAlpha(1.0f);
-                    countdownText3.setScaleX(1.0f);
-                    countdownText3.setScaleY(1.0f);
-                    countdownText3.setVisibility(View.GONE);
-                    countdownText3.setText(String.valueOf(countdown));
-                    animatorSet.cancel();
+                    delayCountdownText.setAlpha(1.0f);
+                    delayCountdownText.setScaleX(1.0f);
+                    delayCountdownText.setScaleY(1.0f);
+                    delayCountdownText.setVisibility(View.GONE);
+                    delayCountdownText.setText(String.valueOf(countdown));
+                    countdownAnimator.cancel();
                 }
             }
         });
         // Cancelling the set stops all three repeating animators and hides the label, whether the
         // countdown finished or was interrupted.
-        animatorSet.addListener(new AnimatorListenerAdapter() {
+        countdownAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
-                animator3.cancel();
-                animator1.cancel();
-                animator2.cancel();
-                countdownText3.clearAnimation();
-                countdownText3.setVisibility(View.GONE);
+                countdownFade.cancel();
+                countdownScaleX.cancel();
+                countdownScaleY.cancel();
+                delayCountdownText.clearAnimation();
+                delayCountdownText.setVisibility(View.GONE);
             }
         });
         // Each cycle lasts one second, so the countdown runs for the configured number of seconds.
-        animatorSet.setDuration(1000);
-        animatorSet.play(animator1).with(animator2).with(animator3);
-        animatorSet.start();
+        countdownAnimator.setDuration(1000);
+        countdownAnimator.play(countdownScaleX).with(countdownScaleY).with(countdownFade);
+        countdownAnimator.start();
     }
 
     @Override
@@ -3599,18 +3599,18 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     public void a(byte[] data, int width, int height)
     {
         cameraEngine.onPreviewFrame(data, width, height);
-        resumeCamera2();
-        resumeCameraView();
+        resumePausedEngine();
+        resumeMappingFilter();
     }
 
     @Override
     public void a(int id)
     {
-        if (cameraReady2)
+        if (faceTipReady)
         {
             // An id of 0 maps to VISIBLE and anything else to GONE.
             int newVisibility = id == 0 ? View.VISIBLE : View.GONE;
-            if (overlayVisibility != newVisibility || overlayVisibility == -1 || overlayVisibility == View.GONE)
+            if (noFaceVisibility != newVisibility || noFaceVisibility == -1 || noFaceVisibility == View.GONE)
             {
                 this.uiHandler.obtainMessage(1, id, 0).sendToTarget();
             }
@@ -3624,36 +3624,36 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     /**
      * Does nothing once the activity is finishing or destroyed, since it touches views.
      */
-    private void updateGuideOverlay(int faceCount) {
+    private void updateNoFaceTip(int faceCount) {
         if (!isFinishing() && !isDestroyed()) {
             // Without a mapping filter the overlay is only ever hidden here.
-            if (cameraHolder == null) {
-                if (blackOverlayStub.getVisibility() == View.VISIBLE) {
-                    blackOverlayStub.setVisibility(View.GONE);
+            if (mappingFilter == null) {
+                if (noFaceStub.getVisibility() == View.VISIBLE) {
+                    noFaceStub.setVisibility(View.GONE);
                 }
             } else if (faceCount > 0) {
-                blackOverlayStub.setVisibility(View.GONE);
-                overlayVisibility = View.GONE;
-                // canShowOverlay becomes false on either path, so the overlay is shown at most
+                noFaceStub.setVisibility(View.GONE);
+                noFaceVisibility = View.GONE;
+                // canShowNoFace becomes false on either path, so the overlay is shown at most
                 // once until something sets it back.
-                canShowOverlay = false;
+                canShowNoFace = false;
                 updateFaceHint(faceCount);
             } else if (getResources().getDisplayMetrics().densityDpi < 320) {
                 // on lower-density screens the filter name layout must be hidden as well
                 if (filterNameLayout.getVisibility() != View.VISIBLE && mappingNameText.getVisibility() != View.VISIBLE
-                        && bottomBar2.getVisibility() != View.VISIBLE && filterLeadLayout.getVisibility() != View.VISIBLE
-                        && canShowOverlay) {
-                    blackOverlayStub.setVisibility(View.VISIBLE);
-                    overlayVisibility = View.VISIBLE;
+                        && cameraLeadLayout.getVisibility() != View.VISIBLE && filterLeadLayout.getVisibility() != View.VISIBLE
+                        && canShowNoFace) {
+                    noFaceStub.setVisibility(View.VISIBLE);
+                    noFaceVisibility = View.VISIBLE;
                     updateFaceHint(0);
-                    canShowOverlay = false;
+                    canShowNoFace = false;
                 }
-            } else if (mappingNameText.getVisibility() != View.VISIBLE && bottomBar2.getVisibility() != View.VISIBLE
-                    && filterLeadLayout.getVisibility() != View.VISIBLE && canShowOverlay) {
-                blackOverlayStub.setVisibility(View.VISIBLE);
-                overlayVisibility = View.VISIBLE;
+            } else if (mappingNameText.getVisibility() != View.VISIBLE && cameraLeadLayout.getVisibility() != View.VISIBLE
+                    && filterLeadLayout.getVisibility() != View.VISIBLE && canShowNoFace) {
+                noFaceStub.setVisibility(View.VISIBLE);
+                noFaceVisibility = View.VISIBLE;
                 updateFaceHint(0);
-                canShowOverlay = false;
+                canShowNoFace = false;
             }
         }
     }
@@ -3665,16 +3665,16 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private void updateFaceHint(int faceCount) {
         if (faceCount > 0) {
             if (!hintHidden) {
-                hintText.setVisibility(View.VISIBLE);
+                triggerTipText.setVisibility(View.VISIBLE);
             } else {
-                hintText.setVisibility(View.GONE);
+                triggerTipText.setVisibility(View.GONE);
             }
             if (mappingFirstLoad) {
                 showRaiseBrowLead();
             }
         } else {
-            hintText.setVisibility(View.GONE);
-            if (cameraHolder != null) {
+            triggerTipText.setVisibility(View.GONE);
+            if (mappingFilter != null) {
                 reportShot(false);
             }
         }
@@ -3694,36 +3694,36 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      */
     private void hideCameraControls(boolean isCapture)
     {
-        anchorView.setVisibility(View.GONE);
+        galleryButton.setVisibility(View.GONE);
         galleryNameText.setVisibility(View.GONE);
         filterButton.setVisibility(View.GONE);
-        timerText.setVisibility(View.GONE);
+        filterButtonText.setVisibility(View.GONE);
         mappingButton.setVisibility(View.GONE);
         mappingButtonText.setVisibility(View.GONE);
         horizonScroll.setVisibility(View.GONE);
-        filterPreviewImage.setVisibility(View.GONE);
+        modeIndicator.setVisibility(View.GONE);
         if (!isCapture)
             shutterButton.setVisibility(View.GONE);
-        modeLabel.setVisibility(View.GONE);
-        bottomMask.setVisibility(View.GONE);
+        takePictureHint.setVisibility(View.GONE);
+        hotTextLayout.setVisibility(View.GONE);
     }
 
     private void showCameraControls() {
-        anchorView.setVisibility(View.VISIBLE);
+        galleryButton.setVisibility(View.VISIBLE);
         galleryNameText.setVisibility(View.VISIBLE);
         filterButton.setVisibility(View.VISIBLE);
-        timerText.setVisibility(View.VISIBLE);
+        filterButtonText.setVisibility(View.VISIBLE);
         mappingButton.setVisibility(View.VISIBLE);
         mappingButtonText.setVisibility(View.VISIBLE);
         shutterButton.setVisibility(View.VISIBLE);
         horizonScroll.setVisibility(View.VISIBLE);
-        filterPreviewImage.setVisibility(View.VISIBLE);
+        modeIndicator.setVisibility(View.VISIBLE);
         // The mode label only shows in photo mode and only until a video has been recorded.
         if (!AppConfig.hasRecordedVideo() && captureMode == CAPTURE_MODE_PHOTO) {
-            modeLabel.setVisibility(View.VISIBLE);
+            takePictureHint.setVisibility(View.VISIBLE);
         }
         if (captureMode == CAPTURE_MODE_VIDEO) {
-            bottomMask.setVisibility(View.VISIBLE);
+            hotTextLayout.setVisibility(View.VISIBLE);
         }
 
     }
@@ -3736,25 +3736,25 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
         disableInput();
 
-        final int bottomMarginDp = DimenUtils.dpToPx(175.0f);
+        final int slideDistance = DimenUtils.dpToPx(175.0f);
 
-        filterContainer.setAnimationCacheEnabled(false);
+        bottomPanel.setAnimationCacheEnabled(false);
         AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 hideCameraControls(false);
 
-                filterContainer.setVisibility(View.VISIBLE);
+                bottomPanel.setVisibility(View.VISIBLE);
                 // The panel starts 175 dp below its place so the first frame does not flash it in
                 // its final position.
-                filterContainer.setTranslationY(bottomMarginDp);
+                bottomPanel.setTranslationY(slideDistance);
                 // Posted with a 1 ms delay so the scroll runs after the newly visible panel has
                 // been laid out and children have positions.
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        scrollToFilterTab(getActiveModeIndex(), false);
+                        scrollToFilterItem(getActiveFilterIndex(), false);
                     }
                 }, 1);
 
@@ -3764,11 +3764,11 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // The animation cache is turned off only while the panel slides in.
-                filterContainer.setAnimationCacheEnabled(true);
-                filterContainer.clearAnimation();
+                bottomPanel.setAnimationCacheEnabled(true);
+                bottomPanel.clearAnimation();
                 selectTab();
             }
-        }, 100, filterContainer, "translationY", bottomMarginDp, 0);
+        }, 100, bottomPanel, "translationY", slideDistance, 0);
 
     }
 
@@ -3778,26 +3778,26 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                filterContainer.clearAnimation();
-                filterContainer.setVisibility(View.GONE);
+                bottomPanel.clearAnimation();
+                bottomPanel.setVisibility(View.GONE);
 
                 // The hint animation plays at most once: the flag is saved as soon as it has been
                 // shown.
                 if (!AppConfig.isFirstShowFilterLead()) {
-                    if (needsRefresh|| editorOpened){
-                        showHintAnimation();
+                    if (needsRefresh|| categoryChanged){
+                        showFilterLeadAnimation();
                         AppConfig.setFirstShowFilterLead(true);
                     }
                 }
                 // Reset on every close so the next opening starts without a pending editor or
                 // filter name.
-                editorOpened = false;
+                categoryChanged = false;
                 currentFilterName = "";
 
                 showCameraControls();
                 enableInput();
             }
-        }, 100, filterContainer, "translationY", filterContainer.getHeight());
+        }, 100, bottomPanel, "translationY", bottomPanel.getHeight());
     }
 
     /**
@@ -3847,14 +3847,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * at once.
      */
     private void initMappingFragment() {
-        if (!mappingShown) {
-            mappingShown = true;
-            emojiStatusHolder = new MappingPanel();
-            emojiStatusHolder.setCallback(this);
+        if (!mappingFragmentAdded) {
+            mappingFragmentAdded = true;
+            mappingPanel = new MappingPanel();
+            mappingPanel.setCallback(this);
 
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(com.alterel.ezzjxmastercamera.R.id.mainpage_mapping_container, emojiStatusHolder);
+            ft.replace(com.alterel.ezzjxmastercamera.R.id.mainpage_mapping_container, mappingPanel);
             // State loss is allowed so the commit does not throw if the activity state was already
             // saved.
             ft.commitAllowingStateLoss();
@@ -3866,32 +3866,32 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * raises the stored hint count.
      */
     private void showGuideText() {
-        if(emojiStatusHolder.getSelectedTab()==0) {
+        if(mappingPanel.getSelectedTab()==0) {
             if (mappingNameText.getVisibility() == View.VISIBLE)
             {
                 mappingNameText.setVisibility(View.GONE);
             }
-            emojiHintText.setVisibility(View.VISIBLE);
+            mappingGuideText.setVisibility(View.VISIBLE);
             AnalyticsTracker.setLeadCount(AnalyticsTracker.getLeadCount() + 1);
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (emojiHintText.getVisibility() == View.VISIBLE) {
+                    if (mappingGuideText.getVisibility() == View.VISIBLE) {
 
-                        emojiHintText.setVisibility(View.GONE);
+                        mappingGuideText.setVisibility(View.GONE);
                     }
                 }
             }, 2500);
         }
     }
 
-    public void onFilterSelected(String statName) {
+    public void selectMappingByKey(String key) {
         EffectInfo record = new EffectInfo(null);
-        record.setKey(statName);
-        emojiStatusHolder.selectRecord(record);
+        record.setKey(key);
+        mappingPanel.selectRecord(record);
     }
 
-    public void onCapture() {
+    public void showMappingPanel() {
 
         // The guide text is shown at most three times in total, counted in AnalyticsTracker.
         if (AnalyticsTracker.getLeadCount() < 3 && guideShown) {
@@ -3901,7 +3901,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         shrinkShutterButton();
         // The panel's measured height is the starting offset, so it slides up exactly its own
         // height.
-        final int bottomMarginDp = measureView(filterPanel2)[1];
+        final int slideDistance = measureView(mappingPanelLayout)[1];
 
         initMappingFragment();
         AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
@@ -3910,19 +3910,19 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
 
-                bottomOverlay.setVisibility(View.VISIBLE);
+                gradientBackground.setVisibility(View.VISIBLE);
 
                 hideCameraControls(true);
-                filterPanel2.setVisibility(View.VISIBLE);
+                mappingPanelLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                filterPanel2.clearAnimation();
+                mappingPanelLayout.clearAnimation();
             }
-        }, 100, filterPanel2
-                , "translationY", bottomMarginDp, 0);
+        }, 100, mappingPanelLayout
+                , "translationY", slideDistance, 0);
 
 
         if (checkState()) shutterButton.setLightStyle(false);
@@ -3930,27 +3930,27 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     private void hideMappingPanel() {
-        emojiHintText.setVisibility(View.GONE);
+        mappingGuideText.setVisibility(View.GONE);
         growShutterButton();
         AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                bottomOverlay.setVisibility(View.GONE);
-                filterPanel2.clearAnimation();
+                gradientBackground.setVisibility(View.GONE);
+                mappingPanelLayout.clearAnimation();
 
-                filterPanel2.setVisibility(View.GONE);
+                mappingPanelLayout.setVisibility(View.GONE);
 
                 if (captureMode == CAPTURE_MODE_PHOTO && !AppConfig.hasRecordedVideo()) {
-                    modeLabel.setVisibility(View.VISIBLE);
+                    takePictureHint.setVisibility(View.VISIBLE);
                 }
 
                 // Controls come back only if the bottom bar is not meant to stay hidden.
                 if (!bottomHidden) {
                     showCameraControls();
                 }
-                if (emojiStatusHolder != null) {
-                    emojiStatusHolder.onPanelHidden();
+                if (mappingPanel != null) {
+                    mappingPanel.onPanelHidden();
                 }
 
                 // Input is enabled here only in video mode.
@@ -3966,26 +3966,26 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 ClickReporter2.prepare();
                 ClickReporter2.report();
             }
-        }, 100, filterPanel2
-                , "translationY", filterPanel2.getHeight());
+        }, 100, mappingPanelLayout
+                , "translationY", mappingPanelLayout.getHeight());
 
         if (checkState()) shutterButton.setLightStyle(true);
     }
 
-    private void refreshFilterList() {
+    private void refreshBeautifyItems() {
         // Expects the second child of beautifyContainer to be a row of containers each holding the
         // item TextView first.
-        LinearLayout push = (LinearLayout) beautifyContainer.getChildAt(1);
-        int pull = push.getChildCount();
+        LinearLayout itemRow = (LinearLayout) beautifyContainer.getChildAt(1);
+        int itemCount = itemRow.getChildCount();
 
-        for (int lead = 0; lead< pull; lead++) {
-            LinearLayout pushIcon = (LinearLayout) push.getChildAt(lead);
-            TextView pushView = (TextView) pushIcon.getChildAt(0);
+        for (int itemIndex = 0; itemIndex< itemCount; itemIndex++) {
+            LinearLayout itemContainer = (LinearLayout) itemRow.getChildAt(itemIndex);
+            TextView itemView = (TextView) itemContainer.getChildAt(0);
             // Only the item whose id equals beautifyId gets the selected background.
-            if (pushView.getId() == beautifyId) {
-                pushView.setBackgroundResource(com.alterel.ezzjxmastercamera.R.drawable.mainpage_beautify_item_bg_selected);
+            if (itemView.getId() == beautifyId) {
+                itemView.setBackgroundResource(com.alterel.ezzjxmastercamera.R.drawable.mainpage_beautify_item_bg_selected);
             } else {
-                pushView.setBackgroundResource(com.alterel.ezzjxmastercamera.R.drawable.mainpage_beautify_item_bg);
+                itemView.setBackgroundResource(com.alterel.ezzjxmastercamera.R.drawable.mainpage_beautify_item_bg);
             }
         }
     }
@@ -4000,14 +4000,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         applyFilterFrame(isFilterListEmpty(), null, true);
     }
 
-    private void addModeItem(int id) {
+    private void addSmallFaceItem(int id) {
         // The item matching the stored small-face level starts with the selected style.
         boolean selected = (id == smallFaceLevel);
         FilterLevelItemView item = new FilterLevelItemView(this);
         item.setId(id);
         item.setImg(FilterLevelItemView.getLevelIconRes(id, selected));
         item.setText(FilterLevelItemView.getLevelName(id));
-        item.setOnClickListener(controlClickListener);
+        item.setOnClickListener(smallFaceClickListener);
         if (selected) {
             item.setSelectedStyle();
         }
@@ -4016,21 +4016,21 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         params.gravity = Gravity.CENTER;
         item.setLayoutParams(params);
         item.setOrientation(LinearLayout.VERTICAL);
-        controlRow.addView(item);
+        smallFaceItemsLayout.addView(item);
     }
 
     private void addBeautifyItem(int id) {
-        TextView t = new TextView(this);
-        t.setId(id);
-        t.setText(String.valueOf(id));
-        t.setTextSize(20);
-        t.setTextColor(Color.rgb(255, 255, 255));
-        t.setGravity(Gravity.CENTER);
-        t.setBackgroundResource(com.alterel.ezzjxmastercamera.R.drawable.mainpage_beautify_item_bg);
-        t.setOnClickListener(filterClickListener2);
+        TextView beautifyItem = new TextView(this);
+        beautifyItem.setId(id);
+        beautifyItem.setText(String.valueOf(id));
+        beautifyItem.setTextSize(20);
+        beautifyItem.setTextColor(Color.rgb(255, 255, 255));
+        beautifyItem.setGravity(Gravity.CENTER);
+        beautifyItem.setBackgroundResource(com.alterel.ezzjxmastercamera.R.drawable.mainpage_beautify_item_bg);
+        beautifyItem.setOnClickListener(beautifyClickListener);
 
-        LinearLayout.LayoutParams tlayOut = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        t.setLayoutParams(tlayOut);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        beautifyItem.setLayoutParams(textParams);
         LinearLayout container = new LinearLayout(this);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DimenUtils.dpToPx(0.0f), LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -4044,7 +4044,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         params.weight = 1;
         container.setLayoutParams(params);
         container.setOrientation(LinearLayout.VERTICAL);
-        container.addView(t);
+        container.addView(beautifyItem);
         beautifyItemsLayout.addView(container);
     }
 
@@ -4053,9 +4053,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         item.setId(id);
         item.setText(filterInfo.name);
         item.setImg(filterInfo.thumbnailRes);
-        item.setOnClickListener(modeClickListener);
+        item.setOnClickListener(filterItemClickListener);
         item.setFilterInfo(filterInfo);
-        if (id == getActiveModeIndex()) {
+        if (id == getActiveFilterIndex()) {
             item.select();
         }
         // Item 0 shows the null icon as the no-filter choice.
@@ -4065,40 +4065,40 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         item.setLayoutParams(itemParams);
-        filterContainer2.addView(item);
+        filterItemContainer.addView(item);
     }
 
     /**
      * Item views are looked up by id as a child position, so ids passed here must be valid
-     * positions in filterContainer2.
+     * positions in filterItemContainer.
      */
     private void selectFilterItem(int id, boolean animate) {
-        if (filterContainer2.getChildCount() > 0) {
+        if (filterItemContainer.getChildCount() > 0) {
             // Position 0 is the item with the null icon; the branches keep it selected exactly
             // when no other filter is active.
-            if (getActiveModeIndex() == 0) {
-                if (id == getActiveModeIndex()) {
-                    ((FilterItemView) filterContainer2.getChildAt(0)).select();
+            if (getActiveFilterIndex() == 0) {
+                if (id == getActiveFilterIndex()) {
+                    ((FilterItemView) filterItemContainer.getChildAt(0)).select();
 
                 } else {
-                    this.scrollToFilterTab(id , true);
-                    ((FilterItemView) filterContainer2.getChildAt(id)).select();
+                    this.scrollToFilterItem(id , true);
+                    ((FilterItemView) filterItemContainer.getChildAt(id)).select();
 
-                    ((FilterItemView) filterContainer2.getChildAt(0)).deselect();
+                    ((FilterItemView) filterItemContainer.getChildAt(0)).deselect();
                 }
             } else {
-                if (id == getActiveModeIndex()) {
+                if (id == getActiveFilterIndex()) {
                     // tapping the active filter again turns it off, except in mapping mode
-                    if (cameraHolder == null) {
-                        ((FilterItemView) filterContainer2.getChildAt(getActiveModeIndex())).deselect();
-                        ((FilterItemView) filterContainer2.getChildAt(0)).select();
+                    if (mappingFilter == null) {
+                        ((FilterItemView) filterItemContainer.getChildAt(getActiveFilterIndex())).deselect();
+                        ((FilterItemView) filterItemContainer.getChildAt(0)).select();
                         id = 0;
                     }
                 } else {
-                    this.scrollToFilterTab(id , true);
+                    this.scrollToFilterItem(id , true);
 
-                    ((FilterItemView) filterContainer2.getChildAt(id)).select();
-                    ((FilterItemView) filterContainer2.getChildAt(getActiveModeIndex())).deselect();
+                    ((FilterItemView) filterItemContainer.getChildAt(id)).select();
+                    ((FilterItemView) filterItemContainer.getChildAt(getActiveFilterIndex())).deselect();
                 }
             }
         }
@@ -4108,26 +4108,26 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         loadFilters(id);
 
         if (animate) {
-            this.scheduleTimerMessage(id, false);
+            this.scheduleFilterNameMessage(id, false);
         }
 
-        // In mapping mode the choice is kept in count and not saved per camera; cameraReady is set
+        // In mapping mode the choice is kept in count and not saved per camera; filterChosenInMapping is set
         // only when switching between two non-zero filters.
-        if (cameraHolder != null) {
-            if ((count != 0) && (count != id)) {
-                cameraReady = true;
+        if (mappingFilter != null) {
+            if ((mappingFilterIndex != 0) && (mappingFilterIndex != id)) {
+                filterChosenInMapping = true;
             }
 
-            count = id;
+            mappingFilterIndex = id;
         } else if (cameraState2.isFrontCamera()) {
-            frontModeIndex = id;
-            AppConfig.setFrontFilterId(frontModeIndex);
+            frontFilterIndex = id;
+            AppConfig.setFrontFilterId(frontFilterIndex);
         } else {
-            backModeIndex = id;
+            backFilterIndex = id;
         }
     }
 
-    private void scrollToFilterTab(int index, boolean smooth) {
+    private void scrollToFilterItem(int index, boolean smooth) {
         // The index is a position in the scroller's first child, so it must be a valid child
         // position there, and the item ids are expected to match positions for the selection loop
         // below to mark the same item.
@@ -4140,11 +4140,11 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         else
             filterScroller.scrollTo(target, 0);
         updateBottomTab(index);
-        int length = filterContainer2.getChildCount();
+        int length = filterItemContainer.getChildCount();
         // Every item is reset so exactly the item whose id equals index shows as selected,
         // whatever was selected before.
-        for (int i2 = 0; i2 < length; i2++) {
-            final FilterItemView filterItem = (FilterItemView) filterContainer2.getChildAt(i2);
+        for (int itemIndex = 0; itemIndex < length; itemIndex++) {
+            final FilterItemView filterItem = (FilterItemView) filterItemContainer.getChildAt(itemIndex);
             if (filterItem.getId() == index) {
 
                 filterItem.select();
@@ -4155,7 +4155,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * An empty list for the id leaves the current filters and currentMode unchanged, so an unknown
+     * An empty list for the id leaves the current filters and currentFilterIndex unchanged, so an unknown
      * id is ignored.
      */
     private void loadFilters(int id) {
@@ -4176,23 +4176,23 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             // The same list object is handed to the engine each time; it is cleared and refilled
             // here rather than replaced.
             cameraEngine.addFilters(filterList);
-            currentMode = id;
+            currentFilterIndex = id;
 
             AppLog.debug( "selectFilter cost=" + (System.currentTimeMillis()-start) + " id:" + id);
         }
     }
 
-    private void showFilterPanel(final int filterMode) {
+    private void showFilterName(final int filterMode) {
         int currentDensityDpi = getResources().getDisplayMetrics().densityDpi;
         // Only on screens below 320 dpi is the black overlay hidden when the filter panel opens.
-        if (currentDensityDpi < 320 && blackOverlayStub.getVisibility() == View.VISIBLE) {
-            blackOverlayStub.setVisibility(View.GONE);
+        if (currentDensityDpi < 320 && noFaceStub.getVisibility() == View.VISIBLE) {
+            noFaceStub.setVisibility(View.GONE);
         }
         if (blackCornerToast != null && blackCornerToast.getVisibility() == View.VISIBLE) {
             blackCornerToast.setVisibility(View.GONE);
         }
-        if (hintText.getVisibility() == View.VISIBLE) {
-            hintText.setVisibility(View.GONE);
+        if (triggerTipText.getVisibility() == View.VISIBLE) {
+            triggerTipText.setVisibility(View.GONE);
         }
         if (captureMode == 1) {
             ((RelativeLayout.LayoutParams) filterNameLayout.getLayoutParams()).topMargin = DimenUtils.dpToPx(this.getApplicationContext(), 47.0F);
@@ -4203,16 +4203,16 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         filterGroupText.setText(FilterRegistry.getCategoryName(filter.category));
         filterNameLabel.showName(filter.name);
         // Set to -1 each time the filter panel shows.
-        overlayVisibility = -1;
+        noFaceVisibility = -1;
     }
 
-    private void scheduleTimerMessage(final int timeMillis, boolean isFirstMessage) {
+    private void scheduleFilterNameMessage(final int filterId, boolean delayed) {
         // Only one timer message (what 3) is pending at a time. Any earlier one is dropped before
         // the new one is queued.
         this.uiHandler.removeMessages(3);
-        Message msg = this.uiHandler.obtainMessage(3, timeMillis, 0);
-        // The first tick waits 500 ms. Later ticks are sent at once and carry timeMillis in arg1.
-        if (isFirstMessage) {
+        Message msg = this.uiHandler.obtainMessage(3, filterId, 0);
+        // The first tick waits 500 ms. Later ticks are sent at once and carry filterId in arg1.
+        if (delayed) {
             this.uiHandler.sendMessageDelayed(msg, 500L);
         } else {
             this.uiHandler.sendMessage(msg);
@@ -4251,14 +4251,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         // The progress animator runs from 0 to 1 over the recording's maximum length. That is 3000
         // ms in emoji mode (captureMode 1) and 10000 ms otherwise. Its end resets the shutter and
         // stops recording.
-        hideAnimator = ValueAnimator.ofFloat(0, 1);
-        hideAnimator.setInterpolator(new LinearInterpolator());
+        progressAnimator = ValueAnimator.ofFloat(0, 1);
+        progressAnimator.setInterpolator(new LinearInterpolator());
         if (captureMode == 1) {
-            hideAnimator.setDuration(3000);
+            progressAnimator.setDuration(3000);
         } else {
-            hideAnimator.setDuration(10000);
+            progressAnimator.setDuration(10000);
         }
-        hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Float value = (Float) animation.getAnimatedValue();
@@ -4268,7 +4268,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 uiHandler.obtainMessage(1092, animation.getCurrentPlayTime()).sendToTarget();
             }
         });
-        hideAnimator.addListener(new AnimatorListenerAdapter() {
+        progressAnimator.addListener(new AnimatorListenerAdapter() {
             long startTime = 0;
 
             @Override
@@ -4282,7 +4282,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 }
                 recordTimeText.setText("");
                 recordTimeText.setVisibility(View.VISIBLE);
-                modeLabel.setVisibility(View.GONE);
+                takePictureHint.setVisibility(View.GONE);
                 startTime = System.currentTimeMillis();
                 showRecordingUi();
                 // The recorder starts before the GL listener is attached. Frames only reach the
@@ -4299,9 +4299,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         });
         // The shutter grows from 1.0 to 1.2 over 600 ms while held. Like the progress animator, it
         // cancels itself if the touch has already ended.
-        bottomAnimator = ValueAnimator.ofPropertyValuesHolder(PropertyValuesHolder.ofFloat("scaleX", 1, 1.2f),
+        shutterScaleAnimator = ValueAnimator.ofPropertyValuesHolder(PropertyValuesHolder.ofFloat("scaleX", 1, 1.2f),
                 PropertyValuesHolder.ofFloat("scaleY", 1, 1.2f));
-        bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        shutterScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float scaleX = (float) animation.getAnimatedValue("scaleX");
@@ -4310,7 +4310,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 shutterButton.setScaleY(scaleY);
             }
         });
-        bottomAnimator.addListener(new AnimatorListenerAdapter() {
+        shutterScaleAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -4319,34 +4319,34 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        bottomAnimator.setInterpolator(new LinearInterpolator());
-        bottomAnimator.setDuration(600);
-        bottomAnimator.setTarget(shutterButton);
+        shutterScaleAnimator.setInterpolator(new LinearInterpolator());
+        shutterScaleAnimator.setDuration(600);
+        shutterScaleAnimator.setTarget(shutterButton);
     }
 
     private void cancelShutterAnimators() {
-        hideAnimator.cancel();
+        progressAnimator.cancel();
         resetShutterState();
     }
 
     /**
      * This runs when the progress animator ends, including after a cancel. The shutter visuals are
      * only restored when no panel that owns the shutter's position is open.
-     * setCaptureEnabled(false) then stops (not cancels) the recorder, so the clip is kept.
+     * finishRecording(false) then stops (not cancels) the recorder, so the clip is kept.
      */
     private void resetShutterState() {
-        if (bottomAnimator != null) {
-            bottomAnimator.cancel();
+        if (shutterScaleAnimator != null) {
+            shutterScaleAnimator.cancel();
         }
         if (captureMode == 0) {
-            if (filterPanel2.getVisibility() != View.VISIBLE) {
+            if (mappingPanelLayout.getVisibility() != View.VISIBLE) {
                 shutterButton.setScaleX(1.0F);
                 shutterButton.setScaleY(1.0F);
                 shutterButton.setProgress(0F);
                 showCameraControls();
             }
         } else if (captureMode == 1) {
-            if (emotionContainer.getVisibility() != View.VISIBLE && filterPanel2.getVisibility() != View.VISIBLE) {
+            if (emotionContainer.getVisibility() != View.VISIBLE && mappingPanelLayout.getVisibility() != View.VISIBLE) {
                 shutterButton.setScaleX(1.0F);
                 shutterButton.setScaleY(1.0F);
                 shutterButton.setProgress(0F);
@@ -4354,10 +4354,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             }
         }
         switchCameraButton.setVisibility(View.VISIBLE);
-        effectBtn.setVisibility(View.VISIBLE);
+        settingsToggleButton.setVisibility(View.VISIBLE);
         recordTimeText.setText("");
         recordTimeText.setVisibility(View.GONE);
-        setCaptureEnabled(false);
+        finishRecording(false);
     }
 
     private void showRecordingUi() {
@@ -4367,29 +4367,29 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
     /**
      * Used from recorder cancel and error callbacks on the UI thread. It restores the shutter and
-     * cancels both animators. Cancelling hideAnimator also triggers resetShutterState through its
+     * cancels both animators. Cancelling progressAnimator also triggers resetShutterState through its
      * end listener.
      */
     private void cancelRecordingUi() {
         if (captureMode == 0) {
-            if (filterPanel2.getVisibility() != View.VISIBLE) {
+            if (mappingPanelLayout.getVisibility() != View.VISIBLE) {
                 shutterButton.setScaleX(1.0F);
                 shutterButton.setScaleY(1.0F);
                 shutterButton.setProgress(0F);
                 showCameraControls();
             }
         } else if (captureMode == 1) {
-            if (emotionContainer.getVisibility() != View.VISIBLE && filterPanel2.getVisibility() != View.VISIBLE) {
+            if (emotionContainer.getVisibility() != View.VISIBLE && mappingPanelLayout.getVisibility() != View.VISIBLE) {
                 shutterButton.setScaleX(1.0F);
                 shutterButton.setScaleY(1.0F);
                 shutterButton.setProgress(0F);
                 showCameraControls();
             }
         }
-        if (hideAnimator != null)
-            hideAnimator.cancel();
-        if (bottomAnimator != null)
-            bottomAnimator.cancel();
+        if (progressAnimator != null)
+            progressAnimator.cancel();
+        if (shutterScaleAnimator != null)
+            shutterScaleAnimator.cancel();
     }
 
     /**
@@ -4406,11 +4406,11 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             hasCamera = false;
             missingPermissions.add("android.permission.CAMERA");
         }
-        if (!cameraHelper.hasAudioPermission()) {
+        if (!permissionRequester.hasAudioPermission()) {
             hasAudio = false;
             missingPermissions.add("android.permission.RECORD_AUDIO");
         }
-        if (!cameraHelper.hasStoragePermission()) {
+        if (!permissionRequester.hasStoragePermission()) {
             hasStorage = false;
             missingPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
@@ -4427,7 +4427,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * false when a record path cannot be obtained or prepare fails. In that case mediaRecorder is
      * left null or unprepared and cameraListener is not replaced.
      */
-    private boolean startRecording(final int width, final int height) {
+    private boolean prepareRecorder(final int width, final int height) {
         mediaRecorder = new VideoExporter(new VideoExporter.VideoExportListener() {
 
             boolean recording = false;
@@ -4446,29 +4446,29 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     public void run() {
                         // The clip length is measured from the recorder's onStart to completion,
                         // not from the button press.
-                        long during = System.currentTimeMillis() - startTime;
+                        long clipDuration = System.currentTimeMillis() - startTime;
 
                         if (captureMode == 1) {
                             // In emoji mode a clip under 500 ms only shows a tip and has its
                             // files deleted; one of 500 ms or more opens the editor.
-                            if (during > 0 && during < 500) {
+                            if (clipDuration > 0 && clipDuration < 500) {
                                 recordParameter.deleteFiles();
                                 showEmojiTip(getString(com.alterel.ezzjxmastercamera.R.string.emoji_too_short_tip), true);
-                            } else if (during >= 500) {
+                            } else if (clipDuration >= 500) {
                                 EmotionEditorActivity.launch(ActivityCamera3.this, recordParameter, previewRotation, subtitleEditText.getText().toString(), 1, colorPicker.getSelectedColor(), emotionText);
-                                applyGrid(5);
+                                reportCapture(5);
                                 subtitleEditText.setText("");
                             }
                         } else {
                             // In video mode, clips under 1000 ms have their files deleted and are
                             // not opened in the editor.
-                            if (during < 1000) {
+                            if (clipDuration < 1000) {
                                 recordParameter.deleteFiles();
-                                startCaptureDelayed();
+                                startCapture();
                             } else {
                                 EmotionEditorActivity.launch(ActivityCamera3.this, recordParameter, previewRotation, "", 1, colorPicker.getSelectedColor(), "");
                                 AppConfig.setHasRecordedVideo(true);
-                                applyGrid(2);
+                                reportCapture(2);
                             }
                         }
                     }
@@ -4496,12 +4496,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         cancelRecordingUi();
                     }
                 });
-                Message msgBox = Message.obtain();
-                msgBox.what = 819;
+                Message failMsg = Message.obtain();
+                failMsg.what = 819;
                 Bundle data = new Bundle();
                 data.putString("CONTENT", "录制视频失败");
-                msgBox.setData(data);
-                uiHandler.sendMessage(msgBox);
+                failMsg.setData(data);
+                uiHandler.sendMessage(failMsg);
             }
         });
         String videoFilePath = FilePaths.newRecordPath();
@@ -4521,7 +4521,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             @Override
             public void a(EGLContext context) {
                 // Every GL callback checks the recorder and its encoder for null. This is needed
-                // because the recorder can be released and nulled in setCaptureEnabled while the
+                // because the recorder can be released and nulled in finishRecording while the
                 // GL thread is still delivering frames.
                 if (mediaRecorder != null && mediaRecorder.getEncoder() != null)
                     mediaRecorder.getEncoder().setEglContext(context);
@@ -4544,7 +4544,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
     /**
      * bottomHidden guards against starting twice. It is set before the asynchronous frame
-     * callback. It is cleared if recording cannot start, and in setCaptureEnabled.
+     * callback. It is cleared if recording cannot start, and in finishRecording.
      */
     private void startEmojiRecording() {
         if (bottomHidden)
@@ -4561,19 +4561,19 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         if (!bottomHidden) {
                             return ;
                         }
-                        if (!startRecording(width, height)) {
+                        if (!prepareRecorder(width, height)) {
                             bottomHidden = false;
                         } else {
                             if (lightOn) {
                                 cameraState2.setTorch(true);
                             }
-                            if (filterContainer.getVisibility() == View.VISIBLE) {
+                            if (bottomPanel.getVisibility() == View.VISIBLE) {
                                 // The filter bar's screen Y is cached on first use. If it is still
                                 // 0 or below, the bar is neither animated away nor are the
                                 // animators started on this path.
                                 if (bottomLayoutTop <= 0) {
                                     int location[] = new int[2];
-                                    filterContainer.getLocationOnScreen(location);
+                                    bottomPanel.getLocationOnScreen(location);
                                     bottomLayoutTop = location[1];
                                 }
                                 if (bottomLayoutTop > 0) {
@@ -4581,9 +4581,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                         @Override
                                         public void onAnimationEnd(Animator animation) {
                                             super.onAnimationEnd(animation);
-                                            filterContainer.clearAnimation();
-                                            filterContainer.setVisibility(View.GONE);
-                                            editorOpened = false;
+                                            bottomPanel.clearAnimation();
+                                            bottomPanel.setVisibility(View.GONE);
+                                            categoryChanged = false;
                                             currentFilterName = "";
                                             // The animators start 200 ms after the filter bar
                                             // slides out, so the bar is gone before the progress
@@ -4591,26 +4591,26 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                             uiHandler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    hideAnimator.start();
-                                                    bottomAnimator.start();
+                                                    progressAnimator.start();
+                                                    shutterScaleAnimator.start();
                                                 }
                                             }, 200);
                                         }
-                                    }, 100, filterContainer , "translationY", filterContainer.getHeight());
+                                    }, 100, bottomPanel , "translationY", bottomPanel.getHeight());
                                     
-                                    ActionState.filterName = FilterRegistry.getFilterName(currentMode);
-                                    // editorOpened was just set to false in the animation's end
+                                    ActionState.filterName = FilterRegistry.getFilterName(currentFilterIndex);
+                                    // categoryChanged was just set to false in the animation's end
                                     // listener only. At this point it still holds the value from
                                     // before, because that listener has not run yet.
-                                    ActionState.report(editorOpened ? 1 : 2, currentFilterName);
+                                    ActionState.report(categoryChanged ? 1 : 2, currentFilterName);
                                     BeautyReporter.report();
                                     BeautyLevelReporter.report();
                                 }
                             } else {
-                                hideAnimator.start();
-                                bottomAnimator.start();
+                                progressAnimator.start();
+                                shutterScaleAnimator.start();
                             }
-                            if (filterPanel2.getVisibility() == View.VISIBLE) {
+                            if (mappingPanelLayout.getVisibility() == View.VISIBLE) {
                                 hideMappingPanel();
                                 AnimatorSet animatorSet = new AnimatorSet();
                                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(shutterButton, "scaleX", 0.71f, 1f);
@@ -4650,10 +4650,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * displayCapture false stops the recorder and keeps the output. true cancels it. Both paths
+     * cancel false stops the recorder and keeps the output. true cancels it. Both paths
      * release and null the recorder. Does nothing unless a recording was started (bottomHidden).
      */
-    private void setCaptureEnabled(boolean displayCapture) {
+    private void finishRecording(boolean cancel) {
         if (!bottomHidden) {
             return ;
         }
@@ -4662,7 +4662,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         cameraEngine.stopEncoding();
         cameraListener = null;
         if (mediaRecorder != null) {
-            if (!displayCapture) {
+            if (!cancel) {
                 mediaRecorder.stop();
             } else {
                 mediaRecorder.cancel();
@@ -4691,10 +4691,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private int getActiveModeIndex() {
+    private int getActiveFilterIndex() {
         // While a mapping filter exists its own index is used. Otherwise the index depends on the
         // current camera facing.
-        return cameraHolder != null ? count : (cameraState2.isFrontCamera() ? frontModeIndex : backModeIndex);
+        return mappingFilter != null ? mappingFilterIndex : (cameraState2.isFrontCamera() ? frontFilterIndex : backFilterIndex);
     }
 
     private int[] measureView(View view) {
@@ -4706,11 +4706,11 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         return new int[]{width, height};
     }
 
-    private void loadSavedMode() {
-        frontModeIndex = AppConfig.getFrontFilterId();
+    private void loadFrontFilterIndex() {
+        frontFilterIndex = AppConfig.getFrontFilterId();
         // Saved ids at or past the end of the art range fall back to 0.
-        if (frontModeIndex >= FilterRegistry.getArtEnd()) {
-            frontModeIndex = 0;
+        if (frontFilterIndex >= FilterRegistry.getArtEnd()) {
+            frontFilterIndex = 0;
         }
     }
 
@@ -4718,28 +4718,28 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         ActionLog.report(result, isClickCamera, isClickMic, isClickRead);
     }
 
-    private void pauseCameraView() {
-        if (cameraHolder != null)        cameraHolder.setPaused(true);
+    private void pauseMappingFilter() {
+        if (mappingFilter != null)        mappingFilter.setPaused(true);
         
     }
 
-    private void resumeCameraView() {
-        if (cameraHolder != null)          cameraHolder.setPaused(false);
+    private void resumeMappingFilter() {
+        if (mappingFilter != null)          mappingFilter.setPaused(false);
      
     }
 
-    private void pauseCamera2() {
+    private void pauseEngineForSwitch() {
         if (!filterList.isEmpty()) {
             enginePaused = true;
             cameraEngine.pause();
         }
     }
 
-    private void stopCamera() {
+    private void stopEngine() {
         cameraEngine.stop();
     }
 
-    private void resumeCamera2() {
+    private void resumePausedEngine() {
         if (enginePaused) {
             enginePaused = false;
             cameraEngine.resume();
@@ -4747,21 +4747,21 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onStateChanged(boolean bAnimating, boolean bSettingOpening) {
+    protected void onStateChanged(boolean shadeTopControls, boolean shadeBottomControls) {
         //根据打开的情况，向上或者向下滑动来设置其他ui控制空间是否渐隐是否渐现
-        if (bAnimating) {
+        if (shadeTopControls) {
             ViewVisibilityUtil.applyShadow(getWindow().getDecorView(), topControlIds, true);
         } else {
             ViewVisibilityUtil.applyShadow(getWindow().getDecorView(), topControlIds, false);
         }
-        if (bSettingOpening) {
+        if (shadeBottomControls) {
             ViewVisibilityUtil.applyShadow(getWindow().getDecorView(), bottomControlIds, true);
         } else {
             ViewVisibilityUtil.applyShadow(getWindow().getDecorView(), bottomControlIds, false);
         }
 
         int color ;
-        if (bSettingOpening) {
+        if (shadeBottomControls) {
             color = getResources().getColor(R.color.bottom_bar_background_gray);
         } else {
             color = getResources().getColor(R.color.black_translucence);
@@ -4770,20 +4770,20 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             contentPager.setBackgroundColor(color);
         }
 
-        if (emojiStatusHolder != null) {
-            emojiStatusHolder.setBackgroundColor(color);
+        if (mappingPanel != null) {
+            mappingPanel.setBackgroundColor(color);
         }
 
-        if (bAnimating || bSettingOpening) {
+        if (shadeTopControls || shadeBottomControls) {
             findViewById(R.id.content_container).setBackgroundColor(getResources().getColor(R.color.white));
         } else {
             findViewById(R.id.content_container).setBackgroundColor(getResources().getColor(R.color.main_page_background));
         }
 
-        if (filterPanel2.getVisibility() == View.VISIBLE &&bSettingOpening) {
+        if (mappingPanelLayout.getVisibility() == View.VISIBLE &&shadeBottomControls) {
             shutterButton.setLightStyle(false);
         }
-        super.onStateChanged(bAnimating, bSettingOpening);
+        super.onStateChanged(shadeTopControls, shadeBottomControls);
     }
 
     private void updateKeyboardState() {
@@ -4792,14 +4792,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         int windowHeight = rect.height();
         // The first measurement only records the baseline height; keyboard visibility is decided
         // only when a later layout reports a different visible height.
-        if (screenOrientation == 0) {
-            screenOrientation = windowHeight;
-        } else if(screenOrientation != windowHeight){
-            screenOrientation = windowHeight;
+        if (visibleWindowHeight == 0) {
+            visibleWindowHeight = windowHeight;
+        } else if(visibleWindowHeight != windowHeight){
+            visibleWindowHeight = windowHeight;
             // The keyboard is treated as shown when the visible frame drops below two thirds of
             // the screen height. With screenHeight 1920, 1920 / 3 * 2 = 1280, so a 1100 px frame
             // counts as keyboard open. Integer division runs first, so the threshold rounds down.
-            isBlackOverlayShown = screenOrientation < (screenHeight / 3 * 2);
+            keyboardUp = visibleWindowHeight < (screenHeight / 3 * 2);
         }
     }
 
@@ -4807,13 +4807,13 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         updateKeyboardState();
         // 键盘隐藏的情况，需要三个step的动画：键盘消失，moji panel消失，cursor消失；键盘出现相对简单：键盘出现，emoji Colorpicker出现
-        if (bottomBar4 != null && bottomBar4.getVisibility() == View.VISIBLE) return;
-        if (isBlackOverlayShown) {
+        if (textInputLayout != null && textInputLayout.getVisibility() == View.VISIBLE) return;
+        if (keyboardUp) {
             if (subtitleEditText != null && subtitleEditText.getVisibility() == View.VISIBLE) {
                 subtitleEditText.setCursorVisible(true);
-                if (bottomBar3.getVisibility() != View.VISIBLE) {
-                    bottomBar3.setVisibility(View.VISIBLE);
-                    bottomBar3.animate().alpha(1.0f).setDuration(200).start();
+                if (shadowCover.getVisibility() != View.VISIBLE) {
+                    shadowCover.setVisibility(View.VISIBLE);
+                    shadowCover.animate().alpha(1.0f).setDuration(200).start();
                 }
 
                 if (colorPicker.getVisibility() != View.VISIBLE) {
@@ -4822,15 +4822,15 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
                 // A short delay lets the color picker finish its layout before the selection is
                 // re-applied to it. The confirm button is only added once per keyboard session,
-                // because confirmBtn is null only until it is created.
+                // because emotionPanelButton is null only until it is created.
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (colorPicker.getSelectedColor() != null) {
                             colorPicker.setSelectedColor(colorPicker.getSelectedColor());
                         }
-                        if (captureMode == 1 && confirmBtn == null) {
-                            addKeyboardButton();
+                        if (captureMode == 1 && emotionPanelButton == null) {
+                            addEmotionPanelButton();
                         }
                     }
                 }, 10);
@@ -4840,7 +4840,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (isBlackOverlayShown) {
+                    if (keyboardUp) {
                         removeKeyboardButton();
                     }
                 }
@@ -4848,9 +4848,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         } else {
             // Keyboard-hidden handling applies only in captureMode 1, the emoji subtitle mode.
             if (captureMode == 1) {
-                if (confirmBtn != null) {
-                    contentContainer.removeView(confirmBtn);
-                    confirmBtn = null;
+                if (emotionPanelButton != null) {
+                    contentContainer.removeView(emotionPanelButton);
+                    emotionPanelButton = null;
                 }
                 if (subtitleEditText != null && subtitleEditText.getVisibility() == View.VISIBLE) {
                     subtitleEditText.setCursorVisible(false);
@@ -4864,9 +4864,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     }
                 }
                 if (emotionContainer.getVisibility() != View.VISIBLE) {
-                    if(bottomBar3 != null && bottomBar3.getVisibility() == View.VISIBLE) {
-                        bottomMask.setVisibility(View.VISIBLE);
-                        bottomBar3.setVisibility(View.GONE);
+                    if(shadowCover != null && shadowCover.getVisibility() == View.VISIBLE) {
+                        hotTextLayout.setVisibility(View.VISIBLE);
+                        shadowCover.setVisibility(View.GONE);
                         colorPicker.setVisibility(View.GONE);
                     }
                 }
@@ -4875,7 +4875,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(!isBlackOverlayShown) {
+                        if(!keyboardUp) {
                             if(emotionContainer.getVisibility() == View.VISIBLE) {
                                 showKeyboardButton();
                             }
@@ -4891,34 +4891,34 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * Places a button just above the soft keyboard. It calls updateKeyboardState first so the
      * margin uses the current visible height.
      */
-    private void addKeyboardButton() {
-        bottomMask.setVisibility(View.GONE);
-        confirmBtn = new AlphaBtn(this);
-        confirmBtn.setOnClickListener(new View.OnClickListener() {
+    private void addEmotionPanelButton() {
+        hotTextLayout.setVisibility(View.GONE);
+        emotionPanelButton = new AlphaBtn(this);
+        emotionPanelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // captureState 2 is recorded before the keyboard is hidden, so the layout pass
+                // emotionInputSource 2 is recorded before the keyboard is hidden, so the layout pass
                 // that follows sees the switch to the emotion panel.
-                captureState = 2;
-                InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(subtitleEditText.getWindowToken(), 0); //强制隐藏键盘
-                contentContainer.removeView(confirmBtn);
+                emotionInputSource = 2;
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(subtitleEditText.getWindowToken(), 0); //强制隐藏键盘
+                contentContainer.removeView(emotionPanelButton);
                 showEmotionInput();
                 showKeyboardButton();
             }
         });
-        confirmBtn.setImageResource(R.drawable.ic_emotion_hottext_with_keyboard);
+        emotionPanelButton.setImageResource(R.drawable.ic_emotion_hottext_with_keyboard);
         updateKeyboardState();
         // This is the keyboard height taken from the visible frame. For example, 1920 - 1100 = 820
         // px, so the button sits 10 dp above the keyboard.
-        int bottomMargin = screenHeight - screenOrientation;
+        int bottomMargin = screenHeight - visibleWindowHeight;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DimenUtils.dpToPx(32.0F), DimenUtils.dpToPx(32.0F));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.rightMargin = DimenUtils.dpToPx(10.0F);
         layoutParams.bottomMargin = bottomMargin + DimenUtils.dpToPx(10.0F);
-        confirmBtn.setLayoutParams(layoutParams);
-        contentContainer.addView(confirmBtn);
+        emotionPanelButton.setLayoutParams(layoutParams);
+        contentContainer.addView(emotionPanelButton);
     }
 
     private void showKeyboardButton() {
@@ -4931,10 +4931,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 removeKeyboardButton();
-                InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // toggleSoftInput is used instead of showSoftInput. Calling it while the keyboard
                 // is already up would hide it again.
-                im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
                 subtitleEditText.requestFocus();
                 // The caret is moved to the end of the existing subtitle text.
@@ -4966,7 +4966,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         bundle.putParcelable("extra_picture_info", info);
         editFragment = new PictureEditFragment();
         editFragment.setArguments(bundle);
-        editFragment.setEditActionListener(emojiStateListener);
+        editFragment.setEditActionListener(editActionListener);
         FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
         beginTransaction.add(R.id.pictureEditorFragment, editFragment);
         // commitAllowingStateLoss lets the editor open even after the activity state has been
@@ -4976,12 +4976,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                blackOverlayFrame.setVisibility(View.VISIBLE);
+                editorFrame.setVisibility(View.VISIBLE);
             }
         });
     }
 
-    public void notifyEditor() {
+    public void closeEditor() {
         if (editFragment != null) {
             editFragment.exitEditor();
         }
@@ -5007,7 +5007,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private void showCameraViews() {
         cameraContainer.setVisibility(View.VISIBLE);
         glSurfaceView.setVisibility(View.VISIBLE);
-        blackOverlayFrame.setVisibility(View.GONE);
+        editorFrame.setVisibility(View.GONE);
     }
 
     /**
@@ -5018,7 +5018,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         if (editFragment == null) return false;
         boolean handled = editFragment.toggleWatermarkFromSave();
         if (!handled) {
-            notifyEditor();
+            closeEditor();
             return true;
         }
         return handled;
@@ -5046,7 +5046,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 new ClickReporter().report(2, 1);
                 Intent intent = new Intent(ActivityCamera3.this, ActivityGallery.class);
                 intent.putExtra("OPEN_FROM_LEAD", true);
-                intent.putExtra("MAPPING_SELECT_ITEM", emojiStatusHolder.getSelectedItem());
+                intent.putExtra("MAPPING_SELECT_ITEM", mappingPanel.getSelectedItem());
                 startActivity(intent);
             }
         });
@@ -5071,12 +5071,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void reportShot(boolean b) {
+    private void reportShot(boolean faceFound) {
         // The shot timing is reported only once for each hasReport reset. The elapsed milliseconds
         // are cast to int.
         if(!hasReport) {
             int time = (int) (System.currentTimeMillis() - startTime);
-            (new ShotReporter()).report(time, (byte) (b ? 1 : 2), AppConfig.getSmallFaceLevel() != 0 ? (byte) 1 : (byte) 2);
+            (new ShotReporter()).report(time, (byte) (faceFound ? 1 : 2), AppConfig.getSmallFaceLevel() != 0 ? (byte) 1 : (byte) 2);
             hasReport = true;
         }
     }
@@ -5099,14 +5099,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             if (camera == null) return;
             switch (msg.what) {
                 case 1:
-                    camera.updateGuideOverlay(msg.arg1);
+                    camera.updateNoFaceTip(msg.arg1);
                     break;
                 case 2:
                     // Message 2 only marks the camera as ready. It does no other work here.
-                    camera.cameraReady2 = true;
+                    camera.faceTipReady = true;
                     break;
                 case 3:
-                    camera.showFilterPanel(msg.arg1);
+                    camera.showFilterName(msg.arg1);
                     break;
                 case 4:
                     camera.updateBottomTab();
@@ -5115,18 +5115,18 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     EffectCache.getInstance().clear();
                     break;
                 case 819:
-                    camera.onFilterNameChanged(msg.getData().getString("CONTENT"));
+                    camera.showToastText(msg.getData().getString("CONTENT"));
                     break;
                 case 820:
                     // Mode switches from messages 820 and 821 are ignored while the settings panel
                     // is open.
-                    if (!camera.isSettingsPanelOpen()) {
+                    if (!camera.closeSettingsIfOpen()) {
                         camera.exitGifMode();
                         ActionStats.state = 1;
                     }
                     break;
                 case 821:
-                    if (!camera.isSettingsPanelOpen()) {
+                    if (!camera.closeSettingsIfOpen()) {
                         camera.enterGifMode();
                         ActionStats.state = 2;
                     }
@@ -5148,7 +5148,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private class ShutterTouchListener implements TakeImageBtn.ClickListener {
+    private class ShutterClickListener implements TakeImageBtn.ClickListener {
 
         @Override
         public void onClick() {
@@ -5160,8 +5160,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             // Any earlier debounce release is dropped so the 1 s window restarts from this tap.
             uiHandler.removeMessages(822);
             uiHandler.sendEmptyMessageDelayed(822, 1000);
-            if (filterPanel.getVisibility() == View.VISIBLE) {
-                filterPanel.setVisibility(View.GONE);
+            if (settingsPanelLayout.getVisibility() == View.VISIBLE) {
+                settingsPanelLayout.setVisibility(View.GONE);
             }
             if (captureMode == 1) {
                 if (captureEmojiTipText != null && captureEmojiTipText.getVisibility() == View.VISIBLE) {
@@ -5178,9 +5178,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 if (delayCount > 0) {
                     startCountdown();
                     horizonScroll.setDisableAction(true);
-                    // The delay is in seconds, so 3 gives 3000 ms. resetShutterRunnable re-enables
+                    // The delay is in seconds, so 3 gives 3000 ms. delayedCaptureRunnable re-enables
                     // scrolling and then captures.
-                    uiHandler.postDelayed(resetShutterRunnable, delayCount * 1000);
+                    uiHandler.postDelayed(delayedCaptureRunnable, delayCount * 1000);
                     delayedCapture = true;
                 } else {
                     checkPermissionsAndStart();
@@ -5198,8 +5198,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             if(!checkCapturePermissions()) return;
             if (bottomHidden) return;
             shutterButton.setAlpha(1.0F);
-            if (filterPanel.getVisibility() == View.VISIBLE) {
-                filterPanel.setVisibility(View.GONE);
+            if (settingsPanelLayout.getVisibility() == View.VISIBLE) {
+                settingsPanelLayout.setVisibility(View.GONE);
             }
             if (captureMode == 1 && captureEmojiTipText != null && captureEmojiTipText.getVisibility() == View.VISIBLE) {
                 if (captureEmojiTipText.getVisibility() == View.VISIBLE) {
@@ -5210,7 +5210,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 // later press while the hint is visible marks it as seen.
                 if (!AppConfig.isHasShowMakePicEmojiTip()) {
                     if (emojiLeadText == null || emojiLeadText.getVisibility() != View.VISIBLE) {
-                        showHint(getResources().getString(R.string.pic_emoji_lead_text), false);
+                        showEmojiLeadTip(getResources().getString(R.string.pic_emoji_lead_text), false);
                         return;
                     }
                     hideLeadTip();
@@ -5223,7 +5223,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 AppConfig.setHasShowMakePicEmojiTip(true);
                 return;
             }
-            hideBottomButtons();
+            hideTopButtons();
             startEmojiRecording();
             AppConfig.setHasRecordedVideo(true);
             showRecordingUi();
@@ -5234,7 +5234,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         @Override
         public void onRelease() {
             isTouchActive = false;
-            effectBtn.setVisibility(View.VISIBLE);
+            settingsToggleButton.setVisibility(View.VISIBLE);
             if (captureMode == 0) {
                 ratioButton.setVisibility(View.VISIBLE);
             }

@@ -124,7 +124,7 @@ public class ActivityCamera3Test {
         open(next);
         idle(500);
         assertEquals(View.VISIBLE, view(R.id.mainpage_tiezhi_tab_layout).getVisibility());
-        assertEquals("cat2", ReflectionHelpers.<MappingPanel>getField(camera, "emojiStatusHolder")
+        assertEquals("cat2", ReflectionHelpers.<MappingPanel>getField(camera, "mappingPanel")
                 .getSelectedItem().getKey());
         assertTrue(splash().isFinishing());
     }
