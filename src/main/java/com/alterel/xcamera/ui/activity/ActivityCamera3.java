@@ -28,6 +28,7 @@ import android.text.TextWatcher;
 import android.text.method.KeyListener;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -231,8 +232,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private static final String TAG = "ccx";
     private static final long DURATION = 200L;
     private static final String CONTENT_MSG = "CONTENT";
-    private static final float ALPHA_LOW = (float) 0.5;
-    private static final float ALPHA_HIGH = (float) 1.0;
+    private static final float ALPHA_LOW = 0.5f;
+    private static final float ALPHA_HIGH = 1.0f;
     private static final int CAPTURE_MODE_PHOTO = 0;
     private static final int CAPTURE_MODE_VIDEO = 1;
     /**
@@ -449,7 +450,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             AppConfig.setFirstShowFilterLead(true);
             ActivityCamera3.this.hideLeadAnimations();
             int neighbourIndex;
-            // While a mapping is active, the neighbour is taken from count instead of
+            // While a mapping is active, the neighbour is taken from mappingFilterIndex instead of
             // currentFilterIndex.
             if (ActivityCamera3.this.mappingFilter != null) {
                 neighbourIndex = FilterRegistry.getPreviousIndex(ActivityCamera3.this.mappingFilterIndex);
@@ -684,9 +685,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private boolean isCameraReady = false;
     private boolean emotionFragmentAdded = false;
     /**
-     * This starts at 8, which matches the hidden stub.
+     * This starts hidden, as the stub is.
      */
-    private int noFaceVisibility = 8;
+    private int noFaceVisibility = View.GONE;
     private boolean mappingFragmentAdded = false;
     private View.OnClickListener smallFaceClickListener = new View.OnClickListener() {
         @Override
@@ -1005,8 +1006,6 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         glSurfaceView = (GLSurfaceView) findViewById(R.id.surfaceView);
         bottomBtnGroup = (LinearLayout) findViewById(R.id.rl_mainpage_bottom_btn_group);
         exposureView = (ExposureView) findViewById(R.id.exposureView);
-        // Despite its name this local holds the screen height minus 120dp, and it shadows the
-        // exposureSpan field, which is set separately in initCameraAndGpu.
         int exposureSpan = ScreenUtil.getScreenHeight(getApplicationContext()) - DimenUtils.dpToPx(getApplicationContext(), 120.0f);
         int exposureWidth = DimenUtils.dpToPx(getApplicationContext(), 80.0f);
         // The exposure view is 80dp wide and 80% of that reduced height, e.g. a 2000px height with
@@ -1132,8 +1131,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Despite its name, this only shows or hides the mapping button badge according to whether its
-     * guide has been clicked.
+     * Shows or hides the mapping button badge according to whether its guide has been clicked.
      */
     public void updateMappingBadge() {
         if (!com.alterel.xcamera.config.AppConfig.isMappingGuideBudgeClicked()) {
@@ -1189,7 +1187,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         if (mScreenSize.bottom != realHeight) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.BELOW, R.id.surfaceView);
-            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             layoutParams.topMargin = DimenUtils.dpToPx(5.0f);
             this.hotTextLayout.setLayoutParams(layoutParams);
             this.hotText.setPadding(0, 0, 0, 0);
@@ -1274,7 +1272,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         float screenWidth = DimenUtils.getScreenWidth() - DimenUtils.dpToPx(120.0f);
         float textSize = DimenUtils.dpToPx(getApplicationContext(), 240.0f) * 1.0f / screenWidth
                 * getResources().getDimensionPixelSize(R.dimen.activity_emotiontext_input_text);
-        this.subtitleEditText.setTextSize(0, textSize);
+        this.subtitleEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     private void disableInput() {
@@ -1427,8 +1425,6 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             this.emojiLeadText.setVisibility(View.VISIBLE);
             this.emojiLeadText.setAlpha(0.9f);
         } else {
-            // leadTipShowAnimator actually plays the fade-in and leadTipHideAnimator the fade-out; the
-            // names are swapped relative to what they animate.
             if (this.leadTipShowAnimator != null) {
                 this.leadTipShowAnimator.cancel();
                 this.leadTipShowAnimator = null;
@@ -1485,8 +1481,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             if (this.bottomPanel.getVisibility() == View.VISIBLE) {
                 this.hideBottomPanel();//隐藏底部面板
                 ActionState.filterName = FilterRegistry.getFilterName(currentFilterIndex);
-                // Mode 1 is reported when the editor has been opened in this session, mode 2 when
-                // it has not.
+                // Mode 1 is reported when the filter category has changed since the panel opened,
+                // mode 2 when it has not.
                 int mode = 1;
                 if (!categoryChanged) {
                     mode = 2;
@@ -1669,9 +1665,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private void showTextInput(String text, String defaultText, int maxLength, int maxLines) {
         this.lastContent = defaultText;
         this.currentText = text;
-        // 4 is View.INVISIBLE, so the main page keeps its layout while hidden behind the input
-        // mask.
-        topToolLayout.setVisibility(4);
+        // INVISIBLE, so the main page keeps its layout while hidden behind the input mask.
+        topToolLayout.setVisibility(View.INVISIBLE);
         textInputLayout = (RelativeLayout) LayoutInflater.from(getApplicationContext())
                 .inflate(R.layout.textmapping_input_layout, null);
         mTextCancelButton = (AlphaTextView) textInputLayout.findViewById(R.id.text_mapping_cancel_btn);
@@ -1717,7 +1712,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             } else {
                 mTextMappingInputView.setMaxLines(1);
             }
-            ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(0, 2);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             mTextMappingInputView.requestFocus();
             mTextMappingInputView.selectAll();
         }
@@ -1846,8 +1841,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 applyFilters(effectInfo, config);
                 EmojiRequest request = new EmojiRequest(config, effectInfo.getLocalPath(), effectInfo.getRequestConfig());
                 mappingFilter.loadTextMapping(config, request, effectInfo.getFilterConfig());
-                noFaceStub.setVisibility(8);
-                noFaceVisibility = 8;
+                noFaceStub.setVisibility(View.GONE);
+                noFaceVisibility = View.GONE;
             } else {
                 EmojiRequest request = new EmojiRequest(config, effectInfo.getLocalPath(), effectInfo.getRequestConfig());
                 mappingFilter.prepare(config, request, effectInfo.getFilterConfig());
@@ -1855,7 +1850,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 if (config.getTrigger() != null) {
                     mappingTipShown = false;
                     hintHidden = false;
-                    triggerTipText.setVisibility(8);
+                    triggerTipText.setVisibility(View.GONE);
                     // Both branches choose the same string, so the trigger action does not change
                     // the tip text.
                     String tip = "a".equalsIgnoreCase(config.getTrigger().getAction())
@@ -1866,12 +1861,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     hintHidden = true;
                     if (!TextUtils.isEmpty(config.getName())) {
                         mappingNameText.showName(config.getName());
-                        if (mappingGuideText.getVisibility() == 0) {
-                            mappingGuideText.setVisibility(8);
+                        if (mappingGuideText.getVisibility() == View.VISIBLE) {
+                            mappingGuideText.setVisibility(View.GONE);
                         }
                         if (config.getGuide() != null) {
                             // noFaceVisibility becomes -1 only for titled effects that have a
-                            // guide; every other path sets it back to 8.
+                            // guide; every other path sets it back to GONE.
                             noFaceVisibility = -1;
                         }
                     }
@@ -1923,8 +1918,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         cameraEngine.setSmallFaceLevel(AppConfig.getSmallFaceLevel());
         faceTipReady = false;
         uiHandler.removeMessages(1);
-        noFaceStub.setVisibility(8);
-        noFaceVisibility = 8;
+        noFaceStub.setVisibility(View.GONE);
+        noFaceVisibility = View.GONE;
         // This condition reduces to filterChosenInMapping alone.
         if (!effectSwitched && filterChosenInMapping || effectSwitched && filterChosenInMapping) {
             if (cameraState2.isFrontCamera()) {
@@ -1941,7 +1936,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 backFilterIndex = currentFilterIndex;
             }
         }
-        triggerTipText.setVisibility(8);
+        triggerTipText.setVisibility(View.GONE);
         hintHidden = false;
         // The effect cache is cleared on each release, so the next mapping loads from scratch.
         EffectCache.getInstance().clear();
@@ -2062,12 +2057,13 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         showFirstModeIndicator();
         initFilterItems();
         initSubtitleTextSize();
-        // Posted so the picker is reset after setup finishes; 8 hides it until GIF mode shows it.
+        // Posted so the picker is reset after setup finishes; it stays hidden until GIF mode shows
+        // it.
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 ActivityCamera3.this.colorPicker.setSelectedColor("#FFFFFF");
-                ActivityCamera3.this.colorPicker.setVisibility(8);
+                ActivityCamera3.this.colorPicker.setVisibility(View.GONE);
             }
         });
         initFirstLaunchTime();
@@ -2145,21 +2141,21 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         shutterButton.setGifMode(false);
         shutterButton.invalidate();
         captureMode = 0;
-        hotTextLayout.setVisibility(8);
-        subtitleEditText.setVisibility(8);
-        ratioButton.setVisibility(0);
+        hotTextLayout.setVisibility(View.GONE);
+        subtitleEditText.setVisibility(View.GONE);
+        ratioButton.setVisibility(View.VISIBLE);
         hideEmojiTip();
         hideLeadTip();
         // Shows the mode tip unless the user closed it; the check after showCameraControls puts it
         // back if that call hid it.
         if (AppConfig.hasRecordedVideo()) {
-            takePictureHint.setVisibility(8);
+            takePictureHint.setVisibility(View.GONE);
         } else {
-            takePictureHint.setVisibility(0);
+            takePictureHint.setVisibility(View.VISIBLE);
         }
         showCameraControls();
-        if (!AppConfig.hasRecordedVideo() && takePictureHint.getVisibility() != 0) {
-            takePictureHint.setVisibility(0);
+        if (!AppConfig.hasRecordedVideo() && takePictureHint.getVisibility() != View.VISIBLE) {
+            takePictureHint.setVisibility(View.VISIBLE);
         }
         if (ratioMode == 2) {
             applyRatio(ratioBeforeGif);
@@ -2177,15 +2173,15 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         } else if (!AppConfig.isHasShowMakePicEmojiTip()) {
             showEmojiLeadTip(getResources().getString(R.string.pic_emoji_lead_text), false);
         }
-        ratioButton.setVisibility(8);
+        ratioButton.setVisibility(View.GONE);
         showCameraControls();
-        if (!AppConfig.hasRecordedVideo() && takePictureHint.getVisibility() == 0) {
-            takePictureHint.setVisibility(8);
+        if (!AppConfig.hasRecordedVideo() && takePictureHint.getVisibility() == View.VISIBLE) {
+            takePictureHint.setVisibility(View.GONE);
         }
         applyPreviewLayout(2, true);
-        hotTextLayout.setVisibility(0);
+        hotTextLayout.setVisibility(View.VISIBLE);
         colorPicker.setSelectedColor("#FFFFFF");
-        subtitleEditText.setVisibility(0);
+        subtitleEditText.setVisibility(View.VISIBLE);
         subtitleEditText.setTextColor(getResources().getColor(R.color.white));
         subtitleEditText.setStrokeColor(getResources().getColor(R.color.black));
         // Loads the preloaded resources on the first entry into GIF mode only.
@@ -2215,7 +2211,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 lightButton.setImageResource(R.drawable.mainpage_setting_light_off);
             }
         } else {
-            lightSettingLayout.setVisibility(8);
+            lightSettingLayout.setVisibility(View.GONE);
         }
     }
 
@@ -2275,8 +2271,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         uiHandler.removeMessages(1);
         uiHandler.removeMessages(2);
         noFaceStub.setVisibility(View.GONE);
-        // 8 is the value of View.GONE, which keeps this field matching the stub hidden just above.
-        noFaceVisibility = 8;
+        noFaceVisibility = View.GONE;
         filterNameLabel.clearAnimation();
         uiHandler.removeMessages(3);
         uiHandler.sendEmptyMessageDelayed(9, 1500L);
@@ -2874,7 +2869,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * manager are ignored.
      */
     private void hideEmotionInput() {
-        InputMethodManager inputManager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         try {
             inputManager.hideSoftInputFromWindow(subtitleEditText.getWindowToken(), 0);
         } catch (Exception e) {
@@ -3091,8 +3086,6 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 filterLeadLayout.setAlpha(1f);
                 if(noFaceStub.getVisibility() ==  View.VISIBLE){
                     noFaceStub.setVisibility(View.GONE);
-                    // This stores the value of View.GONE, not a filter position, once the black
-                    // overlay has been hidden.
                     noFaceVisibility = View.GONE;
                 }
             }
@@ -4111,8 +4104,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             this.scheduleFilterNameMessage(id, false);
         }
 
-        // In mapping mode the choice is kept in count and not saved per camera; filterChosenInMapping is set
-        // only when switching between two non-zero filters.
+        // In mapping mode the choice is kept in mappingFilterIndex and not saved per camera;
+        // filterChosenInMapping is set only when switching between two non-zero filters.
         if (mappingFilter != null) {
             if ((mappingFilterIndex != 0) && (mappingFilterIndex != id)) {
                 filterChosenInMapping = true;
@@ -4404,15 +4397,15 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         boolean hasStorage = true;
         if (!cameraState2.hasCameraPermission()) {
             hasCamera = false;
-            missingPermissions.add("android.permission.CAMERA");
+            missingPermissions.add(Manifest.permission.CAMERA);
         }
         if (!permissionRequester.hasAudioPermission()) {
             hasAudio = false;
-            missingPermissions.add("android.permission.RECORD_AUDIO");
+            missingPermissions.add(Manifest.permission.RECORD_AUDIO);
         }
         if (!permissionRequester.hasStoragePermission()) {
             hasStorage = false;
-            missingPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+            missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         reportPermissionStatus(4, hasCamera, hasAudio, hasStorage);
         if (!missingPermissions.isEmpty()) {
@@ -5058,7 +5051,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 new ClickReporter().report(3, 1);
             }
         });
-        contentContainer.addView(leadDialogView, new RelativeLayout.LayoutParams(-1, -1));
+        contentContainer.addView(leadDialogView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         AnalyticsTracker.flush();
         new ClickReporter().report(1, 1);
