@@ -362,7 +362,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private int ratioMode = 0;
     private int filterGroupIndex = 0;
     boolean lightOn = false;
-    private int bottomLayoutTop = 0;
+    private int bottomPanelTop = 0;
     private int mappingPanelTop = 0;
     private int lastFilterId = 0;
     private int frontFilterIndex = 0;
@@ -393,7 +393,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private boolean mappingTipShown = false;
     private boolean hintHidden = false;
     private boolean hintPending = false;
-    private boolean mappingFirstLoad = false;
+    private boolean browLeadPending = false;
     private boolean isTouchActive = false;
     /**
      * Order matters here. The pending delayed capture is cleared and horizontal scrolling is
@@ -417,8 +417,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
         @Override
         public float getLowerBound() {
-            // Asking for the lower bound also hides the filter panel, so any touch that measures
-            // bounds closes it.
+            // Asking for the lower bound also hides the lead animations, so any touch that
+            // measures bounds stops them.
             ActivityCamera3.this.hideLeadAnimations();
             return ActivityCamera3.this.glSurfaceView.getBottom();
         }
@@ -532,22 +532,22 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                     .getString(R.string.pic_emoji_lead_text), false);
                             return false;
                         }
-                        ActivityCamera3.this.hideLeadTip();
+                        ActivityCamera3.this.hideEmojiLeadTip();
                         AppConfig.setHasShowMakePicEmojiTip(true);
                     }
                 }
                 if (ActivityCamera3.this.bottomPanel.getVisibility() == View.VISIBLE) {
                     // The panel top is measured lazily on the first tap and cached. A value of 0
                     // or less means it has not been measured yet.
-                    if (ActivityCamera3.this.bottomLayoutTop <= 0) {
+                    if (ActivityCamera3.this.bottomPanelTop <= 0) {
                         int[] location = new int[2];
                         ActivityCamera3.this.bottomPanel.getLocationOnScreen(location);
-                        ActivityCamera3.this.bottomLayoutTop = location[1];
+                        ActivityCamera3.this.bottomPanelTop = location[1];
                     }
                     // Only taps above the panel's top edge close it. Taps on the panel itself
                     // leave it open.
-                    if (ActivityCamera3.this.bottomLayoutTop > 0
-                            && motionEvent.getRawY() < ActivityCamera3.this.bottomLayoutTop) {
+                    if (ActivityCamera3.this.bottomPanelTop > 0
+                            && motionEvent.getRawY() < ActivityCamera3.this.bottomPanelTop) {
                         ActivityCamera3.this.hideBottomPanel();
                         ActionState.filterName = FilterRegistry.getFilterName(ActivityCamera3.this.currentFilterIndex);
                         ActionState.report(ActivityCamera3.this.categoryChanged ? 1 : 2,
@@ -612,7 +612,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                         .getString(R.string.pic_emoji_lead_text), false);
                                 return;
                             }
-                            ActivityCamera3.this.hideLeadTip();
+                            ActivityCamera3.this.hideEmojiLeadTip();
                             AppConfig.setHasShowMakePicEmojiTip(true);
                         }
                     }
@@ -620,7 +620,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     // seen. Recording does not start on that press.
                     if (ActivityCamera3.this.emojiLeadText != null
                             && ActivityCamera3.this.emojiLeadText.getVisibility() == View.VISIBLE) {
-                        ActivityCamera3.this.hideLeadTip();
+                        ActivityCamera3.this.hideEmojiLeadTip();
                         AppConfig.setHasShowMakePicEmojiTip(true);
                     } else {
                         ActivityCamera3.this.settingsToggleButton.setVisibility(View.GONE);
@@ -630,7 +630,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         // measure the hold.
                         pressTime = System.currentTimeMillis();
                         AppConfig.setHasRecordedVideo(true);
-                        ActivityCamera3.this.startEmojiRecording();
+                        ActivityCamera3.this.startRecording();
                         ActivityCamera3.this.recordTimeText.setVisibility(View.GONE);
                         CaptureReporter.reportStart(ActivityCamera3.this.captureMode != 0 ? (byte) 2 : (byte) 1, (byte) 9);
                     }
@@ -713,7 +713,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             // The level is applied to the preview only when no mapping is active, but it is still
             // recorded for logging.
             if (ActivityCamera3.this.mappingFilter == null) {
-                ActivityCamera3.this.applyBeautifyLevel(ActivityCamera3.this.smallFaceLevel);
+                ActivityCamera3.this.applySmallFaceLevel(ActivityCamera3.this.smallFaceLevel);
             }
             BeautyLevelReporter.clicked = 1;
             BeautyLevelReporter.value = String.valueOf(ActivityCamera3.this.smallFaceLevel);
@@ -854,7 +854,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private boolean shutterBusy;
     private AlphaBtn keyboardBtn;
     private int lastMode = 0;
-    private boolean hasReport = false;
+    private boolean shotReported = false;
     private boolean enginePaused = false;
 
     @Override
@@ -1460,7 +1460,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void hideLeadTip() {
+    private void hideEmojiLeadTip() {
         if (this.emojiLeadText != null) {
             if (this.leadTipShowAnimator != null) {
                 this.leadTipShowAnimator = null;
@@ -1588,7 +1588,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
     public void onEffectAdded(EffectInfo effectInfo, EmojiData emojiData, boolean showBrowLead) {
         AppLog.debug("onShowShakeBrowTips,needShow = " + showBrowLead);
-        this.mappingFirstLoad = showBrowLead;
+        this.browLeadPending = showBrowLead;
     }
 
     @Override
@@ -1824,7 +1824,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 mappingFilter = new MappingFilter(config.getType());
                 mappingFilter.attach(cameraEngine);
                 cameraEngine.setMappingFilter(mappingFilter);
-                mappingFirstLoad = false;
+                browLeadPending = false;
                 startTime = System.currentTimeMillis();
             }
             // Extra filters from the previous effect are removed before the new ones are added so
@@ -2133,8 +2133,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Leaves GIF mode: clears the subtitle, restores the option button and mode tip, and goes back
-     * to the tab used before GIF only when the current tab is 2.
+     * Leaves GIF mode: clears the subtitle, restores the ratio button and mode tip, and goes back
+     * to the ratio used before GIF only when the current ratio is 2 (square).
      */
     private void exitGifMode() {
         subtitleEditText.setText("");
@@ -2145,7 +2145,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         subtitleEditText.setVisibility(View.GONE);
         ratioButton.setVisibility(View.VISIBLE);
         hideEmojiTip();
-        hideLeadTip();
+        hideEmojiLeadTip();
         // Shows the mode tip unless the user closed it; the check after showCameraControls puts it
         // back if that call hid it.
         if (AppConfig.hasRecordedVideo()) {
@@ -2549,7 +2549,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Every click first closes the filter panel, then the emoji guide may swallow the click
+     * Every click first hides the lead animations, then the emoji guide may swallow the click
      * entirely before any button acts.
      */
     @Override
@@ -2671,7 +2671,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.img_setting:
                 // Each press closes the topmost open layer in this order: mapping panel, filter
-                // panel, then settings panel; it opens the filter panel only when none of them is
+                // panel, then settings panel; it opens the settings panel only when none of them is
                 // showing.
                 if (mappingPanelLayout.getVisibility() == View.VISIBLE) {
                     hideMappingPanel();
@@ -2747,7 +2747,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             showEmojiLeadTip(getResources().getString(R.string.pic_emoji_lead_text), false);
             return true;
         }
-        hideLeadTip();
+        hideEmojiLeadTip();
         AppConfig.setHasShowMakePicEmojiTip(true);
         return true;
     }
@@ -3619,7 +3619,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      */
     private void updateNoFaceTip(int faceCount) {
         if (!isFinishing() && !isDestroyed()) {
-            // Without a mapping filter the overlay is only ever hidden here.
+            // Without a mapping filter the no-face tip is only ever hidden here.
             if (mappingFilter == null) {
                 if (noFaceStub.getVisibility() == View.VISIBLE) {
                     noFaceStub.setVisibility(View.GONE);
@@ -3627,7 +3627,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             } else if (faceCount > 0) {
                 noFaceStub.setVisibility(View.GONE);
                 noFaceVisibility = View.GONE;
-                // canShowNoFace becomes false on either path, so the overlay is shown at most
+                // canShowNoFace becomes false on either path, so the tip is shown at most
                 // once until something sets it back.
                 canShowNoFace = false;
                 updateFaceHint(faceCount);
@@ -3662,7 +3662,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             } else {
                 triggerTipText.setVisibility(View.GONE);
             }
-            if (mappingFirstLoad) {
+            if (browLeadPending) {
                 showRaiseBrowLead();
             }
         } else {
@@ -3685,7 +3685,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     /**
      * In capture mode the shutter stays visible because it is shrunk and moved instead of hidden.
      */
-    private void hideCameraControls(boolean isCapture)
+    private void hideCameraControls(boolean keepShutter)
     {
         galleryButton.setVisibility(View.GONE);
         galleryNameText.setVisibility(View.GONE);
@@ -3695,7 +3695,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         mappingButtonText.setVisibility(View.GONE);
         horizonScroll.setVisibility(View.GONE);
         modeIndicator.setVisibility(View.GONE);
-        if (!isCapture)
+        if (!keepShutter)
             shutterButton.setVisibility(View.GONE);
         takePictureHint.setVisibility(View.GONE);
         hotTextLayout.setVisibility(View.GONE);
@@ -3782,8 +3782,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         AppConfig.setFirstShowFilterLead(true);
                     }
                 }
-                // Reset on every close so the next opening starts without a pending editor or
-                // filter name.
+                // Reset on every close so the next opening starts without a pending category change
+                // or filter name.
                 categoryChanged = false;
                 currentFilterName = "";
 
@@ -3987,7 +3987,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * The small-face level is applied to the engine and saved so it is used again on the next
      * start.
      */
-    private void applyBeautifyLevel(int level) {
+    private void applySmallFaceLevel(int level) {
         cameraEngine.setSmallFaceLevel(level);
         AppConfig.setSmallFaceLevel(level);
         applyFilterFrame(isFilterListEmpty(), null, true);
@@ -4177,7 +4177,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
     private void showFilterName(final int filterMode) {
         int currentDensityDpi = getResources().getDisplayMetrics().densityDpi;
-        // Only on screens below 320 dpi is the black overlay hidden when the filter panel opens.
+        // Only on screens below 320 dpi is the no-face tip hidden when the filter name shows.
         if (currentDensityDpi < 320 && noFaceStub.getVisibility() == View.VISIBLE) {
             noFaceStub.setVisibility(View.GONE);
         }
@@ -4195,7 +4195,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         FilterRegistry.FilterInfo filter = FilterRegistry.getFilterInfo(filterMode);
         filterGroupText.setText(FilterRegistry.getCategoryName(filter.category));
         filterNameLabel.showName(filter.name);
-        // Set to -1 each time the filter panel shows.
+        // Set to -1 each time a filter name shows.
         noFaceVisibility = -1;
     }
 
@@ -4492,7 +4492,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 Message failMsg = Message.obtain();
                 failMsg.what = 819;
                 Bundle data = new Bundle();
-                data.putString("CONTENT", "录制视频失败");
+                data.putString(CONTENT_MSG, "录制视频失败");
                 failMsg.setData(data);
                 uiHandler.sendMessage(failMsg);
             }
@@ -4539,7 +4539,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * bottomHidden guards against starting twice. It is set before the asynchronous frame
      * callback. It is cleared if recording cannot start, and in finishRecording.
      */
-    private void startEmojiRecording() {
+    private void startRecording() {
         if (bottomHidden)
             return ;
         bottomHidden = true;
@@ -4564,12 +4564,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                 // The filter bar's screen Y is cached on first use. If it is still
                                 // 0 or below, the bar is neither animated away nor are the
                                 // animators started on this path.
-                                if (bottomLayoutTop <= 0) {
+                                if (bottomPanelTop <= 0) {
                                     int location[] = new int[2];
                                     bottomPanel.getLocationOnScreen(location);
-                                    bottomLayoutTop = location[1];
+                                    bottomPanelTop = location[1];
                                 }
-                                if (bottomLayoutTop > 0) {
+                                if (bottomPanelTop > 0) {
                                     AnimationUtils2.animateTranslation(new AnimatorListenerAdapter() {
                                         @Override
                                         public void onAnimationEnd(Animator animation) {
@@ -4707,8 +4707,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void reportPermissionStatus(int result, boolean isClickCamera, boolean isClickMic, boolean isClickRead) {
-        ActionLog.report(result, isClickCamera, isClickMic, isClickRead);
+    private void reportPermissionStatus(int requestSource, boolean hasCamera, boolean hasAudio, boolean hasStorage) {
+        ActionLog.report(requestSource, hasCamera, hasAudio, hasStorage);
     }
 
     private void pauseMappingFilter() {
@@ -4965,7 +4965,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         // commitAllowingStateLoss lets the editor open even after the activity state has been
         // saved. The fragment can then be lost on restore.
         beginTransaction.commitAllowingStateLoss();
-        // This may be called off the UI thread, so the overlay change is posted to the UI thread.
+        // This may be called off the UI thread, so the editor frame is shown from the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -5022,7 +5022,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      */
     @SuppressLint("InflateParams")
     private void showRaiseBrowLead() {
-        mappingFirstLoad = false;
+        browLeadPending = false;
         leadDialogView = (LinearLayout) LayoutInflater.from(jp.co.cyberagent.a.a.a.a).inflate(R.layout.dialog_cam3_raise_brow_layout, null);
         GifView gifView = (GifView) leadDialogView.findViewById(R.id.lead_dialog_gifView);
         gifView.setMovieResource(R.raw.gif_test);
@@ -5065,12 +5065,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     private void reportShot(boolean faceFound) {
-        // The shot timing is reported only once for each hasReport reset. The elapsed milliseconds
+        // The shot timing is reported only once for each shotReported reset. The elapsed milliseconds
         // are cast to int.
-        if(!hasReport) {
+        if(!shotReported) {
             int time = (int) (System.currentTimeMillis() - startTime);
             (new ShotReporter()).report(time, (byte) (faceFound ? 1 : 2), AppConfig.getSmallFaceLevel() != 0 ? (byte) 1 : (byte) 2);
-            hasReport = true;
+            shotReported = true;
         }
     }
 
@@ -5108,7 +5108,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     EffectCache.getInstance().clear();
                     break;
                 case 819:
-                    camera.showToastText(msg.getData().getString("CONTENT"));
+                    camera.showToastText(msg.getData().getString(CONTENT_MSG));
                     break;
                 case 820:
                     // Mode switches from messages 820 and 821 are ignored while the settings panel
@@ -5206,18 +5206,18 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         showEmojiLeadTip(getResources().getString(R.string.pic_emoji_lead_text), false);
                         return;
                     }
-                    hideLeadTip();
+                    hideEmojiLeadTip();
                     AppConfig.setHasShowMakePicEmojiTip(true);
                 }
             }
             // A visible lead tip takes up this press to dismiss it, and no recording starts.
             if (emojiLeadText != null && emojiLeadText.getVisibility() == View.VISIBLE) {
-                hideLeadTip();
+                hideEmojiLeadTip();
                 AppConfig.setHasShowMakePicEmojiTip(true);
                 return;
             }
             hideTopButtons();
-            startEmojiRecording();
+            startRecording();
             AppConfig.setHasRecordedVideo(true);
             showRecordingUi();
             recordTimeText.setVisibility(View.GONE);
