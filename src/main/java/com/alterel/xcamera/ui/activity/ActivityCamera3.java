@@ -972,14 +972,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         renderHandler.a((l.a) this);
         renderHandler.a((l.d) this);
         cameraState2 = new CameraEventListener(this, cameraManager, this);
-        switchCameraButton = (AlphaBtn) findViewById(R.id.img_switch_camera);
+        switchCameraButton = findViewById(R.id.img_switch_camera);
         switchCameraButton.setOnClickListener(this);
         // Switching cameras needs both a front and a back camera; with either missing the switch
         // button is hidden.
         if (!ConfigHolder.getInstance().hasFrontCamera() || !ConfigHolder.getInstance().hasBackCamera()) {
             switchCameraButton.setVisibility(View.GONE);
         }
-        touchView = (CameraTouchView) findViewById(R.id.touch_view);
+        touchView = findViewById(R.id.touch_view);
         touchView.setCameraLoader(cameraState2);
         touchView.setTouchDownCallback(cameraTouchCallback);
         initOrientationListener();
@@ -1002,10 +1002,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         // The bottom bar views are looked up a second time here, and the pager adapter is replaced
         // with a new one built from freshly inflated pages.
         initBottomBar();
-        focusImageView = (FocusImageView) findViewById(R.id.focusImageView);
-        glSurfaceView = (GLSurfaceView) findViewById(R.id.surfaceView);
-        bottomBtnGroup = (LinearLayout) findViewById(R.id.rl_mainpage_bottom_btn_group);
-        exposureView = (ExposureView) findViewById(R.id.exposureView);
+        focusImageView = findViewById(R.id.focusImageView);
+        glSurfaceView = findViewById(R.id.surfaceView);
+        bottomBtnGroup = findViewById(R.id.rl_mainpage_bottom_btn_group);
+        exposureView = findViewById(R.id.exposureView);
         int exposureSpan = ScreenUtil.getScreenHeight(getApplicationContext()) - DimenUtils.dpToPx(getApplicationContext(), 120.0f);
         int exposureWidth = DimenUtils.dpToPx(getApplicationContext(), 80.0f);
         // The exposure view is 80dp wide and 80% of that reduced height, e.g. a 2000px height with
@@ -1023,10 +1023,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
 
     private void initStickerViews() {
         mappingPanelLayout = findViewById(R.id.mainpage_tiezhi_tab_layout);
-        triggerTipText = (TextView) findViewById(R.id.mainpage_mapping_trigger_tips);
+        triggerTipText = findViewById(R.id.mainpage_mapping_trigger_tips);
         mappingNameText = findViewById(R.id.mapping_name);
         gradientBackground = findViewById(R.id.mainpage_capture_btn_gradiant_bg);
-        noFaceStub = (ViewStub) findViewById(R.id.mainpage_facedetect_noFace);
+        noFaceStub = findViewById(R.id.mainpage_facedetect_noFace);
         mappingGuideText = findViewById(R.id.mainpage_tiezhi_lead_text);
         mappingGuideText.setVisibility(View.GONE);
     }
@@ -1145,13 +1145,13 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     private void initCaptureViews() {
-        shutterButton = (TakeImageBtn) findViewById(R.id.button_capture);
+        shutterButton = findViewById(R.id.button_capture);
         // The shutter button is null-checked here, but adjustBottomMargins later uses it without a
         // check.
         if (shutterButton != null) {
             shutterButton.setProgress(0.0f);
         }
-        takePictureHint = (TextView) findViewById(R.id.mainpage_text_takepicture);
+        takePictureHint = findViewById(R.id.mainpage_text_takepicture);
         // The take-picture hint is hidden once a video has been recorded. The null check comes
         // after the first use of takePictureHint, so it does not protect that use.
         if (com.alterel.xcamera.config.AppConfig.hasRecordedVideo()) {
@@ -1162,12 +1162,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         if (takePictureHint != null) {
             takePictureHint.setText(getString(R.string.mainpage_takepicture));
         }
-        recordTimeText = (TextView) findViewById(R.id.mainpage_text_recode_time);
+        recordTimeText = findViewById(R.id.mainpage_text_recode_time);
     }
 
     private void initHotTextViews() {
         this.hotTextLayout = findViewById(R.id.mainpage_hottext_ll);
-        this.hotTextButton = (AlphaBtn) findViewById(R.id.mainpage_hottext_btn);
+        this.hotTextButton = findViewById(R.id.mainpage_hottext_btn);
         if (!AppConfig.isHasClickHotTextIcon()) {
             this.hotTextButton.showBadge();
             this.hotTextButton.getBadgeViewHelper().setBackgroundColor(getResources().getColor(R.color.badge_color_red));
@@ -1176,8 +1176,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         } else {
             this.hotTextButton.hideBadge();
         }
-        this.hotText = (StyleTextView) findViewById(R.id.mainpage_hottext_tv);
-        this.colorPicker = (ColorPicker) findViewById(R.id.emotion_color_picker);
+        this.hotText = findViewById(R.id.mainpage_hottext_tv);
+        this.colorPicker = findViewById(R.id.emotion_color_picker);
         Rect mScreenSize = new Rect();
         this.getWindowManager().getDefaultDisplay().getRectSize(mScreenSize);
         DisplayMetrics realSize = new DisplayMetrics();
@@ -1193,7 +1193,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             this.hotText.setPadding(0, 0, 0, 0);
         }
         this.emotionContainer = findViewById(R.id.mainpage_emotionText_tab_layout);
-        this.subtitleEditText = (EmotionSubtitleEditText) findViewById(R.id.emotionText_input);
+        this.subtitleEditText = findViewById(R.id.emotionText_input);
         this.shadowCover = findViewById(R.id.shadowCover);
         this.shadowCover.setOnClickListener(this);
         // The original key listener is kept so enableInput can restore it after disableInput has
@@ -1669,9 +1669,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         topToolLayout.setVisibility(View.INVISIBLE);
         textInputLayout = (RelativeLayout) LayoutInflater.from(getApplicationContext())
                 .inflate(R.layout.textmapping_input_layout, null);
-        mTextCancelButton = (AlphaTextView) textInputLayout.findViewById(R.id.text_mapping_cancel_btn);
-        mTextDoneButton = (AlphaTextView) textInputLayout.findViewById(R.id.text_mapping_finish_btn);
-        mTextMappingInputView = (EditText) textInputLayout.findViewById(R.id.text_mapping_edittext);
+        mTextCancelButton = textInputLayout.findViewById(R.id.text_mapping_cancel_btn);
+        mTextDoneButton = textInputLayout.findViewById(R.id.text_mapping_finish_btn);
+        mTextMappingInputView = textInputLayout.findViewById(R.id.text_mapping_edittext);
         // Reset so the first edit of this session triggers onEditStart exactly once.
         isInputting = false;
         if (mTextMappingInputView != null) {
@@ -2091,8 +2091,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     private void initModeScroll() {
-        modeIndicator = (ImageView) findViewById(R.id.mainpage_model_indicator);
-        horizonScroll = (HorizonScrollView) findViewById(R.id.mainpage_model_scroll);
+        modeIndicator = findViewById(R.id.mainpage_model_indicator);
+        horizonScroll = findViewById(R.id.mainpage_model_scroll);
         horizonScroll.setOnModelChangedListener(new HorizonScrollView.OnModelChangedListener() {
             @Override
             public void onModelChanged(int mode) {
@@ -3009,7 +3009,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         // The layout params are applied only on first lookup; later calls reuse the same view and
         // keep that first top margin.
         if (blackCornerToast == null) {
-            blackCornerToast = (TextView) findViewById(R.id.black_corner_toast_tv);
+            blackCornerToast = findViewById(R.id.black_corner_toast_tv);
             blackCornerToast.setLayoutParams(param);
         }
         blackCornerToast.setText(text);
@@ -5024,12 +5024,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private void showRaiseBrowLead() {
         browLeadPending = false;
         leadDialogView = (LinearLayout) LayoutInflater.from(jp.co.cyberagent.a.a.a.a).inflate(R.layout.dialog_cam3_raise_brow_layout, null);
-        GifView gifView = (GifView) leadDialogView.findViewById(R.id.lead_dialog_gifView);
+        GifView gifView = leadDialogView.findViewById(R.id.lead_dialog_gifView);
         gifView.setMovieResource(R.raw.gif_test);
         // Software layering is set on the GIF view, which draws a Movie that may not render with
         // hardware acceleration.
         gifView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        Button tryBtn = (Button) leadDialogView.findViewById(R.id.lead_dialog_try_btn);
+        Button tryBtn = leadDialogView.findViewById(R.id.lead_dialog_try_btn);
         tryBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -5043,7 +5043,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
             }
         });
-        ImageView close = (ImageView) leadDialogView.findViewById(R.id.lead_dialog_close_btn);
+        ImageView close = leadDialogView.findViewById(R.id.lead_dialog_close_btn);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
