@@ -169,7 +169,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             ActionState.clicked = 1;
             if (!AppConfig.isFirstShowFilterLead()
                     && (id != ActivityCamera3.this.frontFilterIndex || id != ActivityCamera3.this.backFilterIndex)) {
-                ActivityCamera3.this.needsRefresh = true;
+                ActivityCamera3.this.filterPicked = true;
             }
             // The filter name is looked up from the view id, so each item's id must be a valid
             // FilterRegistry index.
@@ -383,7 +383,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private String currentFilterTitle = "";
     private String currentFilterName = "";
     private boolean categoryChanged = false;
-    private boolean needsRefresh = false;
+    private boolean filterPicked = false;
     private boolean isLayoutBusy = false;
     private boolean guideShown = false;
     private boolean guideAllowed = true;
@@ -391,7 +391,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private boolean dirtyFlag = false;
     private String emotionText = "";
     private boolean mappingTipShown = false;
-    private boolean hintHidden = false;
+    private boolean triggerTipHidden = false;
     private boolean hintPending = false;
     private boolean browLeadPending = false;
     private boolean isTouchActive = false;
@@ -465,7 +465,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             CaptureState.level = 1;
             if (!AppConfig.isFirstShowFilterLead()
                     && (neighbourIndex != ActivityCamera3.this.frontFilterIndex || neighbourIndex != ActivityCamera3.this.backFilterIndex)) {
-                ActivityCamera3.this.needsRefresh = true;
+                ActivityCamera3.this.filterPicked = true;
             }
             ActionReporter2.report(1, FilterRegistry.getFilterName(neighbourIndex));
             ActivityCamera3.this.selectFilterItem(neighbourIndex, true);
@@ -487,7 +487,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             CaptureState.level = 1;
             if (!AppConfig.isFirstShowFilterLead()
                     && (neighbourIndex != ActivityCamera3.this.frontFilterIndex || neighbourIndex != ActivityCamera3.this.backFilterIndex)) {
-                ActivityCamera3.this.needsRefresh = true;
+                ActivityCamera3.this.filterPicked = true;
             }
             ActionReporter2.report(1, FilterRegistry.getFilterName(neighbourIndex));
             ActivityCamera3.this.selectFilterItem(neighbourIndex, true);
@@ -669,12 +669,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private EffectListener faceEffectListener = new EffectListener() {
         @Override
         public void onEffectEvent(EffectNode effectNode, int[] results) {
-            // hintHidden latches true on the first FaceEffect result equal to 1. Later results are
+            // triggerTipHidden latches true on the first FaceEffect result equal to 1. Later results are
             // then ignored, and other effect nodes never change it.
-            if (effectNode instanceof FaceEffect && !ActivityCamera3.this.hintHidden) {
+            if (effectNode instanceof FaceEffect && !ActivityCamera3.this.triggerTipHidden) {
                 for (int result : results) {
                     if (result == 1) {
-                        ActivityCamera3.this.hintHidden = true;
+                        ActivityCamera3.this.triggerTipHidden = true;
                         return;
                     }
                 }
@@ -1849,7 +1849,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 mappingFilter.addEffectListener(faceEffectListener);
                 if (config.getTrigger() != null) {
                     mappingTipShown = false;
-                    hintHidden = false;
+                    triggerTipHidden = false;
                     triggerTipText.setVisibility(View.GONE);
                     // Both branches choose the same string, so the trigger action does not change
                     // the tip text.
@@ -1858,7 +1858,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                             : getString(R.string.mapping_tips_open_mouse);
                     triggerTipText.setText(tip);
                 } else {
-                    hintHidden = true;
+                    triggerTipHidden = true;
                     if (!TextUtils.isEmpty(config.getName())) {
                         mappingNameText.showName(config.getName());
                         if (mappingGuideText.getVisibility() == View.VISIBLE) {
@@ -1937,7 +1937,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             }
         }
         triggerTipText.setVisibility(View.GONE);
-        hintHidden = false;
+        triggerTipHidden = false;
         // The effect cache is cleared on each release, so the next mapping loads from scratch.
         EffectCache.getInstance().clear();
         CaptureState.mappingType = 0;
@@ -2503,7 +2503,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             if (cameraState2.needsReopen(ratioMode)) {
                 cameraState2.close();
                 loadFilters(0);
-                pauseEngineForSwitch();
+                pauseEngineUntilFrame();
                 stopEngine();
                 pauseMappingFilter();
                 // The camera is reopened only after the surface has been laid out at its new size.
@@ -3187,7 +3187,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         if (!captureEmoji) {
             loadFilters(0);
         }
-        pauseEngineForSwitch();
+        pauseEngineUntilFrame();
         stopEngine();
         pauseMappingFilter();
         cameraState2.setFilterEmpty(isFilterListEmpty());
@@ -3657,7 +3657,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      */
     private void updateFaceHint(int faceCount) {
         if (faceCount > 0) {
-            if (!hintHidden) {
+            if (!triggerTipHidden) {
                 triggerTipText.setVisibility(View.VISIBLE);
             } else {
                 triggerTipText.setVisibility(View.GONE);
@@ -3777,7 +3777,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                 // The hint animation plays at most once: the flag is saved as soon as it has been
                 // shown.
                 if (!AppConfig.isFirstShowFilterLead()) {
-                    if (needsRefresh|| categoryChanged){
+                    if (filterPicked|| categoryChanged){
                         showFilterLeadAnimation();
                         AppConfig.setFirstShowFilterLead(true);
                     }
@@ -4721,7 +4721,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      
     }
 
-    private void pauseEngineForSwitch() {
+    private void pauseEngineUntilFrame() {
         if (!filterList.isEmpty()) {
             enginePaused = true;
             cameraEngine.pause();
