@@ -983,10 +983,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         touchView.setCameraLoader(cameraState2);
         touchView.setTouchDownCallback(cameraTouchCallback);
         initOrientationListener();
-        int modeIndex = getActiveFilterIndex();
-        loadFilters(modeIndex);
-        // Reports the filter name for the active mode index that was just loaded.
-        ActionReporter2.report(1, com.alterel.xcamera.ui.widget.FilterRegistry.getFilterName(modeIndex));
+        int activeFilterIndex = getActiveFilterIndex();
+        loadFilters(activeFilterIndex);
+        // Reports the filter name for the active filter index that was just loaded.
+        ActionReporter2.report(1, com.alterel.xcamera.ui.widget.FilterRegistry.getFilterName(activeFilterIndex));
     }
 
     private void initLeadViews() {
@@ -3203,14 +3203,14 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
 
         if (!captureEmoji) {
-            int filterMode = getActiveFilterIndex();
-            loadFilters(filterMode);
+            int filterIndex = getActiveFilterIndex();
+            loadFilters(filterIndex);
             // The timer only runs on the front camera, or on the back camera when a non-default
             // back mode is selected.
             if (cameraState2.isFrontCamera() || backFilterIndex != 0 ) {
                 // The timer message is skipped when the stored switch count is 3.
                 if (AppConfig.getSwitchCameraTime() != 3) {
-                    scheduleFilterNameMessage(filterMode, true);
+                    scheduleFilterNameMessage(filterIndex, true);
                 }
             }
             scrollToFilterItem(getActiveFilterIndex(), false);
@@ -4175,7 +4175,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void showFilterName(final int filterMode) {
+    private void showFilterName(final int filterIndex) {
         int currentDensityDpi = getResources().getDisplayMetrics().densityDpi;
         // Only on screens below 320 dpi is the no-face tip hidden when the filter name shows.
         if (currentDensityDpi < 320 && noFaceStub.getVisibility() == View.VISIBLE) {
@@ -4192,7 +4192,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         } else if (captureMode == 0) {
             ((RelativeLayout.LayoutParams) filterNameLayout.getLayoutParams()).topMargin = getTopLayoutHeight();
         }
-        FilterRegistry.FilterInfo filter = FilterRegistry.getFilterInfo(filterMode);
+        FilterRegistry.FilterInfo filter = FilterRegistry.getFilterInfo(filterIndex);
         filterGroupText.setText(FilterRegistry.getCategoryName(filter.category));
         filterNameLabel.showName(filter.name);
         // Set to -1 each time a filter name shows.
@@ -4212,8 +4212,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void updateBottomTab(int filterMode) {
-        int category = FilterRegistry.getFilterInfo(filterMode).category;
+    private void updateBottomTab(int filterIndex) {
+        int category = FilterRegistry.getFilterInfo(filterIndex).category;
         if (category == 1) {
             updateTabColors(com.alterel.ezzjxmastercamera.R.id.sub_bottom_tab_layout_portrait);
         } else if (category == 2) {
