@@ -12,12 +12,12 @@ public class GPUImageLookupFilter extends GPUImageFilter {
     private Bitmap lookup;
 
     /** Sets the intensity, 0 to 1. */
-    public void setLookupIntensity(float value) {
+    public void setIntensity(float value) {
         intensity = value;
     }
 
     /** Sets the lookup-table bitmap. */
-    public void setLookupBitmap(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         lookup = bitmap;
     }
 }

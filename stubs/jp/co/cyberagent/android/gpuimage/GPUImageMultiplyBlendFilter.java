@@ -11,7 +11,7 @@ public class GPUImageMultiplyBlendFilter extends GPUImageFilter {
     private Bitmap blend;
 
     /** Sets the second picture. */
-    public void setBlendBitmap(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         blend = bitmap;
     }
 }

@@ -17,7 +17,7 @@ public class GPUImageNormalBlendFilter extends GPUImageFilter {
     private Bitmap overlay;
 
     /** Sets the overlay picture. */
-    public void setBlendBitmap(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         overlay = bitmap;
     }
 

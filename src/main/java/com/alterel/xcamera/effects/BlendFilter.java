@@ -23,7 +23,7 @@ public class BlendFilter extends ShaderFilter {
     }
 
     /** Sets the picture to blend. */
-    public void setBlendBitmap(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         setInput(0, bitmap);
     }
 }

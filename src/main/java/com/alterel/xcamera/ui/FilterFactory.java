@@ -94,14 +94,14 @@ public class FilterFactory {
 			filterList.add(createSingleFilter(context, FilterType.GRAY));
 			filterList.add(new PostToneFilter());
 			VignetteBlendFilter vigTree = new VignetteBlendFilter();
-			vigTree.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/vignettes/tree.png"));
+			vigTree.setBitmap(AssetLoader.loadBitmap(context, "filters/vignettes/tree.png"));
 			filterList.add(vigTree);
 			break;
 		case UNREAL:
 			filterList.add(createSingleFilter(context, FilterType.GRAY));
 			filterList.add(new PostToneFilter());
 			VignetteBlendFilter vigUnreal = new VignetteBlendFilter();
-			vigUnreal.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/vignettes/city.png"));
+			vigUnreal.setBitmap(AssetLoader.loadBitmap(context, "filters/vignettes/city.png"));
 			filterList.add(vigUnreal);
 			break;
 		case DIAMOND:
@@ -118,7 +118,7 @@ public class FilterFactory {
 		// top of it.
 		case MOTTLED:
 			GPUImageLookupFilter mottledLut = new GPUImageLookupFilter();
-			mottledLut.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/mottled/map.png"));
+			mottledLut.setBitmap(AssetLoader.loadBitmap(context, "filters/mottled/map.png"));
 			filterList.add(mottledLut);
 			OverlayFilter mottledFilter = new OverlayFilter(context);
 			mottledFilter.setOverlayAsset("filters/mottled/overlay9_16.png");
@@ -138,20 +138,20 @@ public class FilterFactory {
 		// GPUImageNormalBlendFilter with an overlay image, in that order.
 		case SOLID:
 			GPUImageLookupFilter lut = new GPUImageLookupFilter();
-			lut.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/solid/lut.png"));
+			lut.setBitmap(AssetLoader.loadBitmap(context, "filters/solid/lut.png"));
 			filterList.add(lut);
 			GPUImageNormalBlendFilter overlay = new GPUImageNormalBlendFilter();
-			overlay.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/solid/overlay.png"));
+			overlay.setBitmap(AssetLoader.loadBitmap(context, "filters/solid/overlay.png"));
 			filterList.add(overlay);
 			break;
 		// RAINBOW reuses the fairy.png image that the FAIRY type also loads, then hard-light
 		// blends a rainbow overlay over the result.
 		case RAINBOW:
 			GPUImageLookupFilter lutRainbow = new GPUImageLookupFilter();
-			lutRainbow.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/fairy.png"));
+			lutRainbow.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/fairy.png"));
 			filterList.add(lutRainbow);
 			BlendFilter blendFilter = new BlendFilter(BlendFilter.BlendMode.BLEND_HARDLIGHT);
-			blendFilter.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/overlay/rainbow2.png"));
+			blendFilter.setBitmap(AssetLoader.loadBitmap(context, "filters/overlay/rainbow2.png"));
 			filterList.add(blendFilter);
 			break;
 		// The curve is read from an .acv asset stream before the overlay is added after it.
@@ -162,7 +162,7 @@ public class FilterFactory {
 			filterList.add(curve);
 
 			GPUImageNormalBlendFilter overlaySTAGE = new GPUImageNormalBlendFilter();
-			overlaySTAGE.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/vignettes/light.png"));
+			overlaySTAGE.setBitmap(AssetLoader.loadBitmap(context, "filters/vignettes/light.png"));
 			filterList.add(overlaySTAGE);
 			break;
 		// POSTER and BW follow the same shape: a curve from a different .acv file, then a
@@ -245,200 +245,200 @@ public class FilterFactory {
 		switch (type) {
 			case ORIGINAL:
 				GPUImageLookupFilter lutOriginal = new GPUImageLookupFilter();
-				// Several lookup types call setLookupIntensity(0.8f) before loading their image, and
-				// CAKE calls setLookupIntensity(0.6f). Types without this call keep whatever the
+				// Several lookup types call setIntensity(0.8f) before loading their image, and
+				// CAKE calls setIntensity(0.6f). Types without this call keep whatever the
 				// GPUImageLookupFilter starts with, so adding or removing the call changes only
 				// that type.
-				lutOriginal.setLookupIntensity(0.8f);
-				lutOriginal.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/original.png"));
+				lutOriginal.setIntensity(0.8f);
+				lutOriginal.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/original.png"));
 				filter = lutOriginal;
 				break;
 			case TEST:
 				// TEST uses a GPUImageMultiplyBlendFilter with a multiply overlay image, the same
 				// shape as the BLEND_MUL types further down.
 				GPUImageMultiplyBlendFilter blend = new GPUImageMultiplyBlendFilter();
-				blend.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/overlay/multiply.png"));
+				blend.setBitmap(AssetLoader.loadBitmap(context, "filters/overlay/multiply.png"));
 				filter = blend;
 				break;
 			case NATURE:
 				GPUImageLookupFilter lutNature = new GPUImageLookupFilter();
-				lutNature.setLookupIntensity(0.8f);
-				lutNature.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/nature.png"));
+				lutNature.setIntensity(0.8f);
+				lutNature.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/nature.png"));
 				filter = lutNature;
 				break;
 			case BEAUTY:
 				GPUImageLookupFilter lutBeauty = new GPUImageLookupFilter();
-				lutBeauty.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/beauty.png"));
+				lutBeauty.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/beauty.png"));
 				filter = lutBeauty;
 				break;
 			case FAIRY:
 				GPUImageLookupFilter lutFairy = new GPUImageLookupFilter();
-				lutFairy.setLookupIntensity(0.8f);
-				lutFairy.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/fairy.png"));
+				lutFairy.setIntensity(0.8f);
+				lutFairy.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/fairy.png"));
 				filter = lutFairy;
 				break;
 			case SCENT:
 				GPUImageLookupFilter lutScent = new GPUImageLookupFilter();
-				lutScent.setLookupIntensity(0.8f);
-				lutScent.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/scent.png"));
+				lutScent.setIntensity(0.8f);
+				lutScent.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/scent.png"));
 				filter = lutScent;
 				break;
 			case BABY:
 				GPUImageLookupFilter lutBaby = new GPUImageLookupFilter();
-				lutBaby.setLookupIntensity(0.8f);
-				lutBaby.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/baby.png"));
+				lutBaby.setIntensity(0.8f);
+				lutBaby.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/baby.png"));
 				filter = lutBaby;
 				break;
 			case CHILD:
 				GPUImageLookupFilter lutChild = new GPUImageLookupFilter();
-				lutChild.setLookupIntensity(0.8f);
-				lutChild.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/child.png"));
+				lutChild.setIntensity(0.8f);
+				lutChild.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/child.png"));
 				filter = lutChild;
 				break;
 			case FRESH:
 				GPUImageLookupFilter lutFresh = new GPUImageLookupFilter();
-				lutFresh.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/fresh.png"));
+				lutFresh.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/fresh.png"));
 				filter = lutFresh;
 				break;
 			case CAKE:
 				GPUImageLookupFilter lutCake = new GPUImageLookupFilter();
-				lutCake.setLookupIntensity(0.6f);
-				lutCake.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/cake.png"));
+				lutCake.setIntensity(0.6f);
+				lutCake.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/cake.png"));
 				filter = lutCake;
 				break;
 			case ALICE:
 				GPUImageLookupFilter lutAlice = new GPUImageLookupFilter();
-				lutAlice.setLookupIntensity(0.8f);
-				lutAlice.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/alice.png"));
+				lutAlice.setIntensity(0.8f);
+				lutAlice.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/alice.png"));
 				filter = lutAlice;
 				break;
 			case MUSE:
 				GPUImageLookupFilter lutMuse = new GPUImageLookupFilter();
-				lutMuse.setLookupIntensity(0.8f);
-				lutMuse.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/muse.png"));
+				lutMuse.setIntensity(0.8f);
+				lutMuse.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/muse.png"));
 				filter = lutMuse;
 				break;
 			case ALGA:
 				GPUImageLookupFilter lutAlga = new GPUImageLookupFilter();
-				lutAlga.setLookupIntensity(0.8f);
-				lutAlga.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/alga.png"));
+				lutAlga.setIntensity(0.8f);
+				lutAlga.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/alga.png"));
 				filter = lutAlga;
 				break;
 			case ICE:
 				GPUImageLookupFilter lutIce = new GPUImageLookupFilter();
-				lutIce.setLookupIntensity(0.8f);
-				lutIce.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/ice.png"));
+				lutIce.setIntensity(0.8f);
+				lutIce.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/ice.png"));
 				filter = lutIce;
 				break;
 			case BALLET:
 				GPUImageLookupFilter lutBallet = new GPUImageLookupFilter();
-				lutBallet.setLookupIntensity(0.8f);
-				lutBallet.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/ballet.png"));
+				lutBallet.setIntensity(0.8f);
+				lutBallet.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/ballet.png"));
 				filter = lutBallet;
 				break;
 			case MORN:
 				GPUImageLookupFilter lutMorn = new GPUImageLookupFilter();
-				lutMorn.setLookupIntensity(0.8f);
-				lutMorn.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/morn.png"));
+				lutMorn.setIntensity(0.8f);
+				lutMorn.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/morn.png"));
 				filter = lutMorn;
 				break;
 			case RUDDY:
 				GPUImageLookupFilter lutRuddy = new GPUImageLookupFilter();
-				lutRuddy.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/ruddy.png"));
+				lutRuddy.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/ruddy.png"));
 				filter = lutRuddy;
 				break;
 			case BLONDE:
 				GPUImageLookupFilter lutBlonde = new GPUImageLookupFilter();
-				lutBlonde.setLookupIntensity(0.8f);
-				lutBlonde.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/blonde.png"));
+				lutBlonde.setIntensity(0.8f);
+				lutBlonde.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/blonde.png"));
 				filter = lutBlonde;
 				break;
 			case PINK:
 				GPUImageLookupFilter lutPink = new GPUImageLookupFilter();
-				lutPink.setLookupIntensity(0.8f);
-				lutPink.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/pink.png"));
+				lutPink.setIntensity(0.8f);
+				lutPink.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/pink.png"));
 				filter = lutPink;
 				break;
 			case CANDY:
 				GPUImageLookupFilter lutCandy = new GPUImageLookupFilter();
-				lutCandy.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/candy.png"));
+				lutCandy.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/candy.png"));
 				filter = lutCandy;
 				break;
 			case DEW:
 				GPUImageLookupFilter lutDew = new GPUImageLookupFilter();
-				lutDew.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/dew.png"));
+				lutDew.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/dew.png"));
 				filter = lutDew;
 				break;
 			case BBQ:
 				GPUImageLookupFilter lutBbq = new GPUImageLookupFilter();
-				lutBbq.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/bbq.png"));
+				lutBbq.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/bbq.png"));
 				filter = lutBbq;
 				break;
 			case TASTY:
 				GPUImageLookupFilter lutTasty = new GPUImageLookupFilter();
-				lutTasty.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/tasty.png"));
+				lutTasty.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/tasty.png"));
 				filter = lutTasty;
 				break;
 			case SWEETY:
 				GPUImageLookupFilter lutSweety = new GPUImageLookupFilter();
-				lutSweety.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/sweety.png"));
+				lutSweety.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/sweety.png"));
 				filter = lutSweety;
 				break;
 			case LEMONADE:
 				GPUImageLookupFilter lutLemonade = new GPUImageLookupFilter();
-				lutLemonade.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/lemonade.png"));
+				lutLemonade.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/lemonade.png"));
 				filter = lutLemonade;
 				break;
 			case LANDFORM:
 				GPUImageLookupFilter lutLandform = new GPUImageLookupFilter();
-				lutLandform.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/landform.png"));
+				lutLandform.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/landform.png"));
 				filter = lutLandform;
 				break;
 			case SAKURA:
 				GPUImageLookupFilter lutSakura = new GPUImageLookupFilter();
-				lutSakura.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/sakura.png"));
+				lutSakura.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/sakura.png"));
 				filter = lutSakura;
 				break;
 			case SUNSHINE:
 				GPUImageLookupFilter lutSunshire = new GPUImageLookupFilter();
-				lutSunshire.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/sunshine.png"));
+				lutSunshire.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/sunshine.png"));
 				filter = lutSunshire;
 				break;
 			case SUMMER:
 				GPUImageLookupFilter lutSummer = new GPUImageLookupFilter();
-				lutSummer.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/summer.png"));
+				lutSummer.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/summer.png"));
 				filter = lutSummer;
 				break;
 			case CALM:
 				GPUImageLookupFilter lutCalm = new GPUImageLookupFilter();
-				lutCalm.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/calm.png"));
+				lutCalm.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/calm.png"));
 				filter = lutCalm;
 				break;
 			case SADNESS:
 				GPUImageLookupFilter lutSadness = new GPUImageLookupFilter();
-				lutSadness.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/sadness.png"));
+				lutSadness.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/sadness.png"));
 				filter = lutSadness;
 				break;
 			case YOUTH:
 				GPUImageLookupFilter lutYouth = new GPUImageLookupFilter();
-				lutYouth.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/youth.png"));
+				lutYouth.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/youth.png"));
 				filter = lutYouth;
 				break;
 			case ANCIENT:
 				GPUImageLookupFilter lutAncient = new GPUImageLookupFilter();
-				lutAncient.setLookupIntensity(0.8f);
-				lutAncient.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/ancient.png"));
+				lutAncient.setIntensity(0.8f);
+				lutAncient.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/ancient.png"));
 				filter = lutAncient;
 				break;
 			// GRAY is also pulled in by the TREE and UNREAL pipelines in createFilters.
 			case GRAY:
 				GPUImageLookupFilter lutRoyalblue = new GPUImageLookupFilter();
-				lutRoyalblue.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/gray.png"));
+				lutRoyalblue.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/gray.png"));
 				filter = lutRoyalblue;
 				break;
 			case PEACH:
 				GPUImageLookupFilter lutPeach = new GPUImageLookupFilter();
-				lutPeach.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/peach.png"));
+				lutPeach.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/peach.png"));
 				filter = lutPeach;
 				break;
 			case MONROE:
@@ -526,7 +526,7 @@ public class FilterFactory {
 				// BLUISH loads a file named overlay.png, but it goes into a GPUImageLookupFilter the
 				// same way the lookup images do.
 				GPUImageLookupFilter blueLut = new GPUImageLookupFilter();
-				blueLut.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/bluish/overlay.png"));
+				blueLut.setBitmap(AssetLoader.loadBitmap(context, "filters/bluish/overlay.png"));
 				filter = blueLut;
 				break;
 			case SLUMBER:
@@ -546,32 +546,32 @@ public class FilterFactory {
 				break;
 			case DELICACY:
 				GPUImageLookupFilter lutDelicacy = new GPUImageLookupFilter();
-				lutDelicacy.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/delicacy.png"));
+				lutDelicacy.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/delicacy.png"));
 				filter = lutDelicacy;
 				break;
 			case MELLOW:
 				GPUImageLookupFilter lutMellow = new GPUImageLookupFilter();
-				lutMellow.setLookupBitmap(AssetLoader.loadBitmap(context, "filters/lut/mellow.png"));
+				lutMellow.setBitmap(AssetLoader.loadBitmap(context, "filters/lut/mellow.png"));
 				filter = lutMellow;
 				break;
 			case BLEND_MUL_1:
 				GPUImageMultiplyBlendFilter blendMul1 = new GPUImageMultiplyBlendFilter();
-				blendMul1.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/overlay/mul_1.png"));
+				blendMul1.setBitmap(AssetLoader.loadBitmap(context, "filters/overlay/mul_1.png"));
 				filter = blendMul1;
 				break;
 			case BLEND_MUL_2:
 				GPUImageMultiplyBlendFilter blendMul2 = new GPUImageMultiplyBlendFilter();
-				blendMul2.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/overlay/mul_2.png"));
+				blendMul2.setBitmap(AssetLoader.loadBitmap(context, "filters/overlay/mul_2.png"));
 				filter = blendMul2;
 				break;
 			case BLEND_MUL_3:
 				GPUImageMultiplyBlendFilter blendMul3 = new GPUImageMultiplyBlendFilter();
-				blendMul3.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/overlay/mul_3.png"));
+				blendMul3.setBitmap(AssetLoader.loadBitmap(context, "filters/overlay/mul_3.png"));
 				filter = blendMul3;
 				break;
 			case BLEND_MUL_4:
 				GPUImageMultiplyBlendFilter blendMul4 = new GPUImageMultiplyBlendFilter();
-				blendMul4.setBlendBitmap(AssetLoader.loadBitmap(context, "filters/overlay/mul_4.png"));
+				blendMul4.setBitmap(AssetLoader.loadBitmap(context, "filters/overlay/mul_4.png"));
 				filter = blendMul4;
 				break;
 			default:

@@ -328,7 +328,7 @@ public class FilterPipelineThread extends Thread {
         // so later ones draw over earlier ones.
         if (overlayBitmap != null) {
             GPUImageNormalBlendFilter filter = new GPUImageNormalBlendFilter();
-            filter.setBlendBitmap(overlayBitmap);
+            filter.setBitmap(overlayBitmap);
             filterChain.addFilter(filter);
         }
 

@@ -282,7 +282,7 @@ public class VideoPlayThread extends Thread implements
 
         if (frameBitmap != null) {
             GPUImageNormalBlendFilter bitmapFilter = new GPUImageNormalBlendFilter();
-            bitmapFilter.setBlendBitmap(frameBitmap);
+            bitmapFilter.setBitmap(frameBitmap);
             filterChain.addFilter(bitmapFilter);
         }
 

@@ -2852,7 +2852,7 @@ public class PictureEditFragment extends BaseFragment implements View.OnClickLis
                     // Decorations are drawn through an overlay filter during capture, and the save
                     // callback removes it afterwards.
                     GPUImageNormalBlendFilter overlay = new GPUImageNormalBlendFilter();
-                    overlay.setBlendBitmap(bitmap);
+                    overlay.setBitmap(bitmap);
                     filterRenderer.addFilter(overlay);
                     decorationFilter = overlay;
                 }
