@@ -339,7 +339,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     boolean keyboardUp;
     private GPUImage cameraManager;
     private GPUImageRenderer renderHandler;
-    private CameraEventListener cameraState2;
+    private CameraEventListener cameraLoader;
     private CameraController cameraEngine;
     private GLSurfaceView glSurfaceView;
     private FocusImageView focusImageView;
@@ -969,9 +969,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         cameraManager.setGLSurfaceView(surfaceView);
         renderHandler.setFrameBufferHelper(jp.co.cyberagent.android.gpuimage.FrameBufferHelper.SHARED);
         // The activity registers itself for both renderer callback interfaces it implements.
-        renderHandler.setEventListener((GPUImageRenderer.EventListener) this);
-        renderHandler.setSurfaceSizeListener((GPUImageRenderer.SurfaceSizeListener) this);
-        cameraState2 = new CameraEventListener(this, cameraManager, this);
+        renderHandler.setEventListener(this);
+        renderHandler.setSurfaceSizeListener(this);
+        cameraLoader = new CameraEventListener(this, cameraManager, this);
         switchCameraButton = findViewById(R.id.img_switch_camera);
         switchCameraButton.setOnClickListener(this);
         // Switching cameras needs both a front and a back camera; with either missing the switch
@@ -980,7 +980,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             switchCameraButton.setVisibility(View.GONE);
         }
         touchView = findViewById(R.id.touch_view);
-        touchView.setCameraLoader(cameraState2);
+        touchView.setCameraLoader(cameraLoader);
         touchView.setTouchCallback(cameraTouchCallback);
         initOrientationListener();
         int activeFilterIndex = getActiveFilterIndex();
@@ -1550,7 +1550,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             // The camera state is captured only once, when the first effect is applied after a
             // reset, so switching between effects keeps the state from before any effect.
             if (this.mappingCameraId == -1) {
-                this.mappingCameraId = this.cameraState2.openCameraId;
+                this.mappingCameraId = this.cameraLoader.openCameraId;
             }
             // effectSwitched becomes true only when one effect replaces a different one; applying
             // the first effect, or the same key again, leaves it false.
@@ -1922,7 +1922,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         noFaceVisibility = View.GONE;
         // This condition reduces to filterChosenInMapping alone.
         if (!effectSwitched && filterChosenInMapping || effectSwitched && filterChosenInMapping) {
-            if (cameraState2.isFrontCamera()) {
+            if (cameraLoader.isFrontCamera()) {
                 frontFilterIndex = mappingFilterIndex;
             } else {
                 backFilterIndex = mappingFilterIndex;
@@ -1930,7 +1930,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             currentFilterIndex = mappingFilterIndex;
         } else {
             selectCategoryTab(getActiveFilterIndex());
-            if (cameraState2.isFrontCamera()) {
+            if (cameraLoader.isFrontCamera()) {
                 frontFilterIndex = currentFilterIndex;
             } else {
                 backFilterIndex = currentFilterIndex;
@@ -2025,12 +2025,12 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private void restartCamera(boolean reopen) {
         // Skipped on the first resume; after that, a camera that is closed is restarted with the
         // saved facing and flash state, and only otherwise does reopen force a reopen.
-        if (!isFirstResume && !cameraState2.isCameraOpened()) {
-            AppConfig.setCameraId(cameraState2.getCurrentCameraId());
+        if (!isFirstResume && !cameraLoader.isCameraOpened()) {
+            AppConfig.setCameraId(cameraLoader.getCurrentCameraId());
             updateLightSetting();
-            cameraState2.open(ratioMode, isFilterListEmpty());
+            cameraLoader.open(ratioMode, isFilterListEmpty());
         } else if (reopen) {
-            cameraState2.reopenCamera();
+            cameraLoader.reopenCamera();
             applyFilterFrame(isFilterListEmpty(), null, true);
         }
         // Cleared after the first call, so later resumes can take the restart path.
@@ -2202,9 +2202,9 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     }
 
     private void updateLightSetting() {
-        cameraState2.updateFilterEmpty(isFilterListEmpty());
+        cameraLoader.updateFilterEmpty(isFilterListEmpty());
         // Without flash support the light control is hidden instead of showing an on/off state.
-        if (cameraState2.isFlashSupported()) {
+        if (cameraLoader.isFlashSupported()) {
             if (lightOn) {
                 lightButton.setImageResource(R.drawable.mainpage_setting_light_on);
             } else {
@@ -2229,7 +2229,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     , Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, 1, false);
         } else {
-            if (cameraState2.isCameraOpened()) {
+            if (cameraLoader.isCameraOpened()) {
                 AppConfig.setIsCameraOpenForLoadingPage(true);
                 updateLightSetting();
             } else {
@@ -2237,7 +2237,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     startPermissionActivity(new String[]{Manifest.permission.CAMERA}, 2, true);
                 }
             }
-            reportPermissionStatus(1, cameraState2.hasCameraPermission(), false, permissionRequester.hasStoragePermission());
+            reportPermissionStatus(1, cameraLoader.hasCameraPermission(), false, permissionRequester.hasStoragePermission());
         }
     }
 
@@ -2259,7 +2259,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         AppLog.debug("activityCamera3 -> ", "onPause");
-        cameraState2.close();
+        cameraLoader.close();
         pauseEngine();
 
         // The animator is only cancelled while the countdown is showing, since it runs only then.
@@ -2458,7 +2458,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
      * below has run.
      */
     private void applyPreviewLayout(int mode, boolean limitMaxDivider) {
-        if (cameraState2.getCamera() != null) {
+        if (cameraLoader.getCamera() != null) {
             isLayoutBusy = true;
             int availableWidth = ScreenUtil.getScreenWidth(getApplicationContext());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -2500,8 +2500,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             }
 
             // The camera has to be reopened for this ratio: restart once the preview is laid out again
-            if (cameraState2.needsReopen(ratioMode)) {
-                cameraState2.close();
+            if (cameraLoader.needsReopen(ratioMode)) {
+                cameraLoader.close();
                 loadFilters(0);
                 pauseEngineUntilFrame();
                 stopEngine();
@@ -2516,7 +2516,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                             @Override
                             public void run() {
                                 if (ActivityCamera3.this.isActivityResumed()) {
-                                    cameraState2.open(ratioMode, isFilterListEmpty());
+                                    cameraLoader.open(ratioMode, isFilterListEmpty());
                                     loadFilters(getActiveFilterIndex());
                                 }
                                 isLayoutBusy = false;
@@ -2525,7 +2525,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                     }
                 });
             } else {
-                cameraState2.setRatioMode(ratioMode);
+                cameraLoader.setRatioMode(ratioMode);
                 renderHandler.addNextSurfaceSizeListener(new GPUImageRenderer.SurfaceSizeListener() {
                     @Override
                     public void onSurfaceSizeChanged(int left, int top, int right, int bottom) {
@@ -2589,7 +2589,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             case R.id.mainpage_setting_light:
                 // The flash state flips only when the camera reports a flash; otherwise the click
                 // does nothing and nothing is reported.
-                if (this.cameraState2.isFlashSupported()) {
+                if (this.cameraLoader.isFlashSupported()) {
                     this.lightOn = !this.lightOn;
                     this.lightButton.setImageResource(lightOn ? R.drawable.mainpage_setting_light_on : R.drawable.mainpage_setting_light_off);
                     CaptureReporter.report((captureMode != 0) ? (byte) 2 : (byte) 1, (byte) 2);
@@ -3190,8 +3190,8 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         pauseEngineUntilFrame();
         stopEngine();
         pauseMappingFilter();
-        cameraState2.switchCamera(isFilterListEmpty());
-        if(cameraState2.isFlashSupported()){
+        cameraLoader.switchCamera(isFilterListEmpty());
+        if(cameraLoader.isFlashSupported()){
             lightSettingLayout.setVisibility(View.VISIBLE);
             if(lightOn){
                 lightButton.setImageResource(R.drawable.mainpage_setting_light_on);
@@ -3207,7 +3207,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             loadFilters(filterIndex);
             // The timer only runs on the front camera, or on the back camera when a non-default
             // back mode is selected.
-            if (cameraState2.isFrontCamera() || backFilterIndex != 0 ) {
+            if (cameraLoader.isFrontCamera() || backFilterIndex != 0 ) {
                 // The timer message is skipped when the stored switch count is 3.
                 if (AppConfig.getSwitchCameraTime() != 3) {
                     scheduleFilterNameMessage(filterIndex, true);
@@ -3315,7 +3315,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private void checkPermissionsAndStart() {
         List<String> permissionsToRequest = new ArrayList<>();
         boolean hasCameraPermission = true;
-        if (!cameraState2.hasCameraPermission()) {
+        if (!cameraLoader.hasCameraPermission()) {
             permissionsToRequest.add(Manifest.permission.CAMERA);
             hasCameraPermission = false;
         }
@@ -3335,7 +3335,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             this.startPermissionActivity(permissions, 3, true);
         } else {
             if(lightOn){
-                cameraState2.setTorch(true);
+                cameraLoader.setTorch(true);
                 // With the light on, the camera is marked running and the capture waits one
                 // second; if the screen is no longer resumed by then, the running flag is cleared
                 // and nothing is captured.
@@ -3345,7 +3345,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                         // The check runs after the delay because the activity may have been paused
                         // during the wait.
                         if (!isActivityResumed()) {
-                            cameraState2.setTorch(false);
+                            cameraLoader.setTorch(false);
                         } else {
                             startCapture();
                         }
@@ -3397,13 +3397,13 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                                 ActivityCamera3.this.cameraEngine.resumePreview();
                                 new EditReporter().report(1);
                                 if (ActivityCamera3.this.lightOn) {
-                                    ActivityCamera3.this.cameraState2.setTorch(false);
+                                    ActivityCamera3.this.cameraLoader.setTorch(false);
                                 }
                                 // A successful capture waits 200 ms before finishing the capture,
                                 // after the editor has been opened and the preview resumed.
                                 delay = 200;
                             } else if (ActivityCamera3.this.lightOn) {
-                                ActivityCamera3.this.cameraState2.setTorch(false);
+                                ActivityCamera3.this.cameraLoader.setTorch(false);
                             }
 
                             glSurfaceView.postDelayed(new Runnable() {
@@ -3446,7 +3446,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         CaptureState.captureType = captureType;
         CaptureState.captureSource = 1;
         CaptureState.filterName = FilterRegistry.getFilterName(currentFilterIndex);
-        CaptureState.cameraFacing = cameraState2.isFrontCamera() ? 1 : 2;
+        CaptureState.cameraFacing = cameraLoader.isFrontCamera() ? 1 : 2;
         // Input state is 0 for empty, 1 for unchanged and 2 for edited subtitle text.
         int inputState = isInputEmpty() ? 0 : (isInputUnchanged() ? 1 : 2);
         CaptureState.inputState = inputState;
@@ -3464,7 +3464,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private void openGallery() {
         List<String> permissionsToRequest = new ArrayList<>();
         boolean hasCameraPermission = true;
-        if (!cameraState2.hasCameraPermission()) {
+        if (!cameraLoader.hasCameraPermission()) {
             permissionsToRequest.add(Manifest.permission.CAMERA);
             hasCameraPermission = false;
         }
@@ -3563,7 +3563,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         AppLog.debug("activityCamera3 -> ", "onSurfaceChanged");
         // The aspect ratio is width over height; a 1080 by 1920 surface gives 0.5625.
         jp.co.cyberagent.android.gpuimage.SurfaceAspect.setAspectAndScale(width * 1.0f / height, 1.0f);
-        cameraState2.refreshState();
+        cameraLoader.refreshState();
     }
 
     @Override
@@ -4112,7 +4112,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
             }
 
             mappingFilterIndex = id;
-        } else if (cameraState2.isFrontCamera()) {
+        } else if (cameraLoader.isFrontCamera()) {
             frontFilterIndex = id;
             AppConfig.setFrontFilterId(frontFilterIndex);
         } else {
@@ -4395,7 +4395,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         boolean hasCamera = true;
         boolean hasAudio = true;
         boolean hasStorage = true;
-        if (!cameraState2.hasCameraPermission()) {
+        if (!cameraLoader.hasCameraPermission()) {
             hasCamera = false;
             missingPermissions.add(Manifest.permission.CAMERA);
         }
@@ -4558,7 +4558,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
                             bottomHidden = false;
                         } else {
                             if (lightOn) {
-                                cameraState2.setTorch(true);
+                                cameraLoader.setTorch(true);
                             }
                             if (bottomPanel.getVisibility() == View.VISIBLE) {
                                 // The filter bar's screen Y is cached on first use. If it is still
@@ -4666,7 +4666,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
         shutterButton.setProgress(0F);
         bottomHidden = false;
         if (lightOn) {
-            cameraState2.setTorch(false);
+            cameraLoader.setTorch(false);
         }
         applyFilterFrame(isFilterListEmpty(), null, true);
     }
@@ -4674,10 +4674,10 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private void applyFilterFrame(boolean reset, GPUImageRenderer.FrameSizeCallback callback, boolean switchFilters) {
         // Without camera permission no filter is available, so the frame request is skipped. The
         // callback is then never invoked.
-        if (!cameraState2.hasCameraPermission()) {
+        if (!cameraLoader.hasCameraPermission()) {
             return ;
         }
-        jp.co.cyberagent.android.gpuimage.FrameBufferHelper filter = cameraState2.getFrameBufferHelper();
+        jp.co.cyberagent.android.gpuimage.FrameBufferHelper filter = cameraLoader.getFrameBufferHelper();
         if (filter != null) {
             int frameBuffer = reset ? filter.getFrameBuffer(renderHandler.getImageTextureId(), renderHandler.getOffsetX(), renderHandler.getOffsetY(), switchFilters) : filter.getFrameBuffer(renderHandler.getImageTextureId());
             renderHandler.setFrameBuffer(frameBuffer, callback);
@@ -4687,7 +4687,7 @@ public class ActivityCamera3 extends BaseActivity implements View.OnClickListene
     private int getActiveFilterIndex() {
         // While a mapping filter exists its own index is used. Otherwise the index depends on the
         // current camera facing.
-        return mappingFilter != null ? mappingFilterIndex : (cameraState2.isFrontCamera() ? frontFilterIndex : backFilterIndex);
+        return mappingFilter != null ? mappingFilterIndex : (cameraLoader.isFrontCamera() ? frontFilterIndex : backFilterIndex);
     }
 
     private int[] measureView(View view) {

@@ -461,7 +461,7 @@ public class ActivityCamera3Test {
     }
 
     private Camera device() {
-        return ReflectionHelpers.callInstanceMethod(field("cameraState2"), "getCamera");
+        return ReflectionHelpers.callInstanceMethod(field("cameraLoader"), "getCamera");
     }
 
     private CameraController engine() {
